@@ -1,0 +1,30 @@
+package com.soldelio.generated.callback;
+
+import bindingadapters.TextViewBindings;
+
+/**
+ * Forwards text changes to one shared listener with a fixed source id, so one handler can serve
+ * several fields.
+ */
+public final class OnTextChanged implements TextViewBindings.TextChangeListener {
+
+    final Listener mListener;
+    final int mSourceId ;
+
+    public OnTextChanged(Listener listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Arguments pass through unchanged, so start, before and count keep the TextWatcher
+        // meanings.
+        mListener._internalCallbackOnTextChanged(mSourceId , s, start, before, count);
+    }
+
+    public interface Listener {
+        void _internalCallbackOnTextChanged(int sourceId , CharSequence s, int start, int before, int count);
+    }
+}

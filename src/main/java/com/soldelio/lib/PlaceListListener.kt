@@ -1,0 +1,11 @@
+package com.soldelio.lib
+
+import com.soldelio.data.place.Place
+
+/**
+ * Receives a list of places, which may be null, or an error signal.
+ */
+interface PlaceListListener {
+    fun onPlaceListObtained(places: List<Place>?)
+    fun onError()
+}

@@ -1,0 +1,43 @@
+package com.soldelio.lib;
+
+import dagger.android.DispatchingAndroidInjector;
+
+import injection.InstanceInjector;
+import provision.InstanceProvider;
+
+/**
+ * Fills the activity injector field of a SoldelioApp from a provider after the app object already
+ * exists.
+ */
+public final class SoldelioApp_MembersInjector implements InstanceInjector {
+  private final InstanceProvider
+      activityDispatchingAndroidInjectorProvider;
+
+  public SoldelioApp_MembersInjector(
+      InstanceProvider activityDispatchingAndroidInjectorProvider) {
+    this.activityDispatchingAndroidInjectorProvider = activityDispatchingAndroidInjectorProvider;
+  }
+
+  public static InstanceInjector create(
+      InstanceProvider activityDispatchingAndroidInjectorProvider) {
+    return new SoldelioApp_MembersInjector(activityDispatchingAndroidInjectorProvider);
+  }
+
+  public void injectMembers(Object instance) {
+    // The untyped entry point casts, so passing any other object throws ClassCastException.
+    injectMembers((SoldelioApp) instance);
+  }
+
+  public void injectMembers(SoldelioApp instance) {
+    // The provider is queried on every injection, so each call stores whatever instance it returns
+    // at that moment.
+    injectActivityDispatchingAndroidInjector(
+        instance, (DispatchingAndroidInjector) activityDispatchingAndroidInjectorProvider.get());
+  }
+
+  public static void injectActivityDispatchingAndroidInjector(SoldelioApp instance,
+      DispatchingAndroidInjector activityDispatchingAndroidInjector) {
+    // Writes the field directly, so it must stay visible from this package and must not be final.
+    instance.activityDispatchingAndroidInjector = activityDispatchingAndroidInjector;
+  }
+}

@@ -1,0 +1,52 @@
+package com.soldelio.lib
+
+import android.content.Context
+import android.provider.Settings
+import android.speech.tts.TextToSpeech
+
+import ah.i_2
+
+import com.google.common.base.Preconditions
+
+import org.jdeferred2.Promise
+
+class StandardSpeechMonitorBuilder {
+    internal var tts: TextToSpeech
+    internal var ttsPackageName: String
+
+    constructor(tts: TextToSpeech, ttsPackageName: String) {
+        this.tts = tts
+        this.ttsPackageName = ttsPackageName
+    }
+
+    /**
+     * Resolves with a monitor over the given engine, plus the system default engine when
+     * ttsPackageName is a different package.
+     */
+    fun build(context: Context): Promise<SpeechUsageMonitor, Any, Any> {
+        tts = Preconditions.checkNotNull(tts)
+        val ttsList = ArrayList<TextToSpeech>()
+        ttsList.add(tts)
+        val defaultEnginePackage = Settings.Secure.getString(context.contentResolver, "tts_default_synth")
+        val deferredSpeechUsageMonitor = i_2<SpeechUsageMonitor, Any, Any>()
+        // When the given engine already is the default, a second instance would be polled twice.
+        if (ttsPackageName != defaultEnginePackage) {
+            ttsList.add(TextToSpeech(context) { it ->
+                if (it == TextToSpeech.ERROR) {
+                    // The default engine was appended last, so dropping the last entry removes
+                    // exactly the failed one before the monitor copies the list.
+                    ttsList.removeAt(ttsList.size - 1)
+                }
+                // The promise resolves only after the extra engine's init callback, successful or
+                // not.
+                deferredSpeechUsageMonitor.i(SpeechUsageMonitor(ttsList))
+            })
+        } else {
+            deferredSpeechUsageMonitor.i(SpeechUsageMonitor(ttsList))
+        }
+
+        val promise = deferredSpeechUsageMonitor.f()
+        return promise
+
+    }
+}

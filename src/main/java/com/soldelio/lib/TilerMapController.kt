@@ -1,0 +1,850 @@
+package com.soldelio.lib
+
+import android.Manifest
+import android.app.PendingIntent
+import android.content.Context
+import android.content.pm.PackageManager
+import android.graphics.Color
+import android.location.Location
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.AdapterView
+import android.widget.ArrayAdapter
+import android.widget.ImageButton
+import android.widget.Spinner
+import android.widget.TextView
+
+import androidx.core.content.ContextCompat
+
+import cc.b_2
+
+import com.soldelio.R
+import com.soldelio.data.InnerFloor
+import com.soldelio.data.place.Place
+import com.soldelio.data.routing.LzLocation
+import com.soldelio.data.routing.PointLocation
+import com.soldelio.data.routing.RoutingStep
+import com.soldelio.lib.map.PlaceToTilerMarkerAdapter
+import com.soldelio.lib.routing.Router
+import com.soldelio.network.ConnectionsManager
+import com.soldelio.network.LzFirebaseApi
+import com.soldelio.ui.BaseLzActivity
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.FeatureCollection
+import com.mapbox.geojson.LineString
+import com.mapbox.geojson.Point
+import com.mapbox.mapboxsdk.camera.CameraPosition
+import com.mapbox.mapboxsdk.camera.CameraUpdate
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory
+import com.mapbox.mapboxsdk.geometry.LatLng
+import com.mapbox.mapboxsdk.geometry.LatLngBounds
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions
+import com.mapbox.mapboxsdk.location.LocationComponentOptions
+import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.MapboxMap
+import com.mapbox.mapboxsdk.style.layers.FillLayer
+import com.mapbox.mapboxsdk.style.layers.LineLayer
+import com.mapbox.mapboxsdk.style.layers.PropertyFactory
+import com.mapbox.mapboxsdk.style.layers.SymbolLayer
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
+
+import ge.q_2
+
+import ic.c_2
+import ic.d_2
+import ic.h_2
+
+import io.reactivex.rxjava3.disposables.Disposable
+
+import kotlin.properties.Delegates
+
+import nz.co.trademe.mapme.annotations.MarkerAnnotation
+
+import pc.a_2
+
+class TilerMapController(
+    context: Context,
+    private val mapBox: MapboxMap,
+    private val mapView: MapView,
+    floorSelector: Spinner,
+    currentLocation: ImageButton
+) {
+    var onFloorSelectionChangeListener: FloorSelectionChangeListener? = null
+    private val context: Context? by b_2.a(context)
+    private var lastLocation: Location? = null
+    private var floors: List<InnerFloor> = emptyList()
+    private val floorSelector: Spinner? by b_2.a(floorSelector)
+    private val locationButton: ImageButton? by b_2.a(currentLocation)
+    private val handler: Handler = Handler(Looper.getMainLooper())
+    private val layersBaseFilters: MutableMap<String, a_2> = mutableMapOf()
+    var currentFloor: FloorSelection? = null
+    private var locationSubscription: Disposable? = null
+    private var mapPlace: Place? = null
+    private var showIndoorMaps: Boolean = false
+    private var lzApi: LzFirebaseApi? = null
+    private var connectionsManager: ConnectionsManager? = null
+
+    private val locationStreamListener = object : LocationStreamListener {
+        override fun onLocationStreamObtained(stream: q_2<LzLocation>) {
+            locationSubscription?.dispose()
+            locationSubscription = stream.I(fe.b_2.e())
+                .q { loc ->
+                    !loc.latitude.isNaN() && !loc.longitude.isNaN()
+                }
+                .b0 { location ->
+                    lastLocation = location
+                    mapBox.G {
+                        mapBox.locationComponent.u(location)
+                        updateUserDotVisibility(location)
+                    }
+                }
+        }
+    }
+
+    // No-op engine: user positions are pushed to the location component from the location stream.
+    private class CustomLocationEngine : c_2 {
+        override fun getLastLocation(callback: d_2) {
+
+        }
+
+        override fun removeLocationUpdates(callback: d_2) {
+
+        }
+
+        override fun requestLocationUpdates(request: h_2, callback: d_2, looper: Looper?) {
+
+        }
+
+        fun removeLocationUpdates(pendingIntent: PendingIntent?) {
+
+        }
+
+        fun requestLocationUpdates(request: h_2, pendingIntent: PendingIntent?) {
+
+        }
+    }
+
+    var placeToMarkerAdapter: PlaceToTilerMarkerAdapter? by Delegates.observable(
+        null as PlaceToTilerMarkerAdapter?
+    ) { _, old, adapter ->
+        old?.clear()
+        adapter?.attach(mapView, mapBox)
+        adapter?.notifyDataSetChanged()
+    }
+    fun setRouter(router: Router?) {
+        this.router = router
+    }
+    private var breakpointLayerID = ""
+    val levelFilters: MutableMap<String, a_2> = mutableMapOf()
+    private var router: Router? = null
+
+    private fun drawIndoorMap(floorID: String) {
+        val style = mapBox.F() ?: return
+        val currentFloorSteps = listOfNotNull(
+            floors.firstOrNull { it.id == floorID }?.id,
+            floors.firstOrNull { it.id == floorID }?.baseFloor
+            ).toMutableList()
+
+        val currentPlaceIds = mutableListOf(mapPlace?.id ?: "-")
+        router?.let { router ->
+            router.getNextFloorsAndPlaces().filter {
+                it.second != currentPlaceIds.last()
+            }.forEach { floor ->
+                currentPlaceIds.add(floor.second)
+                currentFloorSteps.add(floor.first)
+            }
+        }
+
+
+        val currentFloor = floors.firstOrNull { it.id == floorID }
+
+        val isPlaceFilterEqualIDFilters = currentFloorSteps.map { a_2.e(a_2.f("floor_key"), a_2.p(it)) } + a_2.f("public_place" )// lz place -> lz floors filter
+
+        val filterLargePlaces = a_2.c(*isPlaceFilterEqualIDFilters.toTypedArray()) // lz place -> lz floors filter
+
+
+        val isSubPlaceFilters = currentPlaceIds.map { a_2.v(a_2.f("is_subplace"), a_2.p(it)) }
+        val isSubPlaceFiltersAny = a_2.b(*isSubPlaceFilters.toTypedArray())
+        val isFloorFilter = a_2.e(a_2.f("show_in_floor"), a_2.p(currentFloor?.id ?: "")) //lz place filter, shall always belong to an lz floor
+        val filterSmallPlacesInThisFloor = a_2.c(isSubPlaceFiltersAny, isFloorFilter)
+
+
+        val filter = a_2.b(  //lz filter
+            filterLargePlaces, filterSmallPlacesInThisFloor
+        )
+
+        val layerList = style.layers
+        for (layer in layerList) {
+            if (layer.id.startsWith(INDOOR_PREFIX_LAYER)) {
+                when (layer) {
+                    is FillLayer -> layer.i(
+                        a_2.b(
+                            layersBaseFilters[layer.id],
+                            filter
+                        )
+                    )
+                    is LineLayer -> layer.i(
+                        a_2.b(
+                            layersBaseFilters[layer.id],
+                            filter
+                        )
+                    )
+                    is SymbolLayer -> layer.i(
+                        a_2.b(
+                            layersBaseFilters[layer.id],
+                            filter
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    private fun getBreakpointLayerID(): String {
+        if (breakpointLayerID == "") {
+            //Add a breakpoint layer. aka id = breakpoint.
+            mapBox.F()?.c(FillLayer("breakpoint", ""))
+            breakpointLayerID = "breakpoint"
+        }
+        return breakpointLayerID
+    }
+
+    private fun getLatLngBounds(
+        otherLocations: List<LatLng>,
+        userLocation: LatLng?,
+        minDiagonalDistance: Double = 0.0,
+        userIsOnPlace: Boolean = false
+    ): LatLngBounds? {
+        fun getOppositeToUser(userLocation: LatLng, position: LatLng): LatLng {
+            val lat = 2 * userLocation.latitude - position.latitude
+            val long = 2 * userLocation.longitude - position.longitude
+            return LatLng(lat, long)
+        }
+
+        val positions = otherLocations.toMutableList()
+        if (positions.isEmpty()) {
+            return null
+        }
+
+
+        if (userLocation != null) {
+            // center of the locations, or the unique location
+            val centerLocations = if (positions.size > 1) {
+                val bounds = LatLngBounds.Builder().apply {
+                    positions.forEach { b(it) }
+                }.a()
+                bounds.center
+            } else positions.first()
+            if (centerLocations.distanceTo(userLocation) < MAX_INCLUDE_USER_POSITION_DISTANCE_M || userIsOnPlace){
+                //if we include the user pos, we also add every position mirrored around the user
+                positions.addAll(
+                    positions.map { position -> getOppositeToUser(userLocation, position) }
+                )
+                positions.add(userLocation)
+            }
+        }
+
+
+        val bounds = LatLngBounds.Builder().apply {
+            positions.forEach {
+                b(it)
+            }
+        }
+
+        return if (positions.size > 1) bounds.a() else null
+    }
+
+    fun goToLatLng(lat: Double, lng: Double, zoom: Double = 15.0) {
+        mapBox.f0(
+            CameraPosition.Builder()
+                .d(LatLng(lat, lng))
+                .f(zoom)
+                .b()
+        )
+    }
+
+    private fun isCurrentFloor(currentFloor: FloorSelection?, floor: String?): Boolean {
+        return if (currentFloor == null) {
+            false
+        } else {
+            when (currentFloor){
+                is FloorSelection.Single -> {
+                    floor == currentFloor.id
+                }
+                FloorSelection.All -> floor == null
+            }
+        }
+    }
+
+    private fun setBreakpointLayerID(breakpointLayerID: String) {
+        if(this.breakpointLayerID != "breakpoint") throw AssertionError("This value cna only be equal to 'breakpoint'")
+        this.breakpointLayerID = breakpointLayerID
+    }
+
+    internal fun setFloor(floorSelection: FloorSelection?) {
+        currentFloor = floorSelection
+        lastLocation?.let {
+            updateUserDotVisibility(it)
+        }
+        placeToMarkerAdapter?.setFloorSelection(floorSelection)
+        if (floorSelection is FloorSelection.Single && showIndoorMaps) {
+            drawIndoorMap(floorSelection.id)
+        } else {
+                drawIndoorMap("")
+        }
+
+        onFloorSelectionChangeListener?.onFloorSelectionChange(floorSelection)
+    }
+
+    private fun setLevelFilters(floorId: String) {
+        if (floorId == "") {
+            levelFilters.remove("route_next_steps")
+            levelFilters.remove("route_prev_steps")
+            levelFilters.remove("route_current_steps")
+            return
+        } else {
+            levelFilters["route_next_steps"] = a_2.i(
+                a_2.p(floorId),
+                a_2.f("floors")
+            )
+            levelFilters["route_prev_steps"] = a_2.i(
+                a_2.p(floorId),
+                a_2.f("floors")
+            )
+            levelFilters["route_current_steps"] = a_2.i(
+                a_2.p(floorId),
+                a_2.f("floors")
+            )
+        }
+
+    }
+
+    private fun updateMapVisibility(place: Place) {
+        val zoomLevel = mapBox.u().zoom
+        if (zoomLevel >= 13) {
+            floorSelector?.visibility = if (place.innerFloors.isNotEmpty()) View.VISIBLE else View.GONE
+            //find the place in our places and remove it, so the indoor map is shown instead of its marker.
+
+            placeToMarkerAdapter?.apply {
+                if (!this.places.any{ it.id == place.id}) return@apply //place not among the markers, so skip
+                if (! place.showIndoorMaps) return@apply //this place has no indoor map, so keep its marker
+
+                places = places.filter { it.id != place.id }
+
+                //force set the floor, so the indoor map content and the floor selector get updated.
+                currentFloor?.let { setFloor(it) }
+
+            }
+            updateUserDotVisibility(lastLocation)
+
+        } else {
+            floorSelector?.visibility = View.GONE
+            updateUserDotVisibility(null)
+            placeToMarkerAdapter?.apply {
+               if (places.any{ it.id == place.id}) return@apply //this place already in
+
+                places += place
+           }
+        }
+    }
+
+    internal fun updateUserDotVisibility(location: Location?) {
+
+        val locationPlugin = mapBox.locationComponent
+        val context = context ?: return
+        val authManager = SoldelioUtils(context)
+        if (authManager.checkLocationPermission() && location != null) {
+            //inside the map place, with the floor selector shown, only show the dot on the user's floor.
+
+            var activated = true
+            if (location is LzLocation){
+                if (mapPlace?.containsLatLng(location.toLatLng()) == true){
+                    if (floorSelector?.let { it.visibility != View.GONE } == true){
+                        if (location.floor != null){
+                            activated = (currentFloor as? FloorSelection.Single)?.id == location.floor
+                        }
+                    }
+                }
+            }
+
+            locationPlugin.N(activated)
+        }
+    }
+
+    fun activateLocationUpdates(lzActivity: BaseLzActivity) {
+        lzActivity.requestLocationStream(locationStreamListener)
+    }
+
+    fun cancelConnections() {
+        placeToMarkerAdapter?.cancelConnections()
+    }
+
+    var selectedPlace: Place?
+        get() = placeToMarkerAdapter?.selectedPlace
+        set(value) {
+            placeToMarkerAdapter?.selectedPlace = value
+        }
+
+    fun centerOnPlace(place: Place) {
+        mapBox.f0(
+            CameraPosition.Builder()
+                .d(
+                    LatLng(place.latitude, place.longitude)
+                )
+                .f(18.0)
+                .b()
+        )
+    }
+
+    fun clear() {
+        placeToMarkerAdapter?.clear()
+    }
+
+    fun deactivateLocationUpdates() {
+        locationSubscription?.dispose()
+        locationSubscription = null
+    }
+
+    fun goToLocation(location: Location) {
+        // if location is an lz location, we select its floor
+        if (location is LzLocation) {
+            if (location.floor != null) {
+                setFloor(
+                    FloorSelection.Single(
+                        place = location.building!!,
+                        floor = location.floor!!
+                    )
+                )
+                lastLocation = location
+            }
+        }
+        mapBox.f0(
+            CameraPosition.Builder()
+                .d(
+                    LatLng(location.latitude, location.longitude)
+                )
+                .f(22.0)
+                .b()
+        )
+    }
+
+    fun setBaseFilters() {
+        val style = mapBox.F() ?: return
+        for (layer in style.layers
+            .filter {
+                it.id.startsWith(INDOOR_PREFIX_LAYER)
+            }
+        ) {
+            when (layer) {
+                is FillLayer -> layersBaseFilters[layer.id] =
+                    layer.filter ?: a_2.u(
+                        a_2.p(""),
+                        ""
+                    )
+                is LineLayer -> layersBaseFilters[layer.id] =
+                    layer.filter ?: a_2.u(
+                        a_2.p(""),
+                        ""
+                    )
+                is SymbolLayer -> layersBaseFilters[layer.id] =
+                    layer.filter ?: a_2.u(
+                        a_2.p(""),
+                        ""
+                    )
+            }
+        }
+    }
+
+    fun setButtons() {
+        // set listener to go to last location
+        locationButton?.setOnClickListener {
+            lastLocation?.let {
+                goToLocation(it)
+            }
+        }
+    }
+
+    fun setFloorSelection(floorSelection: FloorSelection) {
+        if (floorSelection is FloorSelection.Single){
+            val floorItem =  floorSelector?.selectedItem as? InnerFloor
+            val selectedFloorID = floorItem?.id
+            floorSelector?.adapter.let {
+                (it as? FloorAdapter)?.apply {
+                    items.withIndex().firstOrNull {
+                        it.value.id == floorSelection.id
+                    }?.let { // a floor with that code exists
+                        floorSelector?.setSelection(it.index)
+                    }
+                }
+            }
+            setFloor(floorSelection)
+        }else if (floorSelection is FloorSelection.All){
+            setFloor(floorSelection)
+            onFloorSelectionChangeListener?.onFloorSelectionChange(floorSelection)
+        }
+    }
+
+    fun setHeading(bearing: Double, location: Location) {
+        val cameraUpdate: CameraUpdate = CameraUpdateFactory.b(
+            CameraPosition.Builder()
+                .d(LatLng(location.latitude, location.longitude))
+                .a(bearing)
+                .b()
+        )
+        mapBox.i(cameraUpdate)
+    }
+
+    fun setLocationComponent() {
+        val locationComponent = mapBox.locationComponent
+        context?.also { context ->
+                val compassDevice = CompassDevice.getInstance(context)
+                compassDevice.hasSensors()
+                val componentStylingOptions = LocationComponentOptions.builder(context)
+                    .y(getBreakpointLayerID())
+                    .q()
+
+                val constants = LocationComponentActivationOptions.Builder(context, mapBox.F()!!)
+                    .c(CustomLocationEngine())
+                    .b(componentStylingOptions).a()
+                constants?.let { locationComponent.p(it) }
+            }
+            locationComponent.Q(4)
+
+
+        if (ContextCompat.checkSelfPermission(
+                context!!,
+                Manifest.permission.ACCESS_FINE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED && (ContextCompat.checkSelfPermission(
+                context!!,
+                Manifest.permission.ACCESS_COARSE_LOCATION
+            ) == PackageManager.PERMISSION_GRANTED)
+        ) {
+            locationComponent.N(true)
+        }
+    }
+
+    fun setRoteSource(routeSteps: FeatureCollection?) {
+        if (routeSteps != null){
+            mapBox.F().also { mapStyle ->
+                mapStyle?.h("route_next_steps")
+                    ?.also {
+                        mapStyle?.p(it)
+                    }
+                mapStyle?.h("route_prev_steps")
+                    ?.also {
+                        mapStyle?.p(it)
+                    }
+                mapStyle?.r("route")
+                mapStyle?.f(
+                    GeoJsonSource("route", routeSteps)
+                )
+            }
+        }
+    }
+
+    fun setRoutingFloor(floorSelection: FloorSelection) {
+        if (floorSelection is FloorSelection.Single)
+        setLevelFilters(floorSelection.id)
+    }
+
+
+    open class FloorAdapter(context: Context, val items: List<InnerFloor>) : ArrayAdapter<InnerFloor>(
+        context, R.layout.spinner_simple_item, items
+    ) {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val tv = super.getView(position, convertView, parent) as TextView
+            tv.setTextColor(Color.BLACK)
+            return tv
+        }
+    }
+
+    var selectedFloorIndex: Int?
+        get() = floorSelector?.selectedItemPosition
+        set(value){
+            if (value != null) floorSelector?.setSelection(value)
+        }
+
+
+    fun setupFloors(floorPlace: Place, isNewPlace: Boolean) {
+        mapPlace = floorPlace
+        showIndoorMaps = floorPlace.showIndoorMaps
+        val context = this.context ?: return
+        //set the id of all floors
+        floorPlace.innerFloors.forEach { (id, floor) ->
+            floor.id = id
+        }
+        if (isNewPlace && floorPlace.innerFloors.isNotEmpty()) {
+            mapBox.b {
+                updateMapVisibility(floorPlace)
+            }
+        }
+
+        floors = floorPlace.innerFloors.values.sortedBy { floor -> floor.index }
+
+        if (floors.isNotEmpty()) {
+            floorSelector?.visibility = View.VISIBLE
+            floorSelector?.adapter = FloorAdapter(context, floors.toMutableList())
+            floorSelector?.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+                override fun onItemSelected(
+                    parent: AdapterView<*>?,
+                    view: View?,
+                    position: Int,
+                    id: Long
+                ) {
+                    safeLet(
+                        floorPlace.id,
+                        (parent?.selectedItem as? InnerFloor)?.id
+                    ) { placeID, floorID ->
+                        setFloor(
+                            FloorSelection.Single(
+                                building = floorPlace.parentInstitution,
+                                place = placeID,
+                                floor = floorID)
+                        )
+                    }
+                }
+
+                override fun onNothingSelected(parent: AdapterView<*>?) {
+
+                }
+            }
+        } else {
+            floorSelector?.visibility = View.GONE
+            setFloor(FloorSelection.All)
+        }
+
+        if (isNewPlace) {
+            updateMapVisibility(floorPlace)
+        }
+    }
+
+    fun updateLinesStyle(stepIndex: Int,
+                           userLocation: Location?,
+                           currentFloor: FloorSelection?,
+                           routeSteps: List<RoutingStep>?,
+    ) {
+
+            val locationFloor = userLocation as? LzLocation
+            val style = mapBox.F() ?: return
+            val context = context ?: return
+            // filter the route by the selected floor, else by the user's floor.
+            if (currentFloor is FloorSelection.Single){
+                setLevelFilters(currentFloor.id)
+            }else{
+                setLevelFilters(locationFloor?.floor ?: "outdoor")
+            }
+
+
+            safeLet(style.h("route_next_steps"), style.h("route_prev_steps")){ nextLayer, prevLayer ->
+                style.p(nextLayer)
+                style.p(prevLayer)
+            }
+
+            val filterNext = if (levelFilters.containsKey("route_next_steps")){
+                a_2.b(
+                    a_2.h(a_2.f("stepIndex"), stepIndex),
+                    levelFilters["route_next_steps"]
+                )
+            }else{
+                a_2.h(a_2.f("stepIndex"), stepIndex)
+            }
+            style.e(
+                LineLayer("route_next_steps", "route")
+                    .k(
+                        PropertyFactory.o("round"),
+                        PropertyFactory.q("round"),
+                        PropertyFactory.s(10f),
+                        PropertyFactory.p(ContextCompat.getColor(context, R.color.aqua_marine)),
+                        PropertyFactory.r(-1.0f)
+                    ).j(filterNext), getBreakpointLayerID()
+            )
+
+            val filterPrev = if (levelFilters.containsKey("route_prev_steps")){
+                a_2.b(
+                    a_2.r(a_2.f("stepIndex"), stepIndex),
+                    levelFilters["route_prev_steps"]
+                )
+            }else{
+                a_2.r(a_2.f("stepIndex"), stepIndex)
+            }
+            style.e(
+                LineLayer("route_prev_steps", "route")
+                    .k(
+                        PropertyFactory.o("round"),
+                        PropertyFactory.q("round"),
+                        PropertyFactory.s(10f),
+                        PropertyFactory.p(ContextCompat.getColor(context, R.color.grey_86)),
+                        PropertyFactory.r(-1.0f)
+                    ).j(filterPrev),
+                getBreakpointLayerID()
+            )
+
+            val routingUserDot = locationFloor?.let { locationFloor ->
+                val navigationHelper = NavigationHelper()
+                val currRouteStep = routeSteps?.getOrNull(stepIndex)
+                val overviewPoints = currRouteStep?.polyline?.overviewPoints
+                    ?: run {
+                        navigationHelper.decodePolyline(currRouteStep?.polyline!!.points)
+                            .map {
+                                PointLocation(
+                                    latitude = it.latitude,
+                                    longitude = it.longitude
+                                )
+                            }
+                    }
+                //transform the points to a linestring feature
+                val points = overviewPoints.map { pointLocation ->
+                    com.mapbox.geojson.Point.fromLngLat(
+                        pointLocation.longitude,
+                        pointLocation.latitude
+                    )
+                }
+
+                val lineString= LineString.fromLngLats(points);
+                val floorKey = locationFloor.floor ?: ""
+                val geoJsonFeature = Feature.fromGeometry(lineString)
+                    .apply {
+                        addStringProperty("floors", floorKey)
+                        addNumberProperty("stepIndex", stepIndex)
+                    }
+                // split the step in two at the user's projection on it.
+
+                var locationOnStep = Location("test")
+                var idx = 0
+                var minDistance = Float.MAX_VALUE
+                for (i in 0..points.size-2) {
+                    val startOfStep = Location("").also {
+                        it.latitude = points[i].latitude()
+                        it.longitude = points[i].longitude()
+                    }
+                    val endOfStep = Location("").also {
+                        it.latitude = points[i+1].latitude()
+                        it.longitude = points[i+1].longitude()
+                    }
+                    NavigationHelper().getProjectionToSegment(startOfStep, endOfStep, locationFloor).let {
+                        val distance = locationFloor.distanceTo(it)
+                        if (distance <= minDistance){
+                            locationOnStep = it
+                            minDistance = distance
+                            //idx is the start of the segment the user is projected on
+                            idx = i
+                        }
+                    }
+                }
+
+                if (locationOnStep.provider == "test") return //no segment to project the user on
+
+
+                val segBehindUser = points.subList(fromIndex = 0, toIndex = idx+1)
+                    .plus(element = Point.fromLngLat(locationOnStep.longitude, locationOnStep.latitude))
+                val segAheadOfUser = points.subList(fromIndex = idx+1, toIndex = points.size)
+                    .reversed()
+                    .plus(element = Point.fromLngLat(locationOnStep.longitude, locationOnStep.latitude))
+
+                val behindLineString = LineString.fromLngLats(segBehindUser);
+                val behindFeature = Feature.fromGeometry(behindLineString)
+                    .apply {
+                        addStringProperty("isBehind", "yes")
+                        addStringProperty("floors", floorKey)
+                    }
+                val aheadLineString= LineString.fromLngLats(segAheadOfUser)
+                val aheadFeature = Feature.fromGeometry(aheadLineString)
+                    .apply {
+                        addStringProperty("isBehind", "")
+                        addStringProperty("floors", floorKey)
+                    }
+                // must remove it in case it has been already added
+
+                style.h("current_step_behind")?.let { layerBehindUser ->
+                    style.p(layerBehindUser)
+                }
+                style.h("current_step_ahead")?.let { layerAheadOfUser ->
+                    style.p(layerAheadOfUser)
+                }
+
+                style.r("current_step")
+                style.f(
+                    GeoJsonSource("current_step",
+                        FeatureCollection.fromFeatures(listOf(behindFeature, aheadFeature))
+                    )
+                )
+                val behindUserFilter = if (levelFilters.containsKey("route_current_steps")){
+                    a_2.b(
+                        a_2.e(a_2.f("isBehind"), a_2.p("yes")),
+                        levelFilters["route_current_steps"]
+                    )
+                }else{
+                    a_2.e(a_2.f("isBehind"), a_2.p("yes"))
+                }
+                style.e(
+                    LineLayer("current_step_behind", "current_step")
+                        .k(
+                            PropertyFactory.o("round"),
+                            PropertyFactory.q("round"),
+                            PropertyFactory.s(10f),
+                            PropertyFactory.p(ContextCompat.getColor(context, R.color.grey_86)),
+                            PropertyFactory.r(-1.0f)
+                        ).j(behindUserFilter), getBreakpointLayerID()
+                )
+
+                val aheadOfUserFilter = if (levelFilters.containsKey("route_current_steps")){
+                    a_2.b(
+                        a_2.e(a_2.f("isBehind"), a_2.p("")),
+                        levelFilters["route_current_steps"]
+                    )
+                }else{
+                    a_2.e(a_2.f("isBehind"), a_2.p(""))
+                }
+                style.e(
+                    LineLayer("current_step_ahead", "current_step")
+                        .k(
+                            PropertyFactory.o("round"),
+                            PropertyFactory.q("round"),
+                            PropertyFactory.s(10f),
+                            PropertyFactory.p(ContextCompat.getColor(context, R.color.aqua_marine)),
+                            PropertyFactory.r(-1.0f)
+                        ).j(aheadOfUserFilter), getBreakpointLayerID()
+                )
+            }
+            routingUserDot ?: return
+            setLocationComponent()
+
+    }
+
+    fun zoomToLatLng(latLngList: List<LatLng>, startLocation: LatLng){
+        LatLngBounds.Builder().c(latLngList).b(startLocation).a()?.also {
+            it ->
+            mapBox.n(CameraUpdateFactory.d(it, 10));
+        }
+    }
+    fun zoomToVisibleMarkers(uLocation: LatLng? = null, minDiagonalDistance: Double, userIsOnPlace: Boolean = false) {
+        handler.post {
+
+            val placeAdapter = placeToMarkerAdapter ?: return@post
+
+            var editions =
+                placeAdapter.getAnnotations().filterIsInstance<MarkerAnnotation>().toMutableList()
+
+            if (editions.size > 1 || uLocation != null){
+                val markerLoc = editions.map {it.k()}.map { og.a_2.a(it) }
+                val boundingBox = getLatLngBounds(markerLoc, uLocation, minDiagonalDistance, userIsOnPlace)
+                boundingBox?.let {
+                        it ->
+                    mapBox.n(CameraUpdateFactory.d(it, 55));
+                }
+            }
+        }
+    }
+
+    fun setupMapRequests(lzApi: LzFirebaseApi, connectionsManager: ConnectionsManager) {
+        this.lzApi = lzApi
+        this.connectionsManager = connectionsManager
+    }
+
+    companion object {
+        private const val INDOOR_PREFIX_LAYER = "indoor-"
+        private const val MAX_INCLUDE_USER_POSITION_DISTANCE_M = 350
+    }
+}

@@ -1,0 +1,15 @@
+package com.soldelio.lib.cache
+
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.Query
+
+/**
+ * Builds the query for geo points whose associatedMessagePoint field equals the given id.
+ */
+object GeoPointQueryFactory: (String) -> Query {
+    override fun invoke(id: String) = FirebaseDatabase
+        .getInstance()
+        .g("geoPoints")
+        .q("associatedMessagePoint")
+        .equalTo(id)
+}

@@ -1,0 +1,34 @@
+package com.soldelio.lib.databasehelper
+
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseReference
+import com.soldelio.data.place.Place
+import com.soldelio.data.place.PlaceItem
+
+class PlacesHelper constructor(private val firebaseDatabaseHelper: FirebaseDatabaseHelper) {
+
+    fun loaderById(id: String): PlaceLoaderById {
+        val reference = firebaseDatabaseHelper.db.getReference(PATH_PLACES)
+        return PlaceLoaderById(reference, id)
+    }
+
+    class PlaceLoaderById internal constructor(pointers: DatabaseReference, id: String) :
+            FirebaseDatabaseHelper.ItemLoader<Place>(pointers.child(id)) {
+
+        override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
+            // A snapshot without a key is ignored and no callback fires.
+            val snapshotId: String = dataSnapshot.e() ?: return
+            dataSnapshot.g()?.also {
+                if (it !is Map<*, *>) {
+                    return
+                }
+                // Nothing is reported when PlaceItem.fromMap returns null.
+                PlaceItem.fromMap(snapshotId, it as Map<String, Any>?)?.let { listener.onObjectLoaded(it) }
+            }
+        }
+    }
+
+    companion object {
+        private const val PATH_PLACES = "lzPlace"
+    }
+}

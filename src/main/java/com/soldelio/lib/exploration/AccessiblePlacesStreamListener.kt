@@ -1,0 +1,15 @@
+package com.soldelio.lib.exploration
+
+import stream.OptionalFuture
+
+/**
+ * Classes use this listener to receive updates on the current AccessiblePlaces.
+ *
+ */
+interface AccessiblePlacesStreamListener {
+
+    /**
+     * The future's type is left open, so implementations must check or cast its content.
+     */
+    fun onAccessiblePlacesStream(places : OptionalFuture<*>)
+}

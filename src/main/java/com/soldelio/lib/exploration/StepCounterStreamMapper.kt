@@ -1,0 +1,15 @@
+package com.soldelio.lib.exploration
+
+import ge.q_2
+import ge.t_2
+import ie.i_2
+
+/**
+ * Identity mapping; only the declared type widens.
+ */
+object StepCounterStreamMapper : i_2<q_2, t_2> {
+
+    override fun apply(it: q_2): t_2 {
+        return it
+    }
+}

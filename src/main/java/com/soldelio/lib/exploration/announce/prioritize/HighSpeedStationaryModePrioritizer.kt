@@ -1,0 +1,6 @@
+package com.soldelio.lib.exploration.announce.prioritize
+
+/**
+ * Behaves exactly like high-speed mode.
+ */
+class HighSpeedStationaryModePrioritizer : HighSpeedModePrioritizer()

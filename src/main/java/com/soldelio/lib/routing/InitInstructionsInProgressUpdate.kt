@@ -1,0 +1,17 @@
+package com.soldelio.lib.routing
+
+import com.soldelio.data.routing.Route
+import ie.i_2
+
+// Pairs each locator result with the route of an IN_PROGRESS_UPDATE status.
+internal class InitInstructionsInProgressUpdate(private val status: Router.Status?)
+    : i_2<GPSLocator.GPSLocatorResult, Pair<GPSLocator.GPSLocatorResult,Route>> {
+    @Throws(Exception::class)
+    override fun apply(it: GPSLocator.GPSLocatorResult): Pair<GPSLocator.GPSLocatorResult,Route> {
+        // A null status or any status other than IN_PROGRESS_UPDATE makes this cast throw on each
+        // result passed in.
+        val route = (status as Router.Status.IN_PROGRESS_UPDATE).route
+        return Pair(it,route)
+    }
+
+}

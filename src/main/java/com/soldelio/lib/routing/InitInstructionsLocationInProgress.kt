@@ -1,0 +1,19 @@
+package com.soldelio.lib.routing
+
+import android.location.Location
+import com.soldelio.data.routing.RoutingStep
+import ie.i_2
+
+// Pairs each location with the steps of the IN_PROGRESS route.
+internal class InitInstructionsLocationInProgress(private val status: Router.Status?)
+    : i_2<Location,Pair<Location,List<RoutingStep>?>> {
+    /**
+     * Throws unless status is IN_PROGRESS; the paired steps list itself may be null.
+     */
+    @Throws(Exception::class)
+    override fun apply(it: Location): Pair<Location,List<RoutingStep>?> {
+        val steps = (status as Router.Status.IN_PROGRESS).route.steps
+        return Pair(it,steps)
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.soldelio.lib.routing
+
+import android.content.Context
+import android.location.Location
+import com.soldelio.data.place.Place
+import com.soldelio.data.routing.LzLocation
+import com.soldelio.data.routing.RoutingStep
+import ge.q_2
+
+/**
+ * Follows the device along a configured route. Results come through gpsLocatorResultObservable.
+ */
+interface Locator {
+    val gpsLocatorResultObservable: q_2<*>
+    var tolerance: Double
+
+    fun startCalibrating(context: Context)
+    fun stopCalibrating()
+    fun start()
+    /**
+     * Must be called with the route, start and destination before locating against them. Optional
+     * tuning values default to off or zero.
+     */
+    fun config(
+        route: List<Location>,
+        startingLocation: LzLocation,
+        destination: Place,
+        steps: List<RoutingStep>? = null,
+        shouldAverage: Boolean = false,
+        averageBrng: Double = 0.0,
+        threshold: Double = 0.0
+    )
+    fun stop()
+}

@@ -1,0 +1,53 @@
+package com.soldelio.lib.routing
+
+import com.soldelio.data.place.Place
+import com.soldelio.data.routing.LzLocation
+import com.soldelio.data.routing.Route
+import com.soldelio.data.routing.RoutingOptions
+import com.soldelio.lib.MultipleLocationProvider
+import com.soldelio.lib.beacons.BeaconLocationProvider
+import ge.q_2
+import io.reactivex.rxjava3.subjects.a_2
+
+/**
+ * Requests fresh routes from a directions provider and publishes them on [route].
+ */
+abstract class RoutingProvider (options: RoutingOptions) {
+    open var options : RoutingOptions = options
+
+    abstract fun requestRoute (startPoint: LzLocation, place: Place, bearing: Double = 0.0, name: String, accuracy: Double)
+
+    abstract fun start()
+    abstract fun stop()
+
+    /**
+     * Created once per provider; errors and route results for every subscriber flow through this
+     * single subject.
+     */
+    private val routeSubject = a_2.A0<RoutingProviderResult>()
+    open val route: q_2<RoutingProviderResult>
+        get() = routeSubject
+
+
+    data class RoutingProviderResult(val route: Route, val startingLocation: LzLocation)
+
+    /**
+     * Order matters: subscribers receive the route before both beacon providers switch to it.
+     */
+    fun onRoute (route: Route, startingLocation: LzLocation) {
+        routeSubject.onNext(RoutingProviderResult(route, startingLocation))
+        BeaconLocationProvider.getInstance().setCurrentRoute(route)
+        val liveBeaconsLocationProvider = MultipleLocationProvider.getBuiltInstance()
+        /**
+         * Skipped when no multiple location provider has been built yet.
+         */
+        liveBeaconsLocationProvider?.setCurrentRoute(route)
+    }
+   fun onRouteError (error: Throwable) {
+       // Only forwards the error when the subject's check passes, so a failing route request
+       // leaves the stream open otherwise.
+       if (routeSubject.D0()) {
+           routeSubject.onError(error)
+       }
+   }
+}

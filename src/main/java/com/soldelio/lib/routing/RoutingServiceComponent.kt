@@ -1,0 +1,5 @@
+package com.soldelio.lib.routing
+
+interface RoutingServiceComponent {
+    fun inject (service: RoutingService)
+}

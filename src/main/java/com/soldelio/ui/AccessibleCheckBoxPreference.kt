@@ -1,0 +1,45 @@
+package com.soldelio.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.preference.CheckBoxPreference
+import androidx.preference.PreferenceViewHolder
+import com.soldelio.lib.StyleUtils
+
+/**
+ * Check box preference with high-contrast title and summary, announced to accessibility services
+ * as a button.
+ */
+class AccessibleCheckBoxPreference(context: Context, attrs: AttributeSet?) : CheckBoxPreference(context, attrs) {
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        // Super must bind first; it sets the text that the colour is then applied over.
+        super.onBindViewHolder(holder)
+        val context = context
+
+        // Find the title and summary views
+        val titleView = holder.findViewById(android.R.id.title) as TextView?
+        val summaryView = holder.findViewById(android.R.id.summary) as TextView?
+
+        // Apply high-contrast color
+        if (titleView != null) {
+            titleView.setTextColor(StyleUtils(context).highContrastPositiveColor())
+        }
+        if (summaryView != null) {
+            summaryView.setTextColor(StyleUtils(context).highContrastPositiveColor())
+        }
+    }
+
+    /**
+     * Reporting Button as the class makes screen readers announce the row as a button.
+     */
+    override fun onInitializeAccessibilityNodeInfo(info: AccessibilityNodeInfoCompat?) {
+        super.onInitializeAccessibilityNodeInfo(info)
+        if (info != null) {
+            info.className = Button::class.java.name
+        }
+    }
+}

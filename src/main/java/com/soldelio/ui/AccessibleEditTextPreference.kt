@@ -1,0 +1,45 @@
+package com.soldelio.ui
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat
+import androidx.preference.EditTextPreference
+import androidx.preference.PreferenceViewHolder
+import com.soldelio.lib.StyleUtils
+
+/**
+ * Edit text preference with the same high-contrast colours and button role as the other accessible
+ * preferences.
+ */
+class AccessibleEditTextPreference(context: Context, attrs: AttributeSet?) : EditTextPreference(context, attrs) {
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        // Super binds text first; recoloring before it would be overwritten.
+        super.onBindViewHolder(holder)
+        val context = context
+
+        // Find the title and summary views
+        val titleView = holder.findViewById(android.R.id.title) as TextView?
+        val summaryView = holder.findViewById(android.R.id.summary) as TextView?
+
+        // Apply high-contrast color
+        if (titleView != null) {
+            titleView.setTextColor(StyleUtils(context).highContrastPositiveColor())
+        }
+        if (summaryView != null) {
+            summaryView.setTextColor(StyleUtils(context).highContrastPositiveColor())
+        }
+    }
+
+    /**
+     * Reporting Button as the class makes screen readers announce the row as a button.
+     */
+    override fun onInitializeAccessibilityNodeInfo(info: AccessibilityNodeInfoCompat?) {
+        super.onInitializeAccessibilityNodeInfo(info)
+        if (info != null) {
+            info.className = Button::class.java.name
+        }
+    }
+}

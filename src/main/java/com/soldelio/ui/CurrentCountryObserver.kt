@@ -1,0 +1,22 @@
+package com.soldelio.ui
+
+import androidx.lifecycle.Observer
+import com.soldelio.ui.MainActivity.CurrentCountry
+import ge.r_2
+
+private class CurrentCountryObserver(
+        private val activity: MainActivity,
+        private val preferenceOnInit: String?,
+        private val subscriber: r_2<Unit>
+) : Observer<CurrentCountry> {
+
+    /**
+     * Stores the country on the activity before the measure preference is checked, then signals
+     * the subscriber once per change.
+     */
+    override fun onChanged(country: CurrentCountry) {
+        activity.country = country
+        activity.setMeasurePreferenceIfInUSA(country, preferenceOnInit)
+        subscriber.onNext(Unit)
+    }
+}

@@ -1,0 +1,8 @@
+package com.soldelio.ui
+
+/**
+ * Callback fired when the user accepts a permission alert.
+ */
+interface PermissionAlertListener {
+    fun onPositiveButton()
+}

@@ -1,0 +1,8 @@
+package com.soldelio.ui
+
+import com.soldelio.lib.MyConnectionCallback
+
+/**
+ * Connection callback for responses carrying a string-to-string map.
+ */
+class RoomConnectionCallback : MyConnectionCallback<Map<String, String>>()

@@ -1,0 +1,35 @@
+package com.soldelio.ui
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.soldelio.R
+
+class StartTourDialogFragment : DialogFragment() {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        // Non-cancelable, so the user must pick manual mode or leave the tour.
+        val builder = AlertDialog.Builder(context!!)
+        builder.v(R.layout.dialog_loading_tour)
+                .g(R.string.wait_while_location)
+                .d(false)
+                .p(R.string.manual_mode_action) { di, i ->
+                    val tourFragment = parentFragment as? TourContainerFragment
+                    tourFragment?.startManualTour()
+                    dismiss()
+                }
+                .j(R.string.button_enable_no) { di, i ->
+                    val tourFragment = parentFragment as? TourContainerFragment
+                    tourFragment?.exitTour()
+                    dismiss()
+                }
+        return builder.a()
+    }
+
+    companion object {
+
+        fun makeInstance(): StartTourDialogFragment {
+            return StartTourDialogFragment()
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.soldelio.ui
+
+import android.text.format.DateFormat
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.soldelio.R
+import com.soldelio.data.VideoCallHistory
+import com.soldelio.lib.SoldelioApp
+import org.joda.time.Duration
+import timeformat.DurationFormatter
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+/**
+ * [RecyclerView.Adapter] that can display a [VideoCallHistory].
+ *
+ */
+class VideoCallHistoryRecyclerViewAdapter(private val videoHistory: List<VideoCallHistory>) :
+  RecyclerView.Adapter<VideoCallHistoryRecyclerViewAdapter.ViewHolder>() {
+
+  override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+    val view = LayoutInflater.from(parent.context)
+      .inflate(R.layout.recycler_video_history, parent, false)
+    return ViewHolder(view)
+  }
+
+  override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    val dateStr = videoHistory[position].dateConnection
+    holder.dateCall.text = dateStr
+
+    // Create dates cd using format according to user's prefs
+
+    // Fall back to a date-only pattern when the time part is missing
+    val connDate: Date? = try {
+      SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateStr)
+    } catch (e: ParseException) {
+      // If the date-only pattern also fails, the ParseException escapes this method.
+      SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateStr)
+    }
+
+    // The content description is a long, locale-formatted date so screen readers do not read the
+    // raw string.
+    connDate?.let {
+      val dateFormat = DateFormat.getLongDateFormat(SoldelioApp.appContext)
+      holder.dateCall.contentDescription = dateFormat.format(it)
+    }
+
+    // Hours are dropped from the components, so only minutes and seconds add up; for 125 seconds
+    // this gives 2 * 60 + 5 = 125.
+    val duration = videoHistory[position].connectionTime.toDuration(DurationUnit.SECONDS).toComponents { minutes, seconds, _ ->
+      Duration.f(minutes * 60 + seconds)
+    }
+    val durationCd = DurationFormatter.toSpokenText(holder.mView.context, duration).toString()
+    val durationStr = DurationFormatter.toShortText(duration)
+    holder.durationCall.text = durationStr
+    holder.durationCall.contentDescription = durationCd
+    // The row itself gets an empty description so the date and duration children are read on their
+    // own.
+    holder.mView.contentDescription = ""
+  }
+
+  override fun getItemCount(): Int = videoHistory.size
+
+  inner class ViewHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
+    val durationCall: TextView = mView.findViewById(R.id.video_history_duration)
+    val dateCall: TextView = mView.findViewById(R.id.video_history_date)
+  }
+}
