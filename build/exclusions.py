@@ -27,7 +27,7 @@ def main(build_dir):
     while True:
         with open(LIST, 'w') as f:
             f.write(''.join('%s  # %s\n' % (p, listed[p]) for p in sorted(listed)))
-        out = subprocess.run(['mvn', '-B', '-o', 'compile', '-Dbuild.dir=' + build_dir],
+        out = subprocess.run(['mvn', '-B', '-o', 'clean', 'compile', '-Dbuild.dir=' + build_dir],
                              cwd=ROOT, capture_output=True, text=True).stdout
         failed = {}
         for m in ERR.finditer(out):

@@ -14,10 +14,10 @@ class CountryLiveData(model : CurrentCountryViewModel) : LiveData<MainActivity.C
 	 * observes it.
 	 */
 	private val countryFinder = SmartCurrentCountryFinder(model.locationStream, false)
-	private val listener: ObjectListListener<List<String>> = object : ObjectListListener<List<String>> {
-		override fun onObjectLoaded(loadedObject: List<String>) {
+	private val listener: ObjectListListener<String> = object : ObjectListListener<String> {
+		override fun onObjectLoaded(loadedObject: List<String>?) {
 			//If we have a result, set the current country object
-			if (loadedObject.isNotEmpty()) {
+			if (!loadedObject.isNullOrEmpty()) {
 				// Locale.US keeps the uppercasing locale independent, so codes do not change under
 				// locales like Turkish.
 				val country = loadedObject[0].uppercase(Locale.US)

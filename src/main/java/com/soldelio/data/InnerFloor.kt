@@ -3,7 +3,7 @@ package com.soldelio.data
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.android.gms.maps.model.LatLng
 import java.io.Serializable
-import geometry.PolygonUtils
+import com.google.maps.android.PolyUtil as PolygonUtils
 
 data class InnerFloor(
     @JsonProperty("index") val index: Long,

@@ -11,7 +11,7 @@ class LocationAcquiredFromGeocoding(override val location : Location, val geocod
      * Builds the place once, at construction. Building data is filled in only when the location is
      * an LzLocation that has a building. A missing address becomes an empty name.
      */
-    val place : PlaceItem = PlaceItem(name= Multilanguage.defaultBuild(geocode.address ?: ""), address = geocode.address, latitude = location.latitude, longitude = location.longitude, name_="1abcdef90b57e4b8f2462710", type = "User", openingHours = Multilanguage.defaultBuild(""), tags = ArrayList(), lastUpdate = 0L, innerFloors = InnerFloor.Dict(), indoorMaps = IndoorMap.Dict(), building = (location as? LzLocation)?.building, buildingGUID = if (location is LzLocation && (location.building != null)) {"Place"} else {null}, floors = if (location is LzLocation) {listOf(location.floor)} else emptyList(), isPublic = false)
+    val place : PlaceItem = PlaceItem(_name= Multilanguage.defaultBuild(geocode.address ?: ""), address = geocode.address, latitude = location.latitude, longitude = location.longitude, category=PlaceItem.CATEGORY_ACQUIRED_LOCATION, source = "User", tags = ArrayList(), verifiedUntil = 0L, innerFloors = InnerFloor.Dict(), indoorMaps = IndoorMap.Dict(), parentId = (location as? LzLocation)?.building, parentType = if (location is LzLocation && (location.building != null)) {PlaceItem.PARENT_TYPE_PLACE} else {null}, inFloor = if (location is LzLocation) {listOfNotNull(location.floor)} else emptyList())
     /**
      * Null whenever the geocode has no address.
      */

@@ -13,7 +13,7 @@ class LocationAcquiredFromLatLng(val locationLatLng : Location) : LocationAcquis
      * place has an empty name and no address.
      */
     init {
-        place = PlaceItem(name= Multilanguage.defaultBuild(""), latitude = location.latitude, longitude = location.longitude, name_="1abcdef90b57e4b8f2462710", type = "User", openingHours = Multilanguage.defaultBuild(""), tags = ArrayList(), innerFloors = InnerFloor.Dict(), indoorMaps = IndoorMap.Dict(), isPublic = false)
+        place = PlaceItem(_name= Multilanguage.defaultBuild(""), latitude = location.latitude, longitude = location.longitude, category=PlaceItem.CATEGORY_ACQUIRED_LOCATION, source = "User", tags = ArrayList(), innerFloors = InnerFloor.Dict(), indoorMaps = IndoorMap.Dict())
     }
 
     override fun toPlace(): Place {

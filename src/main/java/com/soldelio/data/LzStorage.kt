@@ -1,7 +1,9 @@
 package com.soldelio.data
 
+import com.soldelio.data.place.PlaceItem
+import com.soldelio.lib.FavouriteEvent
 import com.soldelio.lib.databasehelper.FirebaseDatabaseHelper
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
 class LzStorage {
     /**
@@ -9,12 +11,12 @@ class LzStorage {
      */
     private val favouritesHelper by lazy { FirebaseDatabaseHelper().favouritesHelper }
 
-    fun getFavouritesObservable(): q_2 =
+    fun getFavouritesObservable(): Observable<List<PlaceItem>> =
         favouritesHelper.favouritesObservable
 
     /**
      * This observes the favourites of one place, unlike the whole set returned above.
      */
-    fun getFavouritesObservableForSinglePlace(placeId: String): q_2 =
+    fun getFavouritesObservableForSinglePlace(placeId: String): Observable<FavouriteEvent> =
         favouritesHelper.getFavouritesObservableForSinglePlace(placeId)
 }

@@ -17,7 +17,7 @@ import com.soldelio.lib.parsing.LzObjectMapper
 import com.soldelio.network.ConnectionsManager
 import com.soldelio.network.LzFirebaseApi
 import durdinapps.rxfirebase2.RxFirebaseDatabase.observeSingleValueEvent
-import io.reactivex.Maybe
+import io.reactivex.rxjava3.core.Maybe
 import java.io.Serializable
 
 @JsonIgnoreProperties

@@ -12,7 +12,7 @@ import java.util.Locale
 import javax.script.ScriptEngineManager
 import org.parceler.Parcel
 import org.parceler.ParcelConstructor
-import timber.log.a_2
+import timber.log.Timber
 
 @JsonAutoDetect(fieldVisibility = JsonAutoDetect.Visibility.ANY, getterVisibility = JsonAutoDetect.Visibility.ANY, setterVisibility = JsonAutoDetect.Visibility.ANY)
 @JsonIgnoreProperties(ignoreUnknown = true)
@@ -44,7 +44,7 @@ class News @ParcelConstructor constructor(
         val engine = engineManager.getEngineByName("js")
 
         if (engine == null) {
-            a_2.a("missing engine")
+            Timber.d("missing engine")
             return false
         }
         val manager = context.packageManager
@@ -56,7 +56,7 @@ class News @ParcelConstructor constructor(
             )
             appVersion = info.versionName
         } catch (e: Exception) {
-            a_2.a("\n App version: Not found")
+            Timber.d("\n App version: Not found")
             appVersion = "0"
         }
         val myUid = FirebaseAuth.getInstance().currentUser?.uid ?: ""
@@ -91,7 +91,7 @@ class News @ParcelConstructor constructor(
                 parsedCondition
             ) as? Boolean ?: false
         } catch (e: Exception) {
-            a_2.d(e, "Engine error cached")
+            Timber.e(e, "Engine error cached")
             false
         }
     }

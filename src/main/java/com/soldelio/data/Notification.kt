@@ -100,9 +100,8 @@ open class Notification constructor(
     val receivedTime: Long
         get() = userRelationInfo.receivedTime
 
-    open fun isSeen(): Boolean {
-        return userRelationInfo.isSeen
-    }
+    open val isSeen: Boolean
+        get() = userRelationInfo.isSeen
 
     open fun markAsSeen() {
         userRelationInfo.isSeen = true

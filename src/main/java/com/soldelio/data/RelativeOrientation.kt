@@ -12,12 +12,13 @@ class RelativeOrientation(context: Context, placeBearing: Double, userBearing: D
 
     val userBearing: Double
 
-    override fun getOrientation(): String {
-        val helper = NavigationHelper()
-        // Returns a string resource id that is resolved through the context.
-        val approxDirection: Int = helper.getApproximateBearingString(userBearing, placeBearing)
-        return context.getString(approxDirection)
-    }
+    override val orientation: String
+        get() {
+            val helper = NavigationHelper()
+            // Returns a string resource id that is resolved through the context.
+            val approxDirection: Int = helper.getApproximateBearingString(userBearing, placeBearing)
+            return context.getString(approxDirection)
+        }
 
     override fun distanceAndDirection(): Int {
         return R.string.distance_and_unit

@@ -58,7 +58,7 @@ public final class AddEventButtonBinding {
     // Leaving this block by break means a lookup returned null; falling out of it reaches the
     // throw below.
     missingId: {
-      id = R.ViewIds.new_event_button;
+      id = R.id.new_event_button;
       TextView newEventButton = ViewBindings.findChildViewById(rootView, id);
       if (newEventButton == null) {
         break missingId;

@@ -132,7 +132,7 @@ public final class AndroidNotificationBinding {
     // Lookups run in field order and stop at the first missing view, so the error names only that
     // first missing id.
     missingId: {
-      id = R.ViewIds.alertTitle;
+      id = R.id.alertTitle;
       TextView alertTitle = ViewBindings.findChildViewById(rootView, id);
       if (alertTitle == null) {
         break missingId;
@@ -158,19 +158,19 @@ public final class AndroidNotificationBinding {
         break missingId;
       }
 
-      id = R.ViewIds.buttonPanel;
+      id = R.id.buttonPanel;
       LinearLayout buttonPanel = ViewBindings.findChildViewById(rootView, id);
       if (buttonPanel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.contentPanel;
+      id = R.id.contentPanel;
       LinearLayout contentPanel = ViewBindings.findChildViewById(rootView, id);
       if (contentPanel == null) {
         break missingId;
       }
 
-      id = R.ViewIds.customPanel;
+      id = R.id.customPanel;
       FrameLayout customPanel = ViewBindings.findChildViewById(rootView, id);
       if (customPanel == null) {
         break missingId;
@@ -182,13 +182,13 @@ public final class AndroidNotificationBinding {
         break missingId;
       }
 
-      id = R.ViewIds.image_content;
+      id = R.id.image_content;
       ImageView imageContent = ViewBindings.findChildViewById(rootView, id);
       if (imageContent == null) {
         break missingId;
       }
 
-      id = R.ViewIds.leftSpacer;
+      id = R.id.leftSpacer;
       LinearLayout leftSpacer = ViewBindings.findChildViewById(rootView, id);
       if (leftSpacer == null) {
         break missingId;
@@ -204,31 +204,31 @@ public final class AndroidNotificationBinding {
       // the same object as rootView.
       LinearLayout parentPanel = (LinearLayout) rootView;
 
-      id = R.ViewIds.rightSpacer;
+      id = R.id.rightSpacer;
       LinearLayout rightSpacer = ViewBindings.findChildViewById(rootView, id);
       if (rightSpacer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.scrollView;
+      id = R.id.scrollView;
       NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.ViewIds.titleDivider;
+      id = R.id.titleDivider;
       ImageView titleDivider = ViewBindings.findChildViewById(rootView, id);
       if (titleDivider == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title_template;
+      id = R.id.title_template;
       LinearLayout titleTemplate = ViewBindings.findChildViewById(rootView, id);
       if (titleTemplate == null) {
         break missingId;
       }
 
-      id = R.ViewIds.topPanel;
+      id = R.id.topPanel;
       LinearLayout topPanel = ViewBindings.findChildViewById(rootView, id);
       if (topPanel == null) {
         break missingId;

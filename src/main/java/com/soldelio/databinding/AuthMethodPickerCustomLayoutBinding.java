@@ -94,43 +94,43 @@ public final class AuthMethodPickerCustomLayoutBinding {
     // Lookups stop at the first missing view, and only that one is reported even if several are
     // absent.
     missingId: {
-      id = R.ViewIds.container;
+      id = R.id.container;
       LinearLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;
       }
 
-      id = R.ViewIds.custom_subheader;
+      id = R.id.custom_subheader;
       TextView customSubheader = ViewBindings.findChildViewById(rootView, id);
       if (customSubheader == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fui_sign_in_with_email;
+      id = R.id.fui_sign_in_with_email;
       Button fuiSignInWithEmail = ViewBindings.findChildViewById(rootView, id);
       if (fuiSignInWithEmail == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fui_sign_in_with_facebook;
+      id = R.id.fui_sign_in_with_facebook;
       Button fuiSignInWithFacebook = ViewBindings.findChildViewById(rootView, id);
       if (fuiSignInWithFacebook == null) {
         break missingId;
       }
 
-      id = R.ViewIds.fui_sign_in_with_google;
+      id = R.id.fui_sign_in_with_google;
       Button fuiSignInWithGoogle = ViewBindings.findChildViewById(rootView, id);
       if (fuiSignInWithGoogle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.logo;
+      id = R.id.logo;
       ImageView logo = ViewBindings.findChildViewById(rootView, id);
       if (logo == null) {
         break missingId;
       }
 
-      id = R.ViewIds.main_tos_and_pp;
+      id = R.id.main_tos_and_pp;
       TextView mainTosAndPp = ViewBindings.findChildViewById(rootView, id);
       if (mainTosAndPp == null) {
         break missingId;

@@ -57,7 +57,7 @@ public final class CompassButtonBinding {
     int id;
     // A null lookup breaks out of the block, falling through to the throw with id still set.
     missingId: {
-      id = R.ViewIds.compass_button;
+      id = R.id.compass_button;
       ImageButton compassButton = ViewBindings.findChildViewById(rootView, id);
       if (compassButton == null) {
         break missingId;

@@ -58,7 +58,7 @@ public final class CreateFavouritePlaceBinding {
     // If the ImageButton is absent the block is left and the throw below names
     // create_favourite_place.
     missingId: {
-      id = R.ViewIds.create_favourite_place;
+      id = R.id.create_favourite_place;
       ImageButton createFavouritePlace = ViewBindings.findChildViewById(rootView, id);
       if (createFavouritePlace == null) {
         break missingId;

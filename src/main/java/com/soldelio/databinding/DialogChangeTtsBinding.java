@@ -63,13 +63,13 @@ public final class DialogChangeTtsBinding {
     // changeTtsText is checked before checkbox; if both are missing only change_tts_text is
     // reported.
     missingId: {
-      id = R.ViewIds.change_tts_text;
+      id = R.id.change_tts_text;
       TextView changeTtsText = ViewBindings.findChildViewById(rootView, id);
       if (changeTtsText == null) {
         break missingId;
       }
 
-      id = R.ViewIds.checkbox;
+      id = R.id.checkbox;
       CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;

@@ -63,14 +63,14 @@ public final class DialogEventBinding {
     // A null lookup leaves the block early; id then names the missing view for the exception
     // below.
     missingId: {
-      id = R.ViewIds.banner;
+      id = R.id.banner;
       ImageView banner = ViewBindings.findChildViewById(rootView, id);
       if (banner == null) {
         break missingId;
       }
 
-      // This is the app's own R.ViewIds.message, a different id from android.R.id.message.
-      id = R.ViewIds.message;
+      // This is the app's own R.id.message, a different id from android.R.id.message.
+      id = R.id.message;
       TextView message = ViewBindings.findChildViewById(rootView, id);
       if (message == null) {
         break missingId;

@@ -61,7 +61,7 @@ public final class DialogFragmentNewMarkerBinding implements ViewBinding {
     // The first lookup that returns null breaks out here, leaving id naming the missing view for
     // the error below.
     missingId: {
-      id = R.ViewIds.dfnm_description;
+      id = R.id.dfnm_description;
       TextInputEditText dfnmDescription = ViewBindings.findChildViewById(rootView, id);
       if (dfnmDescription == null) {
         break missingId;

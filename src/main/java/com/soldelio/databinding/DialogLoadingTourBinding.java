@@ -61,7 +61,7 @@ public final class DialogLoadingTourBinding implements ViewBinding {
     int id;
     // A missing progress_bar breaks here, and id then names it in the thrown message.
     missingId: {
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;

@@ -71,19 +71,19 @@ public final class DialogLzRatingBinding implements ViewBinding {
     // Views are checked in order; the first one missing breaks out with id naming it, so later
     // views are not looked up.
     missingId: {
-      id = R.ViewIds.rating_bar;
+      id = R.id.rating_bar;
       CustomRatingBar ratingBar = ViewBindings.findChildViewById(rootView, id);
       if (ratingBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rating_comment;
+      id = R.id.rating_comment;
       EditText ratingComment = ViewBindings.findChildViewById(rootView, id);
       if (ratingComment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

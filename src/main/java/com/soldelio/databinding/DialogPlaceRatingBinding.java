@@ -72,19 +72,19 @@ public final class DialogPlaceRatingBinding implements ViewBinding {
     // Checks rating_bar, rating_comment and title in order; the first missing one ends the block
     // with id naming it.
     missingId: {
-      id = R.ViewIds.rating_bar;
+      id = R.id.rating_bar;
       CustomRatingBar ratingBar = ViewBindings.findChildViewById(rootView, id);
       if (ratingBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rating_comment;
+      id = R.id.rating_comment;
       EditText ratingComment = ViewBindings.findChildViewById(rootView, id);
       if (ratingComment == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

@@ -66,13 +66,13 @@ public final class DialogPreCalibrationBinding implements ViewBinding {
     // The checkbox is looked up first, so if both views are missing the error names
     // dont_show_again.
     missingId: {
-      id = R.ViewIds.dont_show_again;
+      id = R.id.dont_show_again;
       CheckBox dontShowAgain = ViewBindings.findChildViewById(rootView, id);
       if (dontShowAgain == null) {
         break missingId;
       }
 
-      id = R.ViewIds.no_location_text;
+      id = R.id.no_location_text;
       TextView noLocationText = ViewBindings.findChildViewById(rootView, id);
       if (noLocationText == null) {
         break missingId;

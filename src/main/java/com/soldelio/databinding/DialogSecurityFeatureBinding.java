@@ -76,25 +76,25 @@ public final class DialogSecurityFeatureBinding implements ViewBinding {
     // Lookups run alert_question, alert_title, checkbox, find_out_more_text; the first null breaks
     // out with id naming it.
     missingId: {
-      id = R.ViewIds.alert_question;
+      id = R.id.alert_question;
       TextView alertQuestion = ViewBindings.findChildViewById(rootView, id);
       if (alertQuestion == null) {
         break missingId;
       }
 
-      id = R.ViewIds.alert_title;
+      id = R.id.alert_title;
       TextView alertTitle = ViewBindings.findChildViewById(rootView, id);
       if (alertTitle == null) {
         break missingId;
       }
 
-      id = R.ViewIds.checkbox;
+      id = R.id.checkbox;
       CheckBox checkbox = ViewBindings.findChildViewById(rootView, id);
       if (checkbox == null) {
         break missingId;
       }
 
-      id = R.ViewIds.find_out_more_text;
+      id = R.id.find_out_more_text;
       TextView findOutMoreText = ViewBindings.findChildViewById(rootView, id);
       if (findOutMoreText == null) {
         break missingId;

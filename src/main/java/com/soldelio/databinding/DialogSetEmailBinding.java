@@ -59,7 +59,7 @@ public final class DialogSetEmailBinding implements ViewBinding {
     int id;
     // A missing email_input breaks here, leaving id set for the resource name in the error.
     missingId: {
-      id = R.ViewIds.email_input;
+      id = R.id.email_input;
       TextInputEditText emailInput = ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;

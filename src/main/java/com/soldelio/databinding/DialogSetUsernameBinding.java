@@ -59,7 +59,7 @@ public final class DialogSetUsernameBinding implements ViewBinding {
     int id;
     // A missing username_input breaks out here, with id naming it for the thrown message.
     missingId: {
-      id = R.ViewIds.username_input;
+      id = R.id.username_input;
       TextInputEditText usernameInput = ViewBindings.findChildViewById(rootView, id);
       if (usernameInput == null) {
         break missingId;

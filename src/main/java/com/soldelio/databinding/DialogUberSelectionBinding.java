@@ -86,7 +86,7 @@ public final class DialogUberSelectionBinding implements ViewBinding {
     int id;
     // Lookups run in field order; the first missing view breaks out with id naming it.
     missingId: {
-      id = R.ViewIds.cancel_button;
+      id = R.id.cancel_button;
       Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
@@ -100,25 +100,25 @@ public final class DialogUberSelectionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar;
+      id = R.id.progress_bar;
       ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
-      id = R.ViewIds.progress_bar_container;
+      id = R.id.progress_bar_container;
       FrameLayout progressBarContainer = ViewBindings.findChildViewById(rootView, id);
       if (progressBarContainer == null) {
         break missingId;
       }
 
-      id = R.ViewIds.rides_list;
+      id = R.id.rides_list;
       ListView ridesList = ViewBindings.findChildViewById(rootView, id);
       if (ridesList == null) {
         break missingId;
       }
 
-      id = R.ViewIds.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;

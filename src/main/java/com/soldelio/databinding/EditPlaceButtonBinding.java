@@ -60,7 +60,7 @@ public final class EditPlaceButtonBinding implements ViewBinding {
     int id;
     // A missing edit_place_button breaks here, and id then names it in the thrown message.
     missingId: {
-      id = R.ViewIds.edit_place_button;
+      id = R.id.edit_place_button;
       ImageButton editPlaceButton = ViewBindings.findChildViewById(rootView, id);
       if (editPlaceButton == null) {
         break missingId;

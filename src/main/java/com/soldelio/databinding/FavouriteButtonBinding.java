@@ -60,7 +60,7 @@ public final class FavouriteButtonBinding implements ViewBinding {
     int id;
     // A missing add_to_favourites_button breaks out here, with id naming it for the error message.
     missingId: {
-      id = R.ViewIds.add_to_favourites_button;
+      id = R.id.add_to_favourites_button;
       ImageButton addToFavouritesButton = ViewBindings.findChildViewById(rootView, id);
       if (addToFavouritesButton == null) {
         break missingId;

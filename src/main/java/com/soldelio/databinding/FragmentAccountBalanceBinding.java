@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the views of fragment_account_balance; all six child views are required, and bind() fails
@@ -88,37 +88,37 @@ public final class FragmentAccountBalanceBinding implements ViewBinding {
     // first missing view in that order is the one reported.
     missingId: {
       id = R.id.account_add_balance_wrapper;
-      LinearLayout accountAddBalanceWrapper = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout accountAddBalanceWrapper = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (accountAddBalanceWrapper == null) {
         break missingId;
       }
 
       id = R.id.account_add_to_balance_btn;
-      Button accountAddToBalanceBtn = (Button) a_2.a(rootView, id);
+      Button accountAddToBalanceBtn = (Button) ViewBindings.findChildViewById(rootView, id);
       if (accountAddToBalanceBtn == null) {
         break missingId;
       }
 
       id = R.id.account_balance;
-      TextView accountBalance = (TextView) a_2.a(rootView, id);
+      TextView accountBalance = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountBalance == null) {
         break missingId;
       }
 
       id = R.id.account_contact;
-      Button accountContact = (Button) a_2.a(rootView, id);
+      Button accountContact = (Button) ViewBindings.findChildViewById(rootView, id);
       if (accountContact == null) {
         break missingId;
       }
 
       id = R.id.account_is_available_msg;
-      TextView accountIsAvailableMsg = (TextView) a_2.a(rootView, id);
+      TextView accountIsAvailableMsg = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountIsAvailableMsg == null) {
         break missingId;
       }
 
       id = R.id.account_title;
-      TextView accountTitle = (TextView) a_2.a(rootView, id);
+      TextView accountTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (accountTitle == null) {
         break missingId;
       }

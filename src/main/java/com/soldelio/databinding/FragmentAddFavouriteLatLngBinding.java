@@ -14,7 +14,7 @@ import androidx.viewbinding.ViewBinding;
 import com.google.android.material.textfield.TextInputEditText;
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_add_favourite_lat_lng; all four child views must exist or bind() throws with the
@@ -77,25 +77,25 @@ public final class FragmentAddFavouriteLatLngBinding implements ViewBinding {
     // checked in the order button, latitude, longitude, map_frame.
     missingId: {
       id = R.id.button;
-      AppCompatButton button = (AppCompatButton) a_2.a(rootView, id);
+      AppCompatButton button = (AppCompatButton) ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.latitude;
-      TextInputEditText latitude = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText latitude = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (latitude == null) {
         break missingId;
       }
 
       id = R.id.longitude;
-      TextInputEditText longitude = (TextInputEditText) a_2.a(rootView, id);
+      TextInputEditText longitude = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (longitude == null) {
         break missingId;
       }
 
       id = R.id.map_frame;
-      LinearLayout mapFrame = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout mapFrame = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mapFrame == null) {
         break missingId;
       }

@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBinding;
 import com.soldelio.R;
 import com.twilio.video.VideoView;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_assistance_call, including a VideoView child; all seven child views are required,
@@ -94,43 +94,43 @@ public final class FragmentAssistanceCallBinding implements ViewBinding {
     // only the first in this order is named in the exception.
     missingId: {
       id = R.id.assistance_hang_up;
-      Button assistanceHangUp = (Button) a_2.a(rootView, id);
+      Button assistanceHangUp = (Button) ViewBindings.findChildViewById(rootView, id);
       if (assistanceHangUp == null) {
         break missingId;
       }
 
       id = R.id.assistance_information;
-      LinearLayout assistanceInformation = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout assistanceInformation = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (assistanceInformation == null) {
         break missingId;
       }
 
       id = R.id.assistance_setup;
-      ConstraintLayout assistanceSetup = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout assistanceSetup = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (assistanceSetup == null) {
         break missingId;
       }
 
       id = R.id.assistance_timer;
-      Chronometer assistanceTimer = (Chronometer) a_2.a(rootView, id);
+      Chronometer assistanceTimer = (Chronometer) ViewBindings.findChildViewById(rootView, id);
       if (assistanceTimer == null) {
         break missingId;
       }
 
       id = R.id.assistance_waiting;
-      ConstraintLayout assistanceWaiting = (ConstraintLayout) a_2.a(rootView, id);
+      ConstraintLayout assistanceWaiting = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (assistanceWaiting == null) {
         break missingId;
       }
 
       id = R.id.assistance_waiting_spinner;
-      ProgressBar assistanceWaitingSpinner = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar assistanceWaitingSpinner = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (assistanceWaitingSpinner == null) {
         break missingId;
       }
 
       id = R.id.video_view;
-      VideoView videoView = (VideoView) a_2.a(rootView, id);
+      VideoView videoView = (VideoView) ViewBindings.findChildViewById(rootView, id);
       if (videoView == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_assistance_check, whose single required child is the check text view; the root is
@@ -61,7 +61,7 @@ public final class FragmentAssistanceCheckBinding implements ViewBinding {
     // remote_assistance_check_text.
     missingId: {
       id = R.id.remote_assistance_check_text;
-      TextView remoteAssistanceCheckText = (TextView) a_2.a(rootView, id);
+      TextView remoteAssistanceCheckText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (remoteAssistanceCheckText == null) {
         break missingId;
       }

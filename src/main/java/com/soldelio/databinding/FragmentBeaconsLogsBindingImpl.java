@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import y0.b_2;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Implements both callback listener interfaces so the generated click and text-changed callbacks
@@ -36,7 +36,7 @@ public class FragmentBeaconsLogsBindingImpl extends FragmentBeaconsLogsBinding i
     private final android.widget.ScrollView mboundView0;
     // listeners
     private final android.view.View.OnClickListener mCallback2;
-    private final b_2.d_2 mCallback1;
+    private final TextViewBindingAdapter.OnTextChanged mCallback1;
     // all bindings start dirty
     private long mDirtyFlags = 0xffffffffffffffffL;
 
@@ -130,17 +130,17 @@ public class FragmentBeaconsLogsBindingImpl extends FragmentBeaconsLogsBinding i
         // logsButtonText, 3 type. Each handler sets its own bit 0x1, 0x2, 0x4 or 0x8.
         switch (localFieldId) {
             case 0 :
-                return onChangeVmPlace((androidx.lifecycle.g0_2) object, fieldId);
+                return onChangeVmPlace((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 1 :
-                return onChangeVmFloor((androidx.lifecycle.g0_2) object, fieldId);
+                return onChangeVmFloor((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 2 :
-                return onChangeVmLogsButtonText((androidx.lifecycle.g0_2) object, fieldId);
+                return onChangeVmLogsButtonText((androidx.lifecycle.MutableLiveData) object, fieldId);
             case 3 :
-                return onChangeVmType((androidx.lifecycle.g0_2) object, fieldId);
+                return onChangeVmType((androidx.lifecycle.MutableLiveData) object, fieldId);
         }
         return false;
     }
-    private boolean onChangeVmPlace(androidx.lifecycle.g0_2 VmPlace, int fieldId) {
+    private boolean onChangeVmPlace(androidx.lifecycle.MutableLiveData VmPlace, int fieldId) {
         // Only fieldId 0, a whole-value change, dirties the binding; other IDs return false and
         // trigger no rebind.
         if (fieldId == 0) {
@@ -151,7 +151,7 @@ public class FragmentBeaconsLogsBindingImpl extends FragmentBeaconsLogsBinding i
         }
         return false;
     }
-    private boolean onChangeVmFloor(androidx.lifecycle.g0_2 VmFloor, int fieldId) {
+    private boolean onChangeVmFloor(androidx.lifecycle.MutableLiveData VmFloor, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x2L;
@@ -160,7 +160,7 @@ public class FragmentBeaconsLogsBindingImpl extends FragmentBeaconsLogsBinding i
         }
         return false;
     }
-    private boolean onChangeVmLogsButtonText(androidx.lifecycle.g0_2 VmLogsButtonText, int fieldId) {
+    private boolean onChangeVmLogsButtonText(androidx.lifecycle.MutableLiveData VmLogsButtonText, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x4L;
@@ -169,7 +169,7 @@ public class FragmentBeaconsLogsBindingImpl extends FragmentBeaconsLogsBinding i
         }
         return false;
     }
-    private boolean onChangeVmType(androidx.lifecycle.g0_2 VmType, int fieldId) {
+    private boolean onChangeVmType(androidx.lifecycle.MutableLiveData VmType, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x8L;
@@ -272,26 +272,26 @@ public class FragmentBeaconsLogsBindingImpl extends FragmentBeaconsLogsBinding i
         }
         if ((dirtyFlags & 0x31L) != 0) {
 
-            b_2.b(this.fblLabelBuilding, vmPlaceName);
+            TextViewBindingAdapter.setText(this.fblLabelBuilding, vmPlaceName);
         }
         // Only on a full invalidation; listeners are installed once and do not depend on vm, since
         // the callbacks read mVm when they fire.
         if ((dirtyFlags & 0x20L) != 0) {
 
-            b_2.c(this.fblTiFilter, null, mCallback1, null, null);
+            TextViewBindingAdapter.setTextWatcher(this.fblTiFilter, null, mCallback1, null, null);
             this.fblToggleLogs.setOnClickListener(mCallback2);
         }
         if ((dirtyFlags & 0x34L) != 0) {
 
-            b_2.b(this.fblToggleLogs, vmLogsButtonTextGetValue);
+            TextViewBindingAdapter.setText(this.fblToggleLogs, vmLogsButtonTextGetValue);
         }
         if ((dirtyFlags & 0x32L) != 0) {
 
-            b_2.b(this.fblTvFloor, vmFloorGetValue);
+            TextViewBindingAdapter.setText(this.fblTvFloor, vmFloorGetValue);
         }
         if ((dirtyFlags & 0x38L) != 0) {
 
-            b_2.b(this.fblTvOutdoor, vmTypeGetValue);
+            TextViewBindingAdapter.setText(this.fblTvOutdoor, vmTypeGetValue);
         }
     }
     @Override

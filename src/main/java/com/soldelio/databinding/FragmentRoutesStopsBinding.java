@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the fragment_routes_stops layout, whose root must be a RelativeLayout holding a progress
@@ -68,19 +68,19 @@ public final class FragmentRoutesStopsBinding {
         // Each lookup stores its id before checking, so a break leaves id naming the first view
         // not found, which the message then reports.
         missingId: {
-            id = R.ViewIds.frs_pb_loading;
+            id = R.id.frs_pb_loading;
             ProgressBar frsPbLoading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (frsPbLoading == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.frs_rv_stops;
+            id = R.id.frs_rv_stops;
             RecyclerView frsRvStops = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
             if (frsRvStops == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.frs_tv_empty;
+            id = R.id.frs_tv_empty;
             TextView frsTvEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (frsTvEmpty == null) {
                 break missingId;

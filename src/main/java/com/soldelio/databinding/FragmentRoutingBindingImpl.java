@@ -30,24 +30,24 @@ public class FragmentRoutingBindingImpl extends FragmentRoutingBinding {
         // Maps each view id to its slot in the bindings array. Slot 0 is the root and slot 1 is
         // footerLayout, which is found by tag rather than id, so ids start at 2.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(R.ViewIds.preview_layout, 2);
-        sViewsWithIds.put(R.ViewIds.recalculate_layout, 3);
-        sViewsWithIds.put(R.ViewIds.loading_layout, 4);
-        sViewsWithIds.put(R.ViewIds.error_layout, 5);
-        sViewsWithIds.put(R.ViewIds.map, 6);
-        sViewsWithIds.put(R.ViewIds.routing_container, 7);
-        sViewsWithIds.put(R.ViewIds.header_view, 8);
-        sViewsWithIds.put(R.ViewIds.current_instruction_layout, 9);
-        sViewsWithIds.put(R.ViewIds.circle_instruction, 10);
-        sViewsWithIds.put(R.ViewIds.current_instruction_image, 11);
-        sViewsWithIds.put(R.ViewIds.current_instruction_text, 12);
-        sViewsWithIds.put(R.ViewIds.footer_view, 13);
-        sViewsWithIds.put(R.ViewIds.exploration_container, 14);
-        sViewsWithIds.put(R.ViewIds.exploration_button, 15);
-        sViewsWithIds.put(R.ViewIds.linearLayout3, 16);
-        sViewsWithIds.put(R.ViewIds.exploration_text_title, 17);
-        sViewsWithIds.put(R.ViewIds.exploration_text_subtitle, 18);
-        sViewsWithIds.put(R.ViewIds.center_button, 19);
+        sViewsWithIds.put(R.id.preview_layout, 2);
+        sViewsWithIds.put(R.id.recalculate_layout, 3);
+        sViewsWithIds.put(R.id.loading_layout, 4);
+        sViewsWithIds.put(R.id.error_layout, 5);
+        sViewsWithIds.put(R.id.map, 6);
+        sViewsWithIds.put(R.id.routing_container, 7);
+        sViewsWithIds.put(R.id.header_view, 8);
+        sViewsWithIds.put(R.id.current_instruction_layout, 9);
+        sViewsWithIds.put(R.id.circle_instruction, 10);
+        sViewsWithIds.put(R.id.current_instruction_image, 11);
+        sViewsWithIds.put(R.id.current_instruction_text, 12);
+        sViewsWithIds.put(R.id.footer_view, 13);
+        sViewsWithIds.put(R.id.exploration_container, 14);
+        sViewsWithIds.put(R.id.exploration_button, 15);
+        sViewsWithIds.put(R.id.linearLayout3, 16);
+        sViewsWithIds.put(R.id.exploration_text_title, 17);
+        sViewsWithIds.put(R.id.exploration_text_subtitle, 18);
+        sViewsWithIds.put(R.id.center_button, 19);
     }
     @NonNull
     private final RelativeLayout mboundView0;

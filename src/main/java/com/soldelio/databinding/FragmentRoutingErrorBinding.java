@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_routing_error: a LinearLayout root with an icon and a message text, both
@@ -62,13 +62,13 @@ public final class FragmentRoutingErrorBinding {
         int id;
         // id is updated before each lookup so that the error names the first view not found.
         missingId: {
-            id = R.ViewIds.routing_error_icon;
+            id = R.id.routing_error_icon;
             ImageView routingErrorIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (routingErrorIcon == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.routing_error_text;
+            id = R.id.routing_error_text;
             TextView routingErrorText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (routingErrorText == null) {
                 break missingId;

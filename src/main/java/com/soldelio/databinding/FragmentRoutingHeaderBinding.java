@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_routing_header: a RelativeLayout root with four required texts for title,
@@ -70,25 +70,25 @@ public final class FragmentRoutingHeaderBinding {
         // set to it. For example, if the first two views exist but remaining_time_text does not,
         // the message names remaining_time_text.
         missingId: {
-            id = R.ViewIds.estimated_time_of_arrival_text;
+            id = R.id.estimated_time_of_arrival_text;
             TextView estimatedTimeOfArrivalText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (estimatedTimeOfArrivalText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.remaining_distance_text;
+            id = R.id.remaining_distance_text;
             TextView remainingDistanceText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (remainingDistanceText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.remaining_time_text;
+            id = R.id.remaining_time_text;
             TextView remainingTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (remainingTimeText == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.title;
+            id = R.id.title;
             TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_routing_instructions, whose LinearLayout root must contain one RecyclerView with
@@ -53,7 +53,7 @@ public final class FragmentRoutingInstructionsBinding {
 
     @NonNull
     public static FragmentRoutingInstructionsBinding bind(@NonNull View rootView) {
-        int id = R.ViewIds.list;
+        int id = R.id.list;
         RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
         if (list == null) {
             // With a single required view no labeled block is needed; the error names its

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_routing_preview: a LinearLayout root with one required start_routing button.
@@ -53,7 +53,7 @@ public final class FragmentRoutingPreviewBinding {
 
     @NonNull
     public static FragmentRoutingPreviewBinding bind(@NonNull View rootView) {
-        int id = R.ViewIds.start_routing;
+        int id = R.id.start_routing;
         Button startRouting = (Button) ViewBindings.findChildViewById(rootView, id);
         // A missing button throws an exception naming its resource id.
         if (startRouting == null) {

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.soldelio.R;
 import com.soldelio.ui.NonSwipeableViewPager;
 
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_schedule: a LinearLayout root with required tabs and a NonSwipeableViewPager.
@@ -61,13 +61,13 @@ public final class FragmentScheduleBinding {
         // id always holds the view being looked up, so a break reports the first missing one:
         // tabs, then viewpager.
         missingId: {
-            id = R.ViewIds.tabs;
+            id = R.id.tabs;
             TabLayout tabs = (TabLayout) ViewBindings.findChildViewById(rootView, id);
             if (tabs == null) {
                 break missingId;
             }
 
-            id = R.ViewIds.viewpager;
+            id = R.id.viewpager;
             // The cast requires the viewpager id to belong to a NonSwipeableViewPager in the
             // layout.
             NonSwipeableViewPager viewpager = (NonSwipeableViewPager) ViewBindings.findChildViewById(rootView, id);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the schedule list layout, whose root must be a LinearLayout.
@@ -62,7 +62,7 @@ public final class FragmentScheduleListBinding {
     missingId: {
       // The list uses the platform id android.R.id.list, not an app id.
       id = android.R.id.list;
-      RecyclerView list = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView list = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the search layout; its root is also exposed as searchLayout.
@@ -75,13 +75,13 @@ public final class FragmentSearchBinding {
     // Views are looked up in field order, and the first missing one stops binding.
     missingId: {
       id = R.id.floating_search_view;
-      FloatingSearchView floatingSearchView = (FloatingSearchView) a_2.a(rootView, id);
+      FloatingSearchView floatingSearchView = (FloatingSearchView) ViewBindings.findChildViewById(rootView, id);
       if (floatingSearchView == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

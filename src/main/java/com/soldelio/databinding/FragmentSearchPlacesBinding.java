@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.arlib.floatingsearchview.FloatingSearchView;
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the place search layout, with a FrameLayout root and four required children.
@@ -83,19 +83,19 @@ public final class FragmentSearchPlacesBinding {
     // first absent view.
     missingId: {
       id = R.id.floating_search_places_view;
-      FloatingSearchView floatingSearchPlacesView = (FloatingSearchView) a_2.a(rootView, id);
+      FloatingSearchView floatingSearchPlacesView = (FloatingSearchView) ViewBindings.findChildViewById(rootView, id);
       if (floatingSearchPlacesView == null) {
         break missingId;
       }
 
       id = R.id.places_search_container;
-      FrameLayout placesSearchContainer = (FrameLayout) a_2.a(rootView, id);
+      FrameLayout placesSearchContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (placesSearchContainer == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
@@ -103,7 +103,7 @@ public final class FragmentSearchPlacesBinding {
       id = R.id.search_places_result_text;
       // A view that exists under this id but is not a RelativeLayout throws ClassCastException,
       // not the missing-view error.
-      RelativeLayout searchPlacesResultText = (RelativeLayout) a_2.a(rootView, id);
+      RelativeLayout searchPlacesResultText = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (searchPlacesResultText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the service list layout, which uses a ListView under the platform list id.
@@ -63,7 +63,7 @@ public final class FragmentServiceListBinding {
     missingId: {
       // The platform id android.R.id.list is used here, matching ListFragment conventions.
       id = android.R.id.list;
-      ListView list = (ListView) a_2.a(rootView, id);
+      ListView list = (ListView) ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a list screen with an empty-state text, a RecyclerView and a progress bar under
@@ -77,19 +77,19 @@ public final class FragmentSimpleListBinding {
       // The empty text uses the platform android.R.id.empty, while the other two views use app
       // ids.
       id = android.R.id.empty;
-      TextView empty = (TextView) a_2.a(rootView, id);
+      TextView empty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.list_items;
-      RecyclerView listItems = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView listItems = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (listItems == null) {
         break missingId;
       }
 
       id = R.id.progress_bar;
-      ProgressBar progressBar = (ProgressBar) a_2.a(rootView, id);
+      ProgressBar progressBar = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for the tour info layout; all eleven child views are required.
@@ -111,69 +111,69 @@ public final class FragmentTourInfoBinding {
     // field order.
     missingId: {
       id = R.id.button_map;
-      Button buttonMap = (Button) a_2.a(rootView, id);
+      Button buttonMap = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonMap == null) {
         break missingId;
       }
 
       id = R.id.button_start;
-      Button buttonStart = (Button) a_2.a(rootView, id);
+      Button buttonStart = (Button) ViewBindings.findChildViewById(rootView, id);
       if (buttonStart == null) {
         break missingId;
       }
 
       // This uses the app's R.id.empty, not the platform android.R.id.empty used by other layouts.
       id = R.id.empty;
-      TextView empty = (TextView) a_2.a(rootView, id);
+      TextView empty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (empty == null) {
         break missingId;
       }
 
       id = R.id.place_top_info;
-      LinearLayout placeTopInfo = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout placeTopInfo = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (placeTopInfo == null) {
         break missingId;
       }
 
       id = R.id.places_recycler_view;
-      RecyclerView placesRecyclerView = (RecyclerView) a_2.a(rootView, id);
+      RecyclerView placesRecyclerView = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (placesRecyclerView == null) {
         break missingId;
       }
 
       id = R.id.tour_description;
-      TextView tourDescription = (TextView) a_2.a(rootView, id);
+      TextView tourDescription = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tourDescription == null) {
         break missingId;
       }
 
       id = R.id.tour_duration;
-      TextView tourDuration = (TextView) a_2.a(rootView, id);
+      TextView tourDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tourDuration == null) {
         break missingId;
       }
 
       id = R.id.tour_n_places;
-      TextView tourNPlaces = (TextView) a_2.a(rootView, id);
+      TextView tourNPlaces = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tourNPlaces == null) {
         break missingId;
       }
 
       id = R.id.tour_name;
-      TextView tourName = (TextView) a_2.a(rootView, id);
+      TextView tourName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tourName == null) {
         break missingId;
       }
 
       id = R.id.tour_separator;
       // The separator is kept as a plain View, so any view type under this id is accepted.
-      View tourSeparator = a_2.a(rootView, id);
+      View tourSeparator = ViewBindings.findChildViewById(rootView, id);
       if (tourSeparator == null) {
         break missingId;
       }
 
       id = R.id.tour_summary;
-      LinearLayout tourSummary = (LinearLayout) a_2.a(rootView, id);
+      LinearLayout tourSummary = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (tourSummary == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.soldelio.R;
 
-import z1.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View binding for a single tutorial step, with a skip button, an image, body text and a title.
@@ -80,19 +80,19 @@ public final class FragmentTutorialStepBinding {
     // The checks run in field order, and the first view that is absent ends binding.
     missingId: {
       id = R.id.skip_tutorial;
-      Button skipTutorial = (Button) a_2.a(rootView, id);
+      Button skipTutorial = (Button) ViewBindings.findChildViewById(rootView, id);
       if (skipTutorial == null) {
         break missingId;
       }
 
       id = R.id.step_image;
-      ImageView stepImage = (ImageView) a_2.a(rootView, id);
+      ImageView stepImage = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (stepImage == null) {
         break missingId;
       }
 
       id = R.id.step_text;
-      TextView stepText = (TextView) a_2.a(rootView, id);
+      TextView stepText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stepText == null) {
         break missingId;
       }
@@ -100,7 +100,7 @@ public final class FragmentTutorialStepBinding {
       id = R.id.step_title;
       // The title must be an AppCompatTextView, which is narrower than the TextView used for the
       // step text.
-      AppCompatTextView stepTitle = (AppCompatTextView) a_2.a(rootView, id);
+      AppCompatTextView stepTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (stepTitle == null) {
         break missingId;
       }

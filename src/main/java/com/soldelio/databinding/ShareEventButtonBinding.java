@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the share_event_button layout; the root is cast to RelativeLayout, so the

@@ -11,8 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the share_place_button layout; the root must remain a RelativeLayout for the

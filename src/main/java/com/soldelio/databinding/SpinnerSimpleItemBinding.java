@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * The whole spinner_simple_item layout is a single TextView, so the root is the only view bound.

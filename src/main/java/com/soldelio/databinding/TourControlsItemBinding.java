@@ -10,8 +10,8 @@ import androidx.annotation.NonNull;
 import com.badoualy.stepperindicator.StepperIndicator;
 import com.soldelio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The tour_controls_item layout is merged straight into a parent, so rootView is that parent and

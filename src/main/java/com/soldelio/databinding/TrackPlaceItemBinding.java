@@ -14,8 +14,8 @@ import androidx.annotation.NonNull;
 import com.soldelio.R;
 import com.soldelio.ui.TrackingSwitch;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The track_place_item content is merged into the given parent; rootView is that parent, and every

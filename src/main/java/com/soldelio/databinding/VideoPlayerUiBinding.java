@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 
 import com.soldelio.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of video_player_ui; the root is cast to RelativeLayout, and panel is bound only

@@ -5,7 +5,7 @@ import com.soldelio.ui.BaseLzActivity;
 
 import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies a ConnectionsManager built by the module from the activity that activityProvider

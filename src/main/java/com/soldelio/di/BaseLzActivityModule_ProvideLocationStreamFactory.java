@@ -2,14 +2,14 @@ package com.soldelio.di;
 
 import com.soldelio.ui.BaseLzActivity;
 
-import stream.OptionalFuture;
+import io.reactivex.rxjava3.core.Observable;
 
 import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
- * Supplies an OptionalFuture for location updates, asking the module again on every get(). No
+ * Supplies an Observable for location updates, asking the module again on every get(). No
  * instance is kept between calls.
  */
 public final class BaseLzActivityModule_ProvideLocationStreamFactory
@@ -25,7 +25,7 @@ public final class BaseLzActivityModule_ProvideLocationStreamFactory
   }
 
   @Override
-  public OptionalFuture get() {
+  public Observable get() {
     // The cast relies on baseLzActivityProvider yielding a BaseLzActivity. Any other type throws
     // ClassCastException at this point.
     return provideLocationStream(module, (BaseLzActivity) baseLzActivityProvider.get());
@@ -36,11 +36,11 @@ public final class BaseLzActivityModule_ProvideLocationStreamFactory
     return new BaseLzActivityModule_ProvideLocationStreamFactory(module, baseLzActivityProvider);
   }
 
-  public static OptionalFuture provideLocationStream(
+  public static Observable provideLocationStream(
       BaseLzActivityModule module, BaseLzActivity activity) {
     // If provideLocationStream returns null, the check throws instead of handing null to the
     // caller.
-    return (OptionalFuture) Preconditions.checkNotNullFromProvides(
+    return (Observable) Preconditions.checkNotNullFromProvides(
         module.provideLocationStream(activity));
   }
 }

@@ -5,7 +5,7 @@ import com.soldelio.ui.BaseLzActivity;
 
 import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the LzFirebaseApi for an activity. Each get() asks the module afresh, so callers get no

@@ -27,7 +27,7 @@ import dagger.internal.Preconditions;
 
 import java.util.Map;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Entry point that builds the app-wide component. It holds no state, and every build() returns an

@@ -4,7 +4,7 @@ import com.soldelio.lib.SoldelioApp;
 
 import dagger.internal.Preconditions;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies the SoldelioApp from the module, asking the module again on each get().

@@ -5,19 +5,19 @@ import com.soldelio.network.LzFirebaseApi;
 
 import dagger.internal.Preconditions;
 
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies an LzFirebaseApi by resolving the app from the injected provider on every get call and
  * passing it to the module.
  */
-public final class SoldelioAppModule_ProvideLzFirebaseApiFactory implements InstanceProvider {
+public final class SoldelioAppModule_ProvideLzFirebaseApiFactory implements Provider {
   private final SoldelioAppModule module;
 
-  private final InstanceProvider lzAppProvider;
+  private final Provider lzAppProvider;
 
   public SoldelioAppModule_ProvideLzFirebaseApiFactory(SoldelioAppModule module,
-      InstanceProvider lzAppProvider) {
+      Provider lzAppProvider) {
     this.module = module;
     this.lzAppProvider = lzAppProvider;
   }
@@ -30,13 +30,13 @@ public final class SoldelioAppModule_ProvideLzFirebaseApiFactory implements Inst
   }
 
   public static SoldelioAppModule_ProvideLzFirebaseApiFactory create(SoldelioAppModule module,
-      InstanceProvider lzAppProvider) {
+      Provider lzAppProvider) {
     return new SoldelioAppModule_ProvideLzFirebaseApiFactory(module, lzAppProvider);
   }
 
   public static LzFirebaseApi provideLzFirebaseApi(SoldelioAppModule instance,
       SoldelioApp lzApp) {
     // The module's result is passed through Preconditions.e before it is returned.
-    return (LzFirebaseApi) Preconditions.e(instance.provideLzFirebaseApi(lzApp));
+    return (LzFirebaseApi) Preconditions.checkNotNullFromProvides(instance.provideLzFirebaseApi(lzApp));
   }
 }

@@ -3,19 +3,19 @@ package com.soldelio.di;
 import com.soldelio.lib.SoldelioApp;
 import com.soldelio.lib.tts.TTSLibrary;
 
-import provision.InstanceProvider;
+import javax.inject.Provider;
 
 /**
  * Supplies a TTSLibrary from the module, fetching a fresh SoldelioApp from the provider on each
  * get call.
  */
-public final class SoldelioAppModule_ProvideTTSLibraryFactory implements InstanceProvider {
+public final class SoldelioAppModule_ProvideTTSLibraryFactory implements Provider {
   private final SoldelioAppModule module;
 
-  private final InstanceProvider lzAppProvider;
+  private final Provider lzAppProvider;
 
   public SoldelioAppModule_ProvideTTSLibraryFactory(SoldelioAppModule module,
-      InstanceProvider lzAppProvider) {
+      Provider lzAppProvider) {
     this.module = module;
     this.lzAppProvider = lzAppProvider;
   }
@@ -26,7 +26,7 @@ public final class SoldelioAppModule_ProvideTTSLibraryFactory implements Instanc
   }
 
   public static SoldelioAppModule_ProvideTTSLibraryFactory create(SoldelioAppModule module,
-      InstanceProvider lzAppProvider) {
+      Provider lzAppProvider) {
     return new SoldelioAppModule_ProvideTTSLibraryFactory(module, lzAppProvider);
   }
 

@@ -3,7 +3,6 @@ package com.soldelio.lib
 import android.content.Context
 import android.location.Location
 
-import delegates.weakReference
 
 import com.soldelio.data.GeocodeResult
 import com.soldelio.data.place.PlaceItem

@@ -1,15 +1,15 @@
 package com.soldelio.lib
 
-import bus.MessageBus
+import com.squareup.otto.Bus
 
 object BusSingleton {
-    private var instance: MessageBus? = null
+    private var instance: Bus? = null
     /**
      * Lazily created with no locking, so concurrent first calls may build separate buses.
      */
-    fun getInstance(): MessageBus {
+    fun getInstance(): Bus {
         return if (instance == null) {
-            MessageBus().apply { instance = this }
-        } else instance as MessageBus
+            Bus().apply { instance = this }
+        } else instance as Bus
     }
 }

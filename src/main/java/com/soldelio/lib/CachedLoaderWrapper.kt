@@ -14,8 +14,8 @@ class CachedLoaderWrapper<T>(private val loader: ILoader<List<T>>) {
     private var cachedData: List<T> = mutableListOf()
 
     private inner class WrapperListener : ObjectListener<List<T>> {
-        override fun onObjectLoaded(obj: List<T>) {
-            notifyListeners(obj)
+        override fun onObjectLoaded(obj: List<T>?) {
+            notifyListeners(obj ?: emptyList())
         }
     }
 

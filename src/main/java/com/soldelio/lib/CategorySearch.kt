@@ -64,9 +64,9 @@ private val lzApi: LzFirebaseApi, private val generalCategory: String, private v
             progressCount++
             val mapper = LzObjectMapper.getInstance()
 
-            if (snapshot.c() && snapshot.hasChild("name") && snapshot.hasChild("icon")) {
-                var nameObj = snapshot.child("name").g()
-                var iconObj = snapshot.child("icon").g()
+            if (snapshot.exists() && snapshot.hasChild("name") && snapshot.hasChild("icon")) {
+                var nameObj = snapshot.child("name").value
+                var iconObj = snapshot.child("icon").value
 
                 if (nameObj != null && iconObj != null) {
                     val localizedName = mapper.convertValue<Multilanguage>(nameObj as Any)
@@ -74,7 +74,7 @@ private val lzApi: LzFirebaseApi, private val generalCategory: String, private v
                     val languageWithLocalizedCategory = Pair(localizedName, iconObj as String)
 
                     // Keyed by the snapshot key, which the query path makes the specific category.
-                    val languageWithLocalizedCategoryList = mutableMapOf(snapshot.e()!! to languageWithLocalizedCategory)
+                    val languageWithLocalizedCategoryList = mutableMapOf(snapshot.key!! to languageWithLocalizedCategory)
 
                     localizedCategoriesMap.putAll(languageWithLocalizedCategoryList)
                 }
@@ -115,7 +115,7 @@ private val lzApi: LzFirebaseApi, private val generalCategory: String, private v
 
                 for (place in places) {
                     val databaseQuery = databaseReference.getReference("context/specific_category/" + place.category)
-                    databaseQuery.c(databaseListener)
+                    databaseQuery.addListenerForSingleValueEvent(databaseListener)
                 }
 
             }

@@ -96,9 +96,8 @@ class CompassDevice(context: Context) : SensorEventListener {
         sensorManager?.unregisterListener(this)
     }
 
-    fun getLastBearing(): Float? {
-        return azimuth
-    }
+    val lastBearing: Float?
+        get() = azimuth
 
     fun hasSensors(): Boolean = (gsensor != null && msensor != null) || rsensor != null
 }

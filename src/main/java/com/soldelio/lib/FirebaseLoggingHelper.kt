@@ -393,6 +393,14 @@ class FirebaseLoggingHelper(context: Context) {
         countlyAnalytics.recordEvent(FirebaseAnalytics.Event.SELECT_CONTENT, countlyBundle)
     }
 
+    /**
+     * The event is named after the category opened, as its analytics event id gives it.
+     */
+    fun logCategorySelection(eventName: String) {
+        analytics.logEvent(eventName, null)
+        countlyAnalytics.recordEvent(eventName, null)
+    }
+
     fun logExplorationScope(scopeName: String) {
         val bundle = Bundle()
         bundle.putString("scope_name", scopeName)

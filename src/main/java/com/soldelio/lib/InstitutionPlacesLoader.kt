@@ -29,7 +29,7 @@ class InstitutionPlacesLoader(resources:LoaderResources,
                 // onError on the listener.
                 override fun onFailure(call: Call<GeoQueryResult<PlaceItem.PlaceList>>, t: Throwable) {
                     super.onFailure(call, t)
-                    Timber.c(t)
+                    Timber.e(t)
                 }
                 override fun onNotSuccess(call: Call<GeoQueryResult<PlaceItem.PlaceList>>) {
                     super.onNotSuccess(call)

@@ -21,7 +21,7 @@ abstract class Loader<K>:ILoader<K> {
     }
 
     class NullUpdatesListener<T>: ObjectListener<T> {
-        override fun onObjectLoaded(loadedObject: T) {
+        override fun onObjectLoaded(loadedObject: T?) {
         }
 
 

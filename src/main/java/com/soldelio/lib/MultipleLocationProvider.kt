@@ -7,11 +7,11 @@ import com.soldelio.data.routing.LzLocation
 import com.soldelio.data.routing.Route
 import com.soldelio.data.routing.toLzLocation
 import com.soldelio.lib.beacons.BeaconLocationProvider
-import od.LocationListener
-import pd.LocationProvider
-import qd.LocationRequestParams
-import rd.ContextLocationProvider
-import td.LocationLogger
+import io.nlopez.smartlocation.OnLocationUpdatedListener as LocationListener
+import io.nlopez.smartlocation.location.LocationProvider
+import io.nlopez.smartlocation.location.config.LocationParams as LocationRequestParams
+import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider as ContextLocationProvider
+import io.nlopez.smartlocation.utils.Logger as LocationLogger
 import timber.log.Timber
 import java.util.ArrayList
 import java.util.Timer

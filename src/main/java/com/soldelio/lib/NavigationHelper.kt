@@ -21,7 +21,7 @@ import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
-import polyline.PolylineCodec
+import com.google.maps.android.PolyUtil as PolylineCodec
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class NavigationHelper {

@@ -3,9 +3,9 @@ package com.soldelio.lib
 import com.soldelio.data.place.Place
 
 /**
- * Receives a list of places, which may be null, or an error signal.
+ * Receives a list of places, or an error signal.
  */
 interface PlaceListListener {
-    fun onPlaceListObtained(places: List<Place>?)
+    fun onPlaceListObtained(places: List<Place>)
     fun onError()
 }

@@ -44,7 +44,7 @@ class SoldelioApp : MultiDexApplication(), HasAndroidInjector {
     var appTTS: TTSLibrary? = null
         set(ttsLibrary) {
             field = ttsLibrary
-            ttsLibrarySubject.onNext(Optional.b(ttsLibrary))
+            ttsLibrarySubject.onNext(Optional.fromNullable(ttsLibrary))
         }
     lateinit var activityDispatchingAndroidInjector: DispatchingAndroidInjector<Any>
     lateinit var api: LzFirebaseApi
@@ -133,16 +133,15 @@ class SoldelioApp : MultiDexApplication(), HasAndroidInjector {
     }
 
     private fun setUpSharedPreferences(context: Context) {
-        SharedPrefHelper.setSharedPref(
+        SharedPrefHelper.sharedPref =
             context.getSharedPreferences(
                 "soldelio_app_preferences",
                 Context.MODE_PRIVATE
             )
-        )
     }
 
     private fun setUpTimber() {
-        Timber.g(ReleaseTree())
+        Timber.plant(ReleaseTree())
         Timber.e("Timber set up in RELEASE level")
     }
 
@@ -154,7 +153,7 @@ class SoldelioApp : MultiDexApplication(), HasAndroidInjector {
         super.attachBaseContext(base)
 
         // Runs before onCreate, as soon as the base context exists.
-        contextsetup.BaseContextInstaller.install(this)
+        com.google.android.play.core.splitcompat.SplitCompat.install(this)
     }
 
     override fun onCreate() {
@@ -164,7 +163,7 @@ class SoldelioApp : MultiDexApplication(), HasAndroidInjector {
         setUpSharedPreferences(this)
         // Locale is applied before the SDKs start so they see the chosen language.
         LocaleHelper().onAttach(this)
-        sdksetup.SdkInitializer.initialize(this, true)
+        net.time4j.android.ApplicationStarter.initialize(this, true)
 
         // Set before injection and the API builders, which run after it.
         appContext = applicationContext
@@ -174,7 +173,7 @@ class SoldelioApp : MultiDexApplication(), HasAndroidInjector {
         //Overrides the default reporting config
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         // Initialize the Branch SDK
-        Branch.K(this)
+        Branch.getAutoInstance(this)
         Mapbox.getInstance(this)
         // Depends on the injection and SDK setup above, so it stays after them.
         api = LzFirebaseApiBuilder(this).build()

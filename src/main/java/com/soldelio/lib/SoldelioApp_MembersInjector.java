@@ -2,24 +2,24 @@ package com.soldelio.lib;
 
 import dagger.android.DispatchingAndroidInjector;
 
-import injection.InstanceInjector;
-import provision.InstanceProvider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Fills the activity injector field of a SoldelioApp from a provider after the app object already
  * exists.
  */
-public final class SoldelioApp_MembersInjector implements InstanceInjector {
-  private final InstanceProvider
+public final class SoldelioApp_MembersInjector implements MembersInjector {
+  private final Provider
       activityDispatchingAndroidInjectorProvider;
 
   public SoldelioApp_MembersInjector(
-      InstanceProvider activityDispatchingAndroidInjectorProvider) {
+      Provider activityDispatchingAndroidInjectorProvider) {
     this.activityDispatchingAndroidInjectorProvider = activityDispatchingAndroidInjectorProvider;
   }
 
-  public static InstanceInjector create(
-      InstanceProvider activityDispatchingAndroidInjectorProvider) {
+  public static MembersInjector create(
+      Provider activityDispatchingAndroidInjectorProvider) {
     return new SoldelioApp_MembersInjector(activityDispatchingAndroidInjectorProvider);
   }
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.provider.Settings
 import android.speech.tts.TextToSpeech
 
-import ah.i_2
+import org.jdeferred2.impl.DeferredObject
 
 import com.google.common.base.Preconditions
 
@@ -28,7 +28,7 @@ class StandardSpeechMonitorBuilder {
         val ttsList = ArrayList<TextToSpeech>()
         ttsList.add(tts)
         val defaultEnginePackage = Settings.Secure.getString(context.contentResolver, "tts_default_synth")
-        val deferredSpeechUsageMonitor = i_2<SpeechUsageMonitor, Any, Any>()
+        val deferredSpeechUsageMonitor = DeferredObject<SpeechUsageMonitor, Any, Any>()
         // When the given engine already is the default, a second instance would be polled twice.
         if (ttsPackageName != defaultEnginePackage) {
             ttsList.add(TextToSpeech(context) { it ->
@@ -39,13 +39,13 @@ class StandardSpeechMonitorBuilder {
                 }
                 // The promise resolves only after the extra engine's init callback, successful or
                 // not.
-                deferredSpeechUsageMonitor.i(SpeechUsageMonitor(ttsList))
+                deferredSpeechUsageMonitor.resolve(SpeechUsageMonitor(ttsList))
             })
         } else {
-            deferredSpeechUsageMonitor.i(SpeechUsageMonitor(ttsList))
+            deferredSpeechUsageMonitor.resolve(SpeechUsageMonitor(ttsList))
         }
 
-        val promise = deferredSpeechUsageMonitor.f()
+        val promise = deferredSpeechUsageMonitor.promise()
         return promise
 
     }

@@ -18,7 +18,6 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import cc.b_2
 
 import com.soldelio.R
 import com.soldelio.data.InnerFloor
@@ -50,19 +49,21 @@ import com.mapbox.mapboxsdk.style.layers.PropertyFactory
 import com.mapbox.mapboxsdk.style.layers.SymbolLayer
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
-import ic.c_2
-import ic.d_2
-import ic.h_2
+import com.mapbox.android.core.location.LocationEngine
+import com.mapbox.android.core.location.LocationEngineCallback
+import com.mapbox.android.core.location.LocationEngineRequest
+import com.mapbox.android.core.location.LocationEngineResult
 
 import io.reactivex.rxjava3.disposables.Disposable
 
 import kotlin.properties.Delegates
 
 import nz.co.trademe.mapme.annotations.MarkerAnnotation
+import nz.co.trademe.mapme.mapbox.toMapBoxLatLng
 
-import pc.a_2
+import com.mapbox.mapboxsdk.style.expressions.Expression
 
 class TilerMapController(
     context: Context,
@@ -72,13 +73,13 @@ class TilerMapController(
     currentLocation: ImageButton
 ) {
     var onFloorSelectionChangeListener: FloorSelectionChangeListener? = null
-    private val context: Context? by b_2.a(context)
+    private val context: Context? by weakReference(context)
     private var lastLocation: Location? = null
     private var floors: List<InnerFloor> = emptyList()
-    private val floorSelector: Spinner? by b_2.a(floorSelector)
-    private val locationButton: ImageButton? by b_2.a(currentLocation)
+    private val floorSelector: Spinner? by weakReference(floorSelector)
+    private val locationButton: ImageButton? by weakReference(currentLocation)
     private val handler: Handler = Handler(Looper.getMainLooper())
-    private val layersBaseFilters: MutableMap<String, a_2> = mutableMapOf()
+    private val layersBaseFilters: MutableMap<String, Expression> = mutableMapOf()
     var currentFloor: FloorSelection? = null
     private var locationSubscription: Disposable? = null
     private var mapPlace: Place? = null
@@ -87,16 +88,16 @@ class TilerMapController(
     private var connectionsManager: ConnectionsManager? = null
 
     private val locationStreamListener = object : LocationStreamListener {
-        override fun onLocationStreamObtained(stream: q_2<LzLocation>) {
+        override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
             locationSubscription?.dispose()
-            locationSubscription = stream.I(fe.b_2.e())
-                .q { loc ->
+            locationSubscription = stream.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread())
+                .filter { loc ->
                     !loc.latitude.isNaN() && !loc.longitude.isNaN()
                 }
-                .b0 { location ->
+                .subscribe { location ->
                     lastLocation = location
-                    mapBox.G {
-                        mapBox.locationComponent.u(location)
+                    mapBox.getStyle {
+                        mapBox.locationComponent.forceLocationUpdate(location)
                         updateUserDotVisibility(location)
                     }
                 }
@@ -104,24 +105,24 @@ class TilerMapController(
     }
 
     // No-op engine: user positions are pushed to the location component from the location stream.
-    private class CustomLocationEngine : c_2 {
-        override fun getLastLocation(callback: d_2) {
+    private class CustomLocationEngine : LocationEngine {
+        override fun getLastLocation(callback: LocationEngineCallback<LocationEngineResult>) {
 
         }
 
-        override fun removeLocationUpdates(callback: d_2) {
+        override fun removeLocationUpdates(callback: LocationEngineCallback<LocationEngineResult>) {
 
         }
 
-        override fun requestLocationUpdates(request: h_2, callback: d_2, looper: Looper?) {
+        override fun requestLocationUpdates(request: LocationEngineRequest, callback: LocationEngineCallback<LocationEngineResult>, looper: Looper?) {
 
         }
 
-        fun removeLocationUpdates(pendingIntent: PendingIntent?) {
+        override fun removeLocationUpdates(pendingIntent: PendingIntent?) {
 
         }
 
-        fun requestLocationUpdates(request: h_2, pendingIntent: PendingIntent?) {
+        override fun requestLocationUpdates(request: LocationEngineRequest, pendingIntent: PendingIntent?) {
 
         }
     }
@@ -137,11 +138,11 @@ class TilerMapController(
         this.router = router
     }
     private var breakpointLayerID = ""
-    val levelFilters: MutableMap<String, a_2> = mutableMapOf()
+    val levelFilters: MutableMap<String, Expression> = mutableMapOf()
     private var router: Router? = null
 
     private fun drawIndoorMap(floorID: String) {
-        val style = mapBox.F() ?: return
+        val style = mapBox.style ?: return
         val currentFloorSteps = listOfNotNull(
             floors.firstOrNull { it.id == floorID }?.id,
             floors.firstOrNull { it.id == floorID }?.baseFloor
@@ -160,18 +161,18 @@ class TilerMapController(
 
         val currentFloor = floors.firstOrNull { it.id == floorID }
 
-        val isPlaceFilterEqualIDFilters = currentFloorSteps.map { a_2.e(a_2.f("floor_key"), a_2.p(it)) } + a_2.f("public_place" )// lz place -> lz floors filter
+        val isPlaceFilterEqualIDFilters = currentFloorSteps.map { Expression.eq(Expression.get("floor_key"), Expression.literal(it)) } + Expression.get("public_place" )// lz place -> lz floors filter
 
-        val filterLargePlaces = a_2.c(*isPlaceFilterEqualIDFilters.toTypedArray()) // lz place -> lz floors filter
-
-
-        val isSubPlaceFilters = currentPlaceIds.map { a_2.v(a_2.f("is_subplace"), a_2.p(it)) }
-        val isSubPlaceFiltersAny = a_2.b(*isSubPlaceFilters.toTypedArray())
-        val isFloorFilter = a_2.e(a_2.f("show_in_floor"), a_2.p(currentFloor?.id ?: "")) //lz place filter, shall always belong to an lz floor
-        val filterSmallPlacesInThisFloor = a_2.c(isSubPlaceFiltersAny, isFloorFilter)
+        val filterLargePlaces = Expression.all(*isPlaceFilterEqualIDFilters.toTypedArray()) // lz place -> lz floors filter
 
 
-        val filter = a_2.b(  //lz filter
+        val isSubPlaceFilters = currentPlaceIds.map { Expression.neq(Expression.get("is_subplace"), Expression.literal(it)) }
+        val isSubPlaceFiltersAny = Expression.any(*isSubPlaceFilters.toTypedArray())
+        val isFloorFilter = Expression.eq(Expression.get("show_in_floor"), Expression.literal(currentFloor?.id ?: "")) //lz place filter, shall always belong to an lz floor
+        val filterSmallPlacesInThisFloor = Expression.all(isSubPlaceFiltersAny, isFloorFilter)
+
+
+        val filter = Expression.any(  //lz filter
             filterLargePlaces, filterSmallPlacesInThisFloor
         )
 
@@ -179,20 +180,20 @@ class TilerMapController(
         for (layer in layerList) {
             if (layer.id.startsWith(INDOOR_PREFIX_LAYER)) {
                 when (layer) {
-                    is FillLayer -> layer.i(
-                        a_2.b(
+                    is FillLayer -> layer.setFilter(
+                        Expression.any(
                             layersBaseFilters[layer.id],
                             filter
                         )
                     )
-                    is LineLayer -> layer.i(
-                        a_2.b(
+                    is LineLayer -> layer.setFilter(
+                        Expression.any(
                             layersBaseFilters[layer.id],
                             filter
                         )
                     )
-                    is SymbolLayer -> layer.i(
-                        a_2.b(
+                    is SymbolLayer -> layer.setFilter(
+                        Expression.any(
                             layersBaseFilters[layer.id],
                             filter
                         )
@@ -205,7 +206,7 @@ class TilerMapController(
     private fun getBreakpointLayerID(): String {
         if (breakpointLayerID == "") {
             //Add a breakpoint layer. aka id = breakpoint.
-            mapBox.F()?.c(FillLayer("breakpoint", ""))
+            mapBox.style?.addLayer(FillLayer("breakpoint", ""))
             breakpointLayerID = "breakpoint"
         }
         return breakpointLayerID
@@ -233,8 +234,8 @@ class TilerMapController(
             // center of the locations, or the unique location
             val centerLocations = if (positions.size > 1) {
                 val bounds = LatLngBounds.Builder().apply {
-                    positions.forEach { b(it) }
-                }.a()
+                    positions.forEach { include(it) }
+                }.build()
                 bounds.center
             } else positions.first()
             if (centerLocations.distanceTo(userLocation) < MAX_INCLUDE_USER_POSITION_DISTANCE_M || userIsOnPlace){
@@ -249,19 +250,19 @@ class TilerMapController(
 
         val bounds = LatLngBounds.Builder().apply {
             positions.forEach {
-                b(it)
+                include(it)
             }
         }
 
-        return if (positions.size > 1) bounds.a() else null
+        return if (positions.size > 1) bounds.build() else null
     }
 
     fun goToLatLng(lat: Double, lng: Double, zoom: Double = 15.0) {
-        mapBox.f0(
+        mapBox.setCameraPosition(
             CameraPosition.Builder()
-                .d(LatLng(lat, lng))
-                .f(zoom)
-                .b()
+                .target(LatLng(lat, lng))
+                .zoom(zoom)
+                .build()
         )
     }
 
@@ -288,7 +289,7 @@ class TilerMapController(
         lastLocation?.let {
             updateUserDotVisibility(it)
         }
-        placeToMarkerAdapter?.setFloorSelection(floorSelection)
+        placeToMarkerAdapter?.floorSelection = floorSelection ?: FloorSelection.All
         if (floorSelection is FloorSelection.Single && showIndoorMaps) {
             drawIndoorMap(floorSelection.id)
         } else {
@@ -305,24 +306,24 @@ class TilerMapController(
             levelFilters.remove("route_current_steps")
             return
         } else {
-            levelFilters["route_next_steps"] = a_2.i(
-                a_2.p(floorId),
-                a_2.f("floors")
+            levelFilters["route_next_steps"] = Expression.`in`(
+                Expression.literal(floorId),
+                Expression.get("floors")
             )
-            levelFilters["route_prev_steps"] = a_2.i(
-                a_2.p(floorId),
-                a_2.f("floors")
+            levelFilters["route_prev_steps"] = Expression.`in`(
+                Expression.literal(floorId),
+                Expression.get("floors")
             )
-            levelFilters["route_current_steps"] = a_2.i(
-                a_2.p(floorId),
-                a_2.f("floors")
+            levelFilters["route_current_steps"] = Expression.`in`(
+                Expression.literal(floorId),
+                Expression.get("floors")
             )
         }
 
     }
 
     private fun updateMapVisibility(place: Place) {
-        val zoomLevel = mapBox.u().zoom
+        val zoomLevel = mapBox.cameraPosition.zoom
         if (zoomLevel >= 13) {
             floorSelector?.visibility = if (place.innerFloors.isNotEmpty()) View.VISIBLE else View.GONE
             //find the place in our places and remove it, so the indoor map is shown instead of its marker.
@@ -369,7 +370,7 @@ class TilerMapController(
                 }
             }
 
-            locationPlugin.N(activated)
+            locationPlugin.setLocationComponentEnabled(activated)
         }
     }
 
@@ -388,13 +389,13 @@ class TilerMapController(
         }
 
     fun centerOnPlace(place: Place) {
-        mapBox.f0(
+        mapBox.setCameraPosition(
             CameraPosition.Builder()
-                .d(
+                .target(
                     LatLng(place.latitude, place.longitude)
                 )
-                .f(18.0)
-                .b()
+                .zoom(18.0)
+                .build()
         )
     }
 
@@ -420,18 +421,18 @@ class TilerMapController(
                 lastLocation = location
             }
         }
-        mapBox.f0(
+        mapBox.setCameraPosition(
             CameraPosition.Builder()
-                .d(
+                .target(
                     LatLng(location.latitude, location.longitude)
                 )
-                .f(22.0)
-                .b()
+                .zoom(22.0)
+                .build()
         )
     }
 
     fun setBaseFilters() {
-        val style = mapBox.F() ?: return
+        val style = mapBox.style ?: return
         for (layer in style.layers
             .filter {
                 it.id.startsWith(INDOOR_PREFIX_LAYER)
@@ -439,18 +440,18 @@ class TilerMapController(
         ) {
             when (layer) {
                 is FillLayer -> layersBaseFilters[layer.id] =
-                    layer.filter ?: a_2.u(
-                        a_2.p(""),
+                    layer.filter ?: Expression.neq(
+                        Expression.literal(""),
                         ""
                     )
                 is LineLayer -> layersBaseFilters[layer.id] =
-                    layer.filter ?: a_2.u(
-                        a_2.p(""),
+                    layer.filter ?: Expression.neq(
+                        Expression.literal(""),
                         ""
                     )
                 is SymbolLayer -> layersBaseFilters[layer.id] =
-                    layer.filter ?: a_2.u(
-                        a_2.p(""),
+                    layer.filter ?: Expression.neq(
+                        Expression.literal(""),
                         ""
                     )
             }
@@ -487,13 +488,13 @@ class TilerMapController(
     }
 
     fun setHeading(bearing: Double, location: Location) {
-        val cameraUpdate: CameraUpdate = CameraUpdateFactory.b(
+        val cameraUpdate: CameraUpdate = CameraUpdateFactory.newCameraPosition(
             CameraPosition.Builder()
-                .d(LatLng(location.latitude, location.longitude))
-                .a(bearing)
-                .b()
+                .target(LatLng(location.latitude, location.longitude))
+                .bearing(bearing)
+                .build()
         )
-        mapBox.i(cameraUpdate)
+        mapBox.animateCamera(cameraUpdate)
     }
 
     fun setLocationComponent() {
@@ -502,15 +503,15 @@ class TilerMapController(
                 val compassDevice = CompassDevice.getInstance(context)
                 compassDevice.hasSensors()
                 val componentStylingOptions = LocationComponentOptions.builder(context)
-                    .y(getBreakpointLayerID())
-                    .q()
+                    .layerBelow(getBreakpointLayerID())
+                    .build()
 
-                val constants = LocationComponentActivationOptions.Builder(context, mapBox.F()!!)
-                    .c(CustomLocationEngine())
-                    .b(componentStylingOptions).a()
-                constants?.let { locationComponent.p(it) }
+                val constants = LocationComponentActivationOptions.Builder(context, mapBox.style!!)
+                    .locationEngine(CustomLocationEngine())
+                    .locationComponentOptions(componentStylingOptions).build()
+                constants?.let { locationComponent.activateLocationComponent(it) }
             }
-            locationComponent.Q(4)
+            locationComponent.setRenderMode(4)
 
 
         if (ContextCompat.checkSelfPermission(
@@ -521,23 +522,23 @@ class TilerMapController(
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED)
         ) {
-            locationComponent.N(true)
+            locationComponent.setLocationComponentEnabled(true)
         }
     }
 
     fun setRoteSource(routeSteps: FeatureCollection?) {
         if (routeSteps != null){
-            mapBox.F().also { mapStyle ->
-                mapStyle?.h("route_next_steps")
+            mapBox.style.also { mapStyle ->
+                mapStyle?.getLayer("route_next_steps")
                     ?.also {
-                        mapStyle?.p(it)
+                        mapStyle?.removeLayer(it)
                     }
-                mapStyle?.h("route_prev_steps")
+                mapStyle?.getLayer("route_prev_steps")
                     ?.also {
-                        mapStyle?.p(it)
+                        mapStyle?.removeLayer(it)
                     }
-                mapStyle?.r("route")
-                mapStyle?.f(
+                mapStyle?.removeSource("route")
+                mapStyle?.addSource(
                     GeoJsonSource("route", routeSteps)
                 )
             }
@@ -576,7 +577,7 @@ class TilerMapController(
             floor.id = id
         }
         if (isNewPlace && floorPlace.innerFloors.isNotEmpty()) {
-            mapBox.b {
+            mapBox.addOnCameraIdleListener {
                 updateMapVisibility(floorPlace)
             }
         }
@@ -627,7 +628,7 @@ class TilerMapController(
     ) {
 
             val locationFloor = userLocation as? LzLocation
-            val style = mapBox.F() ?: return
+            val style = mapBox.style ?: return
             val context = context ?: return
             // filter the route by the selected floor, else by the user's floor.
             if (currentFloor is FloorSelection.Single){
@@ -637,47 +638,47 @@ class TilerMapController(
             }
 
 
-            safeLet(style.h("route_next_steps"), style.h("route_prev_steps")){ nextLayer, prevLayer ->
-                style.p(nextLayer)
-                style.p(prevLayer)
+            safeLet(style.getLayer("route_next_steps"), style.getLayer("route_prev_steps")){ nextLayer, prevLayer ->
+                style.removeLayer(nextLayer)
+                style.removeLayer(prevLayer)
             }
 
             val filterNext = if (levelFilters.containsKey("route_next_steps")){
-                a_2.b(
-                    a_2.h(a_2.f("stepIndex"), stepIndex),
+                Expression.any(
+                    Expression.gte(Expression.get("stepIndex"), stepIndex),
                     levelFilters["route_next_steps"]
                 )
             }else{
-                a_2.h(a_2.f("stepIndex"), stepIndex)
+                Expression.gte(Expression.get("stepIndex"), stepIndex)
             }
-            style.e(
+            style.addLayerBelow(
                 LineLayer("route_next_steps", "route")
-                    .k(
-                        PropertyFactory.o("round"),
-                        PropertyFactory.q("round"),
-                        PropertyFactory.s(10f),
-                        PropertyFactory.p(ContextCompat.getColor(context, R.color.aqua_marine)),
-                        PropertyFactory.r(-1.0f)
-                    ).j(filterNext), getBreakpointLayerID()
+                    .withProperties(
+                        PropertyFactory.lineCap("round"),
+                        PropertyFactory.lineJoin("round"),
+                        PropertyFactory.lineWidth(10f),
+                        PropertyFactory.lineColor(ContextCompat.getColor(context, R.color.aqua_marine)),
+                        PropertyFactory.lineOffset(-1.0f)
+                    ).withFilter(filterNext), getBreakpointLayerID()
             )
 
             val filterPrev = if (levelFilters.containsKey("route_prev_steps")){
-                a_2.b(
-                    a_2.r(a_2.f("stepIndex"), stepIndex),
+                Expression.any(
+                    Expression.lt(Expression.get("stepIndex"), stepIndex),
                     levelFilters["route_prev_steps"]
                 )
             }else{
-                a_2.r(a_2.f("stepIndex"), stepIndex)
+                Expression.lt(Expression.get("stepIndex"), stepIndex)
             }
-            style.e(
+            style.addLayerBelow(
                 LineLayer("route_prev_steps", "route")
-                    .k(
-                        PropertyFactory.o("round"),
-                        PropertyFactory.q("round"),
-                        PropertyFactory.s(10f),
-                        PropertyFactory.p(ContextCompat.getColor(context, R.color.grey_86)),
-                        PropertyFactory.r(-1.0f)
-                    ).j(filterPrev),
+                    .withProperties(
+                        PropertyFactory.lineCap("round"),
+                        PropertyFactory.lineJoin("round"),
+                        PropertyFactory.lineWidth(10f),
+                        PropertyFactory.lineColor(ContextCompat.getColor(context, R.color.grey_86)),
+                        PropertyFactory.lineOffset(-1.0f)
+                    ).withFilter(filterPrev),
                 getBreakpointLayerID()
             )
 
@@ -757,55 +758,55 @@ class TilerMapController(
                     }
                 // must remove it in case it has been already added
 
-                style.h("current_step_behind")?.let { layerBehindUser ->
-                    style.p(layerBehindUser)
+                style.getLayer("current_step_behind")?.let { layerBehindUser ->
+                    style.removeLayer(layerBehindUser)
                 }
-                style.h("current_step_ahead")?.let { layerAheadOfUser ->
-                    style.p(layerAheadOfUser)
+                style.getLayer("current_step_ahead")?.let { layerAheadOfUser ->
+                    style.removeLayer(layerAheadOfUser)
                 }
 
-                style.r("current_step")
-                style.f(
+                style.removeSource("current_step")
+                style.addSource(
                     GeoJsonSource("current_step",
                         FeatureCollection.fromFeatures(listOf(behindFeature, aheadFeature))
                     )
                 )
                 val behindUserFilter = if (levelFilters.containsKey("route_current_steps")){
-                    a_2.b(
-                        a_2.e(a_2.f("isBehind"), a_2.p("yes")),
+                    Expression.any(
+                        Expression.eq(Expression.get("isBehind"), Expression.literal("yes")),
                         levelFilters["route_current_steps"]
                     )
                 }else{
-                    a_2.e(a_2.f("isBehind"), a_2.p("yes"))
+                    Expression.eq(Expression.get("isBehind"), Expression.literal("yes"))
                 }
-                style.e(
+                style.addLayerBelow(
                     LineLayer("current_step_behind", "current_step")
-                        .k(
-                            PropertyFactory.o("round"),
-                            PropertyFactory.q("round"),
-                            PropertyFactory.s(10f),
-                            PropertyFactory.p(ContextCompat.getColor(context, R.color.grey_86)),
-                            PropertyFactory.r(-1.0f)
-                        ).j(behindUserFilter), getBreakpointLayerID()
+                        .withProperties(
+                            PropertyFactory.lineCap("round"),
+                            PropertyFactory.lineJoin("round"),
+                            PropertyFactory.lineWidth(10f),
+                            PropertyFactory.lineColor(ContextCompat.getColor(context, R.color.grey_86)),
+                            PropertyFactory.lineOffset(-1.0f)
+                        ).withFilter(behindUserFilter), getBreakpointLayerID()
                 )
 
                 val aheadOfUserFilter = if (levelFilters.containsKey("route_current_steps")){
-                    a_2.b(
-                        a_2.e(a_2.f("isBehind"), a_2.p("")),
+                    Expression.any(
+                        Expression.eq(Expression.get("isBehind"), Expression.literal("")),
                         levelFilters["route_current_steps"]
                     )
                 }else{
-                    a_2.e(a_2.f("isBehind"), a_2.p(""))
+                    Expression.eq(Expression.get("isBehind"), Expression.literal(""))
                 }
-                style.e(
+                style.addLayerBelow(
                     LineLayer("current_step_ahead", "current_step")
-                        .k(
-                            PropertyFactory.o("round"),
-                            PropertyFactory.q("round"),
-                            PropertyFactory.s(10f),
-                            PropertyFactory.p(ContextCompat.getColor(context, R.color.aqua_marine)),
-                            PropertyFactory.r(-1.0f)
-                        ).j(aheadOfUserFilter), getBreakpointLayerID()
+                        .withProperties(
+                            PropertyFactory.lineCap("round"),
+                            PropertyFactory.lineJoin("round"),
+                            PropertyFactory.lineWidth(10f),
+                            PropertyFactory.lineColor(ContextCompat.getColor(context, R.color.aqua_marine)),
+                            PropertyFactory.lineOffset(-1.0f)
+                        ).withFilter(aheadOfUserFilter), getBreakpointLayerID()
                 )
             }
             routingUserDot ?: return
@@ -814,9 +815,9 @@ class TilerMapController(
     }
 
     fun zoomToLatLng(latLngList: List<LatLng>, startLocation: LatLng){
-        LatLngBounds.Builder().c(latLngList).b(startLocation).a()?.also {
+        LatLngBounds.Builder().includes(latLngList).include(startLocation).build()?.also {
             it ->
-            mapBox.n(CameraUpdateFactory.d(it, 10));
+            mapBox.easeCamera(CameraUpdateFactory.newLatLngBounds(it, 10));
         }
     }
     fun zoomToVisibleMarkers(uLocation: LatLng? = null, minDiagonalDistance: Double, userIsOnPlace: Boolean = false) {
@@ -828,11 +829,11 @@ class TilerMapController(
                 placeAdapter.getAnnotations().filterIsInstance<MarkerAnnotation>().toMutableList()
 
             if (editions.size > 1 || uLocation != null){
-                val markerLoc = editions.map {it.k()}.map { og.a_2.a(it) }
+                val markerLoc = editions.map {it.latLng}.map { it.toMapBoxLatLng() }
                 val boundingBox = getLatLngBounds(markerLoc, uLocation, minDiagonalDistance, userIsOnPlace)
                 boundingBox?.let {
                         it ->
-                    mapBox.n(CameraUpdateFactory.d(it, 55));
+                    mapBox.easeCamera(CameraUpdateFactory.newLatLngBounds(it, 55));
                 }
             }
         }

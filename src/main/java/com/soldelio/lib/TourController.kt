@@ -4,8 +4,8 @@ import com.soldelio.data.web.MessagePoint
 import com.soldelio.data.web.Tour
 import com.soldelio.ui.TourContainerFragment
 
-import ge.q_2
-import ge.w_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 import java.util.concurrent.TimeUnit
 
@@ -15,7 +15,7 @@ import kotlin.properties.Delegates
  * State machine for a tour; assigning state disposes the old state's subscriptions and then
  * applies the new one.
  */
-class TourController(val tour: Tour, var tourMode: TourMode, val tourFragmentContainer: TourContainerFragment, val messagePointsStream: q_2<MessagePoint>, val selectedStepIndex: Int?) {
+class TourController(val tour: Tour, var tourMode: TourMode, val tourFragmentContainer: TourContainerFragment, val messagePointsStream: Observable<MessagePoint>, val selectedStepIndex: Int?) {
     private val tourLoader = TourLoader()
     private var lastVisitedMessagePoint: MessagePoint? = null
 
@@ -25,7 +25,7 @@ class TourController(val tour: Tour, var tourMode: TourMode, val tourFragmentCon
      */
     var state: TourControllerState by Delegates.observable<TourControllerState>(
             TourControllerState.Initializing) {prop, old, new ->
-        old.compositeDisposable.d()
+        old.compositeDisposable.clear()
         new.apply(this)
     }
 
@@ -97,9 +97,9 @@ class TourController(val tour: Tour, var tourMode: TourMode, val tourFragmentCon
     /**
      * Emits the first matching message point within the timeout.
      */
-    fun listenForMessagePoints(messagePoints: List<MessagePoint>, timeoutMillis: Long = Long.MAX_VALUE): w_2<MessagePoint> {
+    fun listenForMessagePoints(messagePoints: List<MessagePoint>, timeoutMillis: Long = Long.MAX_VALUE): Single<MessagePoint> {
         return messagePointsStream
-                .q({
+                .filter({
                     val msgPoint = it
                     // Skips points without an id, the point just visited (so one point cannot
                     // trigger twice in a row), and points outside messagePoints.
@@ -112,9 +112,9 @@ class TourController(val tour: Tour, var tourMode: TourMode, val tourFragmentCon
                     }
                     valid
                 })
-                .o0(timeoutMillis, TimeUnit.MILLISECONDS)
-                .j0(1)
-                .X()
+                .timeout(timeoutMillis, TimeUnit.MILLISECONDS)
+                .take(1)
+                .singleOrError()
 
     }
 

@@ -55,7 +55,7 @@ class TourLoader {
                 arcCache.get(firstArcId).flatMap { arc ->
                     when (arc.isPresent) {
                         false -> {
-                            Timber.b("Could not load arc $firstArcId")
+                            Timber.e("Could not load arc $firstArcId")
                             Observable.just(Optional.absent<MessagePoint>())
                         }
                         true -> messagePointCache.get(arc.get().from).map { point : Optional<MessagePoint> ->
@@ -74,7 +74,7 @@ class TourLoader {
             arcCache.get(arcId).flatMap { arc ->
                 when (arc.isPresent) {
                     false -> {
-                        Timber.b("Could not load arc $arcId")
+                        Timber.e("Could not load arc $arcId")
                         Observable.just(Optional.absent<Arc>())
                     }
                     true -> messagePointCache.get(arc.get().to).map { point : Optional<MessagePoint> ->

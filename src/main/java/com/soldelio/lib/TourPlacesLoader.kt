@@ -41,7 +41,7 @@ class TourPlacesLoader(val tour: Tour, val callback: (placeItems: List<PlaceItem
                 // empty.
                 val value = messagePointSnapshot.value as? Map<Any, Any?> ?: return
 
-                Timber.a("Loading msp...")
+                Timber.d("Loading msp...")
 
                 // A snapshot that cannot be mapped onto MessagePoint is logged and dropped.
                 try {
@@ -52,25 +52,25 @@ class TourPlacesLoader(val tour: Tour, val callback: (placeItems: List<PlaceItem
                             loadPlace(index, it)
                     }
                 } catch (e: IllegalArgumentException) {
-                    Timber.c(e)
+                    Timber.e(e)
                 }
             }
         }
 
-        ref.d(messagePointListener)
+        ref.addValueEventListener(messagePointListener)
         registers.add(ref to messagePointListener)
 
     }
 
     private fun loadPlace(index: Int, placeID: String) {
         disposables.add(
-            LzCache.getPlaceCache().get(placeID)
+            LzCache.placeCache.get(placeID)
                 .subscribe(
                     {
                         // An empty cache result leaves the slot null and does not fire the
                         // callback.
                         if (it.isPresent) {
-                            places[index] = it.c()
+                            places[index] = it.get()
 
                             // The list is in tour order with unloaded slots left out. The callback
                             // can fire once per loaded place.
@@ -106,7 +106,7 @@ class TourPlacesLoader(val tour: Tour, val callback: (placeItems: List<PlaceItem
 
                 val value = arcSnapshot.value as? Map<Any, Any?> ?: return
 
-                Timber.a("Loading arc...")
+                Timber.d("Loading arc...")
 
                 // A snapshot that cannot be mapped onto Arc is logged and dropped.
                 try {
@@ -121,16 +121,16 @@ class TourPlacesLoader(val tour: Tour, val callback: (placeItems: List<PlaceItem
                     loadMessagePoint(index + 1, arc.to)
 
                 } catch (e: IllegalArgumentException) {
-                    Timber.c(e)
+                    Timber.e(e)
                 }
             }
         }
 
-        ref.d(arcListener)
+        ref.addValueEventListener(arcListener)
         registers.add(ref to arcListener)
     }
 
     fun onDestroy() {
-        disposables.d()
+        disposables.clear()
     }
 }

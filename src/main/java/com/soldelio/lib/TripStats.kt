@@ -2,7 +2,7 @@ package com.soldelio.lib
 
 import android.location.Location
 import android.os.SystemClock
-import deferred.Deferred
+import org.jdeferred2.impl.DeferredObject
 import org.jdeferred2.AlwaysCallback
 import org.jdeferred2.Promise
 import timber.log.Timber
@@ -25,7 +25,7 @@ class TripStats(private val mExplorationStatsFirebaseSaver: ExplorationStatsFire
 
     private var onSavedCallback: AlwaysCallback<Void?, Void?>? = null
     private var lastSavePromise: Promise<Any?, Any?, Any?>? =
-        Deferred<Any?, Any?, Any?>().resolve(null)
+        DeferredObject<Any?, Any?, Any?>().resolve(null)
 
     private fun attemptSave(location: Location) {
 
@@ -58,7 +58,7 @@ class TripStats(private val mExplorationStatsFirebaseSaver: ExplorationStatsFire
                                 this@TripStats.lastLocation = location
                                 lastUpdateTime = SystemClock.elapsedRealtime()
 
-                                Timber.a("Saved trip stats to Database")
+                                Timber.d("Saved trip stats to Database")
                             }.always { _, _, _ ->
                                 onSavedCallback = null
                             }

@@ -51,14 +51,14 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             // responses from any manager wait on one token request instead of each starting their
             // own.
             if (null == tokenPromise) tokenPromise = FirebaseSessionTokenGetter().get(context)
-            tokenPromise!!.c {
+            tokenPromise!!.done {
                 callback.retryConnection()
                 // Cleared after success so the next 403 fetches a new token; on rejection it stays
                 // set, so later callers reuse the rejected promise.
                 synchronized(firebaseTokenGetterLock) {
                     tokenPromise = null
                 }
-            }.a { rejection ->
+            }.fail { rejection ->
                 LzCountlyAnalytics.getInstance().recordThrowable(
                     RuntimeException(
                         String.format(
@@ -99,7 +99,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
                 mHandler.removeCallbacksAndMessages(null)
                 return
             }
-            Timber.b("Connection failed: " + t.localizedMessage)
+            Timber.e("Connection failed: " + t.localizedMessage)
             onPostFailure(t)
         }
 
@@ -107,7 +107,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             // A 403 is taken as an expired session token: the wrapped callback is not told, the
             // entry stays in the list, and the call is retried once a token arrives.
             if (response.code() == 403) {
-                Timber.b("Connection failed because of invalid user token")
+                Timber.e("Connection failed because of invalid user token")
                 getValidToken(this)
                 return
             }
@@ -139,7 +139,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             // the clone is enqueued under a fresh wrapper and this wrapper is then dropped from
             // the list, so one logical request holds one entry.
             mHandler.postDelayed({
-                Timber.a("Attempting to enqueue connection within ConnectionsManager")
+                Timber.d("Attempting to enqueue connection within ConnectionsManager")
                 val clonedCall = call.clone()
                 val manager = this@ConnectionsManager
                 manager.enqueueWithRetry<T>(clonedCall, wrappedCallback)
@@ -147,9 +147,9 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             }, millis)
             // While offline, the network receiver is registered and listeners are told the manager
             // is waiting; a retry posted above still runs on its timer.
-            if (!SoldelioUtils(context).isConnectedToInternet) {
+            if (!SoldelioUtils(context).isConnectedToInternet()) {
                 setConnectivityReceiverStatus(true)
-                BusSingleton.getInstance().i(ConnectionStatus(true))
+                BusSingleton.getInstance().post(ConnectionStatus(true))
             }
         }
     }
@@ -181,9 +181,9 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             // Drops a retry scheduled earlier, e.g. by a pending token renewal.
             mHandler.removeCallbacksAndMessages(null)
             val context = wContext.get() ?: return
-            if (!SoldelioUtils(context).isConnectedToInternet) {
+            if (!SoldelioUtils(context).isConnectedToInternet()) {
                 setConnectivityReceiverStatus(true)
-                BusSingleton.getInstance().i(ConnectionStatus(true))
+                BusSingleton.getInstance().post(ConnectionStatus(true))
             }
         }
     }
@@ -308,7 +308,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
     }
 
     internal fun onConnectionDone(connection: ManagedConnectionCallback<*>) {
-        if (!mConnections.remove(connection)) Timber.b("The connection list did not contain the connections")
+        if (!mConnections.remove(connection)) Timber.e("The connection list did not contain the connections")
     }
 
     override fun onNetworkAvailability(availability: NetworkAvailability) {
@@ -319,7 +319,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
         // callbacks fire on every change.
         if (availability.isAvailable && mWaitingConnectionStatus) {
             setConnectivityReceiverStatus(false)
-            BusSingleton.getInstance().i(ConnectionStatus(false))
+            BusSingleton.getInstance().post(ConnectionStatus(false))
             resumeCalls()
         }
     }
@@ -363,7 +363,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             if (connection.wrappedCallback.javaClass == c) {
                 connection.cancel()
                 connections.remove(connection)
-                Timber.a(
+                Timber.d(
                     "Cancelling by class: " + connection.wrappedCallback
                 )
             }

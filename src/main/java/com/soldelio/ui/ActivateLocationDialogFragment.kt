@@ -11,9 +11,9 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.soldelio.R
 import com.soldelio.lib.BusSingleton
-import sd.LocationAvailability
+import com.google.android.gms.location.LocationAvailability
 import timber.log.Timber
-import xc.Subscribe
+import com.squareup.otto.Subscribe
 
 /**
  * A {@link DialogFragment} that requests the user to enable location on their device.

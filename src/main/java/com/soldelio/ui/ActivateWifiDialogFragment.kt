@@ -43,7 +43,7 @@ class ActivateWifiDialogFragment : DialogFragment() {
                             startActivity(intent)
                         }
                     } catch (e: ActivityNotFoundException) {
-                        Timber.a("Could not find activity for location.")
+                        Timber.d("Could not find activity for location.")
                     } finally {
                         // Runs whether or not the settings screen opened, so the dialog never
                         // stays up after a tap.
@@ -85,7 +85,7 @@ class ActivateWifiDialogFragment : DialogFragment() {
          * with this tag is already present, or it was already shown and force is false.
          */
         fun show(fManager: FragmentManager, force: Boolean): Boolean {
-            if (fManager.P0()) return false
+            if (fManager.isStateSaved) return false
 
             val existing = fManager.findFragmentByTag(FRAGMENT_TAG)
             if (existing != null) return false

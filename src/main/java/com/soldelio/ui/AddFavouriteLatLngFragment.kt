@@ -25,7 +25,7 @@ import com.mapbox.mapboxsdk.maps.Style
 
 import nz.co.trademe.mapme.LatLng as MapmeLatLng
 
-import markers.MarkerAnnotationFactory
+import nz.co.trademe.mapme.mapbox.MapboxAnnotationFactory
 
 class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
   private val storageRef = FirebaseStorage.getInstance().reference
@@ -87,12 +87,12 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
    * exactly the tapped position.
    */
   private fun setLocationMarker(lng: LatLng, mapboxMap: MapboxMap) {
-    val factory = MarkerAnnotationFactory().apply { setMap(mapboxMap) }
+    val factory = MapboxAnnotationFactory().apply { setMap(mapboxMap) }
     factory.createMarker(
         MapmeLatLng(lng.latitude, lng.longitude),
         BitmapFactory.decodeResource(resources, R.drawable.ic_ubicacion_roja), // icon
         null)
-        .a(mapboxMap, requireContext())
+        .addToMap(mapboxMap, requireContext())
     // These fields are looked up from the view each time and asserted non-null, so this must run
     // only while the view exists.
     latitude!!.setText(lng.latitude.toString(), TextView.BufferType.EDITABLE)
@@ -127,12 +127,12 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
           mapController?.activateLocationUpdates(activity)
           // Centres on the last known location when one is available, otherwise the map keeps its
           // default view.
-          activity.expService?.lastLocation?.let { mapController?.goToLocation(it) }
+          activity.expService?.getLastLocation()?.let { mapController?.goToLocation(it) }
         }
       })
     }
 
-    mapboxMap.e { lng ->
+    mapboxMap.addOnMapClickListener { lng ->
       setLocationMarker(lng, mapboxMap)
       // Returning true marks the click as handled.
       true

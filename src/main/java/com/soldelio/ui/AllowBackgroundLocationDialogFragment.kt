@@ -56,7 +56,7 @@ class AllowBackgroundLocationDialogFragment(private val androidSettings: Android
         private var activated = false
 
         fun show(fManager: FragmentManager, force: Boolean): Boolean {
-            if (fManager.P0()) return false
+            if (fManager.isStateSaved) return false
 
             val existing = fManager.findFragmentByTag(FRAGMENT_TAG)
             if (existing != null) return false
@@ -68,7 +68,7 @@ class AllowBackgroundLocationDialogFragment(private val androidSettings: Android
             AllowBackgroundLocationDialogFragment(AndroidAppSettings()).show(fManager, FRAGMENT_TAG)
             // Runs the pending transaction right away, so a following findFragmentByTag already
             // sees this dialog.
-            fManager.d0()
+            fManager.executePendingTransactions()
             return true
         }
     }

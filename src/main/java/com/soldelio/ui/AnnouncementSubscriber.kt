@@ -9,7 +9,7 @@ internal class AnnouncementSubscriber(
     override fun accept(it: Boolean) {
         // Each true value adds another subscription, disposed with the fragment's
         // otherDisposables.
-        activity.expService!!.lastAnnouncementObs.b0 { lastAnnouncement ->
+        activity.expService!!.getLastAnnouncementObs().subscribe { lastAnnouncement ->
             activity.runOnUiThread { fragment.onAnnouncement(lastAnnouncement) }
         }.addTo(fragment.otherDisposables)
     }

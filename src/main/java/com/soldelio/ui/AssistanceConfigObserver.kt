@@ -2,12 +2,12 @@ package com.soldelio.ui
 
 import androidx.lifecycle.Observer
 import com.soldelio.data.AssistanceConfigCountry
-import ge.r_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 import java.util.Locale
 
 private class AssistanceConfigObserver(
         private val activity: MainActivity,
-        private val subscriber: r_2<Boolean?>
+        private val subscriber: ObservableEmitter<Boolean>
 ) : Observer<Map<String, AssistanceConfigCountry>> {
     override fun onChanged(assistanceConfigGlobal: Map<String, AssistanceConfigCountry>) {
         // Map keys are matched in lowercase; Locale.US keeps the lowering stable whatever the

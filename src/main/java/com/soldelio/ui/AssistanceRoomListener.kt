@@ -41,7 +41,7 @@ class AssistanceRoomListener(
         if (aRoom.isReady) {
             // remove the listener, we no longer need it & manage the connection
             fragment.removeFirebaseListener(this.assistanceRoomId)
-            Timber.a("assistanceLog room ready: " + aRoom.room_name)
+            Timber.d("assistanceLog room ready: " + aRoom.room_name)
             val assistanceWaitingLayout =
                 mainView.findViewById<ConstraintLayout>(R.id.assistance_waiting)
             // The waiting layout is hidden before the Twilio connection starts so the call view
@@ -58,17 +58,17 @@ class AssistanceRoomListener(
             // Periodic location saving starts only once an agent has connected.
             fragment.locationSaverHandler.initSaveLocation(this.assistanceRoomId)
         } else if (aRoom.isCompleted) {
-            Timber.a("assistanceLog room completed: " + aRoom.room_name)
+            Timber.d("assistanceLog room completed: " + aRoom.room_name)
             // Make sure we disconnect
             fragment.terminateRoomConnection(fragment.callEndedMessage)
         } else if (aRoom.isRejected) {
-            Timber.a("assistanceLog room rejected: " + aRoom.room_name)
+            Timber.d("assistanceLog room rejected: " + aRoom.room_name)
             // Make sure we disconnect
             val message =
                 fragment.requireContext().resources.getString(R.string.remote_agent_finished_connection)
             fragment.terminateRoomConnection(message)
         } else {
-            Timber.a("no room")
+            Timber.d("no room")
         }
     }
 

@@ -1,6 +1,6 @@
 package com.soldelio.ui
 
-import deferred.Deferred
+import org.jdeferred2.impl.DeferredObject
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -98,7 +98,7 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
 
 
     fun popThis(): Promise<Unit, Throwable, Unit> {
-        val d = Deferred<Unit, Throwable, Unit>()
+        val d = DeferredObject<Unit, Throwable, Unit>()
 
         // This runs on a later main-loop pass, so the pop does not happen inside the caller's own
         // fragment transaction or lifecycle callback.

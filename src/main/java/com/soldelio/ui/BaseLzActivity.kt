@@ -566,7 +566,7 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
 
 
 
-        (this.application as SoldelioApp).setLastStartedActivityClass(this.javaClass)
+        (this.application as SoldelioApp).lastStartedActivityClass = this.javaClass
         if(ExplorationService.isExplorationRunning()){
             setVolumeControlStream(AudioManager.STREAM_MUSIC)
         }
@@ -649,7 +649,7 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
         val requestAnnouncedPlaces = Runnable {
             val activity = this
             val announced = activity.expService!!.announceables
-            val sortedList = ArrayList<Announceable>()
+            val sortedList = ArrayList<Place>()
             val filterIncluded = HashSet<String>()
             for ((_, it) in announced.withIndex()) {
                 if (it is Place) {

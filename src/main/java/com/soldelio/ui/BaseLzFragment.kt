@@ -15,7 +15,7 @@ open class BaseLzFragment : Fragment(), BaseFragmentHelper.HelpedFragment {
 
     internal var fragmentHelper: BaseFragmentHelper? = BaseFragmentHelper(this)
 
-    val lzPreferences: LzPreferences
+    val lzPreferences: LzPreferences?
         get() = fragmentHelper!!.lzPreferences
 
     val lzActivity: BaseLzActivity?

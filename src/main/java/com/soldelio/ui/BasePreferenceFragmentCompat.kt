@@ -19,7 +19,7 @@ abstract class BasePreferenceFragmentCompat : PreferenceFragmentCompat(), BaseFr
      */
     internal var fragmentHelper: BaseFragmentHelper? = null
 
-    val lzPreferences: LzPreferences
+    val lzPreferences: LzPreferences?
         get() = fragmentHelper!!.lzPreferences
 
     val lzActivity: BaseLzActivity?

@@ -29,8 +29,8 @@ import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.MyConnectionCallback
 import com.soldelio.lib.parsing.LzObjectMapper
 
-import snapshots.readOnce
-import stream.OptionalFuture
+import durdinapps.rxfirebase2.RxFirebaseDatabase
+import io.reactivex.rxjava3.core.Observable
 
 import io.reactivex.rxjava3.disposables.Disposable
 
@@ -101,7 +101,7 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
             }
         } else {
             lzActivity?.requestLocationStream(object : LocationStreamListener {
-                override fun onLocationStreamObtained(stream: OptionalFuture<LzLocation>) {
+                override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                     // Subscribes only when no live subscription exists, so repeated stream
                     // callbacks do not start parallel searches.
                     if (mLocationSubscription == null || mLocationSubscription?.isDisposed!!) {
@@ -197,7 +197,7 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
                 )
             // The lookup is asynchronous, so the institution is added before its localized
             // category is known.
-            catReference.readOnce()
+            RxFirebaseDatabase.observeSingleValueEvent(catReference)
                 .subscribe { futureCat: DataSnapshot ->
                     val catObject = futureCat.value
                     // Starts from an empty localized name so a missing or malformed entry still

@@ -11,7 +11,7 @@ import timber.log.Timber
 internal object CategoryListMapper : Function<DataSnapshot, List<Any>> {
     override fun apply(dataSnapshot: DataSnapshot) = LzObjectMapper.instance.run {
         // A snapshot that is not a map of maps gives an empty list.
-        dataSnapshot.g().let { it as? Map<String, Map<String, Any?>> }
+        dataSnapshot.value.let { it as? Map<String, Map<String, Any?>> }
             ?.map { m ->
                 try {
                     // The map key is added as "id" because the stored values do not carry it.

@@ -68,7 +68,7 @@ class ChooseFavouriteAddMethodFragment : BaseLzFragment(),
                     val dialogFragment =
                         MyLocationLoadingDialog
                             .makeInstance(false)
-                    childFragmentManager.beginTransaction().add(dialogFragment, "MyLocationLoadingDialog").show(dialogFragment).j()
+                    childFragmentManager.beginTransaction().add(dialogFragment, "MyLocationLoadingDialog").show(dialogFragment).commitAllowingStateLoss()
                 }
 
                 2 -> openNewContentFragment(AddFavouriteLatLngFragment.makeInstance())
@@ -90,9 +90,9 @@ class ChooseFavouriteAddMethodFragment : BaseLzFragment(),
             // saving it.
             val distanceStr = navHelper.distanceToString(ctx, loc.accuracy, false)
             val alertMsg = String.format(getString(R.string.accuracy_dialog_message), distanceStr)
-            StyleUtils(ctx).getAlertBuilder().t(R.string.accuracy_dialog_title).h(alertMsg)
-                .j(R.string.btn_cancel) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
-                .p(R.string.btn_continue) { dialog: DialogInterface?, which: Int ->
+            StyleUtils(ctx).getAlertBuilder().setTitle(R.string.accuracy_dialog_title).setMessage(alertMsg)
+                .setNegativeButton(R.string.btn_cancel) { dialog: DialogInterface, which: Int -> dialog.dismiss() }
+                .setPositiveButton(R.string.btn_continue) { dialog: DialogInterface?, which: Int ->
                     val newPlace: Place = laEntry.toPlace()
                     val pendingIntent: PendingIntent = MainActivity.makePendingIntentFor(
                         requireContext(), "FAVOURITES")
@@ -102,7 +102,7 @@ class ChooseFavouriteAddMethodFragment : BaseLzFragment(),
                             pendingIntent
                         )
                     )
-                }.a()
+                }.create()
                 .show()
         } else {
             // Without a context this shows no toast, leaving only the log line below.

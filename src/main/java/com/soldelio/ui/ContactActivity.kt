@@ -67,7 +67,7 @@ class ContactActivity : BaseLzActivity() {
         setContentView(R.layout.activity_contact)
         val toolbar = findViewById<Toolbar>(R.id.my_toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.u(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         val sendMessageLayout = findViewById<TextView>(R.id.send_whatsapp_message)
         // The label always shows the phone number, even when a click opens WhatsApp.
         sendMessageLayout.text = LZ_CONTACT_PHONE
@@ -98,12 +98,12 @@ class ContactActivity : BaseLzActivity() {
         super.onStart()
         setExplorationFeatures(1, false)
         // This call is paired with the one in onStop, so it runs once per visible period.
-        BusSingleton.getInstance().j(this)
+        BusSingleton.getInstance().register(this)
     }
 
     override fun onStop() {
         super.onStop()
-        BusSingleton.getInstance().l(this)
+        BusSingleton.getInstance().unregister(this)
     }
 
     companion object {

@@ -1,7 +1,7 @@
 package com.soldelio.ui
 
 import com.google.firebase.database.FirebaseDatabase
-import firebaserx.FirebaseRx
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import io.reactivex.rxjava3.functions.Function
 import org.reactivestreams.Publisher
 
@@ -9,8 +9,8 @@ internal object CountryEventsRefMapper : Function<MainActivity.CurrentCountry, P
     /**
      * Observes the events whose country field equals the given country code.
      */
-    override fun apply(it: MainActivity.CurrentCountry) = FirebaseRx.observe(
-        FirebaseDatabase.c()
-            .g("events").q("country").j(it.iso2Code)
+    override fun apply(it: MainActivity.CurrentCountry) = RxFirebaseDatabase.observeValueEvent(
+        FirebaseDatabase.getInstance()
+            .getReference("events").orderByChild("country").equalTo(it.iso2Code)
     )
 }

@@ -2,12 +2,12 @@ package com.soldelio.ui
 
 import androidx.lifecycle.Observer
 import com.soldelio.ui.MainActivity.CurrentCountry
-import ge.r_2
+import io.reactivex.rxjava3.core.ObservableEmitter
 
 private class CurrentCountryObserver(
         private val activity: MainActivity,
         private val preferenceOnInit: String?,
-        private val subscriber: r_2<Unit>
+        private val subscriber: ObservableEmitter<Unit>
 ) : Observer<CurrentCountry> {
 
     /**

@@ -1,7 +1,7 @@
 package com.soldelio.ui
 
 import com.google.firebase.database.FirebaseDatabase
-import firebaserx.FirebaseRx
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import io.reactivex.rxjava3.functions.Function
 import org.reactivestreams.Publisher
 
@@ -10,5 +10,5 @@ internal object CustomCategoryRefMapper : Function<MainActivity.CurrentCountry, 
      * Re-emits the category node of the given country code whenever it changes.
      */
     override fun apply(it: MainActivity.CurrentCountry) =
-        FirebaseRx.observe(FirebaseDatabase.c().g("context/customGeneralCategory/${it.iso2Code}"))
+        RxFirebaseDatabase.observeValueEvent(FirebaseDatabase.getInstance().getReference("context/customGeneralCategory/${it.iso2Code}"))
 }

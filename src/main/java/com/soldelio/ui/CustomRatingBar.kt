@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.core.content.res.ResourcesCompat
 import com.soldelio.R
-import e.a_2
+import androidx.appcompat.content.res.AppCompatResources
 
 /** A star rating bar with a configurable number of stars, drawables and tints.  */
 class CustomRatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -210,10 +210,10 @@ class CustomRatingBar @JvmOverloads constructor(context: Context, attrs: Attribu
                 DEFAULT_MAX_RATING
             )
             mFilledDrawable = typedArray.getDrawable(R.styleable.CustomRatingBar_filledDrawable)
-            if (mFilledDrawable == null) mFilledDrawable = a_2.b(context, DEFAULT_FILLED_DRAWABLE_ID)
+            if (mFilledDrawable == null) mFilledDrawable = AppCompatResources.getDrawable(context, DEFAULT_FILLED_DRAWABLE_ID)
             mUnfilledDrawable = typedArray.getDrawable(R.styleable.CustomRatingBar_unfilledDrawable)
-            if (mUnfilledDrawable == null) mUnfilledDrawable = a_2.b(context, DEFAULT_UNFILLED_DRAWABLE_ID)
-            if (mUnfilledDrawable == null) mUnfilledDrawable = a_2.b(context, DEFAULT_UNFILLED_DRAWABLE_ID)
+            if (mUnfilledDrawable == null) mUnfilledDrawable = AppCompatResources.getDrawable(context, DEFAULT_UNFILLED_DRAWABLE_ID)
+            if (mUnfilledDrawable == null) mUnfilledDrawable = AppCompatResources.getDrawable(context, DEFAULT_UNFILLED_DRAWABLE_ID)
             mShouldTintUnfilled = typedArray.hasValue(R.styleable.CustomRatingBar_unfilledTint)
             mShouldTintFilled = typedArray.hasValue(R.styleable.CustomRatingBar_filledTint)
             mUnfilledTint = typedArray.getColor(

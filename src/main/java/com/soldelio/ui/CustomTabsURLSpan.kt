@@ -31,7 +31,7 @@ class CustomTabsURLSpan: URLSpan {
     override fun onClick(widget: View) {
         val url = getURL()
         val customTabsIntent = CustomTabsIntent.Builder()
-            .h(ContextCompat.getColor(widget.getContext(),
+            .setToolbarColor(ContextCompat.getColor(widget.getContext(),
                 R.color.lz_red))
             .build()
         customTabsIntent.launchUrl(activity, Uri.parse(url))

@@ -9,7 +9,7 @@ class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val 
     override fun invoke(it: Boolean) {
         // Without an exploration service nothing is subscribed.
         lzActivity.expService?.let { es ->
-            fragment.debugDisposables.add(es.explorationStatusStream
+            fragment.debugDisposables.add(es.getExplorationStatusStream()
                 .subscribe(ExplorationStatusConsumer(fragment),
                     StatusStreamErrorLogger))
             fragment.debugDisposables.add(es.explorationScopeStream
@@ -19,13 +19,13 @@ class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val 
             // The beacon, message point, location and step subscriptions have no error handler,
             // unlike the status and scope subscriptions.
             fragment.debugDisposables.add(
-                es.beaconsStream.subscribeBy(
+                es.getBeaconsStream().subscribeBy(
                     onNext = BeaconListHandler(fragment)
                 )
             )
 
             fragment.debugDisposables.add(
-                es.mpStream.subscribeBy(
+                es.getMpStream().subscribeBy(
                     onNext = MessagePointHandler(
                         fragment
                     )
@@ -40,7 +40,7 @@ class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val 
                 )
             )
             fragment.debugDisposables.add(
-                es.stepCountStream.subscribeBy(
+                es.getStepCountStream().subscribeBy(
                     onNext = StepCountHandler(
                         fragment
                     )

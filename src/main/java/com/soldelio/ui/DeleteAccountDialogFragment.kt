@@ -7,11 +7,10 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.google.firebase.auth.FirebaseUser
 import com.soldelio.R
-import ue.a_2
 
 class DeleteAccountDialogFragment(private val fManager: FragmentManager,
                                   private val currentUser: FirebaseUser,
-                          val onDialogDelete: a_2): DialogFragment(),
+                          val onDialogDelete: () -> Unit): DialogFragment(),
     OnDestroyParent
 {
     // This stays null until Continue is pressed. It is kept so that onDestroyParent can reach the
@@ -61,13 +60,13 @@ class DeleteAccountDialogFragment(private val fManager: FragmentManager,
     companion object {
         const val FRAGMENT_TAG = "DeleteAccountDialogFragment"
 
-        fun show(fManager: FragmentManager, user: FirebaseUser, onDelete: a_2):
+        fun show(fManager: FragmentManager, user: FirebaseUser, onDelete: () -> Unit):
             DeleteAccountDialogFragment
         {
             // The fragment is returned so the caller can keep it and forward onDestroyParent to it
             // later.
             val fragment = DeleteAccountDialogFragment(fManager, user, onDelete)
-            fManager.n().add(fragment, FRAGMENT_TAG).j()
+            fManager.beginTransaction().add(fragment, FRAGMENT_TAG).commitAllowingStateLoss()
             return fragment
         }
     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import androidx.recyclerview.widget.d_2
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.google.common.base.Optional
 import com.soldelio.R
 import com.soldelio.data.BranchPlaceSharingMetadata
@@ -35,19 +35,19 @@ import com.soldelio.ui.infocomponent.LoadableComponent
 import com.soldelio.ui.infocomponent.OnComponentReadyListener
 import com.soldelio.ui.infocomponent.PlaceInfoComponent
 import com.soldelio.ui.infocomponent.PropertiesComponent
-import deferred.Deferred
-import deferred.DeferredManager
+import org.jdeferred2.impl.DeferredObject
+import org.jdeferred2.impl.DefaultDeferredManager
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
 import io.branch.referral.SharingHelper.SHARE_WITH
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
-import io.reactivex.rxjava3.kotlin.i
+import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.io.Serializable
 import java.util.Calendar
 import org.jdeferred2.Promise
-import sharesheet.ShareSheetConfig
+import io.branch.referral.util.ShareSheetStyle
 import timber.log.Timber
 
 /**
@@ -115,11 +115,11 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             }
         container.addView(propsComponent)
 
-        val dividerItemDecoration = d_2(
+        val dividerItemDecoration = DividerItemDecoration(
             context,
             LinearLayout.VERTICAL
         )
-        propsComponent.propertiesList.j(dividerItemDecoration)
+        propsComponent.propertiesList.addItemDecoration(dividerItemDecoration)
     }
 
     /**
@@ -245,7 +245,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
      * requested from branch.
      */
     private fun loadEventFromBranch() {
-        if (getEventId() == null) {
+        if (eventId == null) {
             if (eventSharingMetadata == null) return
         }
         val metadata = eventSharingMetadata ?: return
@@ -267,14 +267,14 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
 
             // Load places
             LzCache.placeCache.get(event.placeId)
-                .i(
+                .subscribeBy(
                     { err: Throwable -> LzCountlyAnalytics.getInstance().recordThrowable(err) },
                     {},
                     { optionalPlace: Optional<PlaceItem> ->
                         if (optionalPlace.isPresent) {
                             for (c in placeComponents) {
                                 c.baseFragment = this@EventInfoFragment
-                                c.initialize(optionalPlace.c(), null, false, -1)
+                                c.initialize(optionalPlace.get(), null, false, -1)
                             }
                         }
                     }
@@ -303,7 +303,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             val asyncProgressList = HashSet<Promise<Any?, Any?, Any?>>()
 
             for (c in loadableComponents) {
-                val masterDeferred = Deferred()
+                val masterDeferred = DeferredObject<Any?, Any?, Any?>()
                 val masterPromise = masterDeferred.promise()
                 asyncProgressList.add(masterPromise)
                 c.setListener(object : OnComponentReadyListener {
@@ -320,8 +320,8 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             }
 
             if (asyncProgressList.size > 0) {
-                DeferredManager().whenAll<List<Any>, Any>(asyncProgressList).let {
-                    it.c {
+                DefaultDeferredManager().`when`(asyncProgressList).let {
+                    it.done {
                         requireView().findViewById<View>(R.id.progress_bar_items).visibility = View.GONE
                         for (c in loadableComponents) {
                             c.showIfSuccessful()
@@ -395,7 +395,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
      */
     private fun shareEvent() {
         val appContext = context ?: return
-        val eventId = getEventId() ?: return
+        val eventId = eventId ?: return
         Timber.e("response succeeded")
         if (!this.isAdded) return
 
@@ -418,22 +418,22 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             placeTitleToUse = placeTitleToUse.substring(0, 24) + "…"
         }
         val shareTitle = getString(R.string.share_branch_message_body)
-        val shareSheetStyle = ShareSheetConfig(
+        val shareSheetStyle = ShareSheetStyle(
             appContext,
             placeTitleToUse,
             shareTitle
         )
-            .setCopyLinkOption(
+            .setCopyUrlStyle(
                 android.R.drawable.ic_menu_send,
                 R.string.share_branch_copy_link,
                 R.string.share_branch_link_added_to_clipboard
             )
-            .setMoreOption(android.R.drawable.ic_menu_search, R.string.share_branch_show_more)
-            .addPreferredOption(SHARE_WITH.WHATS_APP)
-            .addPreferredOption(SHARE_WITH.FACEBOOK)
-            .addPreferredOption(SHARE_WITH.EMAIL)
-            .addPreferredOption(SHARE_WITH.MESSAGE)
-            .addPreferredOption(SHARE_WITH.TWITTER)
+            .setMoreOptionStyle(android.R.drawable.ic_menu_search, R.string.share_branch_show_more)
+            .addPreferredSharingOption(SHARE_WITH.WHATS_APP)
+            .addPreferredSharingOption(SHARE_WITH.FACEBOOK)
+            .addPreferredSharingOption(SHARE_WITH.EMAIL)
+            .addPreferredSharingOption(SHARE_WITH.MESSAGE)
+            .addPreferredSharingOption(SHARE_WITH.TWITTER)
 
 
         val fragmentActivity = activity ?: return
@@ -447,14 +447,14 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
                     sharedUrl: String?,
                     error: BranchError?
                 ) {
-                    Timber.b("Error in branch: " + error?.b())
+                    Timber.e("Error in branch: " + error?.message)
                 }
 
                 override fun onChannelSelected(channelName: String) {
                 }
 
                 override fun onShareLinkDialogLaunched() {
-                    Timber.a("Branch: launched")
+                    Timber.d("Branch: launched")
                 }
 
                 override fun onShareLinkDialogDismissed() {
@@ -463,7 +463,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             })
     }
 
-    override fun getEventId(): String? {
+    override val eventId: String? get() {
         return event?.id ?: arguments?.getString(ARGS_EVENT_ID)
     }
 
@@ -485,7 +485,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
                 eventSharingMetadata = requireArguments().getSerializable(
                     ARG_BRANCH_METADATA) as BranchPlaceSharingMetadata
             } else {
-                Timber.a("No available event to open from branch")
+                Timber.d("No available event to open from branch")
             }
         }
     }

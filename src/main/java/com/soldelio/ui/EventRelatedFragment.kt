@@ -4,5 +4,5 @@ interface EventRelatedFragment {
     /**
      * Identifies the event a fragment shows.
      */
-    val eventId: String
+    val eventId: String?
 }

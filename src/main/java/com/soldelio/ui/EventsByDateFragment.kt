@@ -81,7 +81,7 @@ class EventsByDateFragment : BaseLzFragment() {
                         adapter.setEventList(loadedObject)
                         updateEventVisibility(adapter)
 
-                        val placeCache = LzCache.getPlaceCache()
+                        val placeCache = LzCache.placeCache
                         for (singleEvent in adapter.events) {
                             // One place lookup per event; an absent place leaves that event
                             // without place data, and lookup errors are only recorded.
@@ -202,7 +202,7 @@ class EventsByDateFragment : BaseLzFragment() {
         SnappyLinearLayoutManager(context).apply {
             setSnapType(SnapType.CENTER)
             // L is called with 1000 as part of the snapping setup.
-            L(1000)
+            setSnapDuration(1000)
             setSnapInterpolator(DecelerateInterpolator())
         }.also {
             recyclerView.layoutManager = it

@@ -122,7 +122,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import xc.h_2
+import com.squareup.otto.Subscribe
 
 /**
  * Main exploration screen: shows the current announcement, the category list and debug info.
@@ -290,8 +290,8 @@ class ExplorationFragment : BaseLzFragment(),
                     return
                 }
 
-                val locationEnabled = explorationScope.isLocationDeviceEnabled
-                val hasInternet = SoldelioUtils(v.context).isConnectedToInternet
+                val locationEnabled = explorationScope.isLocationDeviceEnabled()
+                val hasInternet = SoldelioUtils(v.context).isConnectedToInternet()
                 val context = requireContext()
                 val logger = FirebaseLoggingHelper(context)
 
@@ -506,7 +506,7 @@ class ExplorationFragment : BaseLzFragment(),
         setCompassNavigationSwitch()
 
         compassButton?.setOnCheckedChangeListener { _: CompoundButton, isChecked: Boolean ->
-            Timber.a("Switch checked changed to " + isChecked)
+            Timber.d("Switch checked changed to " + isChecked)
             lzActivity?.toggleCompassNavigation(place)
         }
     }
@@ -542,7 +542,7 @@ class ExplorationFragment : BaseLzFragment(),
                         openNewContentFragment(PlaceInfoFragment.makeInstance(placePrime))
                     }
                     parentNameContainer?.visibility = View.VISIBLE
-                    Timber.a("Try to load the compass feature. From tryLoadParentPlace")
+                    Timber.d("Try to load the compass feature. From tryLoadParentPlace")
                     tryLoadCompassFeature(placePrime)
                 }
             } else {
@@ -586,7 +586,7 @@ class ExplorationFragment : BaseLzFragment(),
             explorationName?.text = currentAnnouncement.getTitle(context)
             explorationCategory?.text = ""
 
-            val distance = currentAnnouncement.getVehicle().getDistance()
+            val distance = currentAnnouncement.vehicle.distance
             val utils = SoldelioUtils
 
             val formattedDistance = utils.getFormattedDistance(requireContext(), distance)
@@ -596,8 +596,8 @@ class ExplorationFragment : BaseLzFragment(),
             explorationCategory?.visibility = View.GONE
             explorationDistance?.visibility = View.VISIBLE
 
-            if (currentAnnouncement.getDrawable() != 0) {
-                thumbnail?.setImageResource(currentAnnouncement.getDrawable())
+            if (currentAnnouncement.drawable != 0) {
+                thumbnail?.setImageResource(currentAnnouncement.drawable)
             } else {
                 thumbnail?.setImageResource(android.R.color.transparent)
             }
@@ -612,8 +612,8 @@ class ExplorationFragment : BaseLzFragment(),
                 explorationCategory?.visibility = View.GONE
                 explorationDistance?.visibility = View.GONE
 
-                if (currentAnnouncement.getDrawable() != 0) {
-                    thumbnail?.setImageResource(currentAnnouncement.getDrawable())
+                if (currentAnnouncement.drawable != 0) {
+                    thumbnail?.setImageResource(currentAnnouncement.drawable)
                 } else {
                     thumbnail?.setImageResource(android.R.color.transparent)
                 }
@@ -671,7 +671,7 @@ class ExplorationFragment : BaseLzFragment(),
                     String.format("(%s - %s) D %.2f %s",
                         beacon.id!!, beacon.messagePoint?.detectionRadius ?: 1.5, beacon.distance,
                         beacon.messagePoint?.place?.name
-                            ?: beacon.messagePoint?.announcementString ?: ""
+                            ?: beacon.messagePoint?.getAnnouncementString() ?: ""
                     )
                 }
 
@@ -681,8 +681,8 @@ class ExplorationFragment : BaseLzFragment(),
                 view?.findViewById<TextView>(R.id.beacon_list)?.text = chopped.joinToString("\n")
 
                 BeaconLocationProvider
-                    .getInstance()
-                    .getLastBeacon()
+                    .instance
+                    .lastBeacon
                     ?.let { beacon ->
                         activity?.runOnUiThread {
                             val lastReadBeacon = view?.findViewById<TextView>(R.id.last_read_beacon)
@@ -699,7 +699,7 @@ class ExplorationFragment : BaseLzFragment(),
     override fun onPause() {
         super.onPause()
 
-        BusSingleton.instance.l(this)
+        BusSingleton.getInstance().unregister(this)
 
         if (registeredForWiFi) {
             activity?.unregisterReceiver(mWifiStateChangedReceiver)
@@ -724,7 +724,7 @@ class ExplorationFragment : BaseLzFragment(),
     override fun onResume() {
         super.onResume()
 
-        BusSingleton.instance.j(this)
+        BusSingleton.getInstance().register(this)
 
         val connectivityManager = ContextCompat.getSystemService(
             requireContext(), ConnectivityManager::class.java)
@@ -1067,7 +1067,7 @@ class ExplorationFragment : BaseLzFragment(),
 
     override fun onResetView() {
         super.onResetView()
-        this.recyclerView?.v1(0)
+        this.recyclerView?.scrollToPosition(0)
     }
 
     /**
@@ -1224,7 +1224,7 @@ class ExplorationFragment : BaseLzFragment(),
     /**
      * Shows the tracking indicator while a place or a vehicle is tracked.
      */
-    @h_2
+    @Subscribe
     fun onTracking(event: ExplorationService.TrackingEvent) {
         if (event.trackedPlace == null && event.trackedVehicle == null) {
             trackingIndicator?.visibility = View.GONE
@@ -1530,7 +1530,7 @@ class ExplorationFragment : BaseLzFragment(),
                 }
             }
         } else {
-            Timber.b("Exploration fragment i not attached to any context")
+            Timber.e("Exploration fragment i not attached to any context")
         }
     }
 

@@ -11,5 +11,5 @@ internal class ExplorationStatusMapper(private val activity: BaseLzActivity) :
      * throws.
      */
     override fun apply(it: Boolean) =
-        activity.expService!!.explorationStatusStream
+        activity.expService!!.getExplorationStatusStream()
 }

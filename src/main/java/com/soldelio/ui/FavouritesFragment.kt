@@ -22,7 +22,7 @@ import com.soldelio.lib.LocationStreamListener
 import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.databasehelper.FavouritesHelper
 import com.soldelio.lib.databasehelper.ObjectListListener
-import streams.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -112,7 +112,7 @@ class FavouritesFragment : BaseLzFragment(), ObjectListListener<Place>, PlaceVie
 
     override fun onResetView() {
         super.onResetView()
-        mRecyclerView.v1(0)
+        mRecyclerView.scrollToPosition(0)
     }
 
     override fun onStart() {
@@ -154,7 +154,7 @@ class FavouritesFragment : BaseLzFragment(), ObjectListListener<Place>, PlaceVie
 
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
-        mRecyclerView.j(divider)
+        mRecyclerView.addItemDecoration(divider)
         mRecyclerView.setHasFixedSize(true)
 
         adapter = PlaceListAdapter(context!!, ArrayList(), this, userLocation, false)
@@ -178,7 +178,7 @@ class FavouritesFragment : BaseLzFragment(), ObjectListListener<Place>, PlaceVie
                 }
             }
             lzActivity?.requestLocationStream(object : LocationStreamListener {
-                override fun onLocationStreamObtained(locationStream: OptionalFuture<LzLocation>) {
+                override fun onLocationStreamObtained(locationStream: Observable<LzLocation>) {
                     // take(1) ends the stream after the first fix, so one location per resume is
                     // used rather than continuous updates.
                     mLocationSubscription = locationStream.take(1)

@@ -85,7 +85,7 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
     override fun onStop() {
         // Pending multimedia lookups are dropped here so a late result cannot touch the video
         // component after the fragment has stopped; onStart loads everything again.
-        compositeDisposable.d()
+        compositeDisposable.clear()
 
         // The components are cleared because loadInstitutionInfo rebuilds their content on every
         // start.
@@ -216,15 +216,15 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
         // The listed channels are offered in this order in the share sheet.
         val shareSheetStyle = ShareSheetStyle(context, title,
                 getString(R.string.share_branch_message_body))
-            .u(android.R.drawable.ic_menu_send,
+            .setCopyUrlStyle(android.R.drawable.ic_menu_send,
                     R.string.share_branch_copy_link, R.string.share_branch_link_added_to_clipboard)
-            .v(android.R.drawable.ic_menu_search,
+            .setMoreOptionStyle(android.R.drawable.ic_menu_search,
                     R.string.share_branch_show_more)
-            .a(SharingHelper.SHARE_WITH.WHATS_APP)
-            .a(SharingHelper.SHARE_WITH.FACEBOOK)
-            .a(SharingHelper.SHARE_WITH.EMAIL)
-            .a(SharingHelper.SHARE_WITH.MESSAGE)
-            .a(SharingHelper.SHARE_WITH.TWITTER)
+            .addPreferredSharingOption(SharingHelper.SHARE_WITH.WHATS_APP)
+            .addPreferredSharingOption(SharingHelper.SHARE_WITH.FACEBOOK)
+            .addPreferredSharingOption(SharingHelper.SHARE_WITH.EMAIL)
+            .addPreferredSharingOption(SharingHelper.SHARE_WITH.MESSAGE)
+            .addPreferredSharingOption(SharingHelper.SHARE_WITH.TWITTER)
 
         activity?.let {
             // The share sheet opens only when a Branch object exists and the fragment is attached
@@ -348,19 +348,19 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
             if (icon.startsWith("http")) {
                 glideRequests.load(icon)
                     .diskCacheStrategy(
-                        DiskCacheStrategy.a)
+                        DiskCacheStrategy.ALL)
                     .into(imageView!!)
                 imageView!!.visibility = View.VISIBLE
             } else if (icon.startsWith("gs://")) {
                 val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(icon)
                 glideRequests.load(reference)
                     .diskCacheStrategy(
-                        DiskCacheStrategy.a)
+                        DiskCacheStrategy.ALL)
                     .into(imageView!!)
                 imageView!!.visibility = View.VISIBLE
             } else {
                 imageView!!.visibility = View.GONE
-                Timber.b("Wrong icon path:$icon")
+                Timber.e("Wrong icon path:$icon")
             }
         }
 
@@ -454,7 +454,7 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
 
         val dividerItemDecoration = DividerItemDecoration(
             context, LinearLayout.VERTICAL)
-        propertiesComponent.propertiesList.j(dividerItemDecoration)
+        propertiesComponent.propertiesList.addItemDecoration(dividerItemDecoration)
 
 
         // A main multimedia entry, when present, overrides the head multimedia id.

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import rxfirebase.RxFirebase
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import com.fasterxml.jackson.core.type.TypeReference
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
@@ -29,7 +29,7 @@ import com.soldelio.data.roles.UserRoles
 import com.soldelio.data.web.Institution
 import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.LzPreferences
-import com.soldelio.lib.SocialContactEmail
+import com.soldelio.lib.ContactEmail
 import com.soldelio.lib.parsing.LzObjectMapper
 import io.reactivex.rxjava3.disposables.Disposable
 import timber.log.Timber
@@ -167,7 +167,7 @@ class InstitutionsFragment : BaseLzFragment(), ObjectViewHolder.IlistClickListen
         // With no signed-in user, userId is null and the path becomes "userRoles/null".
         val userRolesRef =  firebaseDatabase.getReference("userRoles/$userId")
         val objectMapper = LzObjectMapper.getInstance()
-        userRolesDisposable = RxFirebase.observe(userRolesRef).subscribe { snapshot ->
+        userRolesDisposable = RxFirebaseDatabase.observeValueEvent(userRolesRef).subscribe { snapshot ->
             userRoles = objectMapper.convertValue(snapshot.value, UserRoles::class.java)
             val verifiedRef = databaseReference.orderByChild("isVerified").equalTo(true)
             // Every emission of the user-roles stream attaches another listener on the verified
@@ -296,7 +296,7 @@ class InstitutionsFragment : BaseLzFragment(), ObjectViewHolder.IlistClickListen
                 // The address comes from remote config at click time, so changes show up without
                 // rebuilding the view.
                 val email = FirebaseRemoteConfig.getInstance().getString("contact_email")
-                startActivity(SocialContactEmail.getIntent(requireContext(), email))
+                startActivity(ContactEmail.getIntent(requireContext(), email))
             } catch (e: ActivityNotFoundException) {
                 Toast.makeText(context, R.string.error_no_email_clients, Toast.LENGTH_SHORT).show()
             }

@@ -2,14 +2,14 @@ package com.soldelio.ui
 
 import android.annotation.SuppressLint
 import com.soldelio.data.routing.LzLocation
-import ge.q_2
-import ie.g_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 
 @SuppressLint("CheckResult")
 private class LocationReverseGeocoder(
         private val activity: MainActivity,
-        private val stream: q_2<*>
-) : g_2<LzLocation> {
+        private val stream: Observable<LzLocation>
+) : Consumer<LzLocation> {
     /**
      * Each location starts a reverse geocode; the result is handled by SoundAlertCallback, and
      * nothing is sent while connectionsManager is null.

@@ -51,6 +51,7 @@ import com.soldelio.data.Notification
 import com.soldelio.data.PreferencesViewModel
 import com.soldelio.data.place.Place
 import com.soldelio.data.place.ServicePlaces
+import com.soldelio.data.routing.LzLocation
 import com.soldelio.data.web.Event
 import com.soldelio.lib.FirebaseLoggingHelper
 import com.soldelio.lib.SoldelioUtils
@@ -195,7 +196,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     private fun checkUpdates() {
         appUpdateManager = AppUpdateManagerFactory.create(this)
         appUpdateManager?.appUpdateInfo?.addOnSuccessListener { appUpdateInfo ->
-            Timber.a(
+            Timber.d(
                 "Update status ${appUpdateInfo.installStatus()} && availability ${appUpdateInfo.updateAvailability()}"
             )
             // A flexible update starts only when one is available and no download or install is
@@ -221,11 +222,11 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                         if (state.installStatus() == InstallStatus.DOWNLOADED && listenerInstallStateUpdatedListener != null) {
                             popupSnackbarForCompleteUpdate()
                         } else if (state.installStatus() == InstallStatus.DOWNLOADING) {
-                            Timber.a(
+                            Timber.d(
                                 "${state.bytesDownloaded()}/${state.totalBytesToDownload()} ${state.installErrorCode()}"
                             )
                         } else if (state.installStatus() == InstallStatus.INSTALLED) {
-                            Timber.a("YEI Installed update")
+                            Timber.d("YEI Installed update")
                             listenerInstallStateUpdatedListener?.let {
                                 appUpdateManager?.unregisterListener(
                                     it
@@ -236,7 +237,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                     }
                     appUpdateManager?.registerListener(listenerInstallStateUpdatedListener!!)
                 } catch (e: IntentSender.SendIntentException) {
-                    Timber.a("Send intent failed")
+                    Timber.d("Send intent failed")
                     e.printStackTrace()
                     LzCountlyAnalytics.getInstance().recordThrowable(e)
                 }
@@ -264,7 +265,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                         REQUEST_UPDATE_VERSION
                     )
                 } catch (e: IntentSender.SendIntentException) {
-                    Timber.a("Send intent failed")
+                    Timber.d("Send intent failed")
                     e.printStackTrace()
                     LzCountlyAnalytics.getInstance().recordThrowable(e)
                 }
@@ -379,7 +380,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     private fun findCurrentCountryAsync() {
         disposables.add(findCurrentCountry()
             .flatMap { shouldIncludeVideoCallFragment() }
-            .m()
+            .distinctUntilChanged()
             .subscribe { shouldIncludeVideoCallFragment: Boolean ->
                 videoCallItem?.isVisible = shouldIncludeVideoCallFragment
                 if (shouldIncludeVideoCallFragment) {
@@ -462,7 +463,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         pendingServiceOperations.offer {
             if (expService == null) return@offer
             val locationStream = this.expService!!.locationStream
-                .k0(LOCATION_NEARBY_POPUP_UPDATE_INTERVAL, TimeUnit.MILLISECONDS)
+                .throttleFirst(LOCATION_NEARBY_POPUP_UPDATE_INTERVAL, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .timeout(5, TimeUnit.SECONDS)
@@ -542,9 +543,9 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
             if (servicePlace.places == null) continue
             for (placeId: String in servicePlace.places!!) {
                 try {
-                    LzCache.getPlaceCache().get(placeId)
+                    LzCache.placeCache.get(placeId)
                 } catch (e1: ExecutionException) {
-                    Timber.c(e1)
+                    Timber.e(e1)
                 }
             }
         }
@@ -624,7 +625,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     }
 
     private fun setAppTheme() {
-        val theme = StyleUtils(this).appTheme
+        val theme = StyleUtils(this).getAppTheme()
         setTheme(theme)
     }
 
@@ -792,10 +793,10 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         if (requestCode == REQUEST_UPDATE_VERSION) {
             when (resultCode) {
                 RESULT_OK -> {
-                    Timber.a("Update flow finished")
+                    Timber.d("Update flow finished")
                 }
                 else -> {
-                    Timber.a("Update flow failed! Result code: $resultCode")
+                    Timber.d("Update flow failed! Result code: $resultCode")
                     FirebaseCrashlytics.getInstance()
                         .log("Update flow failed! Result code: $resultCode")
                 }
@@ -911,9 +912,9 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
             })
         }
         requestLocationStream(object : LocationStreamListener {
-            override fun onLocationStreamObtained(stream: Observable<Location>) {
+            override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                 disposables.add(
-                    stream.subscribe { location: Location ->
+                    stream.subscribe { location ->
                             locationSubject.onNext(location)
                         }
                 )
@@ -1004,7 +1005,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
             )
         )
         requestLocationStream(object : LocationStreamListener {
-            override fun onLocationStreamObtained(stream: Observable<Location>) {
+            override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                 // Only the first location is passed on, together with the stream itself.
                 stream.take(1).subscribe { location ->
                     processLocation(location, stream)
@@ -1131,13 +1132,13 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         listenForPlaceOrEventLocations()
         requestLoadedPlacesStream(this)
         MyFirebaseMessagingService.checkPendingNotifications(this)
-        ExplorationService.getExplorationStartedObservable()
+        ExplorationService.explorationStartedObservable
             .filter { item: Boolean? -> item == true }
             .flatMap {
                 // Assumes the exploration service is bound once exploration reports it has
                 // started.
                 expService!!
-                    .simulationObservable
+                    .getSimulationObservable()
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -7,12 +7,14 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
+import com.google.common.base.Optional
 import com.soldelio.R
 import com.soldelio.data.LocationAcquiredFromGeocoding
 import com.soldelio.data.LocationAcquiredFromIndoorPlace
 import com.soldelio.data.LocationAcquiredFromLatLng
 import com.soldelio.data.LocationAcquisitionEntry
 import com.soldelio.data.routing.LzAddress
+import com.soldelio.data.routing.LzLocation
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.lib.SoldelioUtils
 import com.soldelio.lib.LocationStreamListener
@@ -20,13 +22,14 @@ import com.soldelio.lib.LocationToAddressGeocodingCallback
 import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.StyleUtils
+import com.soldelio.lib.beacons.AccessiblePlaceReading
 import com.soldelio.lib.exploration.AccessiblePlacesStreamListener
 import com.soldelio.lib.exploration.ExplorationScopeListener
 import com.soldelio.lib.exploration.scope.ClosedAccessiblePlaceScope
 import com.soldelio.lib.exploration.scope.ExplorationScope
 import com.soldelio.lib.exploration.scope.OpenAccessiblePlaceScope
 import com.soldelio.lib.safeLet
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import retrofit2.Call
 
@@ -71,8 +74,8 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
     private fun requestCurrentPlace(activity: BaseLzActivity) {
 
         activity.requestAccessiblePlacesStream(object: AccessiblePlacesStreamListener {
-            override fun onAccessiblePlacesStream(accessiblePlacesStream: OptionalFuture) {
-                accessiblePlaceSubscription = accessiblePlacesStream.subscribe({ location ->
+            override fun onAccessiblePlacesStream(accessiblePlacesStream: Observable<*>) {
+                accessiblePlaceSubscription = (accessiblePlacesStream as Observable<Optional<AccessiblePlaceReading.PlaceReading>>).subscribe({ location ->
                     if (location.isPresent) {
 
                         this@MyLocationLoadingDialog.onLocationAcquired(
@@ -106,7 +109,7 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
             }
 
             activity.requestLocationStream(object : LocationStreamListener {
-                override fun onLocationStreamObtained(stream: OptionalFuture) {
+                override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                     // take(1) limits reverse geocoding to the first fix, so later stream updates
                     // never start more requests.
                     mSubscription = stream.take(1).subscribe({
@@ -196,7 +199,7 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = context ?: return onFailDialog()
 
-        val dialog = StyleUtils(context).alertBuilder
+        val dialog = StyleUtils(context).getAlertBuilder()
                 .setTitle(R.string.searching_your_location)
                 .setView(R.layout.dialog_location_loading)
                 .setCancelable(true)

@@ -23,7 +23,7 @@ import com.soldelio.lib.FirebaseLoggingHelper
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.lib.LzPreferences
 import com.soldelio.network.ConnectionsManager
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -36,7 +36,7 @@ import timber.log.Timber
  * starting the location updates for this feature.
  */
 
-class NewSecurityFeatureDialogFragment( val locationStream: q_2<LzLocation>, val application: Application)
+class NewSecurityFeatureDialogFragment( val locationStream: Observable<LzLocation>, val application: Application)
     : DialogFragment() {
 
     private val locationDisposable = CompositeDisposable()
@@ -75,7 +75,7 @@ class NewSecurityFeatureDialogFragment( val locationStream: q_2<LzLocation>, val
             this.movementMethod = LinkMovementMethod.getInstance()
             // The span covers the whole string, from 0 to text.length, so the entire line is one
             // link. LinkMovementMethod makes it respond to taps.
-            ViewCompat.j(this)
+            ViewCompat.enableAccessibleClickableSpanSupport(this)
         }
 
         isCancelable = false
@@ -119,25 +119,25 @@ class NewSecurityFeatureDialogFragment( val locationStream: q_2<LzLocation>, val
                         showAlert)) {
                         show(fragmentManager, "NewSecurityFeatureDialogFragment")
         }
-        fragmentManager.d0()
+        fragmentManager.executePendingTransactions()
     }
 
     fun startSendingLocationUpdates(context: Context) {
         val connectionsManager = ConnectionsManager(context)
-        val locationSendFrequency = FirebaseRemoteConfig.getInstance().p("send_location_interval")
+        val locationSendFrequency = FirebaseRemoteConfig.getInstance().getLong("send_location_interval")
         locationStream
-                .n0(locationSendFrequency, TimeUnit.SECONDS, Schedulers.b())
-                .b0 {
+                .throttleLatest(locationSendFrequency, TimeUnit.SECONDS, Schedulers.io())
+                .subscribe {
                     // Positions are sent only below the remote-config speed limit, in m/s, and
                     // while the user has accepted sending. At most one location is taken per
                     // send_location_interval seconds.
-                    if (it.speed < FirebaseRemoteConfig.getInstance().l("high_speed_m_per_s") &&
+                    if (it.speed < FirebaseRemoteConfig.getInstance().getDouble("high_speed_m_per_s") &&
                             LzPreferences(application.applicationContext).getSendLocationAndAlert()) {
                         // This is a blocking request with a 10000 ms timeout, run on the scheduler
                         // passed on the line above.
                         val response = connectionsManager.execute((application as SoldelioApp).api.position(it.latitude, it.longitude), 10000)
                         FirebaseLoggingHelper(context).logVoiPositionUser()
-                        Timber.e(response?.A())
+                        Timber.e(response?.string())
                     }
                 }
                 .addTo(locationDisposable)

@@ -82,10 +82,10 @@ class NextStepDialogFragment : DialogFragment() {
         val context = context ?: return onFailDialog()
 
         return AlertDialog.Builder(context)
-            .h(instruction)
-            .j(negativeButtonLabel) { _, _ ->
+            .setMessage(instruction)
+            .setNegativeButton(negativeButtonLabel) { _, _ ->
                 (parentFragment as? TourContainerFragment)?.rejectTransition()
-            }.p(positiveButtonLabel) { _, _ ->
+            }.setPositiveButton(positiveButtonLabel) { _, _ ->
                 if (parentFragment?.isStateSaved == false) {
                     (parentFragment as? TourContainerFragment)?.confirmInstruction()
                 }

@@ -1,11 +1,11 @@
 package com.soldelio.ui
 
-import ie.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Accepts any value and ignores it.
  */
-private object NoOpConsumer : g_2<Any> {
+private object NoOpConsumer : Consumer<Any> {
     override fun accept(it: Any) {
     }
 }

@@ -36,7 +36,7 @@ import com.soldelio.lib.databasehelper.FirebaseDatabaseHelper
 import com.soldelio.lib.glide.GlideApp
 import com.soldelio.lib.parsing.LzObjectMapper
 import com.soldelio.ui.infocomponent.PropertiesComponent
-import id.ShareSheetStyle
+import io.branch.referral.util.ShareSheetStyle
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
@@ -96,7 +96,7 @@ class NotificationDetailDialog : BaseLzFragment(),
             newsSharingMetadata = requireArguments().getSerializable(ARG_BRANCH_METADATA) as BranchPlaceSharingMetadata
         }
         else {
-            Timber.a("No available event to open from branch")
+            Timber.d("No available event to open from branch")
         }
 
         val view = inflater.inflate(R.layout.dialog_notification_detail,
@@ -224,7 +224,7 @@ class NotificationDetailDialog : BaseLzFragment(),
                 loadViewWithNews(notification as News, view)
             } else {
                 val message = "Trying to load null notification"
-                Timber.a(message)
+                Timber.d(message)
                 LzCountlyAnalytics.getInstance().recordThrowable(IllegalStateException(message))
             }
         }
@@ -323,9 +323,9 @@ class NotificationDetailDialog : BaseLzFragment(),
             tvLink = view.findViewById(R.id.link)
 
             val imageView = view.findViewById<ImageView>(R.id.image_content)
-            if (notification.getImageURL()?.isNotEmpty() == true) {
+            if (notification.imageURL?.isNotEmpty() == true) {
                 GlideApp.with(requireContext())
-                        .load(notification.getImageURL())
+                        .load(notification.imageURL)
                         .into(imageView)
                 imageView.visibility = View.VISIBLE
             } else {
@@ -404,13 +404,13 @@ class NotificationDetailDialog : BaseLzFragment(),
             branchUniversalObject?.showShareSheet(it, linkProperties, ss,
                     object : Branch.BranchLinkShareListener {
                         override fun onShareLinkDialogLaunched() {
-                            Timber.a("Branch launched")
+                            Timber.d("Branch launched")
                         }
 
                         override fun onShareLinkDialogDismissed() {}
                         override fun onLinkShareResponse(sharedLink: String?, sharedChannel: String?, error: BranchError?) {
                             val errorMessage = error?.message ?: " Error en branch"
-                            Timber.b("Branch error: $errorMessage")
+                            Timber.e("Branch error: $errorMessage")
                         }
 
                         override fun onChannelSelected(channelName: String) {}

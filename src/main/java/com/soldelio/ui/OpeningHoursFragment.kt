@@ -62,7 +62,7 @@ class OpeningHoursFragment : BaseLzFragment(), EventRelatedFragment {
 
         override fun onBindViewHolder(viewHolder: OpeningHoursHolder, i: Int) {
             // The pair is stored as the holder's object as well as bound to the text views.
-            viewHolder.setObject(days[i])
+            viewHolder.`object` = days[i]
             viewHolder.bind(days[i])
         }
 

@@ -63,8 +63,8 @@ internal class PlaceToCardAdapter @JvmOverloads constructor(
         }
         // The floor caption is set only when the view, the floor dictionary and the place's floor
         // are all present; otherwise tv4 keeps its prior state.
-        if (tv4 != null && parentInnerFloors != null && !place.getInFloor().isEmpty()) {
-            val floorLevelCaption = SoldelioUtils.getFloorText(parentInnerFloors, place.getInFloor())
+        if (tv4 != null && parentInnerFloors != null && !place.inFloor.isEmpty()) {
+            val floorLevelCaption = SoldelioUtils.getFloorText(parentInnerFloors, place.inFloor)
             tv4.visibility = View.VISIBLE
             tv4.text = floorLevelCaption
         }

@@ -68,7 +68,7 @@ class PlacesFragment : PlaceListFragment() {
             titleString = args.getString(ARG_TITLE_STRING)
             if (args.containsKey(ARG_SORT_BY)) {
                 // A sort order is applied only when supplied, as makeCustomInstance does.
-                setPlacesSortedBy(args.getSerializable(ARG_SORT_BY) as DynamicOrder)
+                placesSortedBy = args.getSerializable(ARG_SORT_BY) as DynamicOrder
             }
         }
     }

@@ -45,7 +45,7 @@ import com.twilio.video.Track
 import com.twilio.video.TwilioException
 import com.twilio.video.Video
 import com.twilio.video.VideoView
-import fe.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.internal.operators.observable.ObservableInterval
 import java.text.SimpleDateFormat
@@ -171,8 +171,8 @@ class RemoteAssistanceFragment : BaseLzFragment() {
             // Fires at once, then every 2 seconds, creating and starting a new player for the
             // welcome sound on each tick. It keeps ringing until manageTwilioConnection or
             // onDestroy disposes it.
-            disposableRing = ObservableInterval(0, 2, TimeUnit.SECONDS, b_2.e())
-                .b0 {
+            disposableRing = ObservableInterval(0, 2, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .subscribe {
                     this@RemoteAssistanceFragment.context?.let {
                         val mediaPlayer = MediaPlayer.create(it, welcomeAudio)
                         mediaPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build())
@@ -201,8 +201,8 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                         response.body()?.assistanceRoom?.let { assistanceRoom ->
                             Timber.i("assistanceLog room id: $assistanceRoom")
                             // listen to the assistance room node in firebase
-                            val listener = RoomValueListener(this@RemoteAssistanceFragment, assistanceRoom, mainView, context)
-                            firebaseRef.g("assistanceRoom/${assistanceRoom}")?.d(listener)
+                            val listener = AssistanceRoomListener(this@RemoteAssistanceFragment, assistanceRoom, mainView, context)
+                            firebaseRef.getReference("assistanceRoom/${assistanceRoom}")?.addValueEventListener(listener)
                             // Kept so removeFirebaseListener can detach the same instance later.
                             assistanceRoomListener = listener
                         }
@@ -225,7 +225,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                 val cameraEnum: tvi.webrtc.Camera1Enumerator = tvi.webrtc.Camera1Enumerator()
                 // Picks the first camera for which the enumerator check is true. The !! below
                 // throws if no such camera exists.
-                val frontCameraId: String? = cameraEnum.deviceNames.firstOrNull {cameraEnum.i(it)==true }
+                val frontCameraId: String? = cameraEnum.deviceNames.firstOrNull {cameraEnum.isFrontFacing(it)==true }
 
                 localVideoTrack = LocalVideoTrack.create(context, true,CameraCapturer(context, frontCameraId!!))
                 val videoView: VideoView = mainView.findViewById(R.id.video_view)
@@ -236,7 +236,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                     tvi.webrtc.Camera1Enumerator()
                 // The !! below throws if the enumerator reports no camera for which the check is
                 // true.
-                val backCameraId: String? = cameraEnum.deviceNames.firstOrNull { cameraEnum.b(it) }
+                val backCameraId: String? = cameraEnum.deviceNames.firstOrNull { cameraEnum.isBackFacing(it) }
                 localVideoTrack = LocalVideoTrack.create(context, true,CameraCapturer(context, backCameraId!!))
             }
         }
@@ -391,7 +391,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
         assistanceRoomListener?.let {
             // The path must match the one used when the listener was added, otherwise the listener
             // stays attached.
-            firebaseRef.g("assistanceRoom/${roomName}")?.s(it)
+            firebaseRef.getReference("assistanceRoom/${roomName}")?.removeEventListener(it)
         }
         // Cleared even when no listener existed, so repeated calls are harmless.
         assistanceRoomListener = null
@@ -597,7 +597,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                     val api = LzFirebaseApiBuilder(it).build()
 
                     getConnectionsManager()?.let {
-                        it.enqueue(api.twilioDeleteRoom(room.room_name), DeleteRoomCallback())
+                        it.enqueue(api.twilioDeleteRoom(room.room_name), RoomConnectionCallback())
                     }
                 }
             }
@@ -629,14 +629,14 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                 }
             }
             if (permissionNoGranted.isEmpty()) {
-                Timber.a("assistanceLog Permission granted!")
+                Timber.d("assistanceLog Permission granted!")
 
                 view .safeLet(context){viewSafe, contextSafe ->
                     manageLzAssistanceRoom(this, contextSafe, viewSafe)
                 }
             } else {
                 //Permission not granted
-                Timber.a("assistanceLog Permission not granted by user")
+                Timber.d("assistanceLog Permission not granted by user")
                 popThis()
             }
 
@@ -644,12 +644,12 @@ class RemoteAssistanceFragment : BaseLzFragment() {
     }
 
     fun updateActionBar(supportActionBar: ActionBar) {
-        Timber.a("updateActionBar")
+        Timber.d("updateActionBar")
 
-        supportActionBar.x(R.drawable.ic_close_white_24dp)
-        supportActionBar.u(true)
-        supportActionBar.v(true)
-        supportActionBar.w(false)
+        supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
+        supportActionBar.setDisplayHomeAsUpEnabled(true)
+        supportActionBar.setDisplayShowHomeEnabled(true)
+        supportActionBar.setDisplayShowTitleEnabled(false)
     }
 
     companion object {
@@ -697,7 +697,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
             // Repeated calls keep the first runnable, so only one logging loop posts to the
             // handler at a time.
             if (locationLogger == null) {
-                val saveLocation = SaveLocationRunnable(this@RemoteAssistanceFragment, this, assistanceRoomId)
+                val saveLocation = SaveLocationTask(this@RemoteAssistanceFragment, this, assistanceRoomId)
                 handler.post(saveLocation)
                 locationLogger = saveLocation
             }

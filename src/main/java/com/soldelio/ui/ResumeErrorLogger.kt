@@ -8,6 +8,6 @@ import timber.log.Timber
  */
 internal object ResumeErrorLogger : Consumer<Throwable> {
     override fun accept(err: Throwable) {
-        Timber.c(err)
+        Timber.e(err)
     }
 }

@@ -29,7 +29,7 @@ import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.MyConnectionCallback
 import com.soldelio.lib.cache.LzCache
 import com.soldelio.lib.safeLet
-import i0.h_2
+import androidx.core.os.LocaleListCompat
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
@@ -61,9 +61,9 @@ class SearchPlacesFragment : BaseLzFragment() {
             // Places are read only from LzCache. A cache miss leaves listPlaces or parentPlace
             // null, which disables both search paths.
             it.getString(ARG_PLACE_ID)?.let { placeId ->
-                LzCache.placesFromParentCache[placeId]?.b0 { listPlacesItems -> listPlaces = listPlacesItems }
-                LzCache.placeCache[placeId]?.b0 { optionalPlace ->
-                    if (optionalPlace.isPresent) parentPlace = optionalPlace.c()
+                LzCache.placesFromParentCache[placeId]?.subscribe { listPlacesItems -> listPlaces = listPlacesItems }
+                LzCache.placeCache[placeId]?.subscribe { optionalPlace ->
+                    if (optionalPlace.isPresent) parentPlace = optionalPlace.get()
                 }
             }
         }
@@ -131,7 +131,7 @@ class SearchPlacesFragment : BaseLzFragment() {
             }
         })
 
-        searchView.k0(true)
+        searchView.setSearchFocused(true)
 
         searchView.setOnFocusChangeListener(object : FloatingSearchView.OnFocusChangeListener {
             override fun onFocus() {
@@ -184,7 +184,7 @@ class SearchPlacesFragment : BaseLzFragment() {
             val call = lzActivity?.let {activity ->  activity.api?.let {
                     // parentInstitution is force-unwrapped, so a parent place without an
                     // institution throws here.
-                    it.placesByInstitutionAndFilters(searchView.query, parentPlace.parentInstitution!!,placesIds,h_2.b.a().b())
+                    it.placesByInstitutionAndFilters(searchView.query, parentPlace.parentInstitution!!,placesIds,LocaleListCompat.getDefault().get(0)?.language)
                 }
             }
 
@@ -251,7 +251,7 @@ class SearchPlacesFragment : BaseLzFragment() {
 
                     override fun onDataChange(snapshot: DataSnapshot) {
                         // Service.dynamicParse receives null when the snapshot value is not a map.
-                        val serviceCategories = Service.dynamicParse(snapshot.g() as? Map<String, Any>)
+                        val serviceCategories = Service.dynamicParse(snapshot.value as? Map<String, Any>)
                         matchPlacesWithServices(
                             servicePlaces = servicePlaces,
                             places = places,
@@ -263,7 +263,7 @@ class SearchPlacesFragment : BaseLzFragment() {
                         subscriber.onComplete()
                     }
                 }
-                queryReference.c(queryListener)
+                queryReference.addListenerForSingleValueEvent(queryListener)
                 registers.add(Pair(queryReference,queryListener))
             }
         } ?: Observable.just<List<Place>>(places)
@@ -363,7 +363,7 @@ class SearchPlacesFragment : BaseLzFragment() {
     private inline fun callInTransaction(manager: FragmentManager, body: FragmentTransaction.() -> Unit) {
         val transaction = manager.beginTransaction()
         transaction.body()
-        transaction.i()
+        transaction.commit()
     }
 
     /**
@@ -440,14 +440,14 @@ class SearchPlacesFragment : BaseLzFragment() {
                 )
 
                 callInTransaction(childFragmentManager) {
-                    b(R.id.places_search_container, placeListFragment,
+                    add(R.id.places_search_container, placeListFragment,
                         "results_fragment")
                 }
 
             } catch (ie: InstantiationException) {
-                Timber.c(ie)
+                Timber.e(ie)
             } catch (ie2: IllegalAccessException) {
-                Timber.c(ie2)
+                Timber.e(ie2)
             }
         }
     }

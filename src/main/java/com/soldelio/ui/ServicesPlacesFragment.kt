@@ -63,7 +63,7 @@ class ServicesPlacesFragment : SkipperPlaceListFragment(), EventRelatedFragment 
         setTitle(R.string.loading)
     }
 
-    override fun getEventId(): String? = arguments?.let { args -> if (args.containsKey(ARGS_EVENT_ID)) args.getString(ARGS_EVENT_ID) else null }
+    override val eventId: String? get() = arguments?.let { args -> if (args.containsKey(ARGS_EVENT_ID)) args.getString(ARGS_EVENT_ID) else null }
 
     companion object {
         private const val ARG_PLACE_IDS = "place_ids"

@@ -32,7 +32,7 @@ class SetUserEmailDialogFragment(val runnable: Runnable? = null) : DialogFragmen
             .from(context)
             .inflate(R.layout.dialog_set_email, null)
         val alertDialog = context?.let { context ->
-            StyleUtils(context).alertBuilder
+            StyleUtils(context).getAlertBuilder()
         } ?: return onFailDialog()
         val builder = alertDialog
             .setView(dialogLayout)

@@ -30,7 +30,7 @@ class SetUsernameDialogFragment(val runnable: Runnable? = null) : DialogFragment
             .from(context)
             .inflate(R.layout.dialog_set_username, null)
         // With no context the failed-dialog path is taken and nothing is inflated into a builder.
-        val alertDialog = context?.let { StyleUtils(it).alertBuilder } ?: return onFailDialog()
+        val alertDialog = context?.let { StyleUtils(it).getAlertBuilder() } ?: return onFailDialog()
         val builder = alertDialog
             .setView(dialogLayout)
             .setPositiveButton(R.string.change_username, null)

@@ -19,7 +19,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceCategory
 import androidx.preference.PreferenceGroup
-import rxfirebase.RxDatabase
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import com.fasterxml.jackson.core.type.TypeReference
 import com.firebase.ui.auth.AuthUI
 import com.google.android.play.core.splitinstall.SplitInstallRequest
@@ -712,7 +712,7 @@ class SettingsFragment : BasePreferenceFragmentCompat(), SharedPreferences.OnSha
             userRoleDisposable?.dispose()
             // A missing or non-string role is treated as the empty string, which is then passed to
             // Role.fromStringToRole.
-            userRoleDisposable = RxDatabase.observeValue(soldelioRoleQuery as DatabaseReference)
+            userRoleDisposable = RxFirebaseDatabase.observeValueEvent(soldelioRoleQuery as DatabaseReference)
                 .map { dataSnapshot: DataSnapshot ->
                     val role : String? = dataSnapshot.value as? String
                     if (role == null) "" else role

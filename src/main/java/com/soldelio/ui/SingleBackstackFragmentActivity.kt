@@ -41,7 +41,7 @@ open class SingleBackstackFragmentActivity : BaseLzActivity(), BackstackHostFrag
      */
     private fun setAppTheme() {
         val styleUtils = StyleUtils(this)
-        setTheme(styleUtils.appTheme)
+        setTheme(styleUtils.getAppTheme())
     }
 
     /**
@@ -49,7 +49,7 @@ open class SingleBackstackFragmentActivity : BaseLzActivity(), BackstackHostFrag
      * onCreate when the class extra was unresolvable.
      */
     protected val currentFragment: BackstackHostFragment
-        get() = supportFragmentManager.h0(BACKSTACK_HOST_FRAGMENT_TAG) as BackstackHostFragment
+        get() = supportFragmentManager.findFragmentByTag(BACKSTACK_HOST_FRAGMENT_TAG) as BackstackHostFragment
 
     /**
      * The host fragment handles the press first; the default back behaviour runs only while its
@@ -57,7 +57,7 @@ open class SingleBackstackFragmentActivity : BaseLzActivity(), BackstackHostFrag
      */
     override fun onBackPressed() {
         currentFragment.handleBackpress()
-        if (currentFragment.childFragmentManager.p0() > 0) {
+        if (currentFragment.childFragmentManager.backStackEntryCount > 0) {
             super.onBackPressed()
         }
     }
@@ -84,14 +84,14 @@ open class SingleBackstackFragmentActivity : BaseLzActivity(), BackstackHostFrag
             val fragmentArguments = intent.getBundleExtra(INTENT_FRAGMENT_ARGUMENTS)
             if (fragmentClass != null) {
                 val rootFragment = BackstackHostFragment.makeInstance(fragmentClass, fragmentArguments)
-                val transaction = supportFragmentManager.n()
+                val transaction = supportFragmentManager.beginTransaction()
                 // The tag is what currentFragment looks the host up by, so both must use the same
                 // constant.
-                transaction.r(R.id.container, rootFragment, BACKSTACK_HOST_FRAGMENT_TAG)
-                transaction.i()
+                transaction.replace(R.id.container, rootFragment, BACKSTACK_HOST_FRAGMENT_TAG)
+                transaction.commit()
             }
         } else {
-            Timber.b("Fragment class not provided")
+            Timber.e("Fragment class not provided")
             finish()
         }
 

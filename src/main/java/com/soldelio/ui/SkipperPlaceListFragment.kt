@@ -14,7 +14,7 @@ abstract class SkipperPlaceListFragment : PlaceListFragment() {
         if (places.size == 1) {
             invalid = true
             val fragment = parentFragment as BackstackHostFragment
-            val backstackCount = fragment.childFragmentManager.p0()
+            val backstackCount = fragment.childFragmentManager.backStackEntryCount
             val d = PlaceInfoFragment.makeInstance(places[0])
             // As the root screen the list is replaced in place; otherwise it is popped first and
             // the detail is opened only after the pop finishes.
@@ -22,7 +22,7 @@ abstract class SkipperPlaceListFragment : PlaceListFragment() {
                 fragment.replaceFragment(d,false)
             } else {
                 val promise = popThis()
-                promise?.c{
+                promise?.done{
                     fragment.openNewContentFragment(d)
                 }
 

@@ -51,7 +51,7 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
     }
 
     override fun onCancelled(databaseError: DatabaseError) {
-        LzCountlyAnalytics.getInstance().recordThrowable(databaseError.h())
+        LzCountlyAnalytics.getInstance().recordThrowable(databaseError.toException())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
         recyclerView.setLayoutManager(LinearLayoutManager(getContext()))
         recyclerView.setAdapter(socialAdapter)
 
-        recyclerView.j(SimpleDividerItemDecoration(requireContext()))
+        recyclerView.addItemDecoration(SimpleDividerItemDecoration(requireContext()))
 
         progressBar = view.findViewById<ProgressBar>(R.id.progress_bar)
 
@@ -87,9 +87,9 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         val lzObjectMapper = LzObjectMapper.getInstance()
-        val db = FirebaseDatabase.c()
+        val db = FirebaseDatabase.getInstance()
         // Non-map or null values leave the adapter untouched, so the previous list stays visible.
-        val intenalInastitutions = dataSnapshot.g()
+        val intenalInastitutions = dataSnapshot.value
         if (intenalInastitutions is Map<*, *>) {
 
             // Each change delivers the full verified set, so the list is rebuilt from scratch
@@ -111,13 +111,13 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
 
                         // One single-value read per institution, filling the category label
                         // asynchronously and refreshing the whole adapter when it lands.
-                        db.g(String.format("context/general_category/institution/category/%s/lang", institution.getCategory())).c(object : ValueEventListener {
+                        db.getReference(String.format("context/general_category/institution/category/%s/lang", institution.getCategory())).addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onCancelled(databaseError: DatabaseError) {
-                                LzCountlyAnalytics.getInstance().recordThrowable(databaseError.h())
+                                LzCountlyAnalytics.getInstance().recordThrowable(databaseError.toException())
                             }
 
                             override fun onDataChange(snapshot: DataSnapshot) {
-                                val internalSnapshotValue = snapshot.g()
+                                val internalSnapshotValue = snapshot.value
                                 if (internalSnapshotValue != null) {
 
                                     try {
@@ -127,7 +127,7 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
                                         institution.setLocalizedCategory(multiLanguage)
                                         socialAdapter.notifyDataSetChanged()
                                     } catch (err: IllegalArgumentException) {
-                                        Timber.c(err)
+                                        Timber.e(err)
                                     }
 
                                 }
@@ -138,7 +138,7 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
                     } catch (err: IllegalArgumentException) {
                         // A malformed entry is logged and skipped; the other institutions still
                         // load.
-                        Timber.c(err)
+                        Timber.e(err)
                     }
 
                 }
@@ -148,12 +148,12 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
 
     override fun onStart() {
         super.onStart()
-        val db = FirebaseDatabase.c()
-        val ref = db.g("institutions")
+        val db = FirebaseDatabase.getInstance()
+        val ref = db.getReference("institutions")
         // Only institutions whose isVerified child equals true are delivered.
-        val queryRef = ref.q("isVerified")
+        val queryRef = ref.orderByChild("isVerified")
 
-        queryRef.k(true).d(this)
+        queryRef.equalTo(true).addValueEventListener(this)
         // The listener was attached to the query but is removed via the unfiltered reference
         // stored here.
         this.ref = ref
@@ -161,6 +161,6 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
 
     override fun onStop() {
         super.onStop()
-        ref?.s(this)
+        ref?.removeEventListener(this)
     }
 }

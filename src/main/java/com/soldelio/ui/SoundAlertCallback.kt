@@ -2,18 +2,19 @@ package com.soldelio.ui
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.soldelio.data.routing.LzAddress
+import com.soldelio.data.routing.LzLocation
 import com.soldelio.lib.MyConnectionCallback
 import com.soldelio.lib.parsing.LzObjectMapper
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.Call
 import retrofit2.Response
 
 internal class SoundAlertCallback(
-        private val stream: q_2<*>,
+        private val stream: Observable<LzLocation>,
         private val activity: MainActivity
-) : MyConnectionCallback() {
+) : MyConnectionCallback<List<LzAddress?>?>() {
 
-    override fun onSuccess(call: Call<*>, response: Response<*>) {
+    override fun onSuccess(call: Call<List<LzAddress?>?>, response: Response<List<LzAddress?>?>) {
         super.onSuccess(call, response)
         // An empty or null body yields a null address, which matches no country below.
         val address = (response.body() as List<LzAddress>?)?.getOrNull(0)

@@ -14,7 +14,7 @@ class SpacesItemDecoration(
         outRect: Rect, view: View, parent: RecyclerView,
         state: RecyclerView.State
     ) {
-        val position = parent.j0(view) // item position
+        val position = parent.getChildAdapterPosition(view) // item position
         val column = position % spanCount // item column
         if (includeEdge) {
             // Splits spacing across columns so each gap totals spacing; with spanCount 3 and

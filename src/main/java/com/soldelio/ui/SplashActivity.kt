@@ -10,7 +10,7 @@ import android.os.Handler
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.maps.model.LatLng
@@ -35,8 +35,7 @@ import com.soldelio.lib.cache.LzCache
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.lib.safeLet
 import com.soldelio.lib.tts.TTSChecker
-import deferred.Deferred
-import deferredapi.DeferredObject
+import org.jdeferred2.impl.DeferredObject
 import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.BranchError
@@ -49,12 +48,12 @@ import java.util.regex.Pattern
 class SplashActivity : BaseLzActivity() {
 
     private var dm: AndroidDeferredManager? = null
-    private var loginDeferred: DeferredObject? = null
-    private var locationPermissionDeferred: Deferred? = null
-    private var bluetoothPermissionDeferred: Deferred? = null
-    private var notificationPermissionDeferred: Deferred? = null
-    var branchDeferred: DeferredObject? = null
-    private var checkTTSDeferred: DeferredObject? = null
+    private var loginDeferred: DeferredObject<Any?, Any?, Any?>? = null
+    private var locationPermissionDeferred: DeferredObject<Any?, Any?, Any?>? = null
+    private var bluetoothPermissionDeferred: DeferredObject<Any?, Any?, Any?>? = null
+    private var notificationPermissionDeferred: DeferredObject<Any?, Any?, Any?>? = null
+    var branchDeferred: DeferredObject<BranchPlaceSharingMetadata?, Any?, Any?>? = null
+    private var checkTTSDeferred: DeferredObject<Any?, Any?, Any?>? = null
     private var mRestarted: Boolean = false
 
     private var placeSharingMetadata: BranchPlaceSharingMetadata? = null
@@ -65,25 +64,25 @@ class SplashActivity : BaseLzActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        checkTTSDeferred = Deferred()
-        loginDeferred = Deferred()
-        branchDeferred = Deferred()
-        locationPermissionDeferred = Deferred()
-        bluetoothPermissionDeferred = Deferred()
-        notificationPermissionDeferred = Deferred()
+        checkTTSDeferred = DeferredObject()
+        loginDeferred = DeferredObject()
+        branchDeferred = DeferredObject()
+        locationPermissionDeferred = DeferredObject()
+        bluetoothPermissionDeferred = DeferredObject()
+        notificationPermissionDeferred = DeferredObject()
         dm = AndroidDeferredManager()
-        dm!!.n(false)
+        dm!!.setAutoSubmit(false)
 
         // Starts the permission chain once login and Branch are both settled: location, then
         // Bluetooth, then notifications on Android 13 and above. The catch covers a deferred that
         // an event handler has already resolved.
-        dm!!.g(listOf(loginDeferred!!, branchDeferred!!))
-            .c {
-                Timber.a("Login and branch promises done.")
+        dm!!.`when`(listOf(loginDeferred!!, branchDeferred!!))
+            .done {
+                Timber.d("Login and branch promises done.")
                 lzApplication.onUidChange()
                 if (SoldelioUtils(this).checkLocationPermission()) {
                     try {
-                        locationPermissionDeferred!!.i(null)
+                        locationPermissionDeferred!!.resolve(null)
                     } catch (_: IllegalStateException) {
                     }
                 } else
@@ -92,13 +91,13 @@ class SplashActivity : BaseLzActivity() {
 
         // Login is settled here only when a user is signed in; with no user the WelcomeActivity
         // path runs instead, and the steps that wait on loginDeferred never fire.
-        dm!!.g(listOf(checkTTSDeferred!!, branchDeferred!!))
-            .c {
+        dm!!.`when`(listOf(checkTTSDeferred!!, branchDeferred!!))
+            .done {
                 Timber.e( "TTS checking and Branch place loaded promises done.")
-                if (FirebaseAuth.getInstance().g() != null) {
+                if (FirebaseAuth.getInstance().currentUser != null) {
                     Timber.e( "There is a logged user.")
-                    if (loginDeferred!!.h())
-                        loginDeferred!!.i(null)
+                    if (loginDeferred!!.isPending())
+                        loginDeferred!!.resolve(null)
                 } else {
                     onNoUserLoggedIn()
                 }
@@ -108,11 +107,11 @@ class SplashActivity : BaseLzActivity() {
         val waitSplashMinTime = WaitSplashMinTime()
         waitSplashMinTime.execute()
 
-        dm!!.g(listOf(locationPermissionDeferred))
-            .c {
+        dm!!.`when`(listOf(locationPermissionDeferred))
+            .done {
                 if (SoldelioUtils(this).checkBluetoothPermission()) {
                     try {
-                        bluetoothPermissionDeferred!!.i(null)
+                        bluetoothPermissionDeferred!!.resolve(null)
                     } catch (_: IllegalStateException) {
                     }
                 } else {
@@ -121,11 +120,11 @@ class SplashActivity : BaseLzActivity() {
             }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            dm!!.g(listOf(bluetoothPermissionDeferred))
-                .c {
+            dm!!.`when`(listOf(bluetoothPermissionDeferred))
+                .done {
                 if (SoldelioUtils(this).checkNotificationPermission()) {
                     try {
-                        notificationPermissionDeferred!!.i(null)
+                        notificationPermissionDeferred!!.resolve(null)
                     } catch (_: IllegalStateException) {
                     }
                 } else {
@@ -142,9 +141,9 @@ class SplashActivity : BaseLzActivity() {
 
         // This branch handles only the plain start; shared content, a URL, an incoming place or
         // running exploration are sent on by the location step below.
-        dm!!.g(promises)
-            .c {
-                Timber.a("Place load and wait min splash time promises done")
+        dm!!.`when`(promises)
+            .done {
+                Timber.d("Place load and wait min splash time promises done")
                 // Go to main activity or proceed to activity derived from it passing place
                 Timber.e("Place loaded and minimum splash time completed.")
                 // These four conditions are the exact opposite of those in the location handler,
@@ -158,11 +157,11 @@ class SplashActivity : BaseLzActivity() {
             }
 
         // Splash should be done to set the content view
-        branchDeferred!!.c { metadata ->
+        branchDeferred!!.done { metadata ->
             if (!ExplorationService.isExplorationRunning() || metadata != null) {
                 val application = application as SoldelioApp
                 if (!application.applicationLaunched) {
-                    Timber.a("Branch deferred done")
+                    Timber.d("Branch deferred done")
                     this@SplashActivity.runOnUiThread {
                         setContentView(R.layout.activity_splash)
                         mp = MediaPlayer.create(applicationContext, R.raw.startaudio)
@@ -183,20 +182,20 @@ class SplashActivity : BaseLzActivity() {
             placeSharingMetadata = metadata
         }
         // Proceed when place is loaded and splash is shown
-        dm!!.g(listOf(locationPermissionDeferred!!, branchDeferred!!))
-            .c {
+        dm!!.`when`(listOf(locationPermissionDeferred!!, branchDeferred!!))
+            .done {
                 if (placeSharingMetadata != null) {
                     proceed()
                 }
             }
 
         // Proceed to create main activity if some activity is going to be shown or exploration is running
-        locationPermissionDeferred!!.c {
-                Timber.a("Location permission granted")
+        locationPermissionDeferred!!.done {
+                Timber.d("Location permission granted")
                 if (ExplorationService.isExplorationRunning()
                     || placeSharingMetadata != null || urlToOpen != null || inPlaceItem != null
                 ) {
-                    Timber.a("Exploration is running or place loaded or url should be opened")
+                    Timber.d("Exploration is running or place loaded or url should be opened")
                     proceed()
                 }
             }
@@ -205,14 +204,14 @@ class SplashActivity : BaseLzActivity() {
         // away, and loadBranchIntent will not query Branch again.
         if (savedInstanceState != null && savedInstanceState.containsKey("placeSharingMetadata") && savedInstanceState.getSerializable("placeSharingMetadata") != null) {
             placeSharingMetadata = savedInstanceState.getSerializable("placeSharingMetadata") as BranchPlaceSharingMetadata
-            branchDeferred!!.i(placeSharingMetadata)
+            branchDeferred!!.resolve(placeSharingMetadata)
         }
     }
 
     @Subscribe
     fun onLocationPermissionGranted(e: AndroidLocationPermissionStatus.Granted) {
         try {
-            locationPermissionDeferred!!.i(null)
+            locationPermissionDeferred!!.resolve(null)
         } catch (_: IllegalStateException) {
         }
     }
@@ -225,7 +224,7 @@ class SplashActivity : BaseLzActivity() {
     @Subscribe
     fun onBluetoothPermissionGranted(e: AndroidBluetoothPermissionStatus.Granted) {
         try {
-            bluetoothPermissionDeferred!!.i(null)
+            bluetoothPermissionDeferred!!.resolve(null)
         } catch (_: IllegalStateException) {
         }
     }
@@ -242,7 +241,7 @@ class SplashActivity : BaseLzActivity() {
     @Subscribe
     fun onBluetoothPermissionRejectedByUser(e: AndroidBluetoothPermissionStatus.RejectedByUser) {
         try {
-            bluetoothPermissionDeferred!!.i(null) // Go forward to next permission check
+            bluetoothPermissionDeferred!!.resolve(null) // Go forward to next permission check
         } catch (_: IllegalStateException) {
         }
     }
@@ -250,7 +249,7 @@ class SplashActivity : BaseLzActivity() {
     @Subscribe
     fun onNotificationPermissionGranted(e: AndroidNotificationsPermissionStatus.Granted) {
         try {
-            notificationPermissionDeferred!!.i(null)
+            notificationPermissionDeferred!!.resolve(null)
         } catch (_: IllegalStateException) {
         }
     }
@@ -263,7 +262,7 @@ class SplashActivity : BaseLzActivity() {
     @Subscribe
     fun onMotificationPermissionRejectedByUser(e: AndroidNotificationsPermissionStatus.RejectedByUser) {
         try {
-            notificationPermissionDeferred!!.i(null) // Go forward to next permission check
+            notificationPermissionDeferred!!.resolve(null) // Go forward to next permission check
         } catch (_: IllegalStateException) {
         }
     }
@@ -289,7 +288,7 @@ class SplashActivity : BaseLzActivity() {
 
         // On return from a sign-in flow that ended with no user, the splash is closed rather than
         // left waiting.
-        if (FirebaseAuth.getInstance().g() == null) {
+        if (FirebaseAuth.getInstance().currentUser == null) {
             finish()
         }
     }
@@ -298,7 +297,7 @@ class SplashActivity : BaseLzActivity() {
         Timber.e("No user logged in. Proceeding to login.")
 
         val utils = SoldelioUtils(this)
-        if (utils.isConnectedToInternet) {
+        if (utils.isConnectedToInternet()) {
             proceedTo(WelcomeActivity::class.java, false)
         } else {
             showFailedConnectionDialog()
@@ -379,7 +378,7 @@ class SplashActivity : BaseLzActivity() {
         }
         startActivity(intent)
         if (finishCurrent) {
-            dm!!.o()
+            dm!!.shutdown()
             finish()
         }
     }
@@ -391,17 +390,17 @@ class SplashActivity : BaseLzActivity() {
     private fun showFailedConnectionDialog() {
         if (!this.isFinishing) {
             AlertDialog.Builder(this)
-                    .t(R.string.failed_connection_dialog_title)
-                    .g(R.string.failed_connection_dialog_message)
-                    .p(R.string.failed_connection_dialog_retry_button
+                    .setTitle(R.string.failed_connection_dialog_title)
+                    .setMessage(R.string.failed_connection_dialog_message)
+                    .setPositiveButton(R.string.failed_connection_dialog_retry_button
                     ) { dialog, _ ->
                         onNoUserLoggedIn()
                         dialog.dismiss()
                     }
-                    .j(R.string.failed_connection_dialog_exit
+                    .setNegativeButton(R.string.failed_connection_dialog_exit
                     ) { _, _ -> finish() }
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show()
         }
     }
@@ -412,13 +411,13 @@ class SplashActivity : BaseLzActivity() {
         recentlyStarted = true
 
         // The pending check stops a second resolve when onStart runs again after a restart.
-        if (FirebaseAuth.getInstance().g() != null && !loginDeferred!!.g()) {
-            loginDeferred!!.i(null)
+        if (FirebaseAuth.getInstance().currentUser != null && !loginDeferred!!.isResolved()) {
+            loginDeferred!!.resolve(null)
         }
 
         checkGooglePlayServices()
 
-        BusSingleton.getInstance().j(this)
+        BusSingleton.getInstance().register(this)
         registered = true
     }
 
@@ -428,7 +427,7 @@ class SplashActivity : BaseLzActivity() {
         // activity stops before they run.
         mHandler.removeCallbacksAndMessages(null)
         if (registered) {
-            BusSingleton.getInstance().l(this)
+            BusSingleton.getInstance().unregister(this)
         }
     }
 
@@ -444,13 +443,13 @@ class SplashActivity : BaseLzActivity() {
      */
     private fun checkGooglePlayServices() {
         val googleApiAvailability = GoogleApiAvailability.getInstance()
-        var status = googleApiAvailability.i(this)
+        var status = googleApiAvailability.isGooglePlayServicesAvailable(this)
         if (!SoldelioUtils.isAppEnabled(this, "com.google.android.gms")) {
             status = ConnectionResult.SERVICE_DISABLED
         }
         if (status != ConnectionResult.SUCCESS) {
-            if (googleApiAvailability.m(status)) {
-                googleApiAvailability.s(this, status, RC_FIX_GOOGLE_PLAY_SERVICES) {
+            if (googleApiAvailability.isUserResolvableError(status)) {
+                googleApiAvailability.showErrorDialogFragment(this, status, RC_FIX_GOOGLE_PLAY_SERVICES) {
                     this@SplashActivity.showGooglePlayServicesFixRequest()
                 }
             }
@@ -464,15 +463,15 @@ class SplashActivity : BaseLzActivity() {
         BaseLzActivity.initRemoteConfig(this)
         FirebaseAnalytics.getInstance(this).setAnalyticsCollectionEnabled(true)
 
-        FirebaseMessaging.getInstance().q().addOnCompleteListener { task ->
+        FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (!task.isSuccessful) {
-                Timber.k(task.exception, "getInstanceId failed")
+                Timber.w(task.exception, "getInstanceId failed")
                 return@addOnCompleteListener
             }
 
             val fcmKey = task.result
-            Timber.a("fcm token " + fcmKey)
-            FirebaseCrashlytics.getInstance().c("SplashActivity: fcm token $fcmKey")
+            Timber.d("fcm token " + fcmKey)
+            FirebaseCrashlytics.getInstance().log("SplashActivity: fcm token $fcmKey")
         }
 
         // Everything above runs even without an intent; the map, URL, Branch and TTS steps need
@@ -490,26 +489,26 @@ class SplashActivity : BaseLzActivity() {
 
     private fun showGooglePlayServicesFixRequest() {
         AlertDialog.Builder(this)
-                .g(R.string.cannot_run_soldelio)
-                .p(R.string.btn_fix
+                .setMessage(R.string.cannot_run_soldelio)
+                .setPositiveButton(R.string.btn_fix
                 ) { _, _ ->
                     checkGooglePlayServices()
                 }
-                .j(R.string.btn_cancel
+                .setNegativeButton(R.string.btn_cancel
                 ) { dialog, _ -> dialog.dismiss() }
-                .n { dialog1 ->
+                .setOnCancelListener { dialog1 ->
                     val intent = Intent(this@SplashActivity, ContactActivity::class.java)
                     intent.putExtra(ContactActivity.EXTRA_SHOW_HELP_TEXT, true)
                     this@SplashActivity.startActivity(intent)
                 }
-                .a()
+                .create()
                 .show()
     }
 
     private fun loadTTS() {
         // TTSChecker settles checkTTSDeferred; the pending check keeps a later onStart from
         // running it again.
-        if (checkTTSDeferred != null && checkTTSDeferred!!.h()) {
+        if (checkTTSDeferred != null && checkTTSDeferred!!.isPending()) {
             TTSChecker(this, checkTTSDeferred!!).run()
         }
     }
@@ -525,7 +524,7 @@ class SplashActivity : BaseLzActivity() {
         // Links on these hosts are not parsed here; they are left to loadBranchIntent, which reads
         // the same intent data.
         if (!listOf("api.soldelio.app", "soldelio-alternate.app.link", "soldelio.app.link").contains(appLinkData.host)) {
-            Timber.a(appLinkData.toString())
+            Timber.d(appLinkData.toString())
 
             try {
                 val latLng = getLatLngFromQuery(appLinkData.toString())
@@ -543,7 +542,7 @@ class SplashActivity : BaseLzActivity() {
                     lat = latLng.latitude, lng = latLng.longitude, category = category,
                     title = name, source = source
                 )
-                Timber.a(inPlaceItem.toString())
+                Timber.d(inPlaceItem.toString())
             } catch (e: IllegalArgumentException) {
 
                 // With no coordinates, the q parameter is kept as an address and the place is
@@ -567,11 +566,11 @@ class SplashActivity : BaseLzActivity() {
                         lat = 0.0, lng = 0.0, category = category, title = name,
                         source = source, address = address
                     )
-                    Timber.a(inPlaceItem.toString())
+                    Timber.d(inPlaceItem.toString())
 
                 }
             } catch (ex: Exception) {
-                Timber.j(ex)
+                Timber.w(ex)
             }
 
             if (inPlaceItem == null) {
@@ -593,7 +592,7 @@ class SplashActivity : BaseLzActivity() {
         try {
             return url.getQueryParameter("q")
         } catch (ex: Exception) {
-            Timber.j(ex)
+            Timber.w(ex)
             return null
         }
     }
@@ -631,7 +630,7 @@ class SplashActivity : BaseLzActivity() {
             val lng = coordinatesMatcher.group(2)?.toDouble() ?: throw IllegalArgumentException(query)
             return LatLng(lat, lng)
         } else {
-            Timber.a(query)
+            Timber.d(query)
             throw IllegalArgumentException(query)
         }
     }
@@ -642,8 +641,8 @@ class SplashActivity : BaseLzActivity() {
         // Branch is queried only once per activity: never when metadata was restored from saved
         // state, never after branchDeferred has settled, and never when the intent has no data
         // URI.
-        if (placeSharingMetadata == null && branchDeferred != null && branchDeferred!!.h() && branchIntentData != null) {
-            Branch.y0(this@SplashActivity).d(object : Branch.BranchUniversalReferralInitListener {
+        if (placeSharingMetadata == null && branchDeferred != null && branchDeferred!!.isPending() && branchIntentData != null) {
+            Branch.sessionBuilder(this@SplashActivity).withCallback(object : Branch.BranchUniversalReferralInitListener {
                 override fun onInitFinished(branchUniversalObject: BranchUniversalObject?, linkProperties: LinkProperties?, error: BranchError?) {
                     mHandler.post {
                         if (error == null && branchUniversalObject != null) {
@@ -703,8 +702,8 @@ class SplashActivity : BaseLzActivity() {
                                 // The cache answer arrives asynchronously, so branchDeferred stays
                                 // pending until it comes back or until the 4000 ms timeout settles
                                 // it first.
-                                LzCache.placeCache[placeId].b0 { placeOptional ->
-                                    val item = placeOptional.c()
+                                LzCache.placeCache[placeId].subscribe { placeOptional ->
+                                    val item = placeOptional.get()
                                     val source = metadata["source"] ?: item.parentInstitution
 
                                     // Log link analytics
@@ -771,21 +770,21 @@ class SplashActivity : BaseLzActivity() {
                         }
                     }
                 }
-            }).e(branchIntentData).b()
+            }).withData(branchIntentData).init()
 
 
             // Time out limit to Branch load
             mHandler.postDelayed({
-                if (branchDeferred!!.h()) {
-                    branchDeferred!!.i(null)
+                if (branchDeferred!!.isPending()) {
+                    branchDeferred!!.resolve(null)
                 }
             }, 4000)
         } else {
-            if (branchDeferred != null && branchDeferred!!.h()) {
-                branchDeferred!!.i(null)
+            if (branchDeferred != null && branchDeferred!!.isPending()) {
+                branchDeferred!!.resolve(null)
 
             } else {
-                FirebaseCrashlytics.getInstance().c("branchDeferred null")
+                FirebaseCrashlytics.getInstance().log("branchDeferred null")
             }
 
         }
@@ -796,8 +795,8 @@ class SplashActivity : BaseLzActivity() {
      * only the first one counts, and the pending check stops later calls from settling it twice.
      */
     private fun resolve(metadata: BranchPlaceSharingMetadata?) {
-        if (branchDeferred != null && branchDeferred!!.h()) {
-            branchDeferred!!.i(metadata)
+        if (branchDeferred != null && branchDeferred!!.isPending()) {
+            branchDeferred!!.resolve(metadata)
         }
     }
 

@@ -10,20 +10,20 @@ class StartTourDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Non-cancelable, so the user must pick manual mode or leave the tour.
         val builder = AlertDialog.Builder(context!!)
-        builder.v(R.layout.dialog_loading_tour)
-                .g(R.string.wait_while_location)
-                .d(false)
-                .p(R.string.manual_mode_action) { di, i ->
+        builder.setView(R.layout.dialog_loading_tour)
+                .setMessage(R.string.wait_while_location)
+                .setCancelable(false)
+                .setPositiveButton(R.string.manual_mode_action) { di, i ->
                     val tourFragment = parentFragment as? TourContainerFragment
                     tourFragment?.startManualTour()
                     dismiss()
                 }
-                .j(R.string.button_enable_no) { di, i ->
+                .setNegativeButton(R.string.button_enable_no) { di, i ->
                     val tourFragment = parentFragment as? TourContainerFragment
                     tourFragment?.exitTour()
                     dismiss()
                 }
-        return builder.a()
+        return builder.create()
     }
 
     companion object {

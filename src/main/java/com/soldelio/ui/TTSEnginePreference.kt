@@ -90,7 +90,7 @@ class TTSEnginePreference : ListPreference {
      */
     fun init() {
         val tts = TTSLister(context)
-        mEngines = tts.engines
+        mEngines = tts.getEngines()
 
         mEngines?.let {
             if (it.isNotEmpty()) {

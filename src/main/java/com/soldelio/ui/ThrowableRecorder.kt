@@ -1,12 +1,12 @@
 package com.soldelio.ui
 
 import com.soldelio.lib.LzCountlyAnalytics
-import ie.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Forwards each throwable to the analytics recorder.
  */
-private object ThrowableRecorder : g_2<Throwable> {
+private object ThrowableRecorder : Consumer<Throwable> {
     override fun accept(it: Throwable) {
         LzCountlyAnalytics.getInstance().recordThrowable(it)
     }

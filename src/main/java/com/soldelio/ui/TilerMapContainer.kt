@@ -13,7 +13,7 @@ import com.soldelio.lib.TilerMapController
 import com.mapbox.mapboxsdk.maps.MapView
 import com.mapbox.mapboxsdk.maps.MapboxMap
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
-import resources.DrawableResources
+import androidx.appcompat.content.res.AppCompatResources
 
 class TilerMapContainer : FrameLayout {
 
@@ -134,19 +134,19 @@ class TilerMapContainer : FrameLayout {
     fun onStyleLoaded(mapboxMap : MapboxMap) : TilerMapController{
         mapBox = mapboxMap
 
-        mapboxMap?.j0(20.0)
+        mapboxMap?.setMaxZoomPreference(20.0)
 
         setUpController(mapboxMap)
 
-        mapboxMap.H().V(15, 0, 0, 15)
-        mapboxMap.H().x0( true)
-        mapboxMap.H().t0( true)
-        mapboxMap.H().i0( true)
-        mapboxMap.H().Y(true)
-        DrawableResources.getDrawable(context, R.drawable.compass_map)?.let { compass ->
-            mapboxMap.H().b0( compass)
+        mapboxMap.uiSettings.setCompassMargins(15, 0, 0, 15)
+        mapboxMap.uiSettings.setZoomGesturesEnabled( true)
+        mapboxMap.uiSettings.setScrollGesturesEnabled( true)
+        mapboxMap.uiSettings.setRotateGesturesEnabled( true)
+        mapboxMap.uiSettings.setCompassEnabled(true)
+        AppCompatResources.getDrawable(context, R.drawable.compass_map)?.let { compass ->
+            mapboxMap.uiSettings.setCompassImage( compass)
         }
-        mapboxMap.H().Z( false)
+        mapboxMap.uiSettings.setCompassFadeFacingNorth( false)
 
         // Set by setUpController just above.
         return controller!!

@@ -7,13 +7,14 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.soldelio.R
 import com.soldelio.data.place.Place
+import com.soldelio.data.web.MessagePoint
 import com.soldelio.data.web.Tour
 import com.soldelio.lib.TourController
 import com.soldelio.lib.TourMode
 import com.soldelio.lib.beacons.MessagePointStreamListener
 import org.parceler.Parcels
-import reactive.CompletionSubject
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.subjects.CompletableSubject
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Bundle key for the starting step. When absent, getInt returns 0.
@@ -55,7 +56,7 @@ class TourContainerFragment : BaseLzFragment() {
             // calling any of the step or exit methods below throws, because tourController is
             // lateinit.
             lzActivity?.requestMessagePointStream(object : MessagePointStreamListener {
-                override fun onMessagePointStreamObtained(messagePointStream: OptionalFuture) {
+                override fun onMessagePointStreamObtained(messagePointStream: Observable<MessagePoint>) {
                     tourController = TourController(tour,
                                                     tourMode,
                                                     this@TourContainerFragment,
@@ -129,12 +130,12 @@ class TourContainerFragment : BaseLzFragment() {
             currentPlaceFragment.changePlaceTo(place, stepIndex)
 
         else
-            childFragmentManager.beginTransaction().b(R.id.fragment_container,
+            childFragmentManager.beginTransaction().add(R.id.fragment_container,
                     PlaceInfoFragment.makeInstance(
                             place,
                             tourController.tour,
                         tourController.tourMode == TourMode.GUIDED,
-                        stepIndex), CURRENT_PLACE_FRAGMENT).i()
+                        stepIndex), CURRENT_PLACE_FRAGMENT).commit()
     }
 
     fun showTourLost(){
@@ -146,7 +147,7 @@ class TourContainerFragment : BaseLzFragment() {
     /**
      * Returns a subject that completes when the dialog has finished announcing the instruction.
      */
-    fun showNextStepInstruction(instruction: String, currentStepIndex: Int, totalSteps: Int) : CompletionSubject {
+    fun showNextStepInstruction(instruction: String, currentStepIndex: Int, totalSteps: Int) : CompletableSubject {
         clearDialogs()
 
         val dialog = NextStepDialogFragment.makeInstance(instruction, currentStepIndex, totalSteps)

@@ -18,14 +18,14 @@ class TourHolderActivity : SingleBackstackFragmentActivity(), ActionBarUpdater {
 
         // With entries in the child back stack the bar shows a back arrow; otherwise it shows a
         // close icon.
-        if(fragment.childFragmentManager.p0() > 0){
-            supportActionBar.u(true)
-            supportActionBar.x(R.drawable.arrow_back_white_48)
+        if(fragment.childFragmentManager.backStackEntryCount > 0){
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setHomeAsUpIndicator(R.drawable.arrow_back_white_48)
         }
         else{
 
-            supportActionBar.u(true)
-            supportActionBar.x(R.drawable.ic_close_white_24dp)
+            supportActionBar.setDisplayHomeAsUpEnabled(true)
+            supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         }
 
     }
@@ -35,7 +35,7 @@ class TourHolderActivity : SingleBackstackFragmentActivity(), ActionBarUpdater {
 
         // Back pops inner screens first; at the root it asks for confirmation before leaving the
         // tour.
-        if(currentFragment.childFragmentManager.p0() > 0)
+        if(currentFragment.childFragmentManager.backStackEntryCount > 0)
             super.onBackPressed()
         else{
             ExitTourDialog.makeInstance().show(supportFragmentManager, "ExitTourDialog")

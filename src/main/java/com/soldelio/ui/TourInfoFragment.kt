@@ -34,7 +34,7 @@ import com.soldelio.lib.TourMode
 import com.soldelio.lib.parsing.LzObjectMapper
 import com.nshmura.snappysmoothscroller.SnapType
 import com.nshmura.snappysmoothscroller.SnappyLinearLayoutManager
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.ArrayList
@@ -129,7 +129,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
                     tour.arcs = emptyList()
                     loader.loadTour(tour) { optionalTour ->
                         if (optionalTour.isPresent) {
-                            val loadedTour = optionalTour.c()
+                            val loadedTour = optionalTour.get()
                             // Only steps with a valid place are listed, so a row index can differ
                             // from the step's position in the full tour.
                             val validPlaces = loadedTour.stepsWithValidPlaces
@@ -143,7 +143,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
                         }
                     }
                 } catch (e: IllegalArgumentException) {
-                    Timber.c(e)
+                    Timber.e(e)
                 }
             }
 
@@ -153,7 +153,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
         }
         // The listener stays registered after the first value and runs again on every change; it
         // is removed in onDestroy.
-        query.d(listener)
+        query.addValueEventListener(listener)
         this.query = query
         this.listener = listener
         return view
@@ -169,7 +169,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
         val layoutManager = SnappyLinearLayoutManager(context)
 
         layoutManager.setSnapType(SnapType.CENTER)
-        layoutManager.L(1000)
+        layoutManager.setSnapDuration(1000)
         // snapping scroller's speed curve
         layoutManager.setSnapInterpolator(DecelerateInterpolator())
 
@@ -178,7 +178,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
             context,
             DividerItemDecoration.VERTICAL
         )
-        recyclerView.j(dividerItemDecoration)
+        recyclerView.addItemDecoration(dividerItemDecoration)
         val adapter = PlaceListAdapter(
             context,
             ArrayList(),
@@ -212,7 +212,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
             val lzActivity = lzActivity
             if (lzActivity != null) {
                 lzActivity.requestLocationStream(object : LocationStreamListener {
-                    override fun onLocationStreamObtained(obs: OptionalFuture<LzLocation>) {
+                    override fun onLocationStreamObtained(obs: Observable<LzLocation>) {
                         // Only one subscription is allowed at a time; take(1) ends it after the
                         // first fix.
                         if (mLocationSubscription == null) {
@@ -338,7 +338,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
 
         // Both are set together at the end of onCreateView, so either both are null or neither is.
         if (listener != null && query != null) {
-            query!!.s(listener!!)
+            query!!.removeEventListener(listener!!)
         }
 
         // Stops any tour still loading so its callback does not touch this fragment after it is

@@ -31,14 +31,14 @@ class TourLostDialog : DialogFragment(), ExplorationScopeListener {
 
         val txt = context.getString(R.string.tour_lost)
         val dialog = AlertDialog.Builder(context)
-            .h(txt)
-            .j(R.string.exit_tour) { _: DialogInterface?, _: Int ->
+            .setMessage(txt)
+            .setNegativeButton(R.string.exit_tour) { _: DialogInterface?, _: Int ->
                 val parent = parentFragment
                 if (parent is TourContainerFragment) {
                     parent.exitTour()
                 }
             }
-            .p(R.string.keep_trying) { _: DialogInterface?, _: Int ->
+            .setPositiveButton(R.string.keep_trying) { _: DialogInterface?, _: Int ->
                 val parent = parentFragment
                 if (parent is TourContainerFragment) {
                     parent.retryOnTourLost()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.Switch
 import androidx.appcompat.app.AlertDialog
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.soldelio.R
 import com.soldelio.data.place.Place

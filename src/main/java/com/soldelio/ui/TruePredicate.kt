@@ -1,8 +1,8 @@
 package com.soldelio.ui
 
-import ie.k_2
+import io.reactivex.rxjava3.functions.Predicate
 
-private object TruePredicate : k_2<Boolean> {
+private object TruePredicate : Predicate<Boolean> {
     /**
      * Passes the value through, so only true values pass.
      */

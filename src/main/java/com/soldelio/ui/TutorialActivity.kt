@@ -18,7 +18,7 @@ import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.StyleUtils
 import com.stepstone.stepper.StepperLayout
 import kotlin.math.abs
-import stepper.VerificationError
+import com.stepstone.stepper.VerificationError
 
 class TutorialActivity : AppCompatActivity(),  StepperLayout.StepperListener,
     GestureDetector.OnGestureListener {
@@ -125,9 +125,9 @@ class TutorialActivity : AppCompatActivity(),  StepperLayout.StepperListener,
             // A positive x velocity is a rightward swipe to the previous step; the bounds checks
             // stop at the first and last step.
             if (velocityX > 0f && currentPosition > 0) { //swipe right
-                stepperLayout!!.x()
+                stepperLayout!!.onBackClicked()
             } else if (velocityX < 0 && currentPosition < adapter!!.count - 1) {
-                stepperLayout!!.B()
+                stepperLayout!!.proceed()
             } else {
                 return false
             }

@@ -11,8 +11,8 @@ import androidx.fragment.app.Fragment
 import com.soldelio.R
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.glide.GlideApp
-import stepper.Step
-import stepper.VerificationError
+import com.stepstone.stepper.Step
+import com.stepstone.stepper.VerificationError
 
 class TutorialStepFragment : Fragment(), Step {
     companion object {

@@ -31,7 +31,7 @@ import com.soldelio.lib.MyConnectionCallback
 import com.soldelio.lib.uber.UberPriceTimeMerger
 import com.soldelio.lib.uber.UberRideRequest
 
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import retrofit2.Call
 import retrofit2.Response
@@ -113,14 +113,14 @@ class UberRideSelectionDialog : DialogFragment(), UberPriceTimeMerger.UberRideEs
 
         //get location and rides info
         if (SoldelioUtils(activity).checkLocationPermission()) {
-            (activity as BaseLzActivity?)!!.requestLocationStream(object : LocationStreamListener() {
+            (activity as BaseLzActivity?)!!.requestLocationStream(object : LocationStreamListener {
                 // Each emission is posted to the handler before loading rides. Errors are only
                 // recorded, never shown. The subscription is kept so onStop can dispose it.
-                override fun onLocationStreamObtained(stream: q_2<LzLocation>) {
+                override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                     mLocationSubscription = stream
-                            .k0(60000L,
+                            .throttleFirst(60000L,
                                     TimeUnit.MILLISECONDS)
-                            .c0( {handler.post { loadRidesInfo(it, ctx) } }
+                            .subscribe( {handler.post { loadRidesInfo(it, ctx) } }
                                     )
                             { err ->
                                 LzCountlyAnalytics.getInstance().recordThrowable(err)
@@ -251,7 +251,7 @@ class UberRideSelectionDialog : DialogFragment(), UberPriceTimeMerger.UberRideEs
                                 response: Response<UberPriceEstimate.ListApiResult>) {
             super.onResponse(call, response)
             if (response.isSuccessful) {
-                merger.setPriceEstimates(response.body()!!.getPrices())
+                merger.setPriceEstimates(response.body()!!.prices)
             } else {
                 // Calls cancelled from onStop end silently.
                 if (call.isCanceled) return
@@ -276,7 +276,7 @@ class UberRideSelectionDialog : DialogFragment(), UberPriceTimeMerger.UberRideEs
         override fun onSuccess(call: Call<UberTimeEstimate.ListApiResult>,
                                response: Response<UberTimeEstimate.ListApiResult>) {
             super.onSuccess(call, response)
-            merger.setTimeEstimates(response.body()!!.getTimes())
+            merger.setTimeEstimates(response.body()!!.times)
         }
 
         override fun onNotSuccess(call: Call<UberTimeEstimate.ListApiResult>) {

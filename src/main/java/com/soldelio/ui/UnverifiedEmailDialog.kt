@@ -44,10 +44,10 @@ class UnverifiedEmailDialog() : DialogFragment() {
 
         val alertDialog = context?.let {
             StyleUtils(it).getAlertBuilder()
-                .h("A verification email will be sent to you if you continue.")
-                .p(R.string.btn_continue, null)
-                .j(R.string.btn_cancel) { _: DialogInterface?, _: Int -> }
-                .a()
+                .setMessage("A verification email will be sent to you if you continue.")
+                .setPositiveButton(R.string.btn_continue, null)
+                .setNegativeButton(R.string.btn_cancel) { _: DialogInterface?, _: Int -> }
+                .create()
         } ?: return onFailDialog()
 
         val auth = FirebaseAuth.getInstance()
@@ -59,7 +59,7 @@ class UnverifiedEmailDialog() : DialogFragment() {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
                 // user is captured at creation; if none was signed in, the tap does nothing.
                 if (user != null) {
-                    auth.t(Locale.getDefault().language)
+                    auth.setLanguageCode(Locale.getDefault().language)
                     user.reload()
                     val task = user.sendEmailVerification()
                         .addOnCompleteListener {

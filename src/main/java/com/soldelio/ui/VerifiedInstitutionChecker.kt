@@ -12,7 +12,7 @@ internal object VerifiedInstitutionChecker : Function<DataSnapshot, Boolean> {
     /**
      * A snapshot that is not a map, or holds no parseable verified entry, yields false.
      */
-    override fun apply(dataSnapshot: DataSnapshot) = dataSnapshot.g()
+    override fun apply(dataSnapshot: DataSnapshot) = dataSnapshot.value
         .let { it as? Map<*, *> }
         ?.mapNotNull { it.value as? Map<*, *> }
         ?.mapNotNull {
@@ -20,7 +20,7 @@ internal object VerifiedInstitutionChecker : Function<DataSnapshot, Boolean> {
                 return@mapNotNull LzObjectMapper.instance
                     .convertValue(it, object : TypeReference<Institution>() {})
             } catch (e: IllegalArgumentException) {
-                Timber.c(e)
+                Timber.e(e)
                 return@mapNotNull null
             }
         }

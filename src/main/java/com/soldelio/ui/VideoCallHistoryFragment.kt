@@ -63,8 +63,8 @@ class VideoCallHistoryFragment : BaseLzFragment() {
 
       connManager.enqueue(
         api.videoCallHistory(),
-        object : MyConnectionCallback() {
-          override fun onSuccess(call: Call<*>, response: Response<*>) {
+        object : MyConnectionCallback<MutableList<VideoCallHistory?>?>() {
+          override fun onSuccess(call: Call<MutableList<VideoCallHistory?>?>, response: Response<MutableList<VideoCallHistory?>?>) {
             @Suppress("UNCHECKED_CAST")
             (response.body() as List<VideoCallHistory>?)?.let { videoHistoryList ->
               val videoHistoryFiltered = ArrayList<VideoCallHistory>()
@@ -82,7 +82,7 @@ class VideoCallHistoryFragment : BaseLzFragment() {
             }
           }
 
-          override fun onNotSuccess(call: Call<*>) {
+          override fun onNotSuccess(call: Call<MutableList<VideoCallHistory?>?>) {
             super.onNotSuccess(call)
             // Server replies that are not successful show the same generic message as network
             // failures.
@@ -91,7 +91,7 @@ class VideoCallHistoryFragment : BaseLzFragment() {
             LzCountlyAnalytics.getInstance().recordThrowable(RuntimeException("Failed to fetch videocall history"))
           }
 
-          override fun onFailure(call: Call<*>, t: Throwable) {
+          override fun onFailure(call: Call<MutableList<VideoCallHistory?>?>, t: Throwable) {
             super.onFailure(call, t)
             LzCountlyAnalytics.getInstance().recordThrowable(t)
             // Currently all failures will show the internal error message

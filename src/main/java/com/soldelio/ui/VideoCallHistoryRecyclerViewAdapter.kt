@@ -55,7 +55,7 @@ class VideoCallHistoryRecyclerViewAdapter(private val videoHistory: List<VideoCa
     // Hours are dropped from the components, so only minutes and seconds add up; for 125 seconds
     // this gives 2 * 60 + 5 = 125.
     val duration = videoHistory[position].connectionTime.toDuration(DurationUnit.SECONDS).toComponents { minutes, seconds, _ ->
-      Duration.f(minutes * 60 + seconds)
+      Duration.standardSeconds(minutes * 60 + seconds)
     }
     val durationCd = DurationFormatter.toSpokenText(holder.mView.context, duration).toString()
     val durationStr = DurationFormatter.toShortText(duration)

@@ -15,7 +15,7 @@ class WalletUpdateCallback : MyConnectionCallback<ResponseBody>() {
         response: Response<ResponseBody>
     ) {
         super.onSuccess(call, response)
-        Timber.a("assistanceLog wallet modified")
+        Timber.d("assistanceLog wallet modified")
     }
 
     override fun onFailure(

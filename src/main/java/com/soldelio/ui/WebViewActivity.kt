@@ -49,7 +49,7 @@ class WebViewActivity: BaseLzActivity() {
     val myToolbar = findViewById<Toolbar>(R.id.my_toolbar)
     setSupportActionBar(myToolbar)
     val actionBar = supportActionBar!!
-    actionBar.u(true)
+    actionBar.setDisplayHomeAsUpEnabled(true)
 
     mWebView = findViewById(R.id.webview)
     mWebView!!.run {
@@ -78,7 +78,7 @@ class WebViewActivity: BaseLzActivity() {
       finishRegEx = intent.getStringExtra(EXTRA_FINISH_URL_PATTERN_MATCH) ?: ""
     }
     else {
-      Timber.b("No URL provided")
+      Timber.e("No URL provided")
       // Without a URL there is nothing to show, so the activity closes at once.
       finish()
     }
@@ -122,11 +122,11 @@ class WebViewActivity: BaseLzActivity() {
       // If all permissions are granted and the request is available, grant the permissions and
       // start the local video and mic capture
       if (missingPermissions.isEmpty() && permissionRequest != null) {
-        Timber.a("assistanceLog Permission granted!")
+        Timber.d("assistanceLog Permission granted!")
         // Grants every resource the page asked for, not only the permissions that were mapped.
         permissionRequest!!.grant(permissionRequest!!.resources)
       } else {
-        Timber.a("assistanceLog Permission not granted by user")
+        Timber.d("assistanceLog Permission not granted by user")
       }
     }
   }
@@ -181,7 +181,7 @@ class WebViewActivity: BaseLzActivity() {
      */
     override fun shouldInterceptRequest(view: WebView, url: String): WebResourceResponse? {
       // If URL matches regex for closing the webview then do so
-      if (finishRegEx.toRegex().d(url)) {
+      if (finishRegEx.toRegex().matches(url)) {
         // URL matched, so indicate success to the caller activity and close the webview
         setResult(Activity.RESULT_OK)
         finish()

@@ -58,7 +58,7 @@ class WelcomeActivity : AppCompatActivity() {
 
   override fun onDestroy() {
     ttsDisposable.dispose()
-    ttsDisposable.d()
+    ttsDisposable.clear()
     super.onDestroy()
   }
 
@@ -78,7 +78,7 @@ class WelcomeActivity : AppCompatActivity() {
     // sign-in.
     if (prefs.accountLoginVersion != ACCOUNT_LOGIN_VERSION && auth != null) {
       // Account login version changed
-      mAuth?.y()
+      mAuth?.signOut()
     }
     val fontSize = resources.configuration.fontScale
     // At a font scale of 2.0 or more the user is warned first, and sign-in waits for the dialog
@@ -122,13 +122,13 @@ class WelcomeActivity : AppCompatActivity() {
       val intent = AuthUI.getInstance().createSignInIntentBuilder()
         .setAuthMethodPickerLayout(customAuthPickerLayout)
         .setAvailableProviders(listOf(
-          AuthUI.IdpConfig.c_2().b(),
-          AuthUI.IdpConfig.f_2().b(),
-          AuthUI.IdpConfig.d_2().b()
+          AuthUI.IdpConfig.EmailBuilder().build(),
+          AuthUI.IdpConfig.GoogleBuilder().build(),
+          AuthUI.IdpConfig.FacebookBuilder().build()
         ))
-        .setTheme(styleUtils.loginTheme)
+        .setTheme(styleUtils.getLoginTheme())
         .setTosAndPrivacyPolicyUrls(getString(R.string.url_tos), getString(R.string.url_tos))
-        .e(false)
+        .setIsSmartLockEnabled(false)
         .build()
 
       // The result arrives in onActivityResult under RC_FIREBASE_UI.
@@ -142,20 +142,20 @@ class WelcomeActivity : AppCompatActivity() {
       tts?.init(this)
 
       // The subscription is held in ttsDisposable so it is released in onDestroy.
-      tts?.ttsInitReadyEvent?.b0 {
+      tts?.ttsInitReadyEvent?.subscribe {
         this.onTtsInitReady()
       }?.addTo(ttsDisposable)
 
       // Log open login
       if (prefs.firstTimeOpened) {
-        FirebaseAnalytics.getInstance(this).a("open_login", null)
+        FirebaseAnalytics.getInstance(this).logEvent("open_login", null)
       }
     }
   }
 
   private fun setAppTheme() {
     val styleUtils = StyleUtils(this)
-    setTheme(styleUtils.appTheme)
+    setTheme(styleUtils.getAppTheme())
   }
   
   private fun backToSplash() {
@@ -178,7 +178,7 @@ class WelcomeActivity : AppCompatActivity() {
       MyFirebaseMessagingService.saveIdInFirebase(auth.uid,prefs.messagingId!!)
   
       // Save id in crashlytics
-      FirebaseCrashlytics.getInstance().g(auth.uid)
+      FirebaseCrashlytics.getInstance().setUserId(auth.uid)
     }
     
     // Save account login version in prefs
@@ -186,7 +186,7 @@ class WelcomeActivity : AppCompatActivity() {
     
     // Log account creation
     if (prefs.firstTimeOpened) {
-      FirebaseAnalytics.getInstance(this).a("user_logged_in_first_time", null)
+      FirebaseAnalytics.getInstance(this).logEvent("user_logged_in_first_time", null)
 
       // Opened at least one time
       prefs.firstTimeOpened = false

@@ -50,7 +50,7 @@ class InstitutionContactAdapter(var isProperty: Boolean = false) : RecyclerView.
         private var ivIcon: ImageView = view.findViewById<View>(android.R.id.icon) as ImageView
 
         fun bind(contactItem: ContactItem) {
-            setObject(contactItem)
+            `object` = contactItem
             ivIcon.visibility = View.VISIBLE
             // The tint and the icon size are applied on every bind, because holders are reused.
             ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.lz_red))

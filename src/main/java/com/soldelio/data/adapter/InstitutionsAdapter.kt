@@ -40,7 +40,7 @@ class InstitutionsAdapter(private val iListClickListener: ObjectViewHolder.Ilist
         longClickListener: ObjectViewHolder.IlistLongClickListener?
     ) : ObjectViewHolder(itemView, listener, longClickListener) {
         fun bind(institution: Institution) {
-            setObject(institution)
+            `object` = institution
 
             text1.text = institution.name
             text2.text = institution.localizedCategory?.toString() ?: ""
@@ -66,7 +66,7 @@ class InstitutionsAdapter(private val iListClickListener: ObjectViewHolder.Ilist
 
                         else -> {
                             setDefaultIcon()
-                            Timber.b("Wrong icon path:" + it)
+                            Timber.e("Wrong icon path:" + it)
                         }
                     }
                 }
@@ -83,7 +83,7 @@ class InstitutionsAdapter(private val iListClickListener: ObjectViewHolder.Ilist
         }
 
         fun bind(event: Event) {
-            setObject(event)
+            `object` = event
         }
     }
 

@@ -25,7 +25,7 @@ class InstitutionsCategoryAdapter(private val iListClickListener: ObjectViewHold
         longClickListener: ObjectViewHolder.IlistLongClickListener?
     ) : ObjectViewHolder(itemView, listener, longClickListener) {
         fun bind(institution: Institution) {
-            setObject(institution)
+            `object` = institution
 
             text1.text = institution.name
             text2.text = institution.localizedCategory?.toString() ?: ""
@@ -51,7 +51,7 @@ class InstitutionsCategoryAdapter(private val iListClickListener: ObjectViewHold
 
                         else -> {
                             setDefaultIcon()
-                            Timber.b("Wrong icon path:" + it)
+                            Timber.e("Wrong icon path:" + it)
                         }
                     }
                 }
@@ -68,7 +68,7 @@ class InstitutionsCategoryAdapter(private val iListClickListener: ObjectViewHold
         }
 
         fun bind(event: Event) {
-            setObject(event)
+            `object` = event
         }
     }
 

@@ -91,11 +91,11 @@ class NotificationsLoaderAdapter(private var notificationList: List<Notification
             customViewHolder.defaultColor = R.color.transparent
             customViewHolder.setBackgroundColor(R.color.transparent)
         }
-        val imageURL = item.getImageURL()
+        val imageURL = item.imageURL
         // The icon is hidden when there is no image URL, so a recycled row never keeps an old
         // icon.
         if (imageURL != null && !imageURL.isBlank()) {
-            GlideApp.with(context).load(item.getImageURL()).into(
+            GlideApp.with(context).load(item.imageURL).into(
                 customViewHolder.icon
             )
             customViewHolder.icon.visibility = View.VISIBLE

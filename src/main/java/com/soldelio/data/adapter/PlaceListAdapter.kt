@@ -89,7 +89,7 @@ class PlaceListAdapter(
     val databaseListener = object : ValueEventListener {
 
         override fun onCancelled(error: DatabaseError) {
-            Timber.b("Error trying to set database listener for place")
+            Timber.e("Error trying to set database listener for place")
         }
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -98,17 +98,17 @@ class PlaceListAdapter(
 
             val parser = LzObjectMapper.instance
 
-            if (dataSnapshot.c()) { //Found a specific category associated
+            if (dataSnapshot.exists()) { //Found a specific category associated
                 val categoryName =
                         dataSnapshot
                                 .child("name")
-                                .g()
+                                .value
                                 ?.let { nameObject ->
                                     parser.convertValue(nameObject, object :
                                             TypeReference<Multilanguage>() {})
                                 }
                                 ?: run {
-                                    Timber.b("This category has no name: $dataSnapshot")
+                                    Timber.e("This category has no name: $dataSnapshot")
                                     // A category with no name still gets an entry, so its places
                                     // get an empty localized category instead of being dropped
                                     // from the map.
@@ -118,7 +118,7 @@ class PlaceListAdapter(
                 val categoryIconName =
                         (dataSnapshot
                                 .child("icon")
-                                .g()
+                                .value
                                 ?: "") as String
 
                 // The key of a child reference is non-null. Only that kind of reference is
@@ -129,7 +129,7 @@ class PlaceListAdapter(
                 // which is the same id used in the path queried in init.
                 localizedCategoriesMap[categoryId] = Pair(categoryName, categoryIconName)
             } else {
-                Timber.b("Error finding specific category: $dataSnapshot")
+                Timber.e("Error finding specific category: $dataSnapshot")
             }
 
             // Places with no category are counted in init instead, so this fires once, after every
@@ -156,7 +156,7 @@ class PlaceListAdapter(
                 // separately. progressCount must reach totalPlaces.
                 val ref = firebaseDatabaseRoot.getReference("context/specific_category/${place.category}")
 
-                ref.c(databaseListener)
+                ref.addListenerForSingleValueEvent(databaseListener)
             } else {
                 Timber.i("This place has no category: $place")
                 ++progressCount
@@ -246,7 +246,7 @@ class PlaceListAdapter(
                         // found.
                         val currentFloorLevel = SoldelioUtils.findFloorLevel(userFloor, checkin, Int.MIN_VALUE)
 
-                        Timber.a("Current floor: $currentFloorLevel")
+                        Timber.d("Current floor: $currentFloorLevel")
 
                         // A lower factor from calculateFactorDistanceWithFloor sorts a place
                         // earlier.
@@ -256,9 +256,9 @@ class PlaceListAdapter(
                                             .sortedWith(
                                                     Comparator { o1: Place, o2: Place ->
                                                         val p1Factor: Double = SoldelioUtils.calculateFactorDistanceWithFloor(o1, checkin, location, currentFloorLevel)
-                                                        Timber.a("${o1.name}: $p1Factor")
+                                                        Timber.d("${o1.name}: $p1Factor")
                                                         val p2Factor: Double = SoldelioUtils.calculateFactorDistanceWithFloor(o2, checkin, location, currentFloorLevel)
-                                                        Timber.a("${o2.name}: $p2Factor")
+                                                        Timber.d("${o2.name}: $p2Factor")
                                                         return@Comparator p1Factor.compareTo(p2Factor)
                                                     })
                             )
@@ -371,7 +371,7 @@ class PlaceListAdapter(
         // Categories not recognised by PlaceCategory.fromId fall back to the red location
         // drawable.
         PlaceCategory.fromId(place.generalCategory)?.apply {
-            Timber.a("Fount icon fro this category: ${place.generalCategory}")
+            Timber.d("Fount icon fro this category: ${place.generalCategory}")
             pvh.icon.setImageResource(imageResource)
             // The tint is applied only for known categories. A recycled holder keeps any earlier
             // tint on the fallback icon.
@@ -381,7 +381,7 @@ class PlaceListAdapter(
                 ImageViewCompat.setImageTintList(pvh.icon, ColorStateList.valueOf(tint))
             }
         } ?: run {
-            Timber.a("No resource found")
+            Timber.d("No resource found")
             pvh.icon.setImageResource(R.drawable.ic_ubicacion_roja)
         }
 

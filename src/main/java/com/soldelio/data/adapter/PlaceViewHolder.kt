@@ -12,7 +12,7 @@ import com.soldelio.R
 import com.soldelio.data.place.Place
 import com.soldelio.lib.StyleUtils
 
-import org.zakariya.stickyheaders.b_2
+import org.zakariya.stickyheaders.SectioningAdapter
 
 /**
  * Binds one place row; the click listeners are optional and each one wires up its gesture only
@@ -21,7 +21,7 @@ import org.zakariya.stickyheaders.b_2
 class PlaceViewHolder(protected var container: View,
                                    protected var mListener: PlaceListClickListener? = null,
                                    protected var mLongClickListener: PlaceListLongClickListener? = null)
-    : b_2.e_2(container) {
+    : SectioningAdapter.ItemViewHolder(container) {
 
     interface PlaceListClickListener {
         fun listClicked(view: View, place: Place, pos: Int)

@@ -2,7 +2,7 @@ package com.soldelio.data.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.soldelio.data.place.Place
 import com.soldelio.ui.RatingFragment
@@ -12,7 +12,7 @@ import com.soldelio.ui.RatingTabFragment
  * Two fixed tabs for one place, tab 0 for the place's own rating and tab 1 for the Soldelio
  * rating.
  */
-class RatingTabsAdapter(fm: FragmentManager, val place: Place) : f0_2(fm) {
+class RatingTabsAdapter(fm: FragmentManager, val place: Place) : FragmentStatePagerAdapter(fm) {
 
 
     override

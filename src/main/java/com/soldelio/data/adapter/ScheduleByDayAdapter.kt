@@ -5,7 +5,7 @@ import android.text.format.DateUtils
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.f0_2
+import androidx.fragment.app.FragmentStatePagerAdapter
 
 import com.google.common.collect.Ordering
 import com.google.common.collect.SortedSetMultimap
@@ -24,7 +24,7 @@ import java.util.TimeZone
  */
 class ScheduleByDayAdapter
 (private val context: Context, manager: FragmentManager,
- private val eventId: String?) : f0_2(manager) {
+ private val eventId: String?) : FragmentStatePagerAdapter(manager) {
 
     private var groupedBlocks: SortedSetMultimap<Calendar, ScheduleBlock> = TreeMultimap.create<Calendar, ScheduleBlock>(
         Ordering.natural<Calendar>(),

@@ -1,5 +1,6 @@
 package com.soldelio.data.place
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.google.android.gms.maps.model.LatLng
 import com.soldelio.data.AssistanceConfig
 import com.soldelio.data.GeoPoint
@@ -30,12 +31,12 @@ interface Place : Serializable, GeoPoint, Announceable, LatLngContainer {
      */
     val lzLocation: LzLocation
         get() = when (parentType) {
-            "Place" -> toLzLocation(location, parentId, inFloor.firstOrNull())
-            else -> toLzLocation(location)
+            "Place" -> location.toLzLocation(parentId, inFloor.firstOrNull())
+            else -> location.toLzLocation()
         }
 
-    var externalId: String
-    var id: String
+    var externalId: String?
+    var id: String?
     var localizedCategory: String
     var userAttribute: String
     var showCategory: Boolean
@@ -46,43 +47,49 @@ interface Place : Serializable, GeoPoint, Announceable, LatLngContainer {
     val name: String
     val source: String
     val verifiedUntil: Long
-    val tags: List<String>
+    val tags: List<String>?
     val category: String
     val generalCategory: String?
-    val polygons: List<String>
-    val relatedPlacesTitle: Multilanguage
+    val polygons: List<String>?
+    val relatedPlacesTitle: Multilanguage?
     val relatedPlaces: List<String>
     val indoorMaps: Map<String, IndoorMap?>
     val innerFloors: Map<String, InnerFloor?>
     val inFloor: List<String>
-    val address: String
-    val properties: List<LzProperty>
-    val schedule: List<ScheduleBlock>
-    val scheduleTimezone: String
-    val summary: String
+    val address: String?
+    val properties: List<LzProperty>?
+    val schedule: List<ScheduleBlock>?
+    val scheduleTimezone: String?
+    val summary: String?
     val userDescription: String
     val announceExternalPlaces: Boolean?
-    val popup: PopupInfo
+    val popup: PopupInfo?
     val accessibleRoutes: Boolean
     val accessibleWithCompass: Boolean
     val hasMessagePoints: Boolean
-    val headMultimedia: Multilanguage
+    val headMultimedia: Multilanguage?
     val assistanceConfig: AssistanceConfig?
     val dataCreator: DataCreator
     val showIndoorMaps: Boolean
-    val customCapabilitiesLabel: Multilanguage
-    val parentType: String
-    val parentId: String
-    val parentInstitution: String
-    val openingHours: OpeningHours
+    val customCapabilitiesLabel: Multilanguage?
+    val parentType: String?
+    val parentId: String?
+    val parentInstitution: String?
+    val openingHours: OpeningHours?
     var favouriteHint: Boolean
-    val servicePlaces: List<ServicePlaces>
+    val servicePlaces: List<ServicePlaces>?
 
     /**
      * Announcements read just the name unless an implementation overrides this.
      */
-    override val announcementString: String
-        get() = name
+    override fun getAnnouncementString(): String = name
+
+    /**
+     * A place with a popup greets the user who comes near it.
+     */
+    @get:JsonIgnore
+    val isWelcomable: Boolean
+        get() = popup != null
 
     /**
      * Places default to the outdoor radius of 8.0; indoor places are expected to override with the

@@ -26,7 +26,7 @@ import com.soldelio.lib.parsing.LzObjectMapper
 import com.soldelio.lib.toLatLng
 import com.soldelio.lib.toLzLocation
 
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
 import org.parceler.Parcel
 import timber.log.Timber
@@ -94,23 +94,22 @@ data class PlaceItem(
     private fun fuzzySearchScore(query: String, container: String): Int {
         // The whole container is scored against the query, and so are its words, so a query can
         // match one word of a long text.
-        val directScore = listOf(dg.a_2.g(container, query))
+        val directScore = listOf(me.xdrop.fuzzywuzzy.FuzzySearch.ratio(container, query))
         // Words of two letters or fewer are skipped; the whole-text score still covers them.
-        val linearScores = container.split(" ").filter { it.length > 2 }.map { dg.a_2.g(it, query) }
+        val linearScores = container.split(" ").filter { it.length > 2 }.map { me.xdrop.fuzzywuzzy.FuzzySearch.ratio(it, query) }
 
         val allScores = directScore + linearScores
         // The list always holds the direct score, so the 0 fallback is not reached.
         return allScores.maxOrNull() ?: 0
     }
 
-    override val announcementString: String
-        get() = super.announcementString
+    override fun getAnnouncementString(): String = super.getAnnouncementString()
 
     override fun getDistance(location: Location) =
         getPolygonShapes()?.let {
             // With polygons, a point inside any of them is at distance 0.0; otherwise the distance
             // falls back to the base class.
-            if (it.any { polygon -> rb.b_2.b(location.toLatLng(), polygon, true) })
+            if (it.any { polygon -> com.google.maps.android.PolyUtil.containsLocation(location.toLatLng(), polygon, true) })
                 0.0
             else
                 super.getDistance(location)
@@ -118,7 +117,7 @@ data class PlaceItem(
 
     override fun getDistanceToCenter(location: Location) =
         getPolygonShapes()?.let {
-            if (it.any { polygon -> rb.b_2.b(location.toLatLng(), polygon, true) })
+            if (it.any { polygon -> com.google.maps.android.PolyUtil.containsLocation(location.toLatLng(), polygon, true) })
                 0.0
             else
                 super.getDistanceToCenter(location)
@@ -180,13 +179,13 @@ data class PlaceItem(
     }
 
     // Polygons are parsed again on every call; nothing is cached.
-    private fun getPolygonShapes() = polygons?.map { rb.b_2.c(it) }
+    private fun getPolygonShapes() = polygons?.map { com.google.maps.android.PolyUtil.decode(it) }
 
     override fun containsLatLng(latLng: LatLng): Boolean {
         // A polygon list, even an empty one, decides on its own; the radius check is used only
         // when polygons is null.
         return getPolygonShapes()?.any { polygon ->
-            rb.b_2.b(latLng, polygon, true)
+            com.google.maps.android.PolyUtil.containsLocation(latLng, polygon, true)
         } ?: (super.getDistance(latLng.toLzLocation()) < radius)
     }
 
@@ -260,28 +259,28 @@ data class PlaceItem(
                         }
                     }
                 } catch (e: IllegalArgumentException) {
-                    Timber.c(e)
+                    Timber.e(e)
                     null
                 }
             }
         }
 
-        fun collectPlaces(places: List<Place>, parentId: String = ""): q_2<List<Place>> {
+        fun collectPlaces(places: List<Place>, parentId: String = ""): Observable<List<Place>> {
             // Fetches from the cache the property-linked place ids that are not already in places,
             // skips absent entries, and puts them before the given places. With no such ids, it
             // yields places unchanged.
-            return q_2.f(places.flatMap { placeItem ->
+            return Observable.combineLatest(places.flatMap { placeItem ->
                 (placeItem.properties ?: listOf()).flatMap { it.allSubPropertiesPlacesId(parentId) }
                     .filter { id -> !places.any { it.id == id } }
                     .map {
                         LzCache.placeCache.get(it)
-                            .q { it.isPresent }
-                            .D { it.c() }
+                            .filter { it.isPresent }
+                            .map { it.get() }
                     }
             })
             {
                 (it.toList() as List<Place>) + places
-            }.g0(q_2.C(places))
+            }.switchIfEmpty(Observable.just(places))
         }
     }
 }

@@ -12,7 +12,7 @@ import com.soldelio.data.web.OpeningHours
 import com.soldelio.data.web.PopupInfo
 import com.soldelio.data.web.ScheduleBlock
 
-import lh.c_2
+import org.parceler.ParcelWrapper
 
 import org.parceler.ParcelerRuntimeException
 
@@ -21,7 +21,7 @@ import org.parceler.ParcelerRuntimeException
  * step field by field, since a mismatch shifts every later value.
  */
 @Suppress("ParcelClassVisibility")
-class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, c_2<PlaceItem> {
+class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, ParcelWrapper<PlaceItem> {
     private var placeItem: PlaceItem = item
 
     override fun getParcel(): PlaceItem {
@@ -29,7 +29,7 @@ class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, c_2<PlaceItem> {
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        write(placeItem, parcel, flags, lh.a_2())
+        write(placeItem, parcel, flags, org.parceler.IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -42,7 +42,7 @@ class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, c_2<PlaceItem> {
             override fun createFromParcel(parcel: Parcel): `PlaceItem$$Parcelable` {
                 // The identity map is fresh per parcel, so repeated instances are shared only
                 // within one parcel.
-                return `PlaceItem$$Parcelable`(read(parcel, lh.a_2()))
+                return `PlaceItem$$Parcelable`(read(parcel, org.parceler.IdentityCollection()))
             }
             override fun newArray(size: Int): Array<`PlaceItem$$Parcelable`?> {
                 return arrayOfNulls(size)
@@ -50,22 +50,22 @@ class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, c_2<PlaceItem> {
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identities: lh.a_2): PlaceItem {
+        fun read(parcel: Parcel, identities: org.parceler.IdentityCollection): PlaceItem {
             val identity = parcel.readInt()
             // An identity seen before resolves to its instance. An entry still reserved but not
             // filled means a reference back to an object under construction, which cannot be
             // built.
-            if (identities.a(identity)) {
-                if (identities.d(identity)) {
+            if (identities.containsKey(identity)) {
+                if (identities.isReserved(identity)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building " +
                         "Parcelable and deseralization cannot continue.  This error is most " +
                         "likely due to using @ParcelConstructor or @ParcelFactory.")
                 }
-                return identities.b(identity) as PlaceItem
+                return identities.get(identity) as PlaceItem
             }
             // The slot is reserved before fields are read, so nested reads can detect the cycle
             // above.
-            val reservation = identities.g()
+            val reservation = identities.reserve()
             val id = parcel.readString()
             val externalId = parcel.readString()
             val latitude = parcel.readDouble()
@@ -195,15 +195,15 @@ class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, c_2<PlaceItem> {
                 accessibleWithCompass, tags)
             // properties is read after construction because it is not a constructor parameter; the
             // item is registered first so nested references can find it.
-            identities.f(reservation, item)
+            identities.put(reservation, item)
             item.properties = parcel.readSerializable() as LzProperty.List?
-            identities.f(identity, item)
+            identities.put(identity, item)
             return item
         }
 
         @JvmStatic
-        fun write(item: PlaceItem, parcel: Parcel, flags: Int, identities: lh.a_2) {
-            val identity = identities.c(item)
+        fun write(item: PlaceItem, parcel: Parcel, flags: Int, identities: org.parceler.IdentityCollection) {
+            val identity = identities.getKey(item)
             // An object already written is stored as its identity alone; read returns the shared
             // instance for it.
             if (identity != -1) {
@@ -213,7 +213,7 @@ class `PlaceItem$$Parcelable`(item: PlaceItem): Parcelable, c_2<PlaceItem> {
 
             // A new identity is issued before fields are written, and the matching read reserves
             // its slot at the same point.
-            parcel.writeInt(identities.e(item))
+            parcel.writeInt(identities.put(item))
             parcel.writeString(item.id)
             parcel.writeString(item.externalId)
             parcel.writeDouble(item.latitude)

@@ -48,7 +48,7 @@ data class RoutingStep(
         get() {
             // With no distance from the payload, the straight-line distance between start and end
             // is used, so the path of a curved polyline is not counted.
-            return _stepDistance ?: RoutingDistance(startLocation.toLzLocation().distanceTo(endLocation.toLzLocation()))
+            return _stepDistance ?: RoutingDistance(startLocation.toLzLocation().distanceTo(endLocation.toLzLocation()).toDouble())
         }
 
     val stepDuration: RoutingDuration

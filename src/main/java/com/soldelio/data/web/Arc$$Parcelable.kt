@@ -5,19 +5,19 @@ import android.os.Parcelable
 
 import com.soldelio.data.Multilanguage
 
-import lh.a_2
-import lh.c_2
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
 
 import org.parceler.ParcelerRuntimeException
 
-open class `Arc$$Parcelable`(private val arc: Arc): Parcelable, c_2<Arc> {
+open class `Arc$$Parcelable`(private val arc: Arc): Parcelable, ParcelWrapper<Arc> {
 
     override fun getParcel(): Arc {
         return arc;
     }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
-        write(arc, dest, flags, a_2())
+        write(arc, dest, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -27,14 +27,14 @@ open class `Arc$$Parcelable`(private val arc: Arc): Parcelable, c_2<Arc> {
     companion object {
 
         @JvmStatic
-        fun write(instance: Arc, dest: Parcel, flags: Int, identity: a_2) {
+        fun write(instance: Arc, dest: Parcel, flags: Int, identity: IdentityCollection) {
             // An instance already written is sent only as its id, so shared or cyclic references
             // are not written twice.
-            val id = identity.c(instance)
+            val id = identity.getKey(instance)
             if (id != -1) {
                 dest.writeInt(id)
             } else {
-                val newId = identity.e(instance)
+                val newId = identity.put(instance)
                 // The id is written before the fields, so the reader meets it first.
                 dest.writeInt(newId)
                 dest.writeString(instance.parentPlace)
@@ -48,22 +48,22 @@ open class `Arc$$Parcelable`(private val arc: Arc): Parcelable, c_2<Arc> {
         }
 
         @JvmStatic
-        fun read(source: Parcel, identity: a_2): Arc {
+        fun read(source: Parcel, identity: IdentityCollection): Arc {
 
             val id = source.readInt()
 
             // A known id means the instance was read before; it is returned instead of reading
             // fields.
-            if (identity.a(id)) {
+            if (identity.containsKey(id)) {
                 // The id being known but not yet built signals a reference loop that cannot be
                 // resolved.
-                if (identity.d(id)) {
+                if (identity.isReserved(id)) {
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return identity.b<Any>(id) as Arc
+                    return identity.get<Any>(id) as Arc
                 }
             } else {
-                val reservedId = identity.g()
+                val reservedId = identity.reserve()
 
                 // The three string fields are non-null in Arc, so a null here throws.
                 val parentPlace = source.readString()!!
@@ -82,8 +82,8 @@ open class `Arc$$Parcelable`(private val arc: Arc): Parcelable, c_2<Arc> {
 
                 // The result is stored under both the reserved id and the written id so later
                 // references to either resolve to it.
-                identity.f(reservedId, result)
-                identity.f(id, result)
+                identity.put(reservedId, result)
+                identity.put(id, result)
 
                 return result
             }
@@ -94,7 +94,7 @@ open class `Arc$$Parcelable`(private val arc: Arc): Parcelable, c_2<Arc> {
             override fun newArray(size: Int): Array<`Arc$$Parcelable`?> = arrayOfNulls(size)
 
             override fun createFromParcel(source: Parcel): `Arc$$Parcelable` {
-                return `Arc$$Parcelable`(read(source, a_2()))
+                return `Arc$$Parcelable`(read(source, IdentityCollection()))
             }
         }
     }

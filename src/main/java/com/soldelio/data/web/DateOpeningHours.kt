@@ -24,9 +24,9 @@ class DateOpeningHours: OpeningHours {
         }
     }
 
-    override fun getDailyContextString() = dailyString
+    override val dailyContextString: String? get() = dailyString
 
-    override fun getDailyString(): String? {
+    override val dailyString: String? get() {
         // Uses the device's default time zone, while isOpen uses the zone it is given, so the two
         // can pick different days near midnight.
         val today = dateFormat.format(Date())
@@ -38,7 +38,7 @@ class DateOpeningHours: OpeningHours {
         val now = calendar.time
         val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
         // A date with no entry counts as closed.
-        return periods[today]?.let { checkIfOpeningHoursIsOpen(it, calendar) } ?: false
+        return periods[today]?.let { OpeningHours.checkIfOpeningHoursIsOpen(it, calendar) } ?: false
     }
 
     override fun toList(): List<DatePair> {

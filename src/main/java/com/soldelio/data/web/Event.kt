@@ -87,12 +87,18 @@ data class Event(
         return L
     }
 
-    @get:JsonIgnore
-    val isHappening: Boolean get() {
+    @JsonIgnore
+    fun isHappening(): Boolean {
         val nowT = System.currentTimeMillis()
         // Both bounds are inclusive and are compared in milliseconds against the device clock, so
         // a wrong device clock shifts the result.
         return ( ( startDate*1000 <= nowT ) and (nowT <= endDate*1000) )
     }
+
+    /**
+     * A published event that is under way and has a popup greets the user who comes near it.
+     */
+    @get:JsonIgnore
+    val isWelcomable: Boolean get() = published && isHappening() && popup != null
 
 }

@@ -6,22 +6,22 @@ import com.soldelio.data.AssistanceConfig
 import com.soldelio.data.LzProperty
 import com.soldelio.data.Multilanguage
 import com.soldelio.data.place.ServicePlaces
-import lh.ParcelHolder
-import lh.ParcelIdentityMap
+import org.parceler.ParcelWrapper
+import org.parceler.IdentityCollection
 import org.parceler.ParcelerRuntimeException
 
 /**
  * Parcelable wrapper for Event. The read and write functions below must keep exactly the same
  * field order and encodings, or every later field is misread.
  */
-class `Event$$Parcelable`(private val parcel: Event) : Parcelable, ParcelHolder {
+class `Event$$Parcelable`(private val parcel: Event) : Parcelable, ParcelWrapper<Event> {
 
     override fun getParcel(): Event {
         return parcel
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        write(this.parcel, parcel, flags, ParcelIdentityMap())
+        write(this.parcel, parcel, flags, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -39,12 +39,12 @@ class `Event$$Parcelable`(private val parcel: Event) : Parcelable, ParcelHolder 
             override fun createFromParcel(parcel: Parcel): `Event$$Parcelable` {
                 // A fresh identity map is used per top-level parcel, so shared references are only
                 // deduplicated within one write/read pass.
-                return `Event$$Parcelable`(read(parcel, ParcelIdentityMap()))
+                return `Event$$Parcelable`(read(parcel, IdentityCollection()))
             }
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, identityMap: ParcelIdentityMap): Event {
+        fun read(parcel: Parcel, identityMap: IdentityCollection): Event {
             // The first int is an identity key. A key that was already seen means this object was
             // written earlier in the same parcel.
             val id = parcel.readInt()
@@ -134,14 +134,14 @@ class `Event$$Parcelable`(private val parcel: Event) : Parcelable, ParcelHolder 
         }
 
         @JvmStatic
-        fun write(event: Event, parcel: Parcel, i: Int, identityMap: ParcelIdentityMap) {
+        fun write(event: Event, parcel: Parcel, i: Int, identityMap: IdentityCollection) {
             // A result of -1 means the object has not been written yet. Otherwise only its key is
             // written, and read returns the cached instance.
             val existingId = identityMap.getKey(event)
             if (existingId != -1) {
                 parcel.writeInt(existingId)
             } else {
-                val real_id = identityMap.register(event)
+                val real_id = identityMap.put(event)
                 parcel.writeInt(real_id)
                 parcel.writeString(event.id)
                 parcel.writeSerializable(event.title)

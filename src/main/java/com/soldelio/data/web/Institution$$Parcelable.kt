@@ -4,18 +4,18 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.soldelio.data.LzProperty
 import com.soldelio.data.Multilanguage
-import lh.a_2
-import lh.c_2
+import org.parceler.IdentityCollection
+import org.parceler.ParcelWrapper
 import org.parceler.ParcelerRuntimeException
 
-class `Institution$$Parcelable`(private val institution: Institution) : Parcelable, c_2 {
+class `Institution$$Parcelable`(private val institution: Institution) : Parcelable, ParcelWrapper<Institution> {
 
     override fun getParcel(): Institution {
         return institution
     }
 
     override fun writeToParcel(parcel: Parcel, i: Int) {
-        write(institution, parcel, i, a_2())
+        write(institution, parcel, i, IdentityCollection())
     }
 
     override fun describeContents(): Int {
@@ -28,7 +28,7 @@ class `Institution$$Parcelable`(private val institution: Institution) : Parcelab
             override fun createFromParcel(parcel: Parcel): `Institution$$Parcelable` {
                 // A fresh map is used per top-level parcel, so instance ids are only meaningful
                 // within a single write/read pair.
-                return `Institution$$Parcelable`(read(parcel, a_2()))
+                return `Institution$$Parcelable`(read(parcel, IdentityCollection()))
             }
 
             override fun newArray(size: Int): Array<`Institution$$Parcelable`?> {
@@ -37,20 +37,20 @@ class `Institution$$Parcelable`(private val institution: Institution) : Parcelab
         }
 
         @JvmStatic
-        fun read(parcel: Parcel, map: a_2): Institution {
+        fun read(parcel: Parcel, map: IdentityCollection): Institution {
             val id = parcel.readInt()
-            if (map.a(id)) {
-                if (map.d(id)) {
+            if (map.containsKey(id)) {
+                if (map.isReserved(id)) {
                     // Reaching an id that is reserved but not yet filled means the graph refers
                     // back to an instance still under construction.
                     throw ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.")
                 } else {
-                    return map.b(id) as Institution
+                    return map.get(id) as Institution
                 }
             } else {
                 // A slot is reserved before any field is read, so nested references written during
                 // this object's fields resolve to the same numbering write() used.
-                val id_ = map.g()
+                val id_ = map.reserve()
                 val category = parcel.readString()
                 val visibility = parcel.readString()
                 val description = parcel.readString()
@@ -98,26 +98,26 @@ class `Institution$$Parcelable`(private val institution: Institution) : Parcelab
                 val institution = Institution(category!!, visibility, description, email, facebookAccount, verified, name!!, phone, twitterAccount, webUrl, videoUrl, iconPath, services as MutableList<String>?, headMultimedia, mainMultimedia, country!!, region, placesListName, isotypeUrl, properties as MutableList<LzProperty>?, hasPlaces, title, subtitle, city, localizedCategory)
                 // The new instance is stored both under the reserved slot and under the incoming
                 // id, so later back-references to either find it.
-                map.f(id_, institution)
+                map.put(id_, institution)
                 // The id is read after the constructor runs and after the placeholder slot is
                 // registered, so it must stay the last field written by write().
                 institution.id = parcel.readString()!!
-                map.f(id, institution)
+                map.put(id, institution)
                 return institution
             }
         }
 
         @JvmStatic
-        fun write(institution: Institution, parcel: Parcel, i: Int, map: a_2) {
+        fun write(institution: Institution, parcel: Parcel, i: Int, map: IdentityCollection) {
             // An instance already written in this parcel is sent as its id alone, which read()
             // resolves through the same map. This keeps shared references shared and stops cycles.
-            val id = map.c(institution)
+            val id = map.getKey(institution)
             if (id != -1) {
                 parcel.writeInt(id)
             } else {
                 // Every field below must be read back in exactly this order and with matching
                 // types. Adding, removing or reordering a write needs the same change in read().
-                parcel.writeInt(map.e(institution))
+                parcel.writeInt(map.put(institution))
                 parcel.writeString(institution.category)
                 parcel.writeString(institution.visibility)
                 parcel.writeString(institution.description)

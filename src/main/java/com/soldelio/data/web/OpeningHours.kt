@@ -11,8 +11,8 @@ interface OpeningHours : Serializable {
 
     fun isOpen(timezone: String = "America/Santiago"): Boolean
 
-    val dailyString: String
-    val dailyContextString: String
+    val dailyString: String?
+    val dailyContextString: String?
 
     fun addPeriod(key: String, periods: List<Pair<String, String>>)
 
@@ -73,7 +73,7 @@ interface OpeningHours : Serializable {
 
                 // Both ends are inclusive: with 09:00–18:00, both 09:00 and 18:00 count as open.
                 if (!current.before(beginTime) && !current.after(endTime)) {
-                    Timber.a("assistanceLog is still opened")
+                    Timber.d("assistanceLog is still opened")
                     return true
                 }
             }

@@ -57,7 +57,7 @@ class Tour (
      * reassigning them afterwards does not change the lists.
      */
     val nodes: List<MessagePoint> by lazy {
-        (listOfNotNull(firstPoint)+arcs.map { it.nextMessagePoint }).distinct()
+        (listOfNotNull(firstPoint)+arcs.mapNotNull { it.nextMessagePoint }).distinct()
     }
 
 

@@ -99,13 +99,13 @@ class `Tour$$Parcelable`(private val tour: Tour) : Parcelable, ParcelWrapper<Tou
                     // more, so the !! at construction holds for parcels it produced.
                     arcsList = when {
                         arcsListSize < 0 -> null
-                        else -> ArrayList(arcsListSize).apply { for (i in 0 until arcsListSize) { add(parcel.readString()) } }
+                        else -> ArrayList<String>(arcsListSize).apply { for (i in 0 until arcsListSize) { add(parcel.readString()!!) } }
                     }
 
                     val placesListSize = parcel.readInt()
                     placesList = when {
                         placesListSize < 0 -> null
-                        else -> ArrayList(placesListSize).apply { for (i in 0 until placesListSize) { add(parcel.readString()) } }
+                        else -> ArrayList<String>(placesListSize).apply { for (i in 0 until placesListSize) { add(parcel.readString()!!) } }
                     }
 
                     // Must be read in exactly the order write() used; any mismatch shifts every
@@ -125,7 +125,7 @@ class `Tour$$Parcelable`(private val tour: Tour) : Parcelable, ParcelWrapper<Tou
                     arcsSize = parcel.readInt()
                     arcs = when {
                         arcsSize < 0 -> null
-                        else -> ArrayList(arcsSize).apply { for (i in 0 until arcsSize) { add(`Arc$$Parcelable`.read(parcel, repo)) } }
+                        else -> ArrayList<Arc>(arcsSize).apply { for (i in 0 until arcsSize) { add(`Arc$$Parcelable`.read(parcel, repo)) } }
                     }
 
                     // Both the reservation and the identity are bound to the finished tour, so

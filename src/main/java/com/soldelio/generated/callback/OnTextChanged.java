@@ -1,12 +1,12 @@
 package com.soldelio.generated.callback;
 
-import bindingadapters.TextViewBindings;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 /**
  * Forwards text changes to one shared listener with a fixed source id, so one handler can serve
  * several fields.
  */
-public final class OnTextChanged implements TextViewBindings.TextChangeListener {
+public final class OnTextChanged implements TextViewBindingAdapter.OnTextChanged {
 
     final Listener mListener;
     final int mSourceId ;

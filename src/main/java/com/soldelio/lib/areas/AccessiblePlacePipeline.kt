@@ -7,7 +7,7 @@ import com.soldelio.lib.beacons.AccessiblePlaceReading
 import com.soldelio.lib.exploration.scope.placetree.AccessiblePlaceNode
 import com.soldelio.lib.exploration.scope.placetree.AccessiblePlaceTree
 import com.soldelio.lib.toLatLng
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Combines a stream of [LzLocation] objects with a stream of
@@ -19,8 +19,8 @@ import ge.q_2
  * current tree is reused.
  */
 class AccessiblePlacePipeline(
-    locations: q_2<LzLocation>,
-    explorationPlaces: q_2<List<Place>>,
+    locations: Observable<LzLocation>,
+    explorationPlaces: Observable<List<Place>>,
 ) {
 
     companion object {
@@ -43,10 +43,10 @@ class AccessiblePlacePipeline(
     /**
      * The stream of readings for the area we are currently in
      */
-    val nearbyAccessiblePlaces: q_2<Optional<AccessiblePlaceReading.PlaceReading>> =
+    val nearbyAccessiblePlaces: Observable<Optional<AccessiblePlaceReading.PlaceReading>> =
         locations
-            .Y(1) // skip the first location
-            .v0(explorationPlaces) { location : LzLocation, places : List<Place> ->
+            .skip(1) // skip the first location
+            .withLatestFrom(explorationPlaces) { location : LzLocation, places : List<Place> ->
                 // keep only places with beacons, message points or exploration
                 val accessibleOnly = places.filter { it.hasBeacons || it.hasMessagePoints || it.hasExploration }
                 // the one we are closest to, ties broken by the distance to its center
@@ -84,13 +84,13 @@ class AccessiblePlacePipeline(
             }
             // Do not emit any new locations while loading. The current one should cover our needs
             // long enough for any new subtree to finish loading
-            .q {
+            .filter {
                 // The loading flag is set when a Change with a place starts loading and cleared in
                 // the mapping of the loaded tree. If that load never yields a tree, the flag stays
                 // set and every later location is dropped.
                 loading == false // ignore new locations while another tree is loading
             }
-            .s {
+            .flatMap {
                 // Each branch returns a stream of one location and tree pair. A Change with a null
                 // place and a Stay both reuse a tree already in hand, so only a Change with a
                 // place waits on getFor.
@@ -104,7 +104,7 @@ class AccessiblePlacePipeline(
                             // the tree together
                             AccessiblePlaceTree
                                 .getFor(place)
-                                .D { tree ->
+                                .map { tree ->
                                     loading = false
                                     // The location paired with the tree is the one that started
                                     // the load. Locations that arrived during loading were
@@ -114,7 +114,7 @@ class AccessiblePlacePipeline(
                         } ?: run {
                             // This is `null` when no accessible place is near anymore
                             // (with respect to beacons/scope), so the empty tree is used
-                            q_2.C(
+                            Observable.just(
                                 it.first to AccessiblePlaceTree.emptyTree
                             )
                         }
@@ -122,11 +122,11 @@ class AccessiblePlacePipeline(
                     is AccessiblePlaceStreamState.Stay -> {
                         // there is no change to the state. no asynchronous operation
                         // necessary to get tree, so just return the last known value
-                        q_2.C(it.first to currentPlaceTreeValue)
+                        Observable.just(it.first to currentPlaceTreeValue)
                     }
                 }
             }
-            .D { (location, tree) ->
+            .map { (location, tree) ->
                 // update the area to the tree that was calculated above
                 currentPlaceTreeValue = tree
 
@@ -149,8 +149,8 @@ class AccessiblePlacePipeline(
                 }
             }
             // start with an empty reading and replay the latest one to new subscribers
-            .a0(q_2.C(Optional.absent()))
-            .P(1)
-            .z0()
+            .startWith(Observable.just(Optional.absent()))
+            .replay(1)
+            .refCount()
 
 }

@@ -22,19 +22,19 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import listener.LocationListener
-import logging.LocationLogger
+import io.nlopez.smartlocation.OnLocationUpdatedListener as LocationListener
+import io.nlopez.smartlocation.utils.Logger as LocationLogger
 import org.joda.time.DateTime
-import provider.LocationProvider
-import reactive.OptionalFuture
-import request.LocationRequestParams
+import io.nlopez.smartlocation.location.LocationProvider
+import io.reactivex.rxjava3.core.Observable
+import io.nlopez.smartlocation.location.config.LocationParams as LocationRequestParams
 import timber.log.Timber
 
 class BeaconLocationProvider private constructor() : LocationProvider {
     private var mListener: LocationListener? = null
     private var mHandler: Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     private var mLastLocation: LzLocation? = null
-    private var stream: OptionalFuture<List<Beacon>> = OptionalFuture.empty()
+    private var stream: Observable<List<Beacon>> = Observable.empty()
     private var subscription: Disposable? = null
     private var arcsCache: Disposable? = null
     private var messagePointsCache: Disposable? = null
@@ -78,7 +78,7 @@ class BeaconLocationProvider private constructor() : LocationProvider {
             // 10 s apart gives (20 - 3 - 2) / 10 = 1.5 m/s, which is still accepted.
             val measuredSpeed = (distanceBetweenBeacons - bestest.distance - lastBeacon.distance) / diff
             if (measuredSpeed > 1.5) {
-                Timber.a("Filtered beacon location. Measured speed is $measuredSpeed")
+                Timber.d("Filtered beacon location. Measured speed is $measuredSpeed")
             }
             return if (measuredSpeed > 1.5) copyNotUpdated() else BeaconPipeline.ScanResult(bestest, true)
         }
@@ -211,7 +211,7 @@ class BeaconLocationProvider private constructor() : LocationProvider {
 
         val steps = route.legs.firstOrNull()?.steps
         if (steps == null) {
-            Timber.a("Not using projection")
+            Timber.d("Not using projection")
         } else {
             for (s in steps) {
                 // Only steps touching the location's floor are candidates; with none,
@@ -248,10 +248,10 @@ class BeaconLocationProvider private constructor() : LocationProvider {
     private fun projectLocationToSegments(location: LzLocation): LzLocation {
         val targetRoute = this.targetRoute
         if (targetRoute != null) {
-            Timber.h("Using projection with route.")
+            Timber.v("Using projection with route.")
             return projectLocationToSegmentOfRoute(targetRoute, location)
         }
-        Timber.h("Using projection without route.")
+        Timber.v("Using projection without route.")
         var closestDistance = Double.MAX_VALUE
         var outLocation: Location = location
         val messagePointsForFloor = messagePoints.filter { mp -> mp.floor == location.floor }
@@ -514,8 +514,8 @@ class BeaconLocationProvider private constructor() : LocationProvider {
         return LocationResult(finalLocation, error = error.toDouble(), radius = minRadius)
     }
 
-    override val lastLocation: LzLocation?
-        get() = mLastLocation
+    override fun getLastLocation(): LzLocation? =
+        mLastLocation
 
     override fun init(context: Context?, logger: LocationLogger?) {
 
@@ -595,7 +595,7 @@ class BeaconLocationProvider private constructor() : LocationProvider {
         }
     }
 
-    fun setBeaconStream(rawStream: OptionalFuture<List<Beacon>>) {
+    fun setBeaconStream(rawStream: Observable<List<Beacon>>) {
         stream = rawStream
         subscription?.dispose()
         // The previous subscription is disposed so a stream is never consumed twice.

@@ -42,7 +42,7 @@ class BeaconPipeline {
         internal const val BEACON_MIN_RATIO = 1.2
         internal const val MAXIMUM_ESTIMATED_SPEED_M_S = 1.5
 
-        private var minFloorChangeTime = 13000.0
+        internal var minFloorChangeTime = 13000.0
 
         /**
          * Map a [IEddystoneDevice] into a [Beacon] object. Set the RSSI, distance and

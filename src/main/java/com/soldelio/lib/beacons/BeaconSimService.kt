@@ -88,9 +88,9 @@ class BeaconSimService : Service() {
                 .setContentText(notificationContent)
                 .setSmallIcon(R.drawable.lz_icon_status_bar)
                 .setColor(Color.RED)
-                .n("soldelio_notifications")
-                .e(true)
-                .s(true)
+                .setGroup("soldelio_notifications")
+                .setAutoCancel(true)
+                .setOngoing(true)
                 .setPriority(NotificationCompat.PRIORITY_MAX)
 
         // Step and toggle buttons are shown only in beacon mode; in URL mode the notification is
@@ -148,7 +148,7 @@ class BeaconSimService : Service() {
     override fun onDestroy() {
         super.onDestroy()
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager).cancel(NOTIFICATION_ID)
-        compositeDisposable.d()
+        compositeDisposable.clear()
     }
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -177,7 +177,7 @@ class BeaconSimService : Service() {
             // Starts with an empty list so the notification appears at once, before the simulator
             // emits anything.
             currentMessagePointListObservable
-                .a0(Observable.just(listOf()))
+                .startWith(Observable.just(listOf()))
                 .subscribeBy(onNext = { currentMessagePointList ->
                     val notificationContent = currentMessagePointList.map {
                         "${it.first} - ${format(it.second, 2)}"
@@ -190,7 +190,7 @@ class BeaconSimService : Service() {
             val currentBeaconIdDistancePrairObservable =
                 eddystoneSimulator.currentIdObservable
             currentBeaconIdDistancePrairObservable
-                .a0(Observable.just("-" to 0.0))
+                .startWith(Observable.just("-" to 0.0))
                 .subscribeBy(
                     onNext = { currentBeaconIdDistancePair ->
                         val notificationContent =

@@ -139,7 +139,7 @@ open class BeaconUtils {
      * Example: 10 s after the first valid reading gives 1.5 * 10000 / 1000 = 15 m.
      */
     open fun calculateMaxMetersOfUser(lastValidBeacon: Beacon) =
-        USER_VELOCITY * (System.currentTimeMillis() - lastValidBeacon.firstValidReadingTime.m()) / 1000 //meters
+        USER_VELOCITY * (System.currentTimeMillis() - lastValidBeacon.firstValidReadingTime.millis) / 1000 //meters
 
     fun filterBeaconsWithMessagePoints(
         lastValidBeacon: Beacon,
@@ -170,10 +170,10 @@ open class BeaconUtils {
                     Timber.e("Successfully requested message point distances from cache")
                     return response.content
                 } catch (e: Exception) {
-                    Timber.k(e, "Failed to get message point distances from cache.")
+                    Timber.w(e, "Failed to get message point distances from cache.")
                 }
             } else {
-                Timber.b("Failed to get message point distances from cache. There is a key for message points but the ir no content")
+                Timber.e("Failed to get message point distances from cache. There is a key for message points but the ir no content")
             }
         } else {
             Timber.i("Failed to get message point distances from cache. Message points are stored yet.")

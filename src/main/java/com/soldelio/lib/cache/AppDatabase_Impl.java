@@ -4,8 +4,8 @@ import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomOpenHelper;
 
-import dbutil.DbUtils;
-import dbutil.TableSchema;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,8 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import sqlite.SqlDatabase;
-import sqlite.SqlOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Room database holding a single Beacons table at schema version 1, with one lazily created
@@ -29,93 +29,87 @@ public final class AppDatabase_Impl extends AppDatabase {
   private volatile BeaconDao _beaconDao;
 
   @Override
-  protected SqlOpenHelper createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Version 1 here must match the schema version, or Room treats the file as needing migration.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(SqlDatabase db) {
+      public void createAllTables(SupportSQLiteDatabase db) {
         // A beacon is keyed by namespace plus instance, so a second row with the same pair
         // conflicts; id itself may be null.
-        db.execSql("CREATE TABLE IF NOT EXISTS `Beacons` (`id` TEXT, `parentPlace` TEXT NOT NULL, `parentInstitution` TEXT NOT NULL, `instance` TEXT NOT NULL, `major` TEXT NOT NULL, `minor` TEXT NOT NULL, `namespace` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `floor` TEXT, `txPower` INTEGER NOT NULL, `provider` TEXT, `rssi` INTEGER NOT NULL, PRIMARY KEY(`namespace`, `instance`))");
-        db.execSql("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `Beacons` (`id` TEXT, `parentPlace` TEXT NOT NULL, `parentInstitution` TEXT NOT NULL, `instance` TEXT NOT NULL, `major` TEXT NOT NULL, `minor` TEXT NOT NULL, `namespace` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `floor` TEXT, `txPower` INTEGER NOT NULL, `provider` TEXT, `rssi` INTEGER NOT NULL, PRIMARY KEY(`namespace`, `instance`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Row 42 records the schema identity hash, which Room compares on open to detect schema
         // drift.
-        db.execSql("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ae384a4cb800642f01bcc5d71a45765')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ae384a4cb800642f01bcc5d71a45765')");
       }
 
       @Override
-      public void dropAllTables(SqlDatabase db) {
-        db.execSql("DROP TABLE IF EXISTS `Beacons`");
+      public void dropAllTables(SupportSQLiteDatabase db) {
+        db.execSQL("DROP TABLE IF EXISTS `Beacons`");
         if (mCallbacks != null) {
           Iterator _iterator = mCallbacks.iterator();
-          // No callback implementation exists, so any registered callback fails here.
-          if (_iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((androidx.room.RoomDatabase.Callback) _iterator.next()).onDestructiveMigration(db);
           }
         }
       }
 
       @Override
-      public void onCreate(SqlDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           Iterator _iterator = mCallbacks.iterator();
-          // No callback implementation exists, so any registered callback fails here.
-          if (_iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((androidx.room.RoomDatabase.Callback) _iterator.next()).onCreate(db);
           }
         }
       }
 
       @Override
-      public void onOpen(SqlDatabase db) {
+      public void onOpen(SupportSQLiteDatabase db) {
         // The database must be stored before the invalidation tracker starts, because the tracker
         // works through it.
         mDatabase = db;
         internalInitInvalidationTracker(db);
         if (mCallbacks != null) {
           Iterator _iterator = mCallbacks.iterator();
-          // No callback implementation exists, so any registered callback fails here.
-          if (_iterator.hasNext()) {
-            android.support.v4.media.session.b_2.a(_iterator.next());
-            throw null;
+          while (_iterator.hasNext()) {
+            ((androidx.room.RoomDatabase.Callback) _iterator.next()).onOpen(db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(SqlDatabase db) {
-        DbUtils.preMigrate(db);
+      public void onPreMigrate(SupportSQLiteDatabase db) {
+        DBUtil.dropFtsSyncTriggers(db);
       }
 
       @Override
-      public void onPostMigrate(SqlDatabase db) {
+      public void onPostMigrate(SupportSQLiteDatabase db) {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(SqlDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Capacity 13 matches the thirteen columns declared below.
-        final HashMap<String, TableSchema.Column> _columnsBeacons = new HashMap<String, TableSchema.Column>(13);
-        _columnsBeacons.put("id", new TableSchema.Column("id", "TEXT", false, 0, null, 1));
-        _columnsBeacons.put("parentPlace", new TableSchema.Column("parentPlace", "TEXT", true, 0, null, 1));
-        _columnsBeacons.put("parentInstitution", new TableSchema.Column("parentInstitution", "TEXT", true, 0, null, 1));
+        final HashMap<String, TableInfo.Column> _columnsBeacons = new HashMap<String, TableInfo.Column>(13);
+        _columnsBeacons.put("id", new TableInfo.Column("id", "TEXT", false, 0, null, 1));
+        _columnsBeacons.put("parentPlace", new TableInfo.Column("parentPlace", "TEXT", true, 0, null, 1));
+        _columnsBeacons.put("parentInstitution", new TableInfo.Column("parentInstitution", "TEXT", true, 0, null, 1));
         // The fourth argument is the position in the primary key: namespace is 1 and instance is
         // 2, matching PRIMARY KEY(namespace, instance).
-        _columnsBeacons.put("instance", new TableSchema.Column("instance", "TEXT", true, 2, null, 1));
-        _columnsBeacons.put("major", new TableSchema.Column("major", "TEXT", true, 0, null, 1));
-        _columnsBeacons.put("minor", new TableSchema.Column("minor", "TEXT", true, 0, null, 1));
-        _columnsBeacons.put("namespace", new TableSchema.Column("namespace", "TEXT", true, 1, null, 1));
-        _columnsBeacons.put("lat", new TableSchema.Column("lat", "REAL", true, 0, null, 1));
-        _columnsBeacons.put("lng", new TableSchema.Column("lng", "REAL", true, 0, null, 1));
-        _columnsBeacons.put("floor", new TableSchema.Column("floor", "TEXT", false, 0, null, 1));
-        _columnsBeacons.put("txPower", new TableSchema.Column("txPower", "INTEGER", true, 0, null, 1));
-        _columnsBeacons.put("provider", new TableSchema.Column("provider", "TEXT", false, 0, null, 1));
-        _columnsBeacons.put("rssi", new TableSchema.Column("rssi", "INTEGER", true, 0, null, 1));
+        _columnsBeacons.put("instance", new TableInfo.Column("instance", "TEXT", true, 2, null, 1));
+        _columnsBeacons.put("major", new TableInfo.Column("major", "TEXT", true, 0, null, 1));
+        _columnsBeacons.put("minor", new TableInfo.Column("minor", "TEXT", true, 0, null, 1));
+        _columnsBeacons.put("namespace", new TableInfo.Column("namespace", "TEXT", true, 1, null, 1));
+        _columnsBeacons.put("lat", new TableInfo.Column("lat", "REAL", true, 0, null, 1));
+        _columnsBeacons.put("lng", new TableInfo.Column("lng", "REAL", true, 0, null, 1));
+        _columnsBeacons.put("floor", new TableInfo.Column("floor", "TEXT", false, 0, null, 1));
+        _columnsBeacons.put("txPower", new TableInfo.Column("txPower", "INTEGER", true, 0, null, 1));
+        _columnsBeacons.put("provider", new TableInfo.Column("provider", "TEXT", false, 0, null, 1));
+        _columnsBeacons.put("rssi", new TableInfo.Column("rssi", "INTEGER", true, 0, null, 1));
         final HashSet _foreignKeysBeacons = new HashSet(0);
         final HashSet _indicesBeacons = new HashSet(0);
-        final TableSchema _infoBeacons = new TableSchema("Beacons", _columnsBeacons, _foreignKeysBeacons, _indicesBeacons);
-        final TableSchema _existingBeacons = TableSchema.read(db, "Beacons");
+        final TableInfo _infoBeacons = new TableInfo("Beacons", _columnsBeacons, _foreignKeysBeacons, _indicesBeacons);
+        final TableInfo _existingBeacons = TableInfo.read(db, "Beacons");
         // Any difference in columns, types, nullability or key order fails validation and reports
         // both schemas.
         if (! _infoBeacons.equals(_existingBeacons)) {
@@ -126,8 +120,8 @@ public final class AppDatabase_Impl extends AppDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "7ae384a4cb800642f01bcc5d71a45765", "f8710c0d71242a66e0de30d7abdf6e36");
-    final SqlOpenHelper.Config _sqliteConfig = SqlOpenHelper.Config.builder(config.context).name(config.name).callback(_openCallback).build();
-    final SqlOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Config _sqliteConfig = SupportSQLiteOpenHelper.Config.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -142,10 +136,10 @@ public final class AppDatabase_Impl extends AppDatabase {
   public void clearAllTables() {
     // Deleting and running VACUUM block, so calling this on the main thread is rejected.
     super.assertNotMainThread();
-    final SqlDatabase _db = super.getOpenHelper().getWritableDatabase();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       super.beginTransaction();
-      _db.execSql("DELETE FROM `Beacons`");
+      _db.execSQL("DELETE FROM `Beacons`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();
@@ -155,7 +149,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // VACUUM cannot run inside a transaction, so it is skipped when an outer transaction is
       // still open.
       if (!_db.inTransaction()) {
-        _db.execSql("VACUUM");
+        _db.execSQL("VACUUM");
       }
     }
   }

@@ -34,7 +34,7 @@ class ArcListOriginListener(
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         // Anything that is not a map, including a missing node, yields a single absent value.
-        val dataDict = dataSnapshot.g() as? Map<*, *>
+        val dataDict = dataSnapshot.value as? Map<*, *>
         if (dataDict == null) {
             arcSubject.onNext(Optional.absent())
             return
@@ -42,7 +42,7 @@ class ArcListOriginListener(
         // Stored in a shared field, so a newer snapshot overwrites the handle and only the latest
         // lookup can be disposed through it.
         LzCache.argListListenerDisposable =
-        (LzCache.messagePointFromParentPlaceCache[ids.parentId] as Observable<List<MessagePoint>>)
+        (LzCache.messagePointFromParentPlaceCache[ids.parentId()] as Observable<List<MessagePoint>>)
             .map { LzCache.fromListToDictMessagePoints(it) }
             .take(1L)
             .subscribeBy(
@@ -52,8 +52,8 @@ class ArcListOriginListener(
                           },
                 onNext = { messagePointDict ->
                     val shortestPath = DijkstraUtils().buildShortestPathFromArcsAndMessagePoints(
-                        fromVertex = ids.fromId,
-                        toVertex = ids.toId,
+                        fromVertex = ids.fromId(),
+                        toVertex = ids.toId(),
                         arcs = dataDict,
                         messagePoints = messagePointDict
                     )
@@ -73,7 +73,7 @@ class ArcListOriginListener(
                                             fromIdToIdNodes = shortestPath
                                         )
                                     ) {
-                                        arcSubject.onNext(Optional.e(deserializedArc))
+                                        arcSubject.onNext(Optional.of(deserializedArc))
                                     }
                                 } catch (e: IllegalArgumentException) {
                                     Timber.d(e, "An error occurred while deserializing arc")

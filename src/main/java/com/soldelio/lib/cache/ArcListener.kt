@@ -27,14 +27,14 @@ class ArcListener(
      * failure.
      */
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val dataDict = dataSnapshot.g() as? Map<*, *>
+        val dataDict = dataSnapshot.value as? Map<*, *>
         if (dataDict == null) {
             arcSubject.onNext(Optional.absent())
             return
         }
         try {
             val deserializedArc = LzObjectMapper.getInstance().convertValue(dataDict, object : TypeReference<Arc>() {})
-            arcSubject.onNext(Optional.e(deserializedArc))
+            arcSubject.onNext(Optional.of(deserializedArc))
         } catch (e: IllegalArgumentException) {
             Timber.d(e, "An error occurred while deserializing arc")
             // A failed conversion is reported as absent, the same as a missing node, rather than

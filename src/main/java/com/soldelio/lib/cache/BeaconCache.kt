@@ -2,8 +2,8 @@ package com.soldelio.lib.cache
 
 import android.content.Context
 import androidx.room.Room
-import rxfirebase.RxFirebaseDataSnapshotMapper
-import rxfirebase.RxFirebaseDatabase
+import durdinapps.rxfirebase2.DataSnapshotMapper
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import com.fasterxml.jackson.core.type.TypeReference
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -57,9 +57,9 @@ object BeaconCache {
     fun loadBeaconFromParent(context: Context, parentPlace: String): Completable {
         val db = getDb(context)
         return RxFirebaseDatabase
-            .observeSingleValue(
+            .observeSingleValueEvent(
                 ref.orderByChild("parentPlace").equalTo(parentPlace),
-                RxFirebaseDataSnapshotMapper.of(Beacon::class.java)
+                DataSnapshotMapper.listOf(Beacon::class.java)
             )
             .flatMapCompletable(db::addBeacons)
     }

@@ -160,7 +160,7 @@ public final class BeaconDao_Impl implements BeaconDao {
         // Running the delete inside an explicit transaction lets the SQLite work commit as one
         // unit; setTransactionSuccessful must come before endTransaction or the delete is rolled
         // back.
-        _stmt.Q();
+        _stmt.executeUpdateDelete();
         __db.setTransactionSuccessful();
       } finally {
         __db.endTransaction();
@@ -284,7 +284,7 @@ public final class BeaconDao_Impl implements BeaconDao {
           // A Single cannot emit null, so having no matching row is reported as
           // EmptyResultSetException through onError.
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -296,7 +296,7 @@ public final class BeaconDao_Impl implements BeaconDao {
       // every resubscription of the returned Single.
       @Override
       protected void finalize() {
-        _statement.q();
+        _statement.release();
       }
     });
   }
@@ -403,7 +403,7 @@ public final class BeaconDao_Impl implements BeaconDao {
             _result = null;
           }
           if (_result == null) {
-            throw new EmptyResultSetException("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -413,7 +413,7 @@ public final class BeaconDao_Impl implements BeaconDao {
 
       @Override
       protected void finalize() {
-        _statement.q();
+        _statement.release();
       }
     });
   }
@@ -530,7 +530,7 @@ public final class BeaconDao_Impl implements BeaconDao {
 
       @Override
       protected void finalize() {
-        _statement.q();
+        _statement.release();
       }
     });
   }

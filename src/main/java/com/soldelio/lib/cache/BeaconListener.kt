@@ -31,7 +31,7 @@ class BeaconListener(
      * Only the first entry that converts successfully is used; later entries are ignored.
      */
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val dataDict = dataSnapshot.g() as? Map<*, *>
+        val dataDict = dataSnapshot.value as? Map<*, *>
         if (dataDict == null) {
             beaconSubject.onNext(Optional.absent())
             return
@@ -47,8 +47,8 @@ class BeaconListener(
                         deserializedBeacon.id = it.key as String
                         // Earlier message point subscriptions are dropped so an older snapshot's
                         // beacon is not emitted after this one.
-                        disposables.d()
-                        disposables.b(
+                        disposables.clear()
+                        disposables.add(
                             (LzCache.messagePointFromInstanceIdCache[it.key as String] as Observable<Optional<MessagePoint>>)
                             .subscribeBy(
                                 onError = {
@@ -61,7 +61,7 @@ class BeaconListener(
                                         // cached message point instance.
                                         deserializedBeacon.messagePoint = messagePoint.copy()
                                     }
-                                    beaconSubject.onNext(Optional.e(deserializedBeacon))
+                                    beaconSubject.onNext(Optional.of(deserializedBeacon))
 
                                 }
                             )

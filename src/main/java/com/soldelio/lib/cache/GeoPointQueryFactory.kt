@@ -9,7 +9,7 @@ import com.google.firebase.database.Query
 object GeoPointQueryFactory: (String) -> Query {
     override fun invoke(id: String) = FirebaseDatabase
         .getInstance()
-        .g("geoPoints")
-        .q("associatedMessagePoint")
+        .getReference("geoPoints")
+        .orderByChild("associatedMessagePoint")
         .equalTo(id)
 }

@@ -12,18 +12,24 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.Query
 import com.google.firebase.database.ValueEventListener
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.soldelio.data.place.CustomCategory
 import com.soldelio.data.web.Arc
+import com.soldelio.data.web.Event
 import com.soldelio.data.web.GeoPoint
+import com.soldelio.data.web.Institution
 import com.soldelio.data.web.MessagePoint
-import com.soldelio.data.web.Place
+import com.soldelio.data.place.Place
+import com.soldelio.data.place.PlaceItem
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.exploration.announce.plugin.MessagePointPlugin.FromToParentPlace
 import com.soldelio.lib.parsing.LzObjectMapper
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.subjects.ReplaySubject
 import io.reactivex.rxjava3.subjects.Subject
+import java.lang.reflect.Type
 import java.util.concurrent.RejectedExecutionException
 import timber.log.Timber
 
@@ -59,6 +65,71 @@ class LzCache {
             ).apply()
         }
 
+        /**
+         * All events, keyed by the list type to read them as; loaded once and kept, unless loading
+         * fails.
+         */
+        val cachedEvents: LoadingCache<Type, Single<List<Event>>> by lazy {
+            createTypedListCache<Event>("events") { snapshot -> snapshot.children.map { keyedValue(it) } }
+        }
+
+        /**
+         * The custom categories of every country ("context/customGeneralCategory/{country}/{id}").
+         */
+        val cachedCustomCategories: LoadingCache<Type, Single<List<CustomCategory>>> by lazy {
+            createTypedListCache<CustomCategory>("context/customGeneralCategory") { snapshot ->
+                snapshot.children.flatMap { country -> country.children.map { keyedValue(it, "country" to country.key) } }
+            }
+        }
+
+        private fun keyedValue(snapshot: DataSnapshot, vararg defaults: Pair<String, Any?>): Map<String, Any?> {
+            val map = HashMap<String, Any?>(defaults.toMap())
+            (snapshot.value as? Map<*, *>)?.forEach { (key, value) -> map[key.toString()] = value }
+            map["id"] = snapshot.key
+            return map
+        }
+
+        private fun <T> createTypedListCache(path: String, entries: (DataSnapshot) -> List<Map<String, Any?>>)
+                : LoadingCache<Type, Single<List<T>>> {
+            lateinit var cache: LoadingCache<Type, Single<List<T>>>
+            cache = CacheBuilder.newBuilder().build(object : CacheLoader<Type, Single<List<T>>>() {
+                override fun load(key: Type): Single<List<T>> = Single.create<List<T>> { emitter ->
+                    FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+                        override fun onDataChange(dataSnapshot: DataSnapshot) {
+                            val mapper = LzObjectMapper.instance
+                            try {
+                                emitter.onSuccess(mapper.convertValue(entries(dataSnapshot), mapper.typeFactory.constructType(key)))
+                            } catch (e: IllegalArgumentException) {
+                                emitter.onError(e)
+                            }
+                        }
+
+                        override fun onCancelled(error: DatabaseError) {
+                            emitter.onError(error.toException())
+                        }
+                    })
+                }.doOnError { cache.invalidate(key) }.cache()
+            })
+            return cache
+        }
+
+        /**
+         * Whether any place can be explored with the compass.
+         */
+        fun hasAccessiblePlaces(): Single<Boolean> = Single.create { emitter ->
+            FirebaseDatabase.getInstance().getReference("lzPlace").orderByChild("accessibleWithCompass")
+                .equalTo(true).limitToFirst(1)
+                .addListenerForSingleValueEvent(object : ValueEventListener {
+                    override fun onDataChange(dataSnapshot: DataSnapshot) {
+                        emitter.onSuccess(dataSnapshot.hasChildren())
+                    }
+
+                    override fun onCancelled(error: DatabaseError) {
+                        emitter.onError(error.toException())
+                    }
+                })
+        }
+
         private val arcCacheDelegate
                 : Lazy<LoadingCache<String, Observable<Optional<Arc>>>> = lazy {
             createObjectCache<String, Arc>(
@@ -88,10 +159,13 @@ class LzCache {
         /**
          * Direction matters: an arc from A to B does not match the pair (B, A).
          */
-        internal fun arcCorrespondsFromToVertex(arc: Arc, arcVertexPair: Pair<String, String>)
+        internal fun arcCorrespondsFromToVertex(arc: Arc, arcVertexPair: Pair<String?, String?>)
                 : Boolean {
             return arc.from == arcVertexPair.first && arc.to == arcVertexPair.second
         }
+
+        internal fun arcCorrespondsFromToVertex(arc: Arc, fromIdToIdNodes: List<Pair<String, String>>): Boolean =
+            fromIdToIdNodes.any { arcCorrespondsFromToVertex(arc, it) }
 
         internal fun arcsFromParentPlaceListener(arcsListSubject: Subject<List<Arc>>)
                 : ValueEventListener {
@@ -149,52 +223,52 @@ class LzCache {
             get() = arcsFromParentPlaceCacheDelegate.value
 
         private val geoPointFromMessagePointCacheDelegate
-                : Lazy<LoadingCache<MessagePoint, Observable<Optional<GeoPoint>>>> = lazy {
-            createGeoPointFromMessagePointCache()
+                : Lazy<LoadingCache<String, Observable<Optional<GeoPoint>>>> = lazy {
+            GeoPointCacheFactory()
         }
         val geoPointFromMessagePointCache
             get() = geoPointFromMessagePointCacheDelegate.value
 
         private val placeCacheDelegate
-                : Lazy<LoadingCache<String, Observable<Optional<com.soldelio.data.web.Place>>>> = lazy {
-            createPlaceCache()
+                : Lazy<LoadingCache<String, Observable<Optional<Place>>>> = lazy {
+            PlaceCacheFactory()
         }
         val placeCache: LoadingCache<String, Observable<Optional<Place>>>
             get() = placeCacheDelegate.value
 
         private val placesFromParentCacheDelegate
-                : Lazy<LoadingCache<Place, Observable<List<Place>>>> =
+                : Lazy<LoadingCache<String, Observable<List<Place>>>> =
             lazy {
-                createPlacesFromParentCache()
+                PlacesFromParentCacheFactory()
             }
 
-        val placesFromParentCache: LoadingCache<Place, Observable<List<Place>>>
+        val placesFromParentCache: LoadingCache<String, Observable<List<Place>>>
             get() = placesFromParentCacheDelegate.value
 
         private val institutionsCacheDelegate
-                : Lazy<LoadingCache<Pair<Double, Double>, Observable<List<Place>>>> = lazy {
-            createInstitutionsCache()
+                : Lazy<LoadingCache<String, Observable<Optional<Institution>>>> = lazy {
+            InstitutionsCacheFactory()
         }
 
-        val institutionsCache: LoadingCache<Pair<Double, Double>, Observable<List<Place>>>
+        val institutionsCache: LoadingCache<String, Observable<Optional<Institution>>>
             get() = institutionsCacheDelegate.value
 
         private val messagePointCacheDelegate
-                : Lazy<LoadingCache<String, Observable<Pair<String, FromToParentPlace>>>> = lazy {
-            createMessagePointCache()
+                : Lazy<LoadingCache<String, Observable<Optional<MessagePoint>>>> = lazy {
+            MessagePointCacheFactory()
         }
-        val messagePointCache: LoadingCache<String, Observable<Pair<String, FromToParentPlace>>>
+        val messagePointCache: LoadingCache<String, Observable<Optional<MessagePoint>>>
             get() = messagePointCacheDelegate.value
 
-        private val messagePointFromInstanceIdCacheDelegate : Lazy<LoadingCache<String, Observable<MessagePoint?>>> = lazy {
-            createMessagePointFromInstanceIdCache()
+        private val messagePointFromInstanceIdCacheDelegate : Lazy<LoadingCache<String, Observable<Optional<MessagePoint>>>> = lazy {
+            MessagePointFromInstanceIdCacheFactory()
         }
-        val messagePointFromInstanceIdCache: LoadingCache<String, Observable<MessagePoint?>>
+        val messagePointFromInstanceIdCache: LoadingCache<String, Observable<Optional<MessagePoint>>>
             get() = messagePointFromInstanceIdCacheDelegate.value
 
         private val messagePointFromParentPlaceCacheDelegate: Lazy<LoadingCache<String, Observable<List<MessagePoint>>>>
         = lazy {
-            createMessagePointFromParentPlaceCache()
+            MessagePointFromParentPlaceCacheFactory()
         }
 
         val messagePointFromParentPlaceCache
@@ -408,7 +482,7 @@ class LzCache {
                     dataSnapshot.children.forEach { child ->
                         val placeMap = child.value ?: return@forEach
                         try {
-                            add(LzObjectMapper.instance.convertValue(placeMap, Place::class.java))
+                            add(LzObjectMapper.instance.convertValue(placeMap, PlaceItem::class.java))
                         } catch (e: IllegalArgumentException) {
                             Timber.d(e)
                         }
@@ -472,7 +546,7 @@ class LzCache {
                     dataSnapshot.children.forEach { child ->
                         val placeMap = child.value ?: return@forEach
                         try {
-                            add(LzObjectMapper.instance.convertValue(placeMap, Place::class.java))
+                            add(LzObjectMapper.instance.convertValue(placeMap, PlaceItem::class.java))
                         } catch (e: IllegalArgumentException) {
                             Timber.d(e)
                         }
@@ -491,7 +565,7 @@ class LzCache {
                 val placeMap = dataSnapshot.value ?: return placeSubject.onNext(Optional.absent())
                 try {
                     placeSubject.onNext(
-                        Optional.fromNullable(LzObjectMapper.instance.convertValue(placeMap, Place::class.java))
+                        Optional.fromNullable(LzObjectMapper.instance.convertValue(placeMap, PlaceItem::class.java))
                     )
                 } catch (e: IllegalArgumentException) {
                     Timber.d(e)

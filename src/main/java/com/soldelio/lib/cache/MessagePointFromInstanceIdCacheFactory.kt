@@ -1,15 +1,18 @@
 package com.soldelio.lib.cache
 
-import com.google.common.cache.h_2
+import com.google.common.base.Optional
+import com.google.common.cache.LoadingCache
+import com.soldelio.data.web.MessagePoint
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Object cache of message points keyed by beacon id rather than message point id.
  */
-internal object MessagePointFromInstanceIdCacheFactory : () -> h_2 {
-    override fun invoke(): h_2 {
+internal object MessagePointFromInstanceIdCacheFactory : () -> LoadingCache<String, Observable<Optional<MessagePoint>>> {
+    override fun invoke(): LoadingCache<String, Observable<Optional<MessagePoint>>> {
         return LzCache.createObjectCache(
-            referenceFactory = MessagePointFromInstanceIdQueryFactory,
-            listenerFactory = MessagePointFromInstanceIdListenerFactory
+            queryGetter = MessagePointFromInstanceIdQueryFactory,
+            listenerGetter = MessagePointFromInstanceIdListenerFactory
         )
     }
 }

@@ -1,15 +1,17 @@
 package com.soldelio.lib.cache
 
-import com.google.common.cache.h_2
+import com.google.common.cache.LoadingCache
+import com.soldelio.data.web.MessagePoint
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * List cache, because one parent place can hold many message points.
  */
-internal object MessagePointFromParentPlaceCacheFactory : () -> h_2 {
-    override fun invoke(): h_2 {
+internal object MessagePointFromParentPlaceCacheFactory : () -> LoadingCache<String, Observable<List<MessagePoint>>> {
+    override fun invoke(): LoadingCache<String, Observable<List<MessagePoint>>> {
         return LzCache.createObjectListCache(
-            referenceFactory = MessagePointFromParentPlaceQueryFactory,
-            listenerFactory = MessagePointFromParentPlaceListenerFactory
+            queryGetter = MessagePointFromParentPlaceQueryFactory,
+            listenerGetter = MessagePointFromParentPlaceListenerFactory
         )
     }
 }

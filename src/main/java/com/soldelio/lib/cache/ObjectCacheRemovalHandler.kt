@@ -14,12 +14,12 @@ class ObjectCacheRemovalHandler(
     val subscriptionMap: MutableMap<Any, Pair<Query, ValueEventListener>>
 ): (RemovalNotification<Any, Any?>) -> Unit {
     override fun invoke(notification: RemovalNotification<Any, Any?>) {
-        disposablesMap[notification.key]?.d()
+        disposablesMap[notification.key]?.clear()
         disposablesMap.remove(notification.key)
         val subscription = subscriptionMap[notification.key]
             ?: return
         // The subscription map entry is left in place; only the listener is detached from its
         // query.
-        subscription.first.s(subscription.second)
+        subscription.first.removeEventListener(subscription.second)
     }
 }

@@ -26,12 +26,12 @@ class ObjectListCacheLoader<T2> (
         // instance.
         val disposables = disposablesMap[key]
             ?: CompositeDisposable()
-        disposables.d()
+        disposables.clear()
         disposablesMap[key] = disposables
         val query = queryGetter(key)
         val listener = listenerGetter(key, subject, disposables)
         query
-            .d(listener)
+            .addValueEventListener(listener)
         // Recorded so the removal handler can detach exactly this listener from this query.
         subscriptionMap[key] = Pair(query, listener)
         return subject

@@ -14,11 +14,11 @@ class ObjectListCacheRemovalHandler(
     val subscriptionMap: MutableMap<Any, Pair<Query, ValueEventListener>>
 ): (RemovalNotification<Any, Any?>) -> Unit {
     override fun invoke(notification: RemovalNotification<Any, Any?>) {
-        disposablesMap[notification.key]?.d()
+        disposablesMap[notification.key]?.clear()
         disposablesMap.remove(notification.key)
         val subscription = subscriptionMap[notification.key]
             ?: return
         // Nothing is detached when no listener was registered for this key.
-        subscription.first.s(subscription.second)
+        subscription.first.removeEventListener(subscription.second)
     }
 }

@@ -1,15 +1,18 @@
 package com.soldelio.lib.cache
 
-import com.google.common.cache.h_2
+import com.google.common.base.Optional
+import com.google.common.cache.LoadingCache
+import com.soldelio.data.place.Place
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Object cache for single places, each keyed by place id.
  */
-internal object PlaceCacheFactory : () -> h_2 {
-    override fun invoke(): h_2 {
+internal object PlaceCacheFactory : () -> LoadingCache<String, Observable<Optional<Place>>> {
+    override fun invoke(): LoadingCache<String, Observable<Optional<Place>>> {
         return LzCache.createObjectCache(
-            referenceFactory = PlaceReferenceFactory,
-            listenerFactory = PlaceListenerFactory
+            queryGetter = PlaceReferenceFactory,
+            listenerGetter = PlaceListenerFactory
         )
     }
 }

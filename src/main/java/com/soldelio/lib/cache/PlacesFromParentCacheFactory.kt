@@ -1,15 +1,17 @@
 package com.soldelio.lib.cache
 
-import com.google.common.cache.h_2
+import com.google.common.cache.LoadingCache
+import com.soldelio.data.place.Place
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * List cache, because one parent can have many child places.
  */
-internal object PlacesFromParentCacheFactory : () -> h_2 {
-    override fun invoke(): h_2 {
+internal object PlacesFromParentCacheFactory : () -> LoadingCache<String, Observable<List<Place>>> {
+    override fun invoke(): LoadingCache<String, Observable<List<Place>>> {
         return LzCache.createObjectListCache(
-            referenceFactory = PlacesFromParentQueryFactory,
-            listenerFactory = PlacesFromParentListenerFactory
+            queryGetter = PlacesFromParentQueryFactory,
+            listenerGetter = PlacesFromParentListenerFactory
         )
     }
 }

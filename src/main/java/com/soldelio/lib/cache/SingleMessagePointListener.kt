@@ -9,8 +9,8 @@ import com.soldelio.data.web.MessagePoint
 import com.soldelio.lib.parsing.LzObjectMapper
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import io.reactivex.rxjava3.subjects.b_2
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.subjects.Subject
+import io.reactivex.rxjava3.core.Observable
 import timber.log.Timber
 
 /**
@@ -18,7 +18,7 @@ import timber.log.Timber
  * subject, and pending lookups are kept in the shared disposables.
  */
 internal class SingleMessagePointListener(
-    private val messagePointSubject: b_2<Optional<MessagePoint>>,
+    private val messagePointSubject: Subject<Optional<MessagePoint>>,
     private val disposables: CompositeDisposable
 ) : ValueEventListener {
     /**
@@ -48,7 +48,7 @@ internal class SingleMessagePointListener(
 
                 val placeId = messagePoint.associatedPlace
                 val beaconId = messagePoint.associatedBeacon
-                val fetchFutures = arrayListOf<OptionalFuture<*>>()
+                val fetchFutures = arrayListOf<Observable<*>>()
                 // Drops the subscriptions made for the previous snapshot
                 disposables.clear()
 
@@ -68,17 +68,17 @@ internal class SingleMessagePointListener(
 
                 // With no place and no beacon to resolve, the point is emitted right away.
                 if (fetchFutures.isEmpty()) {
-                    messagePointSubject.onNext(Optional.e(messagePoint))
+                    messagePointSubject.onNext(Optional.of(messagePoint))
                     continue
                 }
 
                 // Emits only after every lookup has produced a value. The combined result is
                 // discarded because the lookups write straight into messagePoint.
                 disposables.add(
-                    OptionalFuture.combineLatest(fetchFutures) { Unit }
+                    Observable.combineLatest(fetchFutures) { Unit }
                         .subscribeBy(
                             onError = { Timber.e(it) },
-                            onNext = { messagePointSubject.onNext(Optional.e(messagePoint)) }
+                            onNext = { messagePointSubject.onNext(Optional.of(messagePoint)) }
                         )
                 )
             } catch (e: IllegalArgumentException) {

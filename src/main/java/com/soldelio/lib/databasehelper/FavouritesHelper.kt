@@ -17,7 +17,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.kotlin.Observables
 import io.reactivex.rxjava3.schedulers.Schedulers
-import rxfirebase.RxFirebaseDatabase
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import timber.log.Timber
 
 /**
@@ -74,14 +74,14 @@ class FavouritesHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelpe
         // "id" child, so both lookups run and either one can mark it as added.
         return Observables.combineLatest(
                 // Observable 1 - looks the place up by its key
-                RxFirebaseDatabase.observeValue(
+                RxFirebaseDatabase.observeValueEvent(
                         firebaseDatabaseHelper.db.getReference("favourites/${firebaseDatabaseHelper.uid}/$placeId"))
                         .map {
                             getFavouriteEvent(it.key, it.value as? Map<*, *>)
                         }
                         .toObservable(),
                 // Alternative Observable 2 - looks the place up by its "id" child
-                RxFirebaseDatabase.observeValue(
+                RxFirebaseDatabase.observeValueEvent(
                         firebaseDatabaseHelper.db.getReference("favourites/" +
                                 firebaseDatabaseHelper.uid)
                                 .orderByChild("id")

@@ -94,7 +94,7 @@ class FirebaseDatabaseHelper {
 
         private val mainThreadListenerRunner: ObjectListener<K> =
             object : ObjectListener<K> {
-                override fun onObjectLoaded(loadedObject: K) {
+                override fun onObjectLoaded(loadedObject: K?) {
                     // deliver the loaded object to the registered listener on the main thread
                     mMainThreadHandler.post {
                         // Reads the listener held by Loader, not this override, so the wrapper

@@ -52,18 +52,18 @@ class NotificationsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHe
         override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
             // A missing node reports null, so list loaders waiting on this item can still
             // dispatch.
-            if (!dataSnapshot.c()) {
+            if (!dataSnapshot.exists()) {
                 listener.onObjectLoaded(null)
                 return
             }
-            dataSnapshot.g()?.also { values ->
+            dataSnapshot.value?.also { values ->
                 if (values !is Map<*, *>) {
                     // A non-map value reports nothing, so a list loader waiting on this item never
                     // reaches its dispatch count.
                     return
                 }
                 // The stored map has no id field, so the node key is injected before conversion.
-                val mutableValues = values.toMutableMap().also { it.put("id", dataSnapshot.e()) }
+                val mutableValues = values.toMutableMap().also { it.put("id", dataSnapshot.key) }
                 val objectMapper = LzObjectMapper.getInstance()
                 try {
                     val map = objectMapper.convertValue(mutableValues, object : TypeReference<Notification>(){})
@@ -133,14 +133,14 @@ class NotificationsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHe
             // snapshot.
             clearExistingConnections()
             val objectMapper = LzObjectMapper.getInstance()
-            for (snapshot in dataSnapshot.d()) {
-                snapshot.g()?.also {
+            for (snapshot in dataSnapshot.children) {
+                snapshot.value?.also {
                     try {
                         val info = objectMapper.convertValue(
                                 it,
                                 object : TypeReference<UserRelationInfo>(){}
                         )
-                        val key = snapshot.e()
+                        val key = snapshot.key
                         if (key != null) {
                             info.notificationId = key
                             // Uses the default FirebaseDatabase instance, not
@@ -191,7 +191,7 @@ class NotificationsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHe
                 set("/notifications/" + notification.id, notificationMap)
                 set("$userNotificationsPath/" + notification.id, relationInfoMap)
             }
-            Tasks.await(firebaseDatabaseHelper.db.f().L(updates))
+            Tasks.await(firebaseDatabaseHelper.db.reference.updateChildren(updates))
         } catch (exception: Exception) {
             exception.printStackTrace()
             LzCountlyAnalytics.getInstance().recordThrowable(exception)
@@ -208,14 +208,14 @@ class NotificationsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHe
             override fun onObjectLoaded(notification: Notification?) {
                 notification ?: return
                 val notificationId = notification.id!!
-                userNotificationsRef.child(notificationId).c(object: ValueEventListener {
+                userNotificationsRef.child(notificationId).addListenerForSingleValueEvent(object: ValueEventListener {
                     override fun onCancelled(databaseError: DatabaseError) {
                         LzCountlyAnalytics.getInstance().recordThrowable(databaseError.toException())
                     }
 
                     override fun onDataChange(dataSnapshot: DataSnapshot) {
                         val notificationId = notification.id!!
-                        if (!dataSnapshot.c()) {
+                        if (!dataSnapshot.exists()) {
                             addSingleNotificationById(notificationId)
                         }
                     }
@@ -232,21 +232,21 @@ class NotificationsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHe
             this["isSeen"] = false
             this["received_time"] = System.currentTimeMillis()
         }
-        userNotificationsRef.child(notificationId).J(data)
+        userNotificationsRef.child(notificationId).setValue(data)
     }
 
     /**
      * For example, version 2.3.1 with language es gives "android_2_3_1_es".
      */
     fun getReleaseNotesNotificationId(context: Context): String {
-        val packageInfo: PackageInfo = SoldelioUtils(context).packageInfo!!
+        val packageInfo: PackageInfo = SoldelioUtils(context).getPackageInfo()!!
         val appVersionNumber = packageInfo.versionName.replace('.', '_')
         val deviceLanguage = SoldelioUtils.deviceOrDefaultLanguage
         return String.format(Locale.US, "android_%s_%s", appVersionNumber, deviceLanguage)
     }
 
     fun removeUserNotification(id: String) {
-        userNotificationsRef.child(id).H()
+        userNotificationsRef.child(id).removeValue()
     }
 
     /**
@@ -254,7 +254,7 @@ class NotificationsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHe
      * write.
      */
     fun setNotificationAsSeen(notification: Notification) {
-        userNotificationsRef.child(notification.id!!).child("isSeen").J(true)
+        userNotificationsRef.child(notification.id!!).child("isSeen").setValue(true)
         notification.markAsSeen()
     }
 

@@ -17,8 +17,8 @@ class PlacesHelper constructor(private val firebaseDatabaseHelper: FirebaseDatab
 
         override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
             // A snapshot without a key is ignored and no callback fires.
-            val snapshotId: String = dataSnapshot.e() ?: return
-            dataSnapshot.g()?.also {
+            val snapshotId: String = dataSnapshot.key ?: return
+            dataSnapshot.value?.also {
                 if (it !is Map<*, *>) {
                     return
                 }

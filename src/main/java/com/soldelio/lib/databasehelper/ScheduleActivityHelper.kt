@@ -27,19 +27,19 @@ class ScheduleActivityHelper(private val firebaseDatabaseHelper: FirebaseDatabas
         override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
             val objectList = ArrayList<ScheduleBlock>()
             val objectMapper = LzObjectMapper.getInstance()
-            for (snapshot in dataSnapshot.d()) {
-                snapshot.g().also {
+            for (snapshot in dataSnapshot.children) {
+                snapshot.value.also {
                     if (it !is Map<*, *>) {
                         // One non-map child returns from the whole method, so the listener is
                         // never called for this snapshot.
                         return
                     }
                     val newMap = it.toMutableMap()
-                    newMap.put("id", snapshot.e())
+                    newMap.put("id", snapshot.key)
 
                     // Converts the raw value, not newMap, so the injected id is not part of the
                     // result.
-                    objectList.add(objectMapper.convertValue(snapshot.g(), ScheduleBlock::class.java))
+                    objectList.add(objectMapper.convertValue(snapshot.value, ScheduleBlock::class.java))
                 }
             }
             listener.onObjectLoaded(objectList)

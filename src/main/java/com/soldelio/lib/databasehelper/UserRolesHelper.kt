@@ -35,7 +35,7 @@ class UserRolesHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper
          */
         override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
             val objectMapper = LzObjectMapper.getInstance()
-            val test = dataSnapshot.g()
+            val test = dataSnapshot.value
             if (test is Map<*, *>) {
                 try {
                     userRoles = objectMapper.convertValue(test.toMutableMap(), UserRoles::class.java)
@@ -45,7 +45,7 @@ class UserRolesHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper
                 } catch (e: IllegalArgumentException) {
                     // Only IllegalArgumentException is caught; other conversion exceptions
                     // propagate.
-                    Timber.b("couldn't transform to map: $e")
+                    Timber.e("couldn't transform to map: $e")
                     listener.onObjectLoaded(null)
                 }
             } else {

@@ -1,6 +1,6 @@
 package com.soldelio.lib.exploration
 
-import stream.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Classes use this listener to receive updates on the current AccessiblePlaces.
@@ -11,5 +11,5 @@ interface AccessiblePlacesStreamListener {
     /**
      * The future's type is left open, so implementations must check or cast its content.
      */
-    fun onAccessiblePlacesStream(places : OptionalFuture<*>)
+    fun onAccessiblePlacesStream(places : Observable<*>)
 }

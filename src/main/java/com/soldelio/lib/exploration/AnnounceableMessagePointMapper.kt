@@ -2,12 +2,12 @@ package com.soldelio.lib.exploration
 
 import com.soldelio.data.web.MessagePoint
 import com.soldelio.lib.beacons.AccessiblePlaceReading
-import ie.i_2
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Exposes the message point carried by a message-point reading, unchanged.
  */
-object AnnounceableMessagePointMapper : i_2<AccessiblePlaceReading.MessagePointReading, MessagePoint> {
+object AnnounceableMessagePointMapper : Function<AccessiblePlaceReading.MessagePointReading, MessagePoint> {
 
     override fun apply(it: AccessiblePlaceReading.MessagePointReading): MessagePoint {
         return it.messagePoint

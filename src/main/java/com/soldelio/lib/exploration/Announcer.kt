@@ -1,6 +1,6 @@
 package com.soldelio.lib.exploration
 
-import deferred.Deferred
+import org.jdeferred2.impl.DeferredObject
 import android.content.Context
 import android.location.Location
 import android.os.Handler
@@ -35,7 +35,7 @@ class Announcer(
     private val mPrioritizerFactory: PrioritizerFactory,
     private val mRegionSetFactory: RegionSetFactory,
     private val mAnnouncingStrategyFactory: AnnouncingStrategyFactory,
-    private var speechUsageMonitor: SpeechUsageMonitor?
+    internal var speechUsageMonitor: SpeechUsageMonitor?
 ) : HandlerThread("Announcer", Process.THREAD_PRIORITY_BACKGROUND) {
 
     private var explorationModeManager: ExplorationModeManager? = null
@@ -97,7 +97,7 @@ class Announcer(
         return true
     }
 
-    var explorationMode: ExplorationMode? = StaticMode.Companion.instance
+    var explorationMode: ExplorationMode? = StaticMode.getInstance()
         private set
 
     /**
@@ -170,7 +170,7 @@ class Announcer(
     private fun removeNonValidAnnouncements() {
         val each = announcements.iterator()
         while (each.hasNext()) {
-            if (!each.next().isValid) each.remove()
+            if (!each.next().isValid()) each.remove()
         }
     }
 
@@ -295,8 +295,7 @@ class Announcer(
         // Before start() they silently do nothing.
         if (mHandler != null) mHandler!!.post {
             for (announcement in announcements) {
-                if (announcement is IndoorVoiceAnnouncement) announcement.isValid =
-                    false
+                if (announcement is IndoorVoiceAnnouncement) announcement.setValid(false)
             }
         }
     }
@@ -445,7 +444,7 @@ class Announcer(
     }
 
     internal fun stopProcessingMessages(): Promise<Unit?, Nothing?, Unit> {
-        val stopDeferred: Deferred<Unit?, Nothing?, Unit> = Deferred()
+        val stopDeferred: DeferredObject<Unit?, Nothing?, Unit> = DeferredObject()
         mHandler?.post {
             if (running) {
                 // This clears every pending pick, pre-delay task and queued post on this thread

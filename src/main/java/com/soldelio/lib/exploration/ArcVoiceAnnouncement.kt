@@ -26,6 +26,5 @@ class ArcVoiceAnnouncement(
      * Overrides [IndoorVoiceAnnouncement.isValid] so the announcement is only
      * valid while it has not been notified yet.
      */
-    override val isValid: Boolean
-        get() = super.isValid && lastTimeNotified == null
+    override fun isValid(): Boolean = super.isValid() && lastTimeNotified == null
 }

@@ -69,7 +69,7 @@ class AwaitingConnectionStatus private constructor() : RunningStatus() {
         connectionStatus: ConnectionsManager.ConnectionStatus
     ) {
         if (!connectionStatus.isWaitingConnection) {
-            explorationService.status = RunningStatus.getInstance()
+            explorationService.setStatus(RunningStatus.getInstance())
         }
     }
 

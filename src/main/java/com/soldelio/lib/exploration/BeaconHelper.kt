@@ -318,7 +318,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
         val simulation = !simulationString.isNullOrEmpty()
 
         // Get min time to change floors from remote config
-        BeaconPipeline.minFloorChangeTime = remoteConfig.getLong("min_floor_change_time")
+        BeaconPipeline.minFloorChangeTime = remoteConfig.getLong("min_floor_change_time").toDouble()
 
         // Disposing first keeps two pipelines from pushing into internalBeaconStream at once when
         // scanning is restarted.
@@ -343,7 +343,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
                         // presence unchanged.
                         if (it.isNotEmpty()) {
                             indoorPlacesPresenceSubject.onNext(IndoorPlacesPresence.IndoorPlacesNearby)
-                            service.indoorPlaceId = it.first().parentPlace
+                            service.setIndoorPlaceId(it.first().parentPlace)
                         }
                         internalBeaconStream.onNext(it)
                     }
@@ -355,7 +355,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
                 .subscribeBy {
                     if (it.isNotEmpty()) {
                         indoorPlacesPresenceSubject.onNext(IndoorPlacesPresence.IndoorPlacesNearby)
-                        service.indoorPlaceId = it.first().parentPlace
+                        service.setIndoorPlaceId(it.first().parentPlace)
                     }
                     internalBeaconStream.onNext(it)
                 }
@@ -377,7 +377,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
         eddystoneManager.stopScanning(service)
     }
 
-    private fun turnOffBluetooth() {
+    fun turnOffBluetooth() {
         // The bluetoothInitialIsOff check means Bluetooth is turned off only if it was off when
         // scanning began. A user who had it on keeps it on.
         if((bluetoothAdapter != null) && (bluetoothAdapter.isEnabled) && (bluetoothInitialIsOff)
@@ -390,7 +390,8 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
     // Static ---------------------------------------------------------------------------------------
 
     companion object {
-        private var instance: BeaconHelper? = null
+        var instance: BeaconHelper? = null
+            private set
         const val TEMP_SCAN_TIME_MS = 30000L
 
         fun makeInstance(context: Context, remoteConfig: FirebaseRemoteConfig, api: LzFirebaseApi): BeaconHelper {

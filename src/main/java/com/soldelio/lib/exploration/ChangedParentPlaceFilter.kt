@@ -1,11 +1,11 @@
 package com.soldelio.lib.exploration
 
 import com.soldelio.data.web.Beacon
-import ie.k_2
+import io.reactivex.rxjava3.functions.Predicate
 
 class ChangedParentPlaceFilter(
     private val service: ExplorationService
-) : k_2<MutableList<Beacon>> {
+) : Predicate<MutableList<Beacon>> {
 
     /**
      * Also true for an empty list, unless the helper has no place id either.

@@ -7,7 +7,7 @@ import com.soldelio.data.EddystoneDeviceFix
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.beacons.IEddystoneDevice
-import b2.RxFirebase
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -83,7 +83,7 @@ class EddystoneSimulator {
             val myRef = db.getReference("beacons/$id/beacon_instance")
             // The query is cached per beacon ID and limited to its first snapshot. Later callers
             // for the same ID reuse the cached Observable instead of building a new reference.
-            idToObservableMap[id] = RxFirebase.observeSingleValueEvent(myRef).toObservable().take(1)
+            idToObservableMap[id] = RxFirebaseDatabase.observeSingleValueEvent(myRef).toObservable().take(1)
         }
         // This cast throws if the stored beacon_instance is not a String, including when it is
         // absent.

@@ -1,6 +1,6 @@
 package com.soldelio.lib.exploration
 
-import ah.i_2
+import org.jdeferred2.impl.DeferredObject
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.Service
@@ -116,20 +116,20 @@ import java.util.Timer
 import java.util.TimerTask
 import kotlin.concurrent.schedule
 import kotlin.properties.Delegates
-import od.b_2
+import io.nlopez.smartlocation.SmartLocation
 import org.jdeferred2.Promise
 import timber.log.Timber
-import xc.g_2
-import xc.h_2
+import com.squareup.otto.Produce
+import com.squareup.otto.Subscribe
 
 /**
  * Service that tracks the user's location during exploration and turns it into voice
  * announcements through the announcer and its plugins.
  */
 class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPreferenceChangeListener {
-    private var oldTts: TTSLibrary? = null
+    internal var oldTts: TTSLibrary? = null
     private var mCurrentStatus: BehaviorSubject<ExplorationStatus> = BehaviorSubject.create()
-    private val currentStatus: Observable<ExplorationStatus> = mCurrentStatus
+    internal val currentStatus: Observable<ExplorationStatus> = mCurrentStatus
 
     /**
      * Stream of the latest main announcement for the current status.
@@ -172,9 +172,9 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     private lateinit var mCategoryFilter: CategoryVoiceAnnouncementsFilter
 
     var messagePoints: List<MessagePoint>? = null
-    private var lastMessagePoint: MessagePoint? = null
+    internal var lastMessagePoint: MessagePoint? = null
     private var isCompassPluginOn = false
-    private var explorationScope: BehaviorSubject<ExplorationScope> = BehaviorSubject.createDefault(
+    internal var explorationScope: BehaviorSubject<ExplorationScope> = BehaviorSubject.createDefault(
         NoScope.getInstance(ExplorationScope.ExplorationScopeInfo(this))
     )
     fun getExplorationScope(): BehaviorSubject<ExplorationScope> {
@@ -250,7 +250,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     private val accessiblePlaceHelper = AccessiblePlaceHelper(this)
     private var currentPlaceSubscription: Disposable? = null
 
-    private val nearestAccessiblePlace: Observable<Optional<AccessiblePlaceReading.PlaceReading>> = accessiblePlaceHelper.getAccessiblePlaces()
+    internal val nearestAccessiblePlace: Observable<Optional<AccessiblePlaceReading.PlaceReading>> = accessiblePlaceHelper.accessiblePlaces
 
     private val locationPermissionSubject = ReplaySubject.createWithSize<AndroidLocationPermissionStatus>(1)
 
@@ -262,11 +262,11 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
 
     private val permissionsDisposable = CompositeDisposable()
     private lateinit var beaconHelper: BeaconHelper
-    var beaconProvider = BeaconLocationProvider.getInstance()
+    var beaconProvider = BeaconLocationProvider.instance
 
     // pending task that may discard the last seen message point
     private var scheduledMessagePoint: TimerTask? = null
-    private var speechUsageMonitor: SpeechUsageMonitor? = null
+    internal var speechUsageMonitor: SpeechUsageMonitor? = null
     private val ttsDisposables = CompositeDisposable()
     private var simulatedLocationProvider = SimulatedLocationProvider.getInstance()
 
@@ -280,7 +280,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
 
     override fun attachBaseContext(context: Context) {
         super.attachBaseContext(LocaleHelper().onAttach(context))
-        t7.a_2.b(this)
+        com.google.android.play.core.splitcompat.SplitCompat.install(this)
     }
 
     fun getBeaconsObservable(): Observable<List<Beacon>> {
@@ -288,7 +288,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     }
 
     fun getCurrentPlaceTree(): AccessiblePlaceTree {
-        return accessiblePlaceHelper.getAccessiblePlaceTree()
+        return accessiblePlaceHelper.accessiblePlaceTree
     }
 
     /**
@@ -410,20 +410,20 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         return pipeline.map { it.messagePoint }.isEmpty()
     }
 
-    private var locationControl: b_2.c_2? = null
+    private var locationControl: SmartLocation.LocationControl? = null
     /**
      * Created on first use; the lock keeps two threads from each building a location control when
      * none exists yet.
      */
-    private val locationState: sd.a_2 by lazy {
+    private val locationState: io.nlopez.smartlocation.location.utils.LocationState by lazy {
         synchronized(this) {
             if (locationControl == null) {
-                locationControl = b_2.f(this).d()
+                locationControl = SmartLocation.with(this).location()
             }
         }
         // The location control made by the permission stream may replace this one later, but the
         // state object is fixed once this lazy value is built.
-        locationControl!!.c()
+        locationControl!!.state()
     }
 
     /**
@@ -436,12 +436,12 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             when (explorationScope.value) {
                 is OutdoorScope -> {
                     try {
-                        if (!locationState.a() && mCurrentStatus.value === RunningStatus.getInstance()) {
-                            BusSingleton.getInstance().i(LocationStateUpdate.Disconnected)
+                        if (!locationState.locationServicesEnabled() && mCurrentStatus.value === RunningStatus.getInstance()) {
+                            BusSingleton.getInstance().post(LocationStateUpdate.Disconnected)
                             setStatus(NoLocationStatus.getInstance())
-                        } else if (locationState.a() && mCurrentStatus.value === NoLocationStatus.getInstance()
+                        } else if (locationState.locationServicesEnabled() && mCurrentStatus.value === NoLocationStatus.getInstance()
                         ) {
-                            BusSingleton.getInstance().i(LocationStateUpdate.Connected)
+                            BusSingleton.getInstance().post(LocationStateUpdate.Connected)
                             setStatus(RunningStatus.getInstance())
                         }
                         // If the check above throws, this repost is skipped and polling stops
@@ -454,12 +454,12 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
 
                 is OpenAccessiblePlaceScope -> {
                     try {
-                        if (!locationState.a() && mCurrentStatus.value === RunningStatus.getInstance()) {
-                            BusSingleton.getInstance().i(LocationStateUpdate.Disconnected)
+                        if (!locationState.locationServicesEnabled() && mCurrentStatus.value === RunningStatus.getInstance()) {
+                            BusSingleton.getInstance().post(LocationStateUpdate.Disconnected)
                             setStatus(NoLocationStatus.getInstance())
-                        } else if (locationState.a() && mCurrentStatus.value === NoLocationStatus.getInstance()
+                        } else if (locationState.locationServicesEnabled() && mCurrentStatus.value === NoLocationStatus.getInstance()
                         ) {
-                            BusSingleton.getInstance().i(LocationStateUpdate.Connected)
+                            BusSingleton.getInstance().post(LocationStateUpdate.Connected)
                             setStatus(RunningStatus.getInstance())
                         }
                         mHandler?.postDelayed(this, LOCATION_UPDATES_INTERVAL * 2)
@@ -479,18 +479,18 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
                     // Inside a closed place or a quick scan, either location or Bluetooth counts
                     // as connected. The two checks below can both fire in the same pass, so
                     // Connected and Disconnected may both be posted.
-                    if (locationState.a() || bluetoothState != null && bluetoothState != BluetoothAdapter.STATE_OFF && bluetoothState != BluetoothAdapter.STATE_TURNING_OFF) {
-                        BusSingleton.getInstance().i(LocationStateUpdate.Connected)
+                    if (locationState.locationServicesEnabled() || bluetoothState != null && bluetoothState != BluetoothAdapter.STATE_OFF && bluetoothState != BluetoothAdapter.STATE_TURNING_OFF) {
+                        BusSingleton.getInstance().post(LocationStateUpdate.Connected)
                         if (mCurrentStatus.value === NoLocationStatus.getInstance()) {
                             setStatus(RunningStatus.getInstance())
                         }
                     }
-                    if (!locationState.a() || bluetoothState == null || bluetoothState == BluetoothAdapter.STATE_OFF || bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
-                        BusSingleton.getInstance().i(LocationStateUpdate.Disconnected)
+                    if (!locationState.locationServicesEnabled() || bluetoothState == null || bluetoothState == BluetoothAdapter.STATE_OFF || bluetoothState == BluetoothAdapter.STATE_TURNING_OFF) {
+                        BusSingleton.getInstance().post(LocationStateUpdate.Disconnected)
                     }
                     // Status drops to NoLocationStatus only when location and Bluetooth are both
                     // unavailable.
-                    if (mCurrentStatus.value === RunningStatus.getInstance() && !locationState.a() && (bluetoothState == null || bluetoothState == BluetoothAdapter.STATE_OFF || bluetoothState == BluetoothAdapter.STATE_TURNING_OFF)) {
+                    if (mCurrentStatus.value === RunningStatus.getInstance() && !locationState.locationServicesEnabled() && (bluetoothState == null || bluetoothState == BluetoothAdapter.STATE_OFF || bluetoothState == BluetoothAdapter.STATE_TURNING_OFF)) {
                         setStatus(NoLocationStatus.getInstance())
                     }
                     mHandler?.postDelayed(this, LOCATION_UPDATES_INTERVAL * 2)
@@ -544,7 +544,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
 
     override fun onCreate() {
         super.onCreate()
-        Timber.a("onCreate")
+        Timber.d("onCreate")
         val app = application as SoldelioApp
         beaconHelper = BeaconHelper.makeInstance(
             this, FirebaseRemoteConfig.getInstance(),
@@ -576,7 +576,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         mHandler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         mConnectionsManager =
             ConnectionsManager(this).apply { setConnectionListener(ExplorationConnectionListener()) }
-        BusSingleton.getInstance().j(mConnectionsManager)
+        BusSingleton.getInstance().register(mConnectionsManager)
 
         LzPreferences(this).userPreferences.registerOnSharedPreferenceChangeListener(this)
         mVoiceAnnouncementsFactory = VoiceAnnouncementsFactory()
@@ -628,17 +628,17 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
                 when (permissionEvent) {
                     is AndroidLocationPermissionStatus.Granted -> Observable.create<Location> { emitter ->
                         this.locationControl =
-                            b_2.f(this).e(locationProvider).a(
-                                qd.a_2.a_3()
-                                    .b(LocationAccuracy.HIGH)
-                                    .c(LOCATION_UPDATES_MIN_DISPLACEMENT)
-                                    .d(LOCATION_UPDATES_INTERVAL)
-                                    .a()
+                            SmartLocation.with(this).location(locationProvider).config(
+                                io.nlopez.smartlocation.location.config.LocationParams.Builder()
+                                    .setAccuracy(LocationAccuracy.HIGH)
+                                    .setDistance(LOCATION_UPDATES_MIN_DISPLACEMENT)
+                                    .setInterval(LOCATION_UPDATES_INTERVAL)
+                                    .build()
                             )
                         // Disposing the stream, for example on a permission change, stops the
                         // location control.
-                        emitter.setCancellable { locationControl?.d() }
-                        locationControl?.b { locationUpdate -> emitter.onNext(locationUpdate) }
+                        emitter.setCancellable { locationControl?.stop() }
+                        locationControl?.start { locationUpdate -> emitter.onNext(locationUpdate) }
                     }
                     is AndroidLocationPermissionStatus.NotGranted -> Observable.empty()
                 }
@@ -658,13 +658,13 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
                 } else Observable.empty()
             }
 
-        currentPlaceSubscription = accessiblePlaceHelper.getAccessiblePlaces()
+        currentPlaceSubscription = accessiblePlaceHelper.accessiblePlaces
             .subscribe({
                 if (it.isPresent) {
-                    this.messagePointHelper.setPlace(it.get().accessiblePlaceNode.place)
+                    this.messagePointHelper.place = it.get().accessiblePlaceNode.place
                     MultipleLocationProvider.getInstance(this).setCurrentPlace(it.get().accessiblePlaceNode.place)
                 } else {
-                    this.messagePointHelper.setPlace(null)
+                    this.messagePointHelper.place = null
                 }
             }, {
                 LzCountlyAnalytics.getInstance().recordThrowable(it)
@@ -740,7 +740,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
                 initTTS()
             }
 
-        BusSingleton.getInstance().j(this)
+        BusSingleton.getInstance().register(this)
     }
 
     private fun initTTS() {
@@ -749,7 +749,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        Timber.a("onStartCommand")
+        Timber.d("onStartCommand")
         super.onStartCommand(intent, flags, startId)
 
         // Ask the system to recreate the service if its process is killed.
@@ -762,7 +762,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     }
 
     override fun onDestroy() {
-        Timber.a("onDestroy")
+        Timber.d("onDestroy")
         currentPlaceSubscription?.dispose()
         mAnnouncer?.stopProcessingMessages()
         mMessagePointPlugin?.dispose()
@@ -776,13 +776,13 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         ttsDisposables.run(CompositeDisposable::clear)
         (application as SoldelioApp).api
             .finishSession().let { getConnectionsManager()?.execute(it, 10000) }
-        Timber.a("finish_session")
+        Timber.d("finish_session")
         getConnectionsManager()?.cancelConnections()
         stopLocationUpdates()
         try {
-            BusSingleton.getInstance().l(this)
+            BusSingleton.getInstance().unregister(this)
             if (mConnectionsManager != null) {
-                BusSingleton.getInstance().l(mConnectionsManager)
+                BusSingleton.getInstance().unregister(mConnectionsManager)
             }
         } catch (e: Exception) {
             LzCountlyAnalytics.getInstance().recordThrowable(e)
@@ -791,7 +791,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             if (tts != null) {
                 tts?.stopSpeakMe()
                 speechUsageMonitor?.shutdown()
-                BusSingleton.getInstance().l(tts)
+                BusSingleton.getInstance().unregister(tts)
                 tts = null
                 speechUsageMonitor = null
             }
@@ -809,7 +809,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         super.onDestroy()
     }
 
-    @g_2
+    @Produce
     fun getMainAnnouncement(): Announcement? {
         return mCurrentStatus.value?.getMainAnnouncement(this)
     }
@@ -817,7 +817,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     /**
      * A method to subscribe to notifications when the connection status changes.
      */
-    @h_2
+    @Subscribe
     fun onConnectionStatusChanged(connectionStatus: ConnectionsManager.ConnectionStatus) {
         mCurrentStatus.value?.onConnectionStatusChanged(this, connectionStatus)
     }
@@ -883,35 +883,35 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         }
     }
 
-    @h_2
+    @Subscribe
     fun onLocationPermissionGranted(e: AndroidLocationPermissionStatus.Granted) {
         locationPermissionSubject.onNext(e)
-        BusSingleton.getInstance().i(LocationPermissionGrantedExplorationEvent(this))
+        BusSingleton.getInstance().post(LocationPermissionGrantedExplorationEvent(this))
     }
 
-    @h_2
+    @Subscribe
     fun onLocationPermissionNotGranted(e: AndroidLocationPermissionStatus.NotGranted) {
         locationPermissionSubject.onNext(e)
     }
 
-    @h_2
+    @Subscribe
     fun onActivityRecognitionPermissionGranted(e: AndroidActivityRecognitionPermissionStatus.Granted) {
         androidActivityRecognitionPermissionSubject.onNext(e)
     }
 
-    @h_2
+    @Subscribe
     fun onActivityRecognitionPermissionNotGranted(e: AndroidActivityRecognitionPermissionStatus.NotGranted) {
         androidActivityRecognitionPermissionSubject.onNext(e)
     }
 
-    @h_2
+    @Subscribe
     fun onActivityRecognitionPermissionRejectedByUser(e: AndroidActivityRecognitionPermissionStatus.RejectedByUser) {
         androidActivityRecognitionPermissionSubject.onNext(e)
     }
 
-    @h_2
+    @Subscribe
     fun onBluetoothPermissionGranted(e: AndroidBluetoothPermissionStatus.Granted) {
-        BusSingleton.getInstance().i(BluetoothPermissionGrantedExplorationEvent(this))
+        BusSingleton.getInstance().post(BluetoothPermissionGrantedExplorationEvent(this))
     }
 
     fun onTtsInitReady() {
@@ -964,7 +964,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             }
             mAnnouncer = announcer
             explorationScope.value?.onAnnouncerReady(this, announcer)
-            i_2().i(null)
+            DeferredObject<Any?, Any?, Any?>().resolve(null)
         } else {
             mAnnouncer!!.stopProcessingMessages().done {
                 mAnnouncer = null
@@ -988,7 +988,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             }
             else -> {
                 if (evt.exception != null) {
-                    Timber.b("TTS init failed.")
+                    Timber.e("TTS init failed.")
                     LzCountlyAnalytics.getInstance().recordThrowable(
                         RuntimeException(
                             "TTS (" + evt.ttsPackageName + ") could not be initialized.",
@@ -997,7 +997,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
                     )
                     evt.exception!!.printStackTrace()
                 } else {
-                    Timber.b("TTS init failed. Unknown reason.")
+                    Timber.e("TTS init failed. Unknown reason.")
                 }
                 Toast.makeText(this, R.string.error_tts_failed, Toast.LENGTH_LONG).show()
             }
@@ -1063,10 +1063,10 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         synchronized(this) {
             val currentScope = explorationScope.value!!
             if (oldExplorationScope != currentScope) {
-                Timber.b("Bad Exploration Context transition: from " + oldExplorationScope.javaClass + " to " + newExplorationScope.javaClass)
-                Timber.b("Correct transition would be: from " + currentScope.javaClass + " to " + newExplorationScope.javaClass)
+                Timber.e("Bad Exploration Context transition: from " + oldExplorationScope.javaClass + " to " + newExplorationScope.javaClass)
+                Timber.e("Correct transition would be: from " + currentScope.javaClass + " to " + newExplorationScope.javaClass)
             }
-            Timber.a("Exploration Context transition: from " + currentScope.javaClass + " to " + newExplorationScope.javaClass)
+            Timber.d("Exploration Context transition: from " + currentScope.javaClass + " to " + newExplorationScope.javaClass)
             currentScope.onExit(this)
             // The parent place id is set before the new scope is published, so subscribers see the
             // matching message point place.
@@ -1148,7 +1148,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
 
             // Outdoor fixes are pushed ahead by LOCATION_PREDICTION_TIME from remote config before
             // they reach the announcer; indoor fixes are used as they are.
-            if (!location.isIndoor) {
+            if (!location.isIndoor()) {
                 // Prediction time comes from the remote config
                 val timeMillis = LOCATION_PREDICTION_TIME
                 val predictedLocation = NavigationHelper().getLocationPrediction(location, timeMillis)
@@ -1208,7 +1208,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     }
 
     val trackingEvent: TrackingEvent
-        @g_2 get() {
+        @Produce get() {
             return TrackingEvent(getTrackedPlace(), getTrackedVehicle())
         }
 
@@ -1230,9 +1230,9 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedPlace == null) {
             resumeAnnouncements()
         } else {
-            setStatus(TrackingPlaceStatus.getInstance())
+            setStatus(TrackingPlaceStatus.instance)
         }
-        BusSingleton.getInstance().i(trackingEvent)
+        BusSingleton.getInstance().post(trackingEvent)
     }
 
     fun getTrackedVehicle(): TransportVehicle? {
@@ -1251,9 +1251,9 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedVehicle == null) {
             resumeAnnouncements()
         } else {
-            setStatus(TrackingVehicleStatus.getInstance())
+            setStatus(TrackingVehicleStatus.instance)
         }
-        BusSingleton.getInstance().i(trackingEvent)
+        BusSingleton.getInstance().post(trackingEvent)
     }
 
     fun getConnectionsManager(): ConnectionsManager? {
@@ -1265,7 +1265,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     }
 
     fun setStatus(status: ExplorationStatus) {
-        Timber.a("Status " + status.javaClass.getSimpleName())
+        Timber.d("Status " + status.javaClass.getSimpleName())
         // Setting the same status again does nothing, so apply and onRemoveStatus don't run twice.
         if (mCurrentStatus.value === status) {
             return
@@ -1322,7 +1322,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             recentlyAnnounced?.add(laEntry.toPlace())
             val mainAnnouncement = this@ExplorationService.getMainAnnouncement()
             if (mainAnnouncement != null) {
-                BusSingleton.getInstance().i(mainAnnouncement)
+                BusSingleton.getInstance().post(mainAnnouncement)
             }
         }
 

@@ -1,10 +1,11 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
+import com.soldelio.data.place.Place
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Receives each loaded-places stream.
  */
 interface LoadedPlacesStreamListener {
-    fun onLoadedPlacesStream(it: q_2)
+    fun onLoadedPlacesStream(it: Observable<List<Place>>)
 }

@@ -1,15 +1,16 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
-import ge.t_2
-import ie.i_2
+import com.soldelio.data.place.Place
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
 
 /**
- * Passes the stream through as-is; only its declared type widens from q_2 to t_2.
+ * Passes the stream through as-is; only its declared type widens from Observable to ObservableSource.
  */
-object LoadedPlacesStreamMapper : i_2<q_2, t_2> {
+object LoadedPlacesStreamMapper : Function<Observable<List<Place>>, ObservableSource<List<Place>>> {
 
-    override fun apply(it: q_2): t_2 {
+    override fun apply(it: Observable<List<Place>>): ObservableSource<List<Place>> {
         return it
     }
 

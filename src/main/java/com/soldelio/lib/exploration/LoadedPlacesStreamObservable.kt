@@ -1,6 +1,7 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
+import com.soldelio.data.place.Place
+import io.reactivex.rxjava3.core.Observable
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -8,14 +9,14 @@ import kotlin.reflect.KProperty
  * Delegate that pushes each new non-null loaded-places stream to the service's subject.
  */
 class LoadedPlacesStreamObservable(
-    initialValue: q_2?,
+    initialValue: Observable<List<Place>>?,
     private val service: ExplorationService
-) : ObservableProperty<q_2?>(initialValue) {
+) : ObservableProperty<Observable<List<Place>>?>(initialValue) {
 
     override fun afterChange(
         property: KProperty<*>,
-        oldValue: q_2?,
-        newValue: q_2?
+        oldValue: Observable<List<Place>>?,
+        newValue: Observable<List<Place>>?
     ) {
         // Null assignments are not published.
         if (newValue != null) {

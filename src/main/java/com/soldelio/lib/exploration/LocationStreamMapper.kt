@@ -1,15 +1,16 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
-import ge.t_2
-import ie.i_2
+import com.soldelio.data.routing.LzLocation
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
 
 /**
- * Identity mapping that only widens the stream type from q_2 to t_2.
+ * Identity mapping that only widens the stream type from Observable to ObservableSource.
  */
-object LocationStreamMapper : i_2<q_2, t_2> {
+object LocationStreamMapper : Function<Observable<LzLocation>, ObservableSource<LzLocation>> {
 
-    override fun apply(it: q_2): t_2 {
+    override fun apply(it: Observable<LzLocation>): ObservableSource<LzLocation> {
         return it
     }
 

@@ -1,6 +1,7 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
+import com.soldelio.data.routing.LzLocation
+import io.reactivex.rxjava3.core.Observable
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -8,14 +9,14 @@ import kotlin.reflect.KProperty
  * Property delegate that republishes every new non-null stream to the service's location subject.
  */
 class LocationStreamObservable(
-    initialValue: q_2?,
+    initialValue: Observable<LzLocation>?,
     private val service: ExplorationService
-) : ObservableProperty<q_2?>(initialValue) {
+) : ObservableProperty<Observable<LzLocation>?>(initialValue) {
 
     override fun afterChange(
         property: KProperty<*>,
-        oldValue: q_2?,
-        newValue: q_2?
+        oldValue: Observable<LzLocation>?,
+        newValue: Observable<LzLocation>?
     ) {
         // Setting null keeps the property null but emits nothing.
         if (newValue != null) {

@@ -43,7 +43,7 @@ class MaintainOrDiscardGpsLocation(
                             if (innerFloor.reachableFromGPS && innerFloor.containsLatLng(lastGps.toLatLng())) {
                                 result = lastGps
 
-                                Timber.a("gps acc: $lastGps, location acc: ${location.accuracy}")
+                                Timber.d("gps acc: $lastGps, location acc: ${location.accuracy}")
                                 break
                             }
                         }

@@ -11,7 +11,7 @@ import com.soldelio.lib.beacons.AccessiblePlaceReading
 import com.soldelio.lib.beacons.MessagePointPipeline
 import com.soldelio.lib.cache.LzCache
 import io.reactivex.rxjava3.disposables.Disposable
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 import timber.log.Timber
 
 class MessagePointHelper(private val service: ExplorationService) {
@@ -44,7 +44,7 @@ class MessagePointHelper(private val service: ExplorationService) {
     private var placeLoadingSubscription: Disposable? = null
 
     private fun clearFirebaseSubscriptions(){
-        firebaseSubscriptions.forEach { it.first.s(it.second) }
+        firebaseSubscriptions.forEach { it.first.removeEventListener(it.second) }
         firebaseSubscriptions.clear()
     }
 
@@ -67,33 +67,33 @@ class MessagePointHelper(private val service: ExplorationService) {
             }
 
             override fun onDataChange(snapshot: DataSnapshot) {
-                Timber.a("ExplorationScope: $snapshot")
+                Timber.d("ExplorationScope: $snapshot")
             }
 
         }
-        val loadedBeacons = FirebaseDatabase.getInstance().g("beacons/")
-                .q("parent").equalTo(place.id)
-        loadedBeacons.d(cancelledListener)
+        val loadedBeacons = FirebaseDatabase.getInstance().getReference("beacons/")
+                .orderByChild("parent").equalTo(place.id)
+        loadedBeacons.addValueEventListener(cancelledListener)
 
-        val loadedArcs = FirebaseDatabase.getInstance().g("arcs/")
-                .q("parentPlace").equalTo(place.id)
-        loadedArcs.d(cancelledListener)
+        val loadedArcs = FirebaseDatabase.getInstance().getReference("arcs/")
+                .orderByChild("parentPlace").equalTo(place.id)
+        loadedArcs.addValueEventListener(cancelledListener)
 
 
-        val loadedMessagePoints = FirebaseDatabase.getInstance().g("messagePoints/")
-                .q("parentPlace").equalTo(place.id)
-        loadedMessagePoints.d(cancelledListener)
+        val loadedMessagePoints = FirebaseDatabase.getInstance().getReference("messagePoints/")
+                .orderByChild("parentPlace").equalTo(place.id)
+        loadedMessagePoints.addValueEventListener(cancelledListener)
 
-        val loadedLazPoints = FirebaseDatabase.getInstance().g("lzPlace/")
-                .q("parent_id").equalTo(place.id)
-        loadedLazPoints.d(cancelledListener)
+        val loadedLazPoints = FirebaseDatabase.getInstance().getReference("lzPlace/")
+                .orderByChild("parent_id").equalTo(place.id)
+        loadedLazPoints.addValueEventListener(cancelledListener)
 
         // keepSynced(true) is set after the listener is attached. Keep that order when adding more
         // queries.
-        loadedBeacons.o(true)
-        loadedArcs.o(true)
-        loadedMessagePoints.o(true)
-        loadedLazPoints.o(true)
+        loadedBeacons.keepSynced(true)
+        loadedArcs.keepSynced(true)
+        loadedMessagePoints.keepSynced(true)
+        loadedLazPoints.keepSynced(true)
 
         firebaseSubscriptions.add(Pair(loadedBeacons, cancelledListener))
         firebaseSubscriptions.add(Pair(loadedArcs, cancelledListener))
@@ -105,7 +105,7 @@ class MessagePointHelper(private val service: ExplorationService) {
         // Both consumers are emptied before the new source subscribes, so message points from the
         // previous place are never shown alongside the new place or a null one.
         messagePointPipeline.setMessagePoints(listOf())
-        service.setMessagePoints(listOf())
+        service.messagePoints = listOf()
 
         messagePointSourceSubscription?.dispose()
 
@@ -120,7 +120,7 @@ class MessagePointHelper(private val service: ExplorationService) {
                     .subscribe({messagePoints ->
                         messagePoints.forEach { it.parentPlaceInstance = sourcePlace }
                         messagePointPipeline.setMessagePoints(messagePoints)
-                        service.setMessagePoints(messagePoints)
+                        service.messagePoints = messagePoints
                     },
                             {e -> LzCountlyAnalytics.instance.recordThrowable(e)})
         }
@@ -145,7 +145,7 @@ class MessagePointHelper(private val service: ExplorationService) {
             // Only the first cache result is used. An absent place leaves the current place
             // unchanged, while parentPlaceId already points at the new id.
             placeLoadingSubscription = LzCache.placeCache.get(id).take(1).subscribe(
-                    { if (it.isPresent) place = it.c() as Place },
+                    { if (it.isPresent) place = it.get() as Place },
                     {LzCountlyAnalytics.instance.recordThrowable(it)}
             )
 
@@ -153,7 +153,7 @@ class MessagePointHelper(private val service: ExplorationService) {
     }
 
     // fills in the associated place of each reading when it has not been loaded yet
-    private fun parseStream(obs: OptionalFuture<AccessiblePlaceReading.MessagePointReading>): OptionalFuture<AccessiblePlaceReading.MessagePointReading> {
+    private fun parseStream(obs: Observable<AccessiblePlaceReading.MessagePointReading>): Observable<AccessiblePlaceReading.MessagePointReading> {
         return obs.flatMap{
             val parentPlaceStr = it.messagePoint.associatedPlace
             val parentObs = if (parentPlaceStr != null) {
@@ -165,17 +165,17 @@ class MessagePointHelper(private val service: ExplorationService) {
                                 if (parent.isPresent){
                                     // The reading is changed in place, so later readings that
                                     // share this message point skip the lookup.
-                                    it.messagePoint.place = parent.c() as Place
+                                    it.messagePoint.place = parent.get() as Place
                                 }
                                 it
                             }
                             .onErrorReturn { _ -> it }
                 } else {
                     // it's already cached. take it.
-                    OptionalFuture.just(it)
+                    Observable.just(it)
                 }
             } else {
-                OptionalFuture.just(it)
+                Observable.just(it)
             }
             parentObs
         }

@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat
 import com.soldelio.R
 import com.soldelio.network.ConnectionsManager
 import com.soldelio.ui.MainActivity
-import events.Subscribe
+import com.squareup.otto.Subscribe
 import timber.log.Timber
 
 /**
@@ -18,13 +18,13 @@ class NoBluetoothPermissionStatus private constructor() : RunningStatus(){
     private fun getForegroundNotification(explorationService: ExplorationService): Notification {
         val mainActivityIntent = MainActivity.makePendingIntentFor(explorationService, "EXPLORATION")
         return NotificationCompat.Builder(explorationService, explorationService.channelId)
-                .v(R.drawable.lz_icon_status_bar)
-                .g(Color.RED)
-                .j(explorationService.getString(R.string.notification_exploring_no_location_permission))
-                .i(explorationService.getString(R.string.notification_tap_to_open))
-                .y(explorationService.getString(R.string.notification_exploring_no_location_permission))
-                .n("soldelio_notifications")
-                .h(mainActivityIntent)
+                .setSmallIcon(R.drawable.lz_icon_status_bar)
+                .setColor(Color.RED)
+                .setContentTitle(explorationService.getString(R.string.notification_exploring_no_location_permission))
+                .setContentText(explorationService.getString(R.string.notification_tap_to_open))
+                .setTicker(explorationService.getString(R.string.notification_exploring_no_location_permission))
+                .setGroup("soldelio_notifications")
+                .setContentIntent(mainActivityIntent)
                 .build()
     }
 
@@ -35,7 +35,7 @@ class NoBluetoothPermissionStatus private constructor() : RunningStatus(){
     override fun apply(explorationService: ExplorationService): Boolean {
 
         ExplorationService.setExplorationStarted(true)
-        Timber.b( "Permission for bluetooth has not been granted")
+        Timber.e( "Permission for bluetooth has not been granted")
         explorationService.stopAnnouncingExplorationPlaces()
 
         // The same notification id as the other statuses is used, so this notification replaces
@@ -58,7 +58,7 @@ class NoBluetoothPermissionStatus private constructor() : RunningStatus(){
         // Any status that is not waiting for a connection hands control back to the running
         // status.
         if (!connectionStatus.isWaitingConnection) {
-            explorationService.setStatus(RunningStatus.instance)
+            explorationService.setStatus(RunningStatus.getInstance())
         }
     }
 
@@ -69,7 +69,7 @@ class NoBluetoothPermissionStatus private constructor() : RunningStatus(){
      */
     @Subscribe
     fun onPermissionGranted(e: ExplorationService.BluetoothPermissionGrantedExplorationEvent){
-        e.explorationService.setStatus(RunningStatus.instance)
+        e.explorationService.setStatus(RunningStatus.getInstance())
     }
 
     override fun onRemoveStatus(explorationService: ExplorationService) {

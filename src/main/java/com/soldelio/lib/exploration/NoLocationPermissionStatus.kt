@@ -6,7 +6,7 @@ import androidx.core.app.NotificationCompat
 import com.soldelio.R
 import com.soldelio.network.ConnectionsManager
 import com.soldelio.ui.MainActivity
-import events.Subscribe
+import com.squareup.otto.Subscribe
 import timber.log.Timber
 
 /**
@@ -18,13 +18,13 @@ class NoLocationPermissionStatus private constructor() : RunningStatus(){
     private fun getForegroundNotification(explorationService: ExplorationService): Notification {
         val mainActivityIntent = MainActivity.makePendingIntentFor(explorationService, "EXPLORATION")
         return NotificationCompat.Builder(explorationService, explorationService.channelId)
-                .v(R.drawable.lz_icon_status_bar)
-                .g(Color.RED)
-                .j(explorationService.getString(R.string.notification_exploring_no_location_permission))
-                .i(explorationService.getString(R.string.notification_tap_to_open))
-                .y(explorationService.getString(R.string.notification_exploring_no_location_permission))
-                .n("soldelio_notifications")
-                .h(mainActivityIntent)
+                .setSmallIcon(R.drawable.lz_icon_status_bar)
+                .setColor(Color.RED)
+                .setContentTitle(explorationService.getString(R.string.notification_exploring_no_location_permission))
+                .setContentText(explorationService.getString(R.string.notification_tap_to_open))
+                .setTicker(explorationService.getString(R.string.notification_exploring_no_location_permission))
+                .setGroup("soldelio_notifications")
+                .setContentIntent(mainActivityIntent)
                 .build()
     }
 
@@ -35,7 +35,7 @@ class NoLocationPermissionStatus private constructor() : RunningStatus(){
     override fun apply(explorationService: ExplorationService): Boolean {
 
         ExplorationService.setExplorationStarted(true)
-        Timber.b( "Permission for location has not been granted")
+        Timber.e( "Permission for location has not been granted")
         explorationService.stopAnnouncingExplorationPlaces()
 
         // Notification id 1 is shared with the other statuses, so switching status replaces the
@@ -58,7 +58,7 @@ class NoLocationPermissionStatus private constructor() : RunningStatus(){
         // Once the connection is not waiting, the status returns to running, which re-checks the
         // conditions there.
         if (!connectionStatus.isWaitingConnection) {
-            explorationService.setStatus(RunningStatus.instance)
+            explorationService.setStatus(RunningStatus.getInstance())
         }
     }
 
@@ -68,7 +68,7 @@ class NoLocationPermissionStatus private constructor() : RunningStatus(){
      */
     @Subscribe
     fun onLocationGranted(e: ExplorationService.LocationPermissionGrantedExplorationEvent){
-        e.explorationService.setStatus(RunningStatus.instance)
+        e.explorationService.setStatus(RunningStatus.getInstance())
     }
 
     override fun onRemoveStatus(explorationService: ExplorationService) {

@@ -15,13 +15,13 @@ class NoLocationStatus private constructor() : RunningStatus() {
     private fun getForegroundNotification(explorationService: ExplorationService): Notification {
         val mainActivityIntent = MainActivity.makePendingIntentFor(explorationService, "EXPLORATION")
         return NotificationCompat.Builder(explorationService, explorationService.channelId)
-                .v(R.drawable.lz_icon_status_bar)
-                .g(Color.RED)
-                .j(explorationService.getString(R.string.notification_exploring_no_location))
-                .i(explorationService.getString(R.string.notification_tap_to_open))
-                .y(explorationService.getString(R.string.notification_exploring_no_location))
-                .n("soldelio_notifications")
-                .h(mainActivityIntent)
+                .setSmallIcon(R.drawable.lz_icon_status_bar)
+                .setColor(Color.RED)
+                .setContentTitle(explorationService.getString(R.string.notification_exploring_no_location))
+                .setContentText(explorationService.getString(R.string.notification_tap_to_open))
+                .setTicker(explorationService.getString(R.string.notification_exploring_no_location))
+                .setGroup("soldelio_notifications")
+                .setContentIntent(mainActivityIntent)
                 .build()
     }
 
@@ -45,7 +45,7 @@ class NoLocationStatus private constructor() : RunningStatus() {
     override fun onConnectionStatusChanged(explorationService: ExplorationService, connectionStatus: ConnectionsManager.ConnectionStatus) {
            // Leaving the waiting state returns to the running status.
            if (!connectionStatus.isWaitingConnection) {
-              explorationService.setStatus(RunningStatus.instance)
+              explorationService.setStatus(RunningStatus.getInstance())
            }
     }
 

@@ -53,7 +53,7 @@ abstract class PositionedTileElementsLoader<T>(triggerRadiusProportion: Double,
             throttleCount = 0
         }
         lastEnqueue = SystemClock.elapsedRealtime()
-        Timber.a("requesting places")
+        Timber.d("requesting places")
         val listener = PlacesConnectionListener()
         mPlacesConnectionListener = listener
         // While a request is in flight, bounds never trigger, so location updates cannot start a
@@ -68,7 +68,7 @@ abstract class PositionedTileElementsLoader<T>(triggerRadiusProportion: Double,
      */
     private val mOnOutOfBoundsListener = object : IGeoFence.Listener {
         override fun onOutOfInternalBounds(bounds: IGeoFence, location: Location) {
-            Timber.a("Out of bounds. Generating new bounds")
+            Timber.d("Out of bounds. Generating new bounds")
             loadElements(location)
         }
     }
@@ -131,8 +131,8 @@ abstract class PositionedTileElementsLoader<T>(triggerRadiusProportion: Double,
             lastConnection = null
 
             // Old bounds are deactivated before being replaced, so they stop firing exit events.
-            lastSuccessfulBounds?.setActive(false)
-            val elementsResponse = response.a();
+            lastSuccessfulBounds?.isActive = false
+            val elementsResponse = response.body();
             // A null body leaves currentBounds as the never-triggering instance, so no reload
             // happens until a later success or failure changes it.
             elementsResponse?.let {

@@ -36,7 +36,7 @@ class RegionSet(private val mRegionBuilders: List<UserCenteredRegionBuilder>) {
             l = place
         }
         mRegionBuilders.forEachIndexed { i, builder ->
-            builder.setUserLocation(l)
+            builder.userLocation = l
             if (mRegions.size > i) {
                 mRegions[i].updateRegion(builder.build())
             } else {

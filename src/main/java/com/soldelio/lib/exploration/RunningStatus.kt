@@ -24,15 +24,15 @@ open class RunningStatus protected constructor() : ExplorationStatus() {
 
     private fun getForegroundNotification(es: ExplorationService): Notification {
         val pi = MainActivity.makePendingIntentFor(es, "EXPLORATION");
-        return NotificationCompat.Builder(es, es.getChannelId())
-                .v(R.drawable.lz_icon_status_bar)
-                .g(Color.RED)
-                .j(es.getString(R.string.notification_exploring))
-                .i(es.getString(R.string.notification_tap_to_open))
-                .y(es.getString(R.string.notification_starting_exploration))
-                .n("soldelio_notifications")
-                .h(pi)
-                .b()
+        return NotificationCompat.Builder(es, es.channelId)
+                .setSmallIcon(R.drawable.lz_icon_status_bar)
+                .setColor(Color.RED)
+                .setContentTitle(es.getString(R.string.notification_exploring))
+                .setContentText(es.getString(R.string.notification_tap_to_open))
+                .setTicker(es.getString(R.string.notification_starting_exploration))
+                .setGroup("soldelio_notifications")
+                .setContentIntent(pi)
+                .build()
     }
 
 
@@ -43,14 +43,14 @@ open class RunningStatus protected constructor() : ExplorationStatus() {
     override fun apply(es: ExplorationService): Boolean {
         ExplorationService.setExplorationStarted(true)
         val analytics = FirebaseAnalytics.getInstance(es)
-        val user = FirebaseAuth.getInstance().g()
+        val user = FirebaseAuth.getInstance().currentUser
         if (user == null) {
             return false
         }
         val userId: String = user.uid
         val checkpoints = Checkpoints()
         val saver = ExplorationStatsFirebaseSaver(userId, checkpoints, analytics)
-        es.setMTripStats( TripStats(saver))
+        es.mTripStats = TripStats(saver)
         es.startLocationUpdates()
         // Foreground id 1 ties the ongoing notification to this service until stopForeground.
         es.startForeground(1, getForegroundNotification(es))
@@ -58,8 +58,8 @@ open class RunningStatus protected constructor() : ExplorationStatus() {
         // StoppedStatus calls stopSelf.
         es.startService(Intent(es, ExplorationService::class.java))
 
-        if (es.getMAnnouncer() != null) {
-            es.getMAnnouncer()!!.startProcessingMessages()
+        if (es.mAnnouncer != null) {
+            es.mAnnouncer!!.startProcessingMessages()
         }
         return true
     }

@@ -1,12 +1,12 @@
 package com.soldelio.lib.exploration
 
 import com.soldelio.lib.LzCountlyAnalytics
-import ie.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Reports location update errors to analytics and swallows them.
  */
-object StartLocationUpdatesErrorConsumer : g_2<Throwable> {
+object StartLocationUpdatesErrorConsumer : Consumer<Throwable> {
     override fun accept(err: Throwable) {
         LzCountlyAnalytics.getInstance().recordThrowable(err)
     }

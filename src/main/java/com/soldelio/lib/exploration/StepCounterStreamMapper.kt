@@ -1,15 +1,15 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
-import ge.t_2
-import ie.i_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableSource
+import io.reactivex.rxjava3.functions.Function
 
 /**
  * Identity mapping; only the declared type widens.
  */
-object StepCounterStreamMapper : i_2<q_2, t_2> {
+object StepCounterStreamMapper : Function<Observable<Int>, ObservableSource<Int>> {
 
-    override fun apply(it: q_2): t_2 {
+    override fun apply(it: Observable<Int>): ObservableSource<Int> {
         return it
     }
 }

@@ -1,6 +1,6 @@
 package com.soldelio.lib.exploration
 
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 import kotlin.properties.ObservableProperty
 import kotlin.reflect.KProperty
 
@@ -8,14 +8,14 @@ import kotlin.reflect.KProperty
  * Delegate that pushes each new non-null steps stream to the service's steps subject.
  */
 class StepsStreamObservable(
-    initialValue: q_2?,
+    initialValue: Observable<Int>?,
     private val service: ExplorationService
-) : ObservableProperty<q_2?>(initialValue) {
+) : ObservableProperty<Observable<Int>?>(initialValue) {
 
     override fun afterChange(
         property: KProperty<*>,
-        oldValue: q_2?,
-        newValue: q_2?
+        oldValue: Observable<Int>?,
+        newValue: Observable<Int>?
     ) {
         // Null assignments are not published.
         if (newValue != null) {

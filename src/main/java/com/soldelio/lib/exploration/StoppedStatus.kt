@@ -13,8 +13,8 @@ class StoppedStatus private constructor() : ExplorationStatus() {
 
     override fun apply(es: ExplorationService): Boolean {
         ExplorationService.setExplorationStarted(false)
-        if( es.getMAnnouncer() != null){
-            es.getMAnnouncer()!!.stopProcessingMessages()
+        if( es.mAnnouncer != null){
+            es.mAnnouncer!!.stopProcessingMessages()
         }
         // Throws if the service has no connections manager.
         es.getConnectionsManager()!!.cancelConnections()

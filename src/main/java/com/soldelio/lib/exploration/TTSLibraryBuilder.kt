@@ -25,7 +25,7 @@ class TTSLibraryBuilder() {
                 Settings.Secure.TTS_DEFAULT_SYNTH)
 
         if (engine == null) {
-            val enginesList = TTSLister(context).engines
+            val enginesList = TTSLister(context).getEngines()
             if (!enginesList.isNullOrEmpty()) {
                 val soldelioPreferences = LzPreferences(context)
                 soldelioPreferences.setTTSEnginePackageName(enginesList[0].name)

@@ -37,7 +37,7 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
         override fun onTrackingSuccess() {
             FirebaseAnalytics.getInstance(explorationService).logEvent("track_place_finish_auto", null)
             with (explorationService) {
-                trackedPlace = null
+                setTrackedPlace(null)
             }
         }
     }
@@ -53,7 +53,7 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
                         place,
                         parent,
                         it,
-                        explorationScope.C0()!!.trackingCondition
+                        explorationScope.value!!.trackingCondition
                 )
             }
             mAnnouncer?.addPlugin(mPlaceTrackingPlugin)
@@ -65,9 +65,9 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
      */
     override fun apply(explorationService: ExplorationService): Boolean {
         super.apply(explorationService)
-        val trackedPlace = explorationService.trackedPlace
+        val trackedPlace = explorationService.getTrackedPlace()
         if (trackedPlace == null) {
-            explorationService.status = getInstance()
+            explorationService.setStatus(instance)
             return false
         }
         // Parent
@@ -111,10 +111,10 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
             explorationService.startAnnouncingWhereIAm()
             mAppliedFilters = false
         }
-        if (explorationService.trackedPlace != null) {
+        if (explorationService.getTrackedPlace() != null) {
             ExplorationService.setExplorationStarted(true)
         } else {
-            explorationService.status = getInstance()
+            explorationService.setStatus(instance)
         }
     }
 
@@ -123,7 +123,7 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
      * mAppliedFilters; with no tracked place the normal stop runs.
      */
     override fun doStop(explorationService: ExplorationService) {
-        if (explorationService.trackedPlace != null) {
+        if (explorationService.getTrackedPlace() != null) {
             explorationService.stopAnnouncingIntersections()
             explorationService.stopAnnouncingExplorationPlaces()
             explorationService.stopAnnouncingWhereIAm()
@@ -138,7 +138,7 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
      * Falls back to the generic "exploring" notice when no place is tracked.
      */
     override fun getMainAnnouncement(explorationService: ExplorationService): Announcement? {
-        val trackedPlace = explorationService.trackedPlace
+        val trackedPlace = explorationService.getTrackedPlace()
         if (trackedPlace == null) {
             val title = explorationService.getString(R.string.notification_exploring)
             return GenericAnnouncement(

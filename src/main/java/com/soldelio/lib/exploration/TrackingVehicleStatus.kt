@@ -21,7 +21,7 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
          * Clearing trackedVehicle makes the next apply or doStart fall back to the default status.
          */
         override fun onTrackingSuccess() {
-            explorationService.trackedVehicle = null
+            explorationService.setTrackedVehicle(null)
         }
     }
 
@@ -40,9 +40,9 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
      */
     override fun apply(explorationService: ExplorationService): Boolean {
         super.apply(explorationService)
-        val trackedVehicle = explorationService.trackedVehicle
+        val trackedVehicle = explorationService.getTrackedVehicle()
         if (trackedVehicle == null) {
-            explorationService.status = getInstance()
+            explorationService.setStatus(instance)
             return false
         }
         startTracking(explorationService, trackedVehicle)
@@ -59,10 +59,10 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
             explorationService.startAnnouncingWhereIAm()
             mAppliedFilters = false
         }
-        if (explorationService.trackedVehicle != null) {
+        if (explorationService.getTrackedVehicle() != null) {
             ExplorationService.setExplorationStarted(true)
         } else {
-            explorationService.status = getInstance()
+            explorationService.setStatus(instance)
         }
     }
 
@@ -70,7 +70,7 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
      * Pauses the other announcers only while a vehicle is tracked; otherwise stops normally.
      */
     override fun doStop(explorationService: ExplorationService) {
-        if (explorationService.trackedVehicle != null) {
+        if (explorationService.getTrackedVehicle() != null) {
             explorationService.stopAnnouncingIntersections()
             explorationService.stopAnnouncingExplorationPlaces()
             explorationService.stopAnnouncingWhereIAm()
@@ -82,7 +82,7 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
     }
 
     override fun getMainAnnouncement(explorationService: ExplorationService): Announcement? {
-        val trackedVehicle = explorationService.trackedVehicle
+        val trackedVehicle = explorationService.getTrackedVehicle()
         if (trackedVehicle == null) {
             val title = explorationService.getString(R.string.notification_exploring)
             return GenericAnnouncement(

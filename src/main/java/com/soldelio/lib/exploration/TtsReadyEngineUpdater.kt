@@ -12,7 +12,7 @@ class TtsReadyEngineUpdater(
 
     override fun invoke(v: Void?) {
         val announcer = service.mAnnouncer
-        announcer?.ttsEngine = ttsNotNil
+        announcer?.setTtsEngine(ttsNotNil)
         // Throws if the service has no speech usage monitor.
         service.mAnnouncer?.speechUsageMonitor = service.speechUsageMonitor!!
 

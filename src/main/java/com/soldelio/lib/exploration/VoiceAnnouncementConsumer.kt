@@ -1,14 +1,14 @@
 package com.soldelio.lib.exploration
 
 import com.soldelio.lib.exploration.announce.VoiceAnnouncement
-import ie.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Forwards each announcement to the service.
  */
 class VoiceAnnouncementConsumer(
     private val service: ExplorationService
-) : g_2<VoiceAnnouncement> {
+) : Consumer<VoiceAnnouncement> {
 
     override fun accept(it: VoiceAnnouncement) {
         service.onVoiceAnnouncement(it)

@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 
-import weakref.weakReference
+import com.soldelio.lib.weakReference
 
 import com.soldelio.lib.SoldelioUtils
 

@@ -19,9 +19,9 @@ import io.reactivex.rxjava3.disposables.Disposable
 import kotlin.properties.Delegates
 import nz.co.trademe.mapme.annotations.MapAnnotation
 import nz.co.trademe.mapme.annotations.MarkerAnnotation
-import og.e_2
+import nz.co.trademe.mapme.mapbox.MapboxMapMeAdapter
 
-class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : e_2(context) {
+class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : MapboxMapMeAdapter(context) {
     private val requestManager = Glide.with(context)
     var numberMarkers: Boolean = false
 
@@ -146,7 +146,7 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : e_2(con
 
             val target = object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
-                    annotation.p(
+                    annotation.setIcon(
                         IndoorPlaceCategoryMarker(
                             context,
                             drawable = IndoorPlaceCategoryMarker.ForegroundDrawable.Isotype(bitmap),
@@ -158,11 +158,11 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : e_2(con
             // An empty institution or a missing isotype URL leaves the default icon in place;
             // errors are recorded but never surfaced.
             val subscription = LzCache.institutionsCache.get(place.parentInstitution!!)
-                .c0(
+                .subscribe(
                     { institution: Optional<Institution> ->
                         if (!institution.isPresent)
-                            return@c0
-                        val isotypeUrl = institution.get().isotypeUrl ?: return@c0
+                            return@subscribe
+                        val isotypeUrl = institution.get().isotypeUrl ?: return@subscribe
                         requestManager.asBitmap().load(isotypeUrl.toString()).into(target)
                     },
                     { err: Throwable -> LzCountlyAnalytics.getInstance().recordThrowable(err) },
@@ -199,12 +199,12 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : e_2(con
             }
         }
 
-    override fun onCreateAnnotation(factory: ng.a_2, position: Int, annotationType: Int): MapAnnotation {
+    override fun onCreateAnnotation(factory: nz.co.trademe.mapme.annotations.AnnotationFactory<com.mapbox.mapboxsdk.maps.MapboxMap>, position: Int, annotationType: Int): MapAnnotation {
         // The map can ask for positions past the filtered list after a floor change; those get a
         // placeholder at 0,0 with no icon or title.
         if (position >= visiblePlaces.size) {
-            return factory.b(
-                nz.co.trademe.mapme.a_2(0.0, 0.0),
+            return factory.createMarker(
+                nz.co.trademe.mapme.LatLng(0.0, 0.0),
                 null,
                 null,
             )
@@ -215,8 +215,8 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : e_2(con
         // filter the icon may belong to a different place.
         val bitmap = defaultIconFor(position)
 
-        return factory.b(
-            nz.co.trademe.mapme.a_2(place.latitude, place.longitude),
+        return factory.createMarker(
+            nz.co.trademe.mapme.LatLng(place.latitude, place.longitude),
             bitmap,
             place.name,
         )
@@ -227,12 +227,12 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : e_2(con
         when (annotation) {
             is MarkerAnnotation -> {
                 val place = visiblePlaces[position]
-                annotation.q(nz.co.trademe.mapme.a_2(place.latitude, place.longitude))
-                annotation.r(place.name)
+                annotation.setLatLng(nz.co.trademe.mapme.LatLng(place.latitude, place.longitude))
+                annotation.setTitle(place.name)
                 // Mapping back through places.indexOf keeps icon lookup and the subscription slot
                 // aligned with the full list; for example, the second visible place might be
                 // places[5].
-                annotation.p(defaultIconFor(places.indexOf(place)))
+                annotation.setIcon(defaultIconFor(places.indexOf(place)))
                 loadIconIfNeeded(annotation, places.indexOf(place))
             }
         }

@@ -5,8 +5,8 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
-import reactive.OptionalFuture
-import io.reactivex.rxjava3.subjects.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import timber.log.Timber
 
 /**
@@ -19,8 +19,8 @@ class StepsDetection(private val context: Context) {
     private val mSteps: Sensor? = sensorManager?.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR)
     private var stepCounter = 0
 
-    private val stepCounterSubject: a_2<Int> = a_2.A0()
-    val stepCounterObservable: OptionalFuture<Int> = stepCounterSubject
+    private val stepCounterSubject: PublishSubject<Int> = PublishSubject.create()
+    val stepCounterObservable: Observable<Int> = stepCounterSubject
 
     private val callback: SensorEventListener = object : SensorEventListener {
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {

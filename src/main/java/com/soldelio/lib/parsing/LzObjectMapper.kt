@@ -35,7 +35,10 @@ class LzObjectMapper : ObjectMapper() {
          * The instance is created lazily on first access and reused after that. The getter has no
          * synchronization.
          */
-        val instance: LzObjectMapper get() {
+        @JvmStatic
+        fun getInstance(): LzObjectMapper = instance
+
+        val instance: LzObjectMapper @JvmName("instance") get() {
             if (_instance == null) {
                 _instance = LzObjectMapper()
             }

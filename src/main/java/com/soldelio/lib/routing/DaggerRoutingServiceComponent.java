@@ -7,7 +7,7 @@ import com.soldelio.network.ConnectionsManager;
 import com.soldelio.network.LzFirebaseApi;
 
 import dagger.internal.Preconditions;
-import reactive.OptionalFuture;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Builds the routing graph from two caller-supplied modules and injects a Router into a
@@ -82,7 +82,7 @@ public final class DaggerRoutingServiceComponent {
      * provideLocations runs twice per injection and Router and Locator each receive their own
      * instance.
      */
-    private OptionalFuture observableOfLocation() {
+    private Observable observableOfLocation() {
       return RoutingServiceModule_ProvideLocationsFactory.provideLocations(routingServiceModule, RoutingServiceModule_ProvideRoutingServiceWrapperFactory.provideRoutingServiceWrapper(routingServiceModule));
     }
 

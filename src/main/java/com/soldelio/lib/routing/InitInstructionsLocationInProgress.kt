@@ -2,11 +2,11 @@ package com.soldelio.lib.routing
 
 import android.location.Location
 import com.soldelio.data.routing.RoutingStep
-import ie.i_2
+import io.reactivex.rxjava3.functions.Function
 
 // Pairs each location with the steps of the IN_PROGRESS route.
 internal class InitInstructionsLocationInProgress(private val status: Router.Status?)
-    : i_2<Location,Pair<Location,List<RoutingStep>?>> {
+    : Function<Location,Pair<Location,List<RoutingStep>?>> {
     /**
      * Throws unless status is IN_PROGRESS; the paired steps list itself may be null.
      */

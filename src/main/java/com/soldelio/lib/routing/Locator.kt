@@ -5,13 +5,13 @@ import android.location.Location
 import com.soldelio.data.place.Place
 import com.soldelio.data.routing.LzLocation
 import com.soldelio.data.routing.RoutingStep
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Follows the device along a configured route. Results come through gpsLocatorResultObservable.
  */
 interface Locator {
-    val gpsLocatorResultObservable: q_2<*>
+    val gpsLocatorResultObservable: Observable<*>
     var tolerance: Double
 
     fun startCalibrating(context: Context)

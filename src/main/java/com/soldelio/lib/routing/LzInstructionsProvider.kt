@@ -13,7 +13,7 @@ import com.soldelio.lib.beacons.BeaconLocationProvider
 import com.soldelio.lib.cache.LzCache
 import com.soldelio.network.ConnectionsManager
 import com.soldelio.network.LzFirebaseApi
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 import retrofit2.Call
 import retrofit2.Response
 import java.util.Locale
@@ -70,7 +70,7 @@ class LzInstructionsProvider(
      * request can still fall back to it.
      */
     override fun stop() {
-        BeaconLocationProvider.getInstance().destroyRoute()
+        BeaconLocationProvider.instance.destroyRoute()
         MultipleLocationProvider.getBuiltInstance()?.destroyRoute()
     }
 
@@ -78,8 +78,8 @@ class LzInstructionsProvider(
         private val startingLocation: LzLocation,
         val location: Place
     ) :
-        MyConnectionCallback() {
-        override fun onResponse(call: Call<*>, response: Response<*>) {
+        MyConnectionCallback<List<Route>?>() {
+        override fun onResponse(call: Call<List<Route>?>, response: Response<List<Route>?>) {
             super.onResponse(call, response)
             if (response.isSuccessful) {
                 @Suppress("UNCHECKED_CAST")
@@ -113,12 +113,12 @@ class LzInstructionsProvider(
                         )
                     }.distinct().map {
                         @Suppress("UNCHECKED_CAST")
-                        LzCache.placeCache[it] as q_2<Optional<Place>>?
+                        LzCache.placeCache[it] as Observable<Optional<Place>>?
                     }.let { places ->
-                        q_2.f(
-                            places
+                        Observable.combineLatest(
+                            places.filterNotNull()
                         ) { it.toList() as List<Optional<Place>> }
-                    } as? q_2<List<Optional<Place>>>)?.j0(1)?.c0(
+                    } as? Observable<List<Optional<Place>>>)?.take(1)?.subscribe(
                         { list ->
                             list.filter { it.isPresent }.map { it.get() }.forEach {
                                 route.placesCache[it.id!!] = it
@@ -149,7 +149,7 @@ class LzInstructionsProvider(
          * Network failures are recorded, then handled with the same fallback to the last known
          * route.
          */
-        override fun onFailure(call: Call<*>, t: Throwable) {
+        override fun onFailure(call: Call<List<Route>?>, t: Throwable) {
             super.onFailure(call, t)
             LzCountlyAnalytics.getInstance().recordThrowable(t)
             if (lastRoute != null && lastLocation != null) {

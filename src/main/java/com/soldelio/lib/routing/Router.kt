@@ -29,7 +29,7 @@ import com.soldelio.lib.NavigationHelper
 import com.soldelio.lib.exploration.compass.CompassHelper
 import com.soldelio.lib.toLzLocation
 import com.soldelio.lib.tts.TTSLibrary
-import fe.b_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.disposables.Disposable
@@ -90,8 +90,8 @@ open class Router(
 
     private var routingStatus: Status = Status.STARTING
     open fun getRoutingStatus(): Status = routingStatus
-    private var route: Route? = null
-    fun getRoute(): Route? = route
+    var route: Route? = null
+        private set
 
     fun getTts(): TTSLibrary? = tts
 
@@ -171,15 +171,15 @@ open class Router(
         this.floorDisposable = scheduledFloorStream.subscribe(Consumer<Optional<InnerFloor>> {
             if (it.isPresent) {
                 if (it.isPresent && it.get().reachableFromGPS) {
-                    locator.setTolerance(tolerances.outdoorGeneral)
+                    locator.tolerance = tolerances.outdoorGeneral
                 } else if (it.isPresent) {
-                    locator.setTolerance(tolerances.indoor)
+                    locator.tolerance = tolerances.indoor
                 }
             } else {
-                locator.setTolerance(tolerances.outdoorGeneral)
+                locator.tolerance = tolerances.outdoorGeneral
             }
         }, Consumer<Throwable> { err ->
-            locator.setTolerance(tolerances.outdoorGeneral)
+            locator.tolerance = tolerances.outdoorGeneral
             LzCountlyAnalytics.getInstance().recordThrowable(err)
         })
     }
@@ -324,7 +324,7 @@ open class Router(
     open fun start() {
         locator.stop()
 
-        locator.setTolerance(if (targetPlace!!.parentType == "Place") tolerances.indoor else tolerances.outdoorGeneral)
+        locator.tolerance = if (targetPlace!!.parentType == "Place") tolerances.indoor else tolerances.outdoorGeneral
 
         initInstructions()
         // A route is requested only from STARTING or STARTED. Other states keep their current
@@ -458,7 +458,7 @@ open class Router(
                 is Status.IN_PROGRESS_UPDATE -> locations.map { next -> next to it.route }
                 else -> Observable.empty()
             }
-        }.m0(2, TimeUnit.SECONDS).subscribeOn(scheduler).subscribeBy(onError = { err ->
+        }.throttleLatest(2, TimeUnit.SECONDS).subscribeOn(scheduler).subscribeBy(onError = { err ->
             LzCountlyAnalytics.getInstance().recordThrowable(err)
         }, onNext = {
             val location = it.first
@@ -639,7 +639,7 @@ open class Router(
 
             when (location) {
                 is LzLocation -> {
-                    if (location.isIndoor == true) {
+                    if (location.isIndoor()) {
                         if (proximity > minUpdateDistanceInMts || time > minUpdateTimeInMillis) {
                             Timber.i("Updating announce for indoor scope: $proximity mts, $time ms")
                             lastUpdateTime = Date()
@@ -737,11 +737,11 @@ open class Router(
 
         val mappedObservable =
             Observable.interval(1, TimeUnit.SECONDS).subscribeOn(annScheduler).observeOn(
-                b_2.e()
+                AndroidSchedulers.mainThread()
             ).flatMap {
                 // Polls every second and only sends while TTS is idle. Queued non-disposable
                 // messages go before the pending disposable one, with one message per tick.
-                val isSpeaking = tts?.isSpeaking()?.value ?: false
+                val isSpeaking = tts?.isSpeaking?.value ?: false
                 Observable.just(isSpeaking)
             }.filter { isSpeaking -> !isSpeaking }
 

@@ -6,8 +6,8 @@ import com.soldelio.data.routing.Route
 import com.soldelio.data.routing.RoutingOptions
 import com.soldelio.lib.MultipleLocationProvider
 import com.soldelio.lib.beacons.BeaconLocationProvider
-import ge.q_2
-import io.reactivex.rxjava3.subjects.a_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 
 /**
  * Requests fresh routes from a directions provider and publishes them on [route].
@@ -24,8 +24,8 @@ abstract class RoutingProvider (options: RoutingOptions) {
      * Created once per provider; errors and route results for every subscriber flow through this
      * single subject.
      */
-    private val routeSubject = a_2.A0<RoutingProviderResult>()
-    open val route: q_2<RoutingProviderResult>
+    private val routeSubject = PublishSubject.create<RoutingProviderResult>()
+    open val route: Observable<RoutingProviderResult>
         get() = routeSubject
 
 
@@ -36,7 +36,7 @@ abstract class RoutingProvider (options: RoutingOptions) {
      */
     fun onRoute (route: Route, startingLocation: LzLocation) {
         routeSubject.onNext(RoutingProviderResult(route, startingLocation))
-        BeaconLocationProvider.getInstance().setCurrentRoute(route)
+        BeaconLocationProvider.instance.setCurrentRoute(route)
         val liveBeaconsLocationProvider = MultipleLocationProvider.getBuiltInstance()
         /**
          * Skipped when no multiple location provider has been built yet.
@@ -46,7 +46,7 @@ abstract class RoutingProvider (options: RoutingOptions) {
    fun onRouteError (error: Throwable) {
        // Only forwards the error when the subject's check passes, so a failing route request
        // leaves the stream open otherwise.
-       if (routeSubject.D0()) {
+       if (routeSubject.hasObservers()) {
            routeSubject.onError(error)
        }
    }

@@ -8,7 +8,7 @@ import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.UnitSystem
 import com.soldelio.network.ConnectionsManager
 import com.soldelio.network.LzFirebaseApi
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
 class RoutingServiceModule (private val service: RoutingService,
                             private val lzApp: SoldelioApp) {
@@ -18,15 +18,15 @@ class RoutingServiceModule (private val service: RoutingService,
     /**
      * Each call wraps the given stream in a new GPSLocator; nothing is cached here.
      */
-    fun provideLocator(locationStream: q_2<Location>): Locator {
+    fun provideLocator(locationStream: Observable<Location>): Locator {
         return GPSLocator(locationStream)
     }
-    fun provideRoutingService (provider: RoutingProvider, locations: q_2<Location>, locator: Locator ): Router {
+    fun provideRoutingService (provider: RoutingProvider, locations: Observable<Location>, locator: Locator ): Router {
         // The router shares the app's text-to-speech and uses the service context, not the app.
         return Router(provider, lzApp.appTTS, locator, locations, service.applicationContext)
     }
 
-    fun provideLocations (routingService: RoutingService): q_2<Location> {
+    fun provideLocations (routingService: RoutingService): Observable<Location> {
         return routingService.locations
     }
 

@@ -3,7 +3,7 @@ package com.soldelio.lib.routing;
 import com.soldelio.network.ConnectionsManager;
 
 import dagger.internal.Preconditions;
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Supplies a ConnectionsManager from the module, given the RoutingService as its context.

@@ -1,13 +1,13 @@
 package com.soldelio.lib.routing;
 
 import dagger.internal.Preconditions;
-import provider.Provider;
-import reactive.OptionalFuture;
+import javax.inject.Provider;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
- * Supplies the OptionalFuture of locations that both the Locator and the Router take.
+ * Supplies the Observable of locations that both the Locator and the Router take.
  */
-public final class RoutingServiceModule_ProvideLocationsFactory implements Provider<OptionalFuture> {
+public final class RoutingServiceModule_ProvideLocationsFactory implements Provider<Observable> {
   private final Provider<RoutingService> routingServiceProvider;
 
   private final RoutingServiceModule module;
@@ -26,14 +26,14 @@ public final class RoutingServiceModule_ProvideLocationsFactory implements Provi
   /**
    * A null from the module throws NullPointerException instead of reaching the Locator or Router.
    */
-  public static OptionalFuture provideLocations(RoutingServiceModule instance,
+  public static Observable provideLocations(RoutingServiceModule instance,
       RoutingService routingService) {
     return Preconditions.checkNotNullFromProvides(instance.provideLocations(routingService));
   }
 
   @Override
-  public OptionalFuture get() {
-    // Each get asks the provider for a RoutingService again and creates a new OptionalFuture.
+  public Observable get() {
+    // Each get asks the provider for a RoutingService again and creates a new Observable.
     return provideLocations(module, routingServiceProvider.get());
   }
 }

@@ -1,25 +1,25 @@
 package com.soldelio.lib.routing;
 
 import dagger.internal.Preconditions;
-import provider.Provider;
-import reactive.OptionalFuture;
+import javax.inject.Provider;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Builds a Locator over the location stream the module is given.
  */
 public final class RoutingServiceModule_ProvideLocatorFactory implements Provider<Locator> {
-  private final Provider<OptionalFuture> locationStreamProvider;
+  private final Provider<Observable> locationStreamProvider;
 
   private final RoutingServiceModule module;
 
   public RoutingServiceModule_ProvideLocatorFactory(RoutingServiceModule module,
-      Provider<OptionalFuture> locationStreamProvider) {
+      Provider<Observable> locationStreamProvider) {
     this.module = module;
     this.locationStreamProvider = locationStreamProvider;
   }
 
   public static RoutingServiceModule_ProvideLocatorFactory create(RoutingServiceModule module,
-      Provider<OptionalFuture> locationStreamProvider) {
+      Provider<Observable> locationStreamProvider) {
     return new RoutingServiceModule_ProvideLocatorFactory(module, locationStreamProvider);
   }
 
@@ -28,7 +28,7 @@ public final class RoutingServiceModule_ProvideLocatorFactory implements Provide
    * is not checked here.
    */
   public static Locator provideLocator(RoutingServiceModule instance,
-                                       OptionalFuture future) {
+                                       Observable future) {
     return Preconditions.checkNotNullFromProvides(instance.provideLocator(future));
   }
 

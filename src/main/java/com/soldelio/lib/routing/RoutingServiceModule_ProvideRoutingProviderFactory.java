@@ -4,7 +4,7 @@ import com.soldelio.network.ConnectionsManager;
 import com.soldelio.network.LzFirebaseApi;
 
 import dagger.internal.Preconditions;
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Combines a ConnectionsManager and the LzFirebaseApi into the RoutingProvider used by the Router.

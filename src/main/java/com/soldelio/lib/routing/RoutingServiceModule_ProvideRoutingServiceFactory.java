@@ -1,8 +1,8 @@
 package com.soldelio.lib.routing;
 
 import dagger.internal.Preconditions;
-import provider.Provider;
-import reactive.OptionalFuture;
+import javax.inject.Provider;
+import io.reactivex.rxjava3.core.Observable;
 
 /**
  * Produces the Router, despite its name. It needs a routing provider, a location stream and a
@@ -11,14 +11,14 @@ import reactive.OptionalFuture;
 public final class RoutingServiceModule_ProvideRoutingServiceFactory implements Provider<Router> {
   private final Provider<RoutingProvider> providerProvider;
 
-  private final Provider<OptionalFuture> locationsProvider;
+  private final Provider<Observable> locationsProvider;
 
   private final Provider<Locator> locatorProvider;
 
   private final RoutingServiceModule module;
 
   public RoutingServiceModule_ProvideRoutingServiceFactory(RoutingServiceModule module,
-      Provider<RoutingProvider> providerProvider, Provider<OptionalFuture> locationsProvider,
+      Provider<RoutingProvider> providerProvider, Provider<Observable> locationsProvider,
       Provider<Locator> locatorProvider) {
     this.module = module;
     this.providerProvider = providerProvider;
@@ -28,7 +28,7 @@ public final class RoutingServiceModule_ProvideRoutingServiceFactory implements 
 
   public static RoutingServiceModule_ProvideRoutingServiceFactory create(
       RoutingServiceModule module, Provider<RoutingProvider> providerProvider,
-      Provider<OptionalFuture> locationsProvider, Provider<Locator> locatorProvider) {
+      Provider<Observable> locationsProvider, Provider<Locator> locatorProvider) {
     return new RoutingServiceModule_ProvideRoutingServiceFactory(module, providerProvider, locationsProvider, locatorProvider);
   }
 
@@ -36,7 +36,7 @@ public final class RoutingServiceModule_ProvideRoutingServiceFactory implements 
    * A null Router from the module throws NullPointerException at this point.
    */
   public static Router provideRoutingService(RoutingServiceModule instance, RoutingProvider provider,
-      OptionalFuture locations, Locator locator) {
+      Observable locations, Locator locator) {
     return Preconditions.checkNotNullFromProvides(instance.provideRoutingService(provider, locations, locator));
   }
 

@@ -1,7 +1,7 @@
 package com.soldelio.lib.routing;
 
 import dagger.internal.Preconditions;
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Obtains the RoutingService from the module. The connections and location factories use it as

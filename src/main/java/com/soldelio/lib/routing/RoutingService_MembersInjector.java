@@ -1,7 +1,7 @@
 package com.soldelio.lib.routing;
 
-import injector.MembersInjector;
-import provider.Provider;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * Sets the Router on a RoutingService through its setRouter method.

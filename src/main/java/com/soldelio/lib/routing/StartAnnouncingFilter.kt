@@ -1,9 +1,9 @@
 package com.soldelio.lib.routing
 
-import ie.k_2
+import io.reactivex.rxjava3.functions.Predicate
 
 // Lets a value through only when announcing has not started yet.
-internal object StartAnnouncingFilter : k_2<Boolean> {
+internal object StartAnnouncingFilter : Predicate<Boolean> {
     /**
      * True passes through only while announcing has not begun, so it starts once.
      */

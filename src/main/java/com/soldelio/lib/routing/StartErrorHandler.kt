@@ -1,12 +1,12 @@
 package com.soldelio.lib.routing
 
 import com.soldelio.lib.LzCountlyAnalytics
-import ie.g_2
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Records start failures with analytics; nothing is rethrown.
  */
-internal object StartErrorHandler : g_2<Throwable> {
+internal object StartErrorHandler : Consumer<Throwable> {
     override fun accept(err: Throwable) {
         LzCountlyAnalytics.getInstance().recordThrowable(err)
     }

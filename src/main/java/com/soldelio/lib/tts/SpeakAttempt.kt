@@ -75,6 +75,6 @@ class SpeakAttempt(
                 // If the TTS speak fails, retry up to 10 times.
                 attempt(ttsInstance, emitter, 10)
             }
-        }.k(Schedulers.c()).f(AndroidSchedulers.mainThread())
+        }.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
     }
 }

@@ -20,7 +20,7 @@ import com.soldelio.lib.SoldelioUtils
 import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.LzPreferences
 
-import deferred.Deferred
+import org.jdeferred2.impl.DeferredObject
 
 import timber.log.Timber
 
@@ -28,14 +28,14 @@ import timber.log.Timber
  * Resolves the deferred when any engine exists or the user has turned off the warning. Otherwise
  * it prompts the user to install or enable the Google TTS package.
  */
-class TTSChecker(private val context: AppCompatActivity, private val deferred: Deferred) : Runnable {
+class TTSChecker(private val context: AppCompatActivity, private val deferred: DeferredObject<Any?, Any?, Any?>) : Runnable {
     override fun run() {
         // A dialog that is already attached, e.g. one restored after recreation, takes over this
         // deferred so a second dialog is not shown.
         if (assignDeferredToExistingDialog()) return
         val ttsLister = TTSLister(context)
         val engines: List<TextToSpeech.EngineInfo> = ttsLister.getEngines()
-        Timber.a(engines.size.toString() + " TTS engines detected")
+        Timber.d(engines.size.toString() + " TTS engines detected")
 
         // Only check to see if there's an error with the TTS engine if user hasn't turned off warning
         if (!engines.isEmpty()) {
@@ -96,14 +96,14 @@ class TTSChecker(private val context: AppCompatActivity, private val deferred: D
          * Held only in memory and never saved to arguments or state, so it is null after
          * recreation until setDeferred runs again.
          */
-        private var deferred: Deferred? = null
+        private var deferred: DeferredObject<Any?, Any?, Any?>? = null
             private set
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val alertDialogBuilder = AlertDialog.Builder(activity!!)
-            alertDialogBuilder.t(R.string.dialog_install_tts_title).g(
+            alertDialogBuilder.setTitle(R.string.dialog_install_tts_title).setMessage(
                 R.string.dialog_install_tts_message)
-                .p(
+                .setPositiveButton(
                     R.string.dialog_install_tts_yes,
 
                     DialogInterface.OnClickListener { dialog, which ->
@@ -112,7 +112,7 @@ class TTSChecker(private val context: AppCompatActivity, private val deferred: D
                         // when no activity handles the intent and the package is installed.
                         dismiss()
                     })
-                .j(
+                .setNegativeButton(
                     R.string.dialog_install_tts_no,
                     DialogInterface.OnClickListener { dialog, which ->
                         dialog.dismiss()
@@ -132,22 +132,22 @@ class TTSChecker(private val context: AppCompatActivity, private val deferred: D
             // Restricted to the Google TTS package, so no other engine handles the request.
             intent.setPackage(GOOGLE_TTS_PACKAGE)
             try {
-                Timber.h("Installing voice data: " + intent.toUri(0))
+                Timber.v("Installing voice data: " + intent.toUri(0))
                 activity!!.startActivity(intent)
             } catch (e: ActivityNotFoundException) {
-                Timber.b("Failed to install TTS data, no activity found for " + intent + ")")
+                Timber.e("Failed to install TTS data, no activity found for " + intent + ")")
                 // No handler was found: open the store listing if the package is missing,
                 // otherwise proceed without installing data.
                 if (!SoldelioUtils.isAppInstalled(activity!!, GOOGLE_TTS_PACKAGE)) {
                     openInstallApp(activity!!, GOOGLE_TTS_PACKAGE)
                 } else {
-                    Timber.a("Everything went better than expected")
+                    Timber.d("Everything went better than expected")
                     deferred!!.resolve(null)
                 }
             }
         }
 
-        fun setDeferred(deferred: Deferred) {
+        fun setDeferred(deferred: DeferredObject<Any?, Any?, Any?>) {
             this.deferred = deferred
         }
     }
@@ -160,14 +160,14 @@ class TTSChecker(private val context: AppCompatActivity, private val deferred: D
     }
 
     class EnableAlertDialogFragment : DialogFragment() {
-        private var deferred: Deferred? = null
+        private var deferred: DeferredObject<Any?, Any?, Any?>? = null
             private set
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
             val alertDialogBuilder = AlertDialog.Builder(activity!!)
-            alertDialogBuilder.t(R.string.dialog_enable_tts_title).g(
+            alertDialogBuilder.setTitle(R.string.dialog_enable_tts_title).setMessage(
                 R.string.dialog_enable_tts_message)
-                .p(
+                .setPositiveButton(
                     R.string.dialog_enable_tts_yes,
                     DialogInterface.OnClickListener { dialog, which ->
                         val intent = Intent("android.settings.MANAGE_ALL_APPLICATIONS_SETTINGS")
@@ -176,7 +176,7 @@ class TTSChecker(private val context: AppCompatActivity, private val deferred: D
                         startActivityForResult(intent, 0)
                         dialog.dismiss()
                     })
-                .j(
+                .setNegativeButton(
                     R.string.dialog_enable_tts_no,
                     DialogInterface.OnClickListener { dialog, which ->
                         LzPreferences(activity!!).setTTSWarning(false)
@@ -188,7 +188,7 @@ class TTSChecker(private val context: AppCompatActivity, private val deferred: D
             return alertDialogBuilder.create()
         }
 
-        fun setDeferred(deferred: Deferred) {
+        fun setDeferred(deferred: DeferredObject<Any?, Any?, Any?>) {
             this.deferred = deferred
         }
     }

@@ -46,7 +46,7 @@ class BeaconSensorLogs {
 
       override fun onSensorChanged(event: SensorEvent?) {
         event?.let {
-          Timber.h("Sensor changed")
+          Timber.v("Sensor changed")
 
           acceLine = sensorLogLine(it)
         }
@@ -60,7 +60,7 @@ class BeaconSensorLogs {
 
       override fun onSensorChanged(event: SensorEvent?) {
         event?.let {
-          Timber.h("Sensor changed")
+          Timber.v("Sensor changed")
           magnetLine = sensorLogLine(it)
         }
       }
@@ -73,7 +73,7 @@ class BeaconSensorLogs {
 
       override fun onSensorChanged(event: SensorEvent?) {
         event?.let {
-          Timber.h("Sensor changed")
+          Timber.v("Sensor changed")
           gyroLine = sensorLogLine(it)
         }
       }
@@ -86,7 +86,7 @@ class BeaconSensorLogs {
 
       override fun onSensorChanged(event: SensorEvent?) {
         event?.let {
-          Timber.h("Sensor changed")
+          Timber.v("Sensor changed")
           rvLine = sensorLogLine(it)
         }
       }

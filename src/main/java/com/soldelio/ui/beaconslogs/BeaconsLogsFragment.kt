@@ -28,12 +28,12 @@ import com.mapbox.mapboxsdk.maps.OnMapReadyCallback
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import io.reactivex.rxjava3.kotlin.subscribeBy
-import og.d_2
+import nz.co.trademe.mapme.mapbox.MapboxAnnotationFactory
 import timber.log.Timber
 
 class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
     private val beaconsLogsViewModel: BeaconsLogsViewModel by viewModels()
-    private val factory = d_2()
+    private val factory = MapboxAnnotationFactory()
     private lateinit var binding: FragmentBeaconsLogsBinding
     private var tilerMapContainer: TilerMapContainer? = null
     private var disposable = CompositeDisposable()
@@ -53,7 +53,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
                 MarkerLine(System.currentTimeMillis() / 1000, name, LatLng(lat, lng))
             beaconsLogsViewModel.markersFile.writeNewLine(markerLine.toString())
 
-            factory.b(point, icon, null).a(map, requireContext())
+            factory.createMarker(point, icon, null).addToMap(map, requireContext())
         }.also {
             it.show(childFragmentManager, "NewMarkerDialog")
         }
@@ -64,7 +64,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        Timber.a("OnCreateView")
+        Timber.d("OnCreateView")
 
         binding = DataBindingUtil.inflate(
             inflater,
@@ -114,7 +114,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
                 tilerMapController = tilerMapContainer?.onStyleLoaded(map)
                 lzActivity?.let { activity ->
                     tilerMapController?.activateLocationUpdates(activity)
-                    activity.expService?.lastLocation?.let {
+                    activity.expService?.getLastLocation()?.let {
                         tilerMapController?.goToLocation(it)
                     }
                 }
@@ -127,7 +127,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
             }
         }
 
-        map.e { latLng ->
+        map.addOnMapClickListener { latLng ->
 
             if (beaconsLogsViewModel.isLoggingRunning()) {
                 addLocationMarker(latLng.latitude, latLng.longitude, map)
@@ -140,7 +140,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
         beaconsLogsViewModel.showSnackBar.observe(viewLifecycleOwner) {
             if (it) {
                 Snackbar.make(binding.root, "Log upload successfully", Snackbar.LENGTH_SHORT)
-                    .W()
+                    .show()
             }
         }
 
@@ -187,7 +187,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
     }
 
     private fun removeMarkersFromMap(map: MapboxMap) {
-        factory.g(map)
+        factory.clear(map)
     }
 
     override fun onPause() {
@@ -196,7 +196,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
         tilerMapContainer?.onPause()
         // The subscriptions stop on pause. They are created again in onResume, so there are never
         // two sets running at once.
-        disposable.d()
+        disposable.clear()
         // Clearing the flag lets the map re-center once more on the first location after the next
         // resume.
         initialFit = false
@@ -217,43 +217,43 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
             //Gets us the place
             tilerMapController?.activateLocationUpdates(context)
             context.explorationConnectedStream
-                .q { it }
-                .j0(1)
-                .s { context.expService!!.explorationScopeStream }
+                .filter { it }
+                .take(1)
+                .flatMap { context.expService!!.explorationScopeStream }
                 .subscribeBy(
                     onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = {
                         beaconsLogsViewModel.onExplorationScope(it)
                     }).addTo(disposable)
             context.explorationConnectedStream
-                .q { it }
-                .j0(1)
-                .s { context.expService!!.beaconsStream }
+                .filter { it }
+                .take(1)
+                .flatMap { context.expService!!.getBeaconsStream() }
                 .subscribeBy(
                     onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = { beaconList ->
                         beaconsLogsViewModel.onBeaconList(beaconList)
                     }).addTo(disposable)
             context.explorationConnectedStream
-                .q { it }
-                .j0(1)
-                .s { context.expService!!.areaReadingsStream() }
+                .filter { it }
+                .take(1)
+                .flatMap { context.expService!!.areaReadingsStream() }
                 .subscribeBy(
                     onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = { optionalAreaReading ->
 
-                        val currPlace = optionalAreaReading.g()?.accessiblePlaceNode?.place
+                        val currPlace = optionalAreaReading.orNull()?.accessiblePlaceNode?.place
                         if (currPlace != place) {
-                            place = optionalAreaReading.g()?.accessiblePlaceNode?.place
+                            place = optionalAreaReading.orNull()?.accessiblePlaceNode?.place
                             beaconsLogsViewModel.onPlace(place)
                             updateTilerMapView()
                         }
                     }).addTo(disposable)
 
             context.explorationConnectedStream
-                .q { it }
-                .j0(1)
-                .s { context.expService!!.locationStream }
+                .filter { it }
+                .take(1)
+                .flatMap { context.expService!!.locationStream }
                 .subscribeBy(
                     onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = { location ->
@@ -275,10 +275,10 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
                 thePlaceId?.let {
                     LzCache.placeCache
                         .get(it)
-                        .c0({ placeOptional ->
-                            if (placeOptional.d()) {
+                        .subscribe({ placeOptional ->
+                            if (placeOptional.isPresent) {
                                 tilerMapController.setupFloors(
-                                    placeOptional.c() as Place,
+                                    placeOptional.get() as Place,
                                     true
                                 )
                             }
@@ -286,7 +286,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
 
                     LzCache.messagePointFromParentPlaceCache
                         .get(it)
-                        .b0 { optional ->
+                        .subscribe { optional ->
                             beaconsLogsViewModel.onMessagePoints(optional)
                         }
                 }

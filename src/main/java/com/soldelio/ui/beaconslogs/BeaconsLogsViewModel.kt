@@ -31,7 +31,7 @@ import com.soldelio.lib.SoldelioApp
 import com.soldelio.lib.SoldelioUtils
 import com.soldelio.lib.exploration.scope.ExplorationScope
 
-import ge.q_2
+import io.reactivex.rxjava3.core.Observable
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
@@ -48,7 +48,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import org.greenrobot.eventbus.Subscribe
+import com.squareup.otto.Subscribe
 
 import timber.log.Timber
 
@@ -145,7 +145,7 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
     var isLoggingRunning = false
 
     // Background logs related things
-    var lzLocationStream: q_2<LzLocation>? = null
+    var lzLocationStream: Observable<LzLocation>? = null
 
     var locSelectedLat: Double? = null
     var locSelectedLng: Double? = null

@@ -15,8 +15,8 @@ import com.soldelio.lib.LocationStreamListener
 import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.PlaceListListener
 import com.soldelio.ui.BaseLzFragment
-import ge.q_2
-import ie.g_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.disposables.Disposable
 import timber.log.Timber
 
@@ -34,7 +34,7 @@ class RecentlyAnnouncedFragment : BaseLzFragment() {
     private val listener: PlaceListListener = object :
         PlaceListListener {
         override fun onPlaceListObtained(places: List<Place>) {
-            Timber.a("onPlaceListObtained")
+            Timber.d("onPlaceListObtained")
             // An empty list and an error show the same empty state.
             if (places.isEmpty()) {
                 progressBar?.setVisibility(View.GONE)
@@ -42,12 +42,12 @@ class RecentlyAnnouncedFragment : BaseLzFragment() {
                 emptyTextView?.setVisibility(View.VISIBLE)
             } else {
                 lzActivity?.requestLocationStream(object : LocationStreamListener {
-                    override fun onLocationStreamObtained(stream: q_2<LzLocation>) {
+                    override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                         // Any earlier subscription is cancelled before subscribing again, so only
                         // one location callback is live.
                         disposable?.dispose()
-                        disposable = stream.j0(1)
-                            .c0(g_2 { location ->
+                        disposable = stream.take(1)
+                            .subscribe(Consumer { location ->
                                 if (view != null) {
                                     progressBar?.setVisibility(View.GONE)
                                     // A copy of the list is handed to the adapter so it is not
@@ -56,7 +56,7 @@ class RecentlyAnnouncedFragment : BaseLzFragment() {
                                         RecentlyAnnouncedAdapter(places.toList(), location)
                                     )
                                 }
-                            }, g_2 { err ->
+                            }, Consumer { err ->
                                 LzCountlyAnalytics.instance.recordThrowable(err)
                             })
                     }
@@ -65,7 +65,7 @@ class RecentlyAnnouncedFragment : BaseLzFragment() {
         }
 
         override fun onError() {
-            Timber.a("onError")
+            Timber.d("onError")
             progressBar?.setVisibility(View.GONE)
             recyclerView?.setVisibility(View.GONE)
             emptyTextView?.setVisibility(View.VISIBLE)

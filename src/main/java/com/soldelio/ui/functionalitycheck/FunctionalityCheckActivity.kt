@@ -22,12 +22,11 @@ import com.soldelio.lib.beacons.EddystoneManager
 import com.soldelio.data.routing.LzLocation
 import com.soldelio.ui.BaseLzActivity
 
-import scheduling.MainThreadSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
-import reactive.EventStream
+import io.reactivex.rxjava3.core.Observable
 
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.d
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -103,7 +102,7 @@ class FunctionalityCheckActivity : BaseLzActivity() {
         // resumes keep a single subscription.
         val d = disposableBeacons
         d?.dispose()
-        disposableBeacons = eddystoneManager.getEddystoneObservable().subscribeBy(
+        disposableBeacons = eddystoneManager.eddystoneObservable.subscribeBy(
             onNext = { devices ->
                 if (devices.isNotEmpty()) {
                     onBeaconDetected()
@@ -158,7 +157,7 @@ class FunctionalityCheckActivity : BaseLzActivity() {
                     }
                 }
                 this.valueEventListener = valueEventListener
-                connectedRef.d(valueEventListener)
+                connectedRef.addValueEventListener(valueEventListener)
             }
         }
     }
@@ -269,14 +268,14 @@ class FunctionalityCheckActivity : BaseLzActivity() {
             val speechString: String = getString(R.string.testing_tts)
             // The first callback handles a failure and shows its message; the second runs when
             // speech completes.
-            appTTS.speakMeNow(speechString).d(
+            appTTS.speakMeNow(speechString).subscribeBy(
                 {
-                    Timber.c(it)
+                    Timber.e(it)
                     (findViewById<View>(R.id.text_to_speech_info) as TextView).text =
                         it.message
                 },
                 {
-                    Timber.a("Hardware: it works!")
+                    Timber.d("Hardware: it works!")
                     (findViewById<View>(R.id.text_to_speech_info) as TextView).setText(R.string.tts_status_ok)
                 })
         } else {
@@ -292,7 +291,7 @@ class FunctionalityCheckActivity : BaseLzActivity() {
         (findViewById<View>(R.id.text_to_speech_status) as TextView).setText(R.string.status_off)
         // The previous value of disposable is overwritten without being disposed, so each call
         // adds a new subscription to the subject.
-        disposable = getLzApplication().ttsLibrarySubject.subscribeBy(
+        disposable = lzApplication.ttsLibrarySubject.subscribeBy(
             onError = { err: Throwable -> LzCountlyAnalytics.getInstance().recordThrowable(err) }, onNext = { ttsLibrary ->
                 if (ttsLibrary.isPresent) {
                     (findViewById<View>(R.id.text_to_speech_layout) as LinearLayout).visibility =
@@ -349,13 +348,13 @@ class FunctionalityCheckActivity : BaseLzActivity() {
     private val lastLocationString: Unit
         get() {
             requestLocationStream(object : LocationStreamListener {
-                override fun onLocationStreamObtained(stream: EventStream<LzLocation>) {
+                override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                     disposableLoc?.dispose()
                     disposableLoc = stream
                         .skip(1L)
                         .take(1L)
-                        .subscribeOn(Schedulers.b())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             { location ->
                                 val df: NumberFormat = DecimalFormat("#.####")
@@ -391,7 +390,7 @@ class FunctionalityCheckActivity : BaseLzActivity() {
     }
 
     private fun setAppTheme() {
-        val soldelioTheme = StyleUtils(this).appTheme
+        val soldelioTheme = StyleUtils(this).getAppTheme()
         setTheme(soldelioTheme)
     }
 
@@ -440,7 +439,7 @@ class FunctionalityCheckActivity : BaseLzActivity() {
         valueEventListener?.let {
             // The listener is removed from the same path it was added to; without this the
             // activity would keep receiving callbacks after it is destroyed.
-            FirebaseDatabase.getInstance().getReference(".info/connected").s(it)
+            FirebaseDatabase.getInstance().getReference(".info/connected").removeEventListener(it)
 
         }
         disposable?.dispose()

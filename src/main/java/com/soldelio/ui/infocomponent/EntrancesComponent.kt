@@ -40,9 +40,9 @@ class EntrancesComponent(context: Context, attrs: AttributeSet) :
         val id = place.id ?: return
 
         // Subscription is kept in disposables so clear() can cancel it after the view is released.
-        disposables.add(LzCache.getPlacesFromParentCache().get(id)
-                .D { it.filter { item -> item.category in listOf("1abcdefdf416104fd28d09ef", "-NhbJIzLVg_Oeb9NabaR") } }
-                .c0(
+        disposables.add(LzCache.placesFromParentCache.get(id)
+                .map { it.filter { item -> item.category in listOf("1abcdefdf416104fd28d09ef", "-NhbJIzLVg_Oeb9NabaR") } }
+                .subscribe(
                         { entrances ->
                             if (entrances.isNotEmpty()) {
                                 visibility = View.VISIBLE
@@ -74,7 +74,7 @@ class EntrancesComponent(context: Context, attrs: AttributeSet) :
     }
 
     override fun clear() {
-        disposables.d()
+        disposables.clear()
         baseFragment = null
     }
 }

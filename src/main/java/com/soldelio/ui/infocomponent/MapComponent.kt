@@ -157,7 +157,7 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                 map.setStyle(
                     it.toString()
                 ) {
-                    map.n0(1)
+                    map.setPrefetchZoomDelta(1)
                     // Now that the style is loaded, set up the controller and the place marker
                     tilerMapController = tilerMapContainer?.onStyleLoaded(map)
                     baseFragment?.lzActivity?.let { activity ->
@@ -172,7 +172,7 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                     tour?.parentPlaceInstance?.let { parentPlace ->
                         floorsSet = trySetUpFloors(parentPlace, place)
                     }
-                    tilerMapController?.setPlaceToMarkerAdapter(PlaceToTilerMarkerAdapter(context, listOf(place)))
+                    tilerMapController?.placeToMarkerAdapter = PlaceToTilerMarkerAdapter(context, listOf(place))
                     tilerMapController?.zoomToVisibleMarkers(minZoomDistance = 100.0)
                     // A place nested in a parent Place that has no floors of its own is shown with
                     // its parent's floors. Otherwise the place's own floors are used.

@@ -10,7 +10,7 @@ import com.soldelio.lib.LzCountlyAnalytics
 import com.soldelio.lib.cache.LzCache
 import com.soldelio.ui.BaseLzFragment
 import com.soldelio.ui.SimpleSkipperPlaceListFragment
-import io.reactivex.rxjava3.disposables.a_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 
 class PoisComponent(
     context: Context,
@@ -23,7 +23,7 @@ class PoisComponent(
 
     override var baseFragment: BaseLzFragment? = null
 
-    private val disposables: a_2
+    private val disposables: CompositeDisposable
 
     init {
         text1.setText(R.string.pois)
@@ -35,14 +35,14 @@ class PoisComponent(
         text2Container.visibility = View.GONE
         text3.visibility = View.GONE
 
-        disposables = a_2()
+        disposables = CompositeDisposable()
     }
 
     override var isProperty = false
 
     override fun clear() {
         baseFragment = null
-        disposables.d()
+        disposables.clear()
     }
 
     override fun initialize(
@@ -64,7 +64,7 @@ class PoisComponent(
         val poisCache = LzCache.placesFromParentCache
         // The subscription is kept in disposables so that clear() can end it together with any
         // others added.
-        disposables.b(
+        disposables.add(
             poisCache[placeId].subscribe(
                 { values ->
                     if (values.isNotEmpty()) {

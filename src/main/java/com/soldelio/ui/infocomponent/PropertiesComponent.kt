@@ -38,9 +38,9 @@ import com.soldelio.ui.SimpleSkipperPlaceListFragment
 import com.soldelio.ui.SingleBackstackFragmentActivity
 import com.soldelio.ui.WebViewActivity
 import com.soldelio.ui.transportlines.VehiclesFragment
-import reactive.OptionalFuture
-import functions.OptionalConsumer
-import functions.ValueMapper
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.kotlin.addTo
 import timber.log.Timber
@@ -58,7 +58,7 @@ class PropertiesComponent @JvmOverloads constructor(
     var event : Event? = null
     override var isProperty = true
 
-    fun getPropertiesList() : RecyclerView {
+    val propertiesList : RecyclerView get() {
         return view.findViewById<RecyclerView>(R.id.properties_list)
     }
 
@@ -112,13 +112,13 @@ class PropertiesComponent @JvmOverloads constructor(
      * different adapter type was set on the list.
      */
     override fun clear() {
-        val adapter = getPropertiesList().adapter
+        val adapter = propertiesList.adapter
         if (adapter != null) {
             val propertiesAdapter = adapter as PropertiesAdapter
             propertiesAdapter.clear()
         }
-        getPropertiesList().adapter = null
-        getPropertiesList().layoutManager = null
+        propertiesList.adapter = null
+        propertiesList.layoutManager = null
     }
 
     override fun initialize(event: Event) {
@@ -134,9 +134,9 @@ class PropertiesComponent @JvmOverloads constructor(
 
         val key = item.key as? String ?: return
         val value = item.value
-        Timber.a("Entry: $item")
-        Timber.a("Key: $key")
-        Timber.a("Value: $value")
+        Timber.d("Entry: $item")
+        Timber.d("Key: $key")
+        Timber.d("Value: $value")
         // The click is logged before the action runs, so it is recorded even if no app can handle
         // the intent.
         logPropertyClick(item)
@@ -145,7 +145,7 @@ class PropertiesComponent @JvmOverloads constructor(
         //if the entry value is a simple String
         if (value is String) {
             val type = PropertiesAdapter.toPropertyType(key)
-            Timber.a("Type: $type")
+            Timber.d("Type: $type")
             when (type) {
                 PropertiesAdapter.Companion.PropertyType.PHONE -> {
                     val intent = Intent(Intent.ACTION_DIAL)
@@ -194,8 +194,8 @@ class PropertiesComponent @JvmOverloads constructor(
             baseFragment?.openNewContentFragment(fragment)
 
         } else if (value is LzProperty) {
-            Timber.a("Is LzProperty")
-            val placeCache = LzCache.getPlaceCache()
+            Timber.d("Is LzProperty")
+            val placeCache = LzCache.placeCache
             val childPlaces = value.childPlaces
             val baseFragment = baseFragment
 
@@ -207,18 +207,18 @@ class PropertiesComponent @JvmOverloads constructor(
                 // Each child id is looked up in the place cache and the lookups are merged into
                 // one future; the cast back to a typed list fails softly, giving null, and then
                 // nothing is subscribed.
-                val detailsFuturePlaces: OptionalFuture<List<Optional<Place>>>? = childPlaces.map { placeId ->
+                val detailsFuturePlaces: Observable<List<Optional<Place>>>? = childPlaces.map { placeId ->
                     placeCache[placeId]
                 }.let {
-                    OptionalFuture.combine(it, ValueMapper<Array<Any>, List<Any>> { it.toList() })
-                } as? OptionalFuture<List<Optional<Place>>>
+                    Observable.combineLatest(it, Function<Array<Any>, List<Any>> { it.toList() })
+                } as? Observable<List<Optional<Place>>>
 
                 detailsFuturePlaces?.subscribe(
-                    OptionalConsumer { optionalPlaces : List<Optional<Place>> ->
+                    Consumer { optionalPlaces : List<Optional<Place>> ->
                         val nonEmptyOptionalList = optionalPlaces.filter { it.isPresent }
                         // Ids that resolved to an absent place are dropped, so the list can be
                         // shorter than childPlaces; if every lookup is absent, no screen opens.
-                        val placesList = ArrayList(nonEmptyOptionalList.map { it.c() })
+                        val placesList = ArrayList(nonEmptyOptionalList.map { it.get() })
 
                         if (placesList.isNotEmpty()) {
                             val orderChildrenBy = value.orderChildrenBy
@@ -270,7 +270,7 @@ class PropertiesComponent @JvmOverloads constructor(
                         }
 
                     },
-                    OptionalConsumer<Throwable> { err : Throwable ->
+                    Consumer<Throwable> { err : Throwable ->
                         LzCountlyAnalytics.getInstance().recordThrowable(err)
                     })?.also { it.addTo(lambdaCompositeDisposable) }
             }
@@ -334,8 +334,8 @@ class PropertiesComponent @JvmOverloads constructor(
             PropertiesAdapter(context, placeProperties, this, event, place)
         // The layout manager is set before the adapter so the list can lay out as soon as it has
         // data.
-        getPropertiesList().layoutManager = LinearLayoutManager(context)
-        getPropertiesList().adapter = adapter
+        propertiesList.layoutManager = LinearLayoutManager(context)
+        propertiesList.adapter = adapter
 
     }
 }

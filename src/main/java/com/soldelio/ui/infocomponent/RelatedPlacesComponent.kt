@@ -47,7 +47,7 @@ class RelatedPlacesComponent(context: Context, attrs: AttributeSet) : ListItemCo
         this@RelatedPlacesComponent.visibility = View.GONE
 
         if (place.relatedPlaces.isNotEmpty()) {
-            val placeCache = LzCache.getPlaceCache()
+            val placeCache = LzCache.placeCache
 
             fun stringTitle(): String {
                 val title = place.relatedPlacesTitle

@@ -18,7 +18,7 @@ import com.soldelio.lib.cache.LzCache
 import com.soldelio.ui.BaseLzFragment
 import com.soldelio.ui.RemoteAssistanceCheckFragment
 import com.soldelio.ui.RemoteAssistanceFragment
-import functions.OptionalConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * [ListItemComponent] used to display the "Sign Interpreter Assistance" button.
@@ -67,7 +67,7 @@ class RemoteAssistanceSignInterpreterComponent(context: Context, attrs: Attribut
         // Events carry only a placeId, so the Place is fetched from the cache. Nothing happens
         // when the event has no config or the cached place is absent.
         event.assistanceConfig?.let { assistanceConfig ->
-            LzCache.placeCache[event.placeId].subscribe(OptionalConsumer { optionalPlaceItem ->
+            LzCache.placeCache[event.placeId].subscribe(Consumer { optionalPlaceItem ->
                 if (optionalPlaceItem.isPresent) {
                     init(
                         assistanceConfig,

@@ -59,7 +59,7 @@ class TourButtonComponent(context: Context, attrs: AttributeSet) :
             {
                 shouldBeShown = false
                 listener?.onComponentReady(this@TourButtonComponent)
-                Timber.a(databaseError.toString())
+                Timber.d(databaseError.toString())
             }
 
             override fun onDataChange(snapshot: DataSnapshot)
@@ -88,7 +88,7 @@ class TourButtonComponent(context: Context, attrs: AttributeSet) :
                     }
                     catch (e: IllegalArgumentException)
                     {
-                        Timber.c(e)
+                        Timber.e(e)
                         null
                     }
                 }

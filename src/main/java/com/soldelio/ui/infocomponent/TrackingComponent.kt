@@ -17,9 +17,9 @@ import com.soldelio.lib.safeLet
 import com.soldelio.lib.toLatLng
 import com.soldelio.ui.BaseLzFragment
 import com.soldelio.ui.TrackingSwitch
-import fe.b_2
-import ge.q_2
-import ie.g_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -80,17 +80,17 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
         //if no location can be obtained, show a defaut
         safeLet(baseFragment, baseFragment?.lzActivity) { fragment, lzActivity ->
             val ls = object : LocationStreamListener {
-                override fun onLocationStreamObtained(stream: q_2<LzLocation>) {
+                override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
                     // The stream arrives asynchronously, so the fragment may be gone by then.
                     // Subscribing only while it is added keeps the view from being updated after
                     // it has left the layout.
                     if (!fragment.isRemoving && !fragment.isDetached && fragment.isAdded) {
                         // Location updates are sampled once per UPDATE_INTERVAL (10000 ms, so at
                         // most one update every 10 seconds) and observed on the scheduler from
-                        // b_2.e(). Stream errors are recorded in analytics instead of crashing.
-                        mLocationSubscription = stream.k0(UPDATE_INTERVAL.toLong(), TimeUnit.MILLISECONDS)
-                                .f0(b_2.e())
-                                .c0(g_2<LzLocation> { location ->
+                        // AndroidSchedulers.mainThread(). Stream errors are recorded in analytics instead of crashing.
+                        mLocationSubscription = stream.throttleFirst(UPDATE_INTERVAL.toLong(), TimeUnit.MILLISECONDS)
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .subscribe(Consumer<LzLocation> { location ->
                                     //hide view when we are on the place
                                     visibility =
                                             if (place.containsLatLng(location.toLatLng())
@@ -99,7 +99,7 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
                                                 // is not already tracked. This lets a tracked place
                                                 // keep its switch so tracking can be turned off.
                                                 View.GONE else View.VISIBLE
-                                }, g_2<Throwable> { err -> LzCountlyAnalytics.getInstance().recordThrowable(err) })
+                                }, Consumer<Throwable> { err -> LzCountlyAnalytics.getInstance().recordThrowable(err) })
                     }
                     //stop the stream if this is removed from the layout
                     else mLocationSubscription?.dispose()

@@ -10,8 +10,8 @@ import com.soldelio.lib.FirebaseLoggingHelper
 import com.soldelio.lib.StyleUtils
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerTracker
-import sc.b_2
-import tc.a_2
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener
 
 /**
  * Controls the play and rewind buttons of an embedded YouTube player.
@@ -21,9 +21,9 @@ import tc.a_2
  * @param isProperty whether starting a cued video is logged as a property click
  * @param origin passed along with the logged property click
  */
-class VideoPlayerUiController(private val context: Context, customView: View, controlView: View, val player: b_2,
+class VideoPlayerUiController(private val context: Context, customView: View, controlView: View, val player: YouTubePlayer,
  isProperty: Boolean = false,
- origin: Pair<String, String>? = null) : a_2() {
+ origin: Pair<String, String>? = null) : AbstractYouTubePlayerListener() {
 
     private val panel: View
     private val progressbar: ProgressBar
@@ -44,7 +44,7 @@ class VideoPlayerUiController(private val context: Context, customView: View, co
         tracker = YouTubePlayerTracker()
         // The tracker is registered as a listener so the play button can read the current state
         // when it is clicked.
-        player.f(tracker)
+        player.addListener(tracker)
 
         progressbar.visibility = View.GONE
 
@@ -53,19 +53,19 @@ class VideoPlayerUiController(private val context: Context, customView: View, co
             // One button toggles playback: pause while playing, start when cued or paused. In any
             // other state, such as buffering, the click is ignored.
             when (tracker.state) {
-                PlayerConstants.PlayerState.PLAYING -> player.d()
+                PlayerConstants.PlayerState.PLAYING -> player.pause()
                 PlayerConstants.PlayerState.VIDEO_CUED -> {
                     // Only the first start of a cued video is logged; resuming from pause is not.
                     if (isProperty) FirebaseLoggingHelper(context).logPropertyClick("play_video", origin)
-                    player.g()
+                    player.play()
                 }
-                PlayerConstants.PlayerState.PAUSED -> player.g() //play from pause
+                PlayerConstants.PlayerState.PAUSED -> player.play() //play from pause
                 else -> {
                 }
             }
         }
 
-        rewindButton.setOnClickListener { player.e(0F) }
+        rewindButton.setOnClickListener { player.seekTo(0F) }
 
         // The buttons stay disabled until the first VIDEO_CUED state, when a video is ready.
         playButton.isEnabled = false
@@ -85,7 +85,7 @@ class VideoPlayerUiController(private val context: Context, customView: View, co
         playButton.setText(text_id)
         // Index 1 is the top compound drawable, so the button must already have a top drawable.
         val bounds = playButton.compoundDrawables[1].bounds
-        val d = e.a_2.b(context, drawable_id)
+        val d = androidx.appcompat.content.res.AppCompatResources.getDrawable(context, drawable_id)
         d?.bounds = bounds
         playButton.setCompoundDrawables(null, d, null, null)
         setButtonDrawableColor()
@@ -96,15 +96,15 @@ class VideoPlayerUiController(private val context: Context, customView: View, co
      * Playback is paused, and the grey panel shows that the video failed.
      */
     override fun onError(
-            youTubePlayer: b_2,
+            youTubePlayer: YouTubePlayer,
             error: PlayerConstants.PlayerError) {
-        youTubePlayer.d()
+        youTubePlayer.pause()
         progressbar.visibility = View.GONE
         panel.setBackgroundColor(ContextCompat.getColor(context, android.R.color.darker_gray))
     }
 
     override fun onStateChange(
-            youTubePlayer: b_2,
+            youTubePlayer: YouTubePlayer,
             state: PlayerConstants.PlayerState) {
 
         when (state) {
@@ -127,8 +127,8 @@ class VideoPlayerUiController(private val context: Context, customView: View, co
             // On end the player seeks to 0 and pauses, so the next play restarts the video. Screen
             // readers hear "paused".
             PlayerConstants.PlayerState.ENDED -> {
-                player.e(0F)
-                player.d()
+                player.seekTo(0F)
+                player.pause()
                 progressbar.visibility = View.GONE
                 updatePlaybackButton(R.string.play, R.drawable.ic_play_arrow_black_48dp)
                 panel.announceForAccessibility(context.getString(R.string.paused))

@@ -1,7 +1,7 @@
 package com.soldelio.ui.routing
 
 import com.google.android.gms.maps.model.LatLng
-import maps.MapPolyline
+import com.mapbox.mapboxsdk.annotations.Polyline
 
 /**
  * Polyline is mutable and starts null until the line is drawn on the map.
@@ -10,5 +10,5 @@ data class PolylineSection(
         val points: List<LatLng>,
         val stepIndex: Int,
         val floors: Set<String>,
-        var polyline: MapPolyline? = null
+        var polyline: Polyline? = null
 )

@@ -57,7 +57,7 @@ import net.time4j.format.TextWidth
 
 import timber.log.Timber
 
-import injection.Injector
+import dagger.android.support.AndroidSupportInjection
 
 class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadingDialog.OnNewLocationListener,
     PreCalibrationMessageDialog.PositiveClickListener {
@@ -124,14 +124,14 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         // (ceil(61 / 60.0) = 2, then 2 * 60 = 120 s).
         val timeInSecs = Math.ceil((time / 60.0)).toInt()
         val formatter = PrettyTime.of(Locale.getDefault())
-        val c = Duration.t(0, 0, timeInSecs * 60).D(Duration.x)
+        val c = Duration.ofClockUnits(0, 0, timeInSecs * 60).with(Duration.STD_CLOCK_PERIOD)
         // The first value is the short text shown on screen. The second is the wide form, used as
         // the content description for screen readers.
         return Pair(formatter.print(c, TextWidth.SHORT), formatter.print(c, TextWidth.WIDE))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        Timber.a("onCreate")
+        Timber.d("onCreate")
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
         setExplorationFeatures(65535, false)
@@ -152,7 +152,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        Timber.a("onCreateView")
+        Timber.d("onCreateView")
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_routing, container, false)
         explorationComponent.onCreateView(view, savedInstanceState)
@@ -180,7 +180,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
                 )
                 visibilityComponent?.onStart(this, view)
             }, { throwable ->
-                Timber.c(throwable)
+                Timber.e(throwable)
                 popThis()
             })
         else visibilityComponent?.onStart(this, view)
@@ -202,7 +202,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         when (item.itemId) {
             R.id.show_route -> {
                 presenter?.let {
-                    getLzActivity()?.supportActionBar?.x(R.drawable.arrow_back_white_48)
+                    getLzActivity()?.supportActionBar?.setHomeAsUpIndicator(R.drawable.arrow_back_white_48)
                     openNewContentFragment(InstructionsFragment.makeInstance(it.routingInstructions))
                     return true
                 }
@@ -216,17 +216,17 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onStart() {
-        Timber.a("onStart")
+        Timber.d("onStart")
         super.onStart()
         val activity = activity
-        getLzActivity()?.supportActionBar?.x(R.drawable.ic_close_white_24dp)
+        getLzActivity()?.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         if (activity == null) {
             // no activity: destroy this fragment
             popThis()
             return
         }
         if (!mBound) {
-            Timber.a("not bound")
+            Timber.d("not bound")
             val intent = Intent(activity, RoutingService::class.java)
             intent.putExtra("INTENT_ACCESSIBILITY_LEVEL", reduceMobility)
             intent.putExtra("INTENT_PARENT_PLACE_ID", place.parentId)
@@ -247,7 +247,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onStop() {
-        Timber.a("onStop")
+        Timber.d("onStop")
         // The presenter is detached before the service is unbound. Otherwise it could keep pushing
         // updates to a view that is stopping.
         presenter?.detach()
@@ -255,7 +255,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         layoutChangedListener = null
         super.onStop()
         if (mBound) {
-            Timber.a("bound")
+            Timber.d("bound")
             activity?.unbindService(this)
             mBound = false
         }
@@ -263,7 +263,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder) {
-        Timber.a("onServiceConnected")
+        Timber.d("onServiceConnected")
         // Assumes the service runs in the same process and returns its LocalBinder. Any other
         // binder fails this cast.
         val binder = service as RoutingService.LocalBinder
@@ -278,7 +278,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        Timber.a("onServiceDisconnected")
+        Timber.d("onServiceDisconnected")
         presenter?.detach()
     }
 
@@ -468,12 +468,12 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
      */
     fun updateActionBar(supportActionBar: ActionBar) {
         context ?: return
-        Timber.a("updateActionBar")
+        Timber.d("updateActionBar")
         supportActionBar.apply {
-            x(R.drawable.ic_close_white_24dp)
-            u(true)
-            v(true)
-            w(false)
+            setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
+            setDisplayHomeAsUpEnabled(true)
+            setDisplayShowHomeEnabled(true)
+            setDisplayShowTitleEnabled(false)
         }
         // The custom header is inflated only once. A non-null remainingTimeText means it is
         // already installed.
@@ -511,7 +511,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
      * calls setPlace.
      */
     override fun onAttach(context: Context) {
-        Injector.inject(this)
+        AndroidSupportInjection.inject(this)
         super.onAttach(context)
     }
 
@@ -519,7 +519,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
      * Indicate to the user that he needs to move the device around to calibrate it.
      */
     override fun onPreCalibration() {
-        getLzPreferences()?.let {
+        lzPreferences?.let {
             // When the user has turned off the calibration message, calibration starts at once, as
             // if the dialog had been confirmed.
             if (it.showCalibrationMessage)
@@ -536,7 +536,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
      * Reflects the current calibration status.
      */
     override fun onCalibrating(calibrationResult: CalibrationResult) {
-        Timber.a("onCalibrating. Calibration result: $calibrationResult")
+        Timber.d("onCalibrating. Calibration result: $calibrationResult")
         getLzActivity()?.runOnUiThread {
             hideLoadingScreens()
             visibilityComponent?.onCalibrating(calibrationResult)

@@ -27,7 +27,7 @@ class RoutingHolderActivity : SingleBackstackFragmentActivity(),
    * back press.
    */
   override fun onBackstackEmpty() {
-    Timber.a("onBackStackEmpty")
+    Timber.d("onBackStackEmpty")
     CloseRoutingDialogFragment().show(supportFragmentManager,"close routing fragment")
   }
 
@@ -59,7 +59,7 @@ class RoutingHolderActivity : SingleBackstackFragmentActivity(),
   }
 
   override fun updateActionBar(supportActionBar: ActionBar) {
-    supportActionBar.u(true)
+    supportActionBar.setDisplayHomeAsUpEnabled(true)
     // Only a routing fragment on top gets to adjust the action bar further.
     val f = currentFragment.topmostFragment
     if (f is RoutingFragment) {
@@ -68,7 +68,7 @@ class RoutingHolderActivity : SingleBackstackFragmentActivity(),
   }
 
   override fun onBackPressed() {
-    Timber.a("onBackPressed")
+    Timber.d("onBackPressed")
     super.onBackPressed()
   }
 

@@ -8,8 +8,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import annotations.Marker
-import annotations.Polyline
+import com.mapbox.mapboxsdk.annotations.Marker
+import com.mapbox.mapboxsdk.annotations.Polyline
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
@@ -368,10 +368,10 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
             // can still match it; the tag list is stored as a JSON string because feature
             // properties here are flat.
             if (floors.isNotEmpty()) {
-                feature.addProperty("floors", Gson().toJson(floors.toList()))
+                feature.addStringProperty("floors", Gson().toJson(floors.toList()))
             }
             else {
-                feature.addProperty("floors", Gson().toJson(listOf("outdoor")))
+                feature.addStringProperty("floors", Gson().toJson(listOf("outdoor")))
             }
             // stepIndex counts from zero after the first step is dropped, so feature 0 is route
             // step 1; any code comparing it with currentStepIndex has to account for that offset.
@@ -401,12 +401,12 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
         }
         // Floor changes made through the map's own picker feed back into onFloor, which redraws
         // the lines for the new floor.
-        tilerMapController?.setOnFloorSelectionChangeListener(object : FloorSelectionChangeListener{
+        tilerMapController?.onFloorSelectionChangeListener = object : FloorSelectionChangeListener{
             override fun onFloorSelectionChange(floorSelection: FloorSelection) {
                 tilerMapController?.setRoutingFloor(floorSelection)
                 onFloor(floorSelection)
             }
-        })
+        }
 
         // A synthetic location at the first step's start seeds the view, so lines and text have a
         // position before the first real fix arrives.
@@ -463,7 +463,7 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
         val locationComponent = currentLocation
         val selection = currentFloorSelection
         savedMapController.updateLinesStyle(stepIndex, locationComponent, selection, router?.route?.steps)
-        val status = router?.routingStatus
+        val status = router?.getRoutingStatus()
         // The camera is not rotated while previewing or calibrating, so the user can see the whole
         // route.
         if (status !is Router.Status.PREVIEWING && status !is Router.Status.PRE_CALIBRATING && status !is Router.Status.CALIBRATING) {

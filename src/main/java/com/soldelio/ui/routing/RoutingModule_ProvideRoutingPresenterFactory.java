@@ -25,7 +25,7 @@ public final class RoutingModule_ProvideRoutingPresenterFactory implements Provi
      * The module's result goes through Preconditions.e before being returned.
      */
     public static RoutingContract.Presenter provideRoutingPresenter(RoutingModule instance, RoutingContract.View routingView) {
-        return Preconditions.e(instance.provideRoutingPresenter(routingView));
+        return Preconditions.checkNotNullFromProvides(instance.provideRoutingPresenter(routingView));
     }
 
     @Override

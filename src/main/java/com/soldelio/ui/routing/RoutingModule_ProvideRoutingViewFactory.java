@@ -27,7 +27,7 @@ public final class RoutingModule_ProvideRoutingViewFactory implements Provider<R
      */
     public static RoutingContract.View provideRoutingView(RoutingModule instance,
                                                           RoutingFragment routingFragment) {
-        return Preconditions.e(instance.provideRoutingView(routingFragment));
+        return Preconditions.checkNotNullFromProvides(instance.provideRoutingView(routingFragment));
     }
 
     @Override

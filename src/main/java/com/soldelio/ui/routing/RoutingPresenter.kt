@@ -37,7 +37,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
   /**
    * Nullable so the observing thread can be overridden, for example with a test scheduler.
    */
-  var subscribeScheduler: Scheduler? = AndroidSchedulers.mainThread()
+  var subscribeScheduler: Scheduler = AndroidSchedulers.mainThread()
 
   private var route: List<RoutingStep>? = null
   /**
@@ -51,9 +51,9 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
     this.router = router
 
     // distinctUntilChanged keeps a repeated status from redrawing the view.
-    router.routingStatusFeed
-      .I(observerScheduler)
-      .f0(subscribeScheduler)
+    router.getRoutingStatusFeed()
+      .observeOn(observerScheduler)
+      .subscribeOn(subscribeScheduler)
       .distinctUntilChanged()
       .subscribeBy (
       onError = { error ->
@@ -81,7 +81,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
                 // end of route
                 Optional.absent()
               } else {
-                Timber.a(route.steps[instruction + 1].startLocation.toString())
+                Timber.d(route.steps[instruction + 1].startLocation.toString())
                 nextStep = instruction + 1
                 val context = SoldelioApp.appContext
                 if (context == null) {
@@ -94,7 +94,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
                     route.steps[instruction].stepDistance.value,
                     false
                   )
-                  Optional.e(Instruction(
+                  Optional.of(Instruction(
                     context.getString(R.string.routing_instruction)
                       .format(distanceString,
                         route.steps[instruction + 1].instruction.let {
@@ -149,9 +149,9 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
 
     // Locations are only sent on once the router has emitted a status, because combineLatest waits
     // for both sources.
-    Observables.combineLatest(locations, router.routingStatusFeed)
-        .I(observerScheduler)
-        .f0(subscribeScheduler)
+    Observables.combineLatest(locations, router.getRoutingStatusFeed())
+        .observeOn(observerScheduler)
+        .subscribeOn(subscribeScheduler)
         .subscribe(
             { (location, _) ->
               view.onLocation(location)
@@ -160,18 +160,18 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
         ).addTo(disposables)
 
     val floorStream = locations
-      .I(observerScheduler)
-      .f0(subscribeScheduler)
-      .T(10L, TimeUnit.SECONDS, true)
-      .s {
+      .observeOn(observerScheduler)
+      .subscribeOn(subscribeScheduler)
+      .sample(10L, TimeUnit.SECONDS, true)
+      .flatMap {
         (it as? LzLocation)?.let { locz ->
           safeLet(locz.building, locz.floor) { building, floor ->
-            LzCache.placeCache.get(building).D { placeItem ->
-              if (placeItem.d()) {
-                val b = placeItem.c()
+            LzCache.placeCache.get(building).map { placeItem ->
+              if (placeItem.isPresent) {
+                val b = placeItem.get()
                 // The value can be null when the building has no entry for that floor, so
                 // fromNullable gives absent.
-                Optional.b(b.innerFloors[floor])
+                Optional.fromNullable(b.innerFloors[floor])
               } else {
                 Optional.absent()
               }
@@ -183,19 +183,19 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
 
     // place may still be null at this point. The router receives it as it is.
     router.init(place,floorStream)
-    routerReady.b0 {
+    routerReady.subscribe {
       if (it) {
         // Start only when both the router is ready and a place is set. Otherwise the readiness is
         // only logged.
         if(place != null) {
-          Timber.a("router start")
+          Timber.d("router start")
           router.start()
         } else {
-          Timber.a("router notify")
+          Timber.d("router notify")
 
         }
       } else {
-        Timber.a("Waiting router")
+        Timber.d("Waiting router")
       }
     }.addTo(disposables)
   }
@@ -203,7 +203,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
   override fun detach() {
     // Clears every stream that attach created. place is reset so the next attach needs a new
     // setPlace.
-    disposables.d()
+    disposables.clear()
     place = null
   }
 
@@ -216,7 +216,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
   }
 
   override fun getRoutingInstructions() : List<Instruction>{
-    return router?.routeInstructions ?: listOf()
+    return router?.getRouteInstructions() ?: listOf()
   }
 
   override fun startCalibration() {

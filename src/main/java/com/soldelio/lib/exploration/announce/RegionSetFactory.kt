@@ -10,7 +10,7 @@ import com.soldelio.lib.cache.LzCache
 import com.soldelio.lib.exploration.RegionSet
 import com.soldelio.lib.exploration.mode.ExplorationMode
 import com.soldelio.lib.exploration.mode.ExplorationModeVisitor
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Picks the ring layout for the current exploration mode; the static layout also depends on the
@@ -136,7 +136,7 @@ class RegionSetFactory {
             if (locationBuilding != null) {
                 LzCache.placeCache.get(locationBuilding)
                     .also { myFuture ->
-                        (myFuture as OptionalFuture).run {
+                        (myFuture as Observable<Optional<PlaceItem>>).run {
                             subscribe({ it: Optional<PlaceItem> ->
                                 if (it.isPresent())
                                     cachedLzPlace = it.get()

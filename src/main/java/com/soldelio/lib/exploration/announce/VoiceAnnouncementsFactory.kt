@@ -39,8 +39,8 @@ class VoiceAnnouncementsFactory {
      * it is kept across sweeps.
      */
     internal fun cleanVoiceAnnouncements() {
-        intersectionCache.entries.removeIf { (_, value) -> !value.isValid }
-        placeCache.entries.removeIf { (_, value) -> !value.isValid }
+        intersectionCache.entries.removeIf { (_, value) -> !value.isValid() }
+        placeCache.entries.removeIf { (_, value) -> !value.isValid() }
     }
 
     fun get(place: Place, geoFence: IGeoFence?, parentsMap: Map<String, Place>): PlaceVoiceAnnouncement {
@@ -51,7 +51,7 @@ class VoiceAnnouncementsFactory {
             // Reuses the cached instance to keep its cooldown state, refreshing the geofence and
             // marking it valid again.
             oldValue.geoFence = geoFence
-            oldValue.isValid = true
+            oldValue.setValid(true)
             return oldValue
         } else {
             // The parent is null when parentId is not in parentsMap.

@@ -373,7 +373,7 @@ object CompassHelper {
         // The flag stops listeners being registered twice on repeated calls.
         if (hasSensorsForCompass(appContext) && !listeningToUpdates) {
 
-            Timber.h("The device has the sensors for compass")
+            Timber.v("The device has the sensors for compass")
             listeningToUpdates = true
 
             sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -392,7 +392,7 @@ object CompassHelper {
                 sensorManager.registerListener(sensorEventListenerMagneticField, sensorMagneticField, SensorManager.SENSOR_DELAY_NORMAL)
             }
         } else {
-            Timber.b("The current device has no sensor for compass")
+            Timber.e("The current device has no sensor for compass")
         }
     }
 
@@ -412,7 +412,7 @@ object CompassHelper {
                 sensorManager.unregisterListener(sensorEventListenerMagneticField, sensorMagneticField)
             }
         } else {
-            Timber.b("The current device has no sensor for compass")
+            Timber.e("The current device has no sensor for compass")
         }
     }
 

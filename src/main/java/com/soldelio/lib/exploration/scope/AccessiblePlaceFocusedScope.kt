@@ -72,7 +72,7 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
         }
 
         //for message points that are close by we need to get the parent place instance so we can see if this place is "open space"
-        val closeMessagePoints = scopeInfo.service.nearbyMessagePoints
+        val closeMessagePoints = scopeInfo.service.getNearbyMessagePoints()
             .filter { it.distance < 10.0 }
             .flatMap { messagePointReading ->
                 LzCache.placeCache.get(messagePointReading.messagePoint.parentPlace).map { place ->
@@ -131,7 +131,7 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
                 // The cache moves only on fixes that pass the 5 m gate, so drift is measured from
                 // the last checked point, not from the previous fix.
                 latestCachedLoc = it
-                scopeInfo.service.currentPlaceTree.containsLocation(it)
+                scopeInfo.service.getCurrentPlaceTree().containsLocation(it)
             }
 
         }.map { ChangeDecision.Stay }

@@ -97,9 +97,8 @@ class ClosedAccessiblePlaceScope private constructor(private val defaultDispatch
         }
     }
 
-    override fun getTrackingCondition(): PlaceTrackingPlugin.PlaceTrackingCompletionCondition {
-        return PlaceTrackingPlugin.IndoorAccuratelyClose()
-    }
+    override val trackingCondition: PlaceTrackingPlugin.PlaceTrackingCompletionCondition
+        get() = PlaceTrackingPlugin.IndoorAccuratelyClose()
 
     override fun isLocationDeviceEnabled(): Boolean {
         // When the Bluetooth service or adapter is absent, this reports enabled, so devices

@@ -39,7 +39,7 @@ abstract class ExplorationScope protected constructor(
     abstract fun onAnnouncerReady(explorationService: ExplorationService, announcer: Announcer)
     abstract fun onExplorationStatus(status: ExplorationStatus)
 
-    abstract fun getTrackingCondition(): PlaceTrackingPlugin.PlaceTrackingCompletionCondition
+    abstract val trackingCondition: PlaceTrackingPlugin.PlaceTrackingCompletionCondition
     abstract fun isLocationDeviceEnabled(): Boolean
     abstract fun requestLocationDialogIfNeeded(
         childFragmentManager: FragmentManager,
@@ -58,7 +58,7 @@ abstract class ExplorationScope protected constructor(
         // Stream errors are only recorded, and after an error no further statuses reach this
         // scope.
         disposable = explorationService.currentStatus
-            .k()
+            .distinctUntilChanged()
             .subscribe(
                 {
                     onExplorationStatus(it)

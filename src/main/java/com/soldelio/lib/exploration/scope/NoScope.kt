@@ -32,9 +32,8 @@ class NoScope private constructor() : ExplorationScope() {
         }
     }
 
-    override fun getTrackingCondition(): PlaceTrackingPlugin.PlaceTrackingCompletionCondition {
-        return PlaceTrackingPlugin.AccuratelyClose()
-    }
+    override val trackingCondition: PlaceTrackingPlugin.PlaceTrackingCompletionCondition
+        get() = PlaceTrackingPlugin.AccuratelyClose()
 
     override fun isLocationDeviceEnabled(): Boolean {
         val locationManager = scopeInfo.service.getSystemService(Context.LOCATION_SERVICE) as? LocationManager

@@ -78,7 +78,7 @@ class OutdoorScope private constructor() : ExplorationScope() {
         super.onEnter(explorationService)
         // Both branches apply the same 4.0 m threshold, so beacon presence does not change which
         // message points qualify.
-        val closeMessagePoints = scopeInfo.service.nearbyMessagePoints
+        val closeMessagePoints = scopeInfo.service.getNearbyMessagePoints()
             .filter {
                 (it.messagePoint.associatedBeacon != null && it.distance < DISTANCE_THRESHOLD_ENTER_M)
                         || (it.messagePoint.associatedBeacon == null && it.distance < DISTANCE_THRESHOLD_ENTER_M)
@@ -86,7 +86,7 @@ class OutdoorScope private constructor() : ExplorationScope() {
             .flatMap {
                 // Each close message point is mapped to its parent place from the cache; absent
                 // entries are filtered out below.
-                LzCache.getPlaceCache().get(it.messagePoint.parentPlace)
+                LzCache.placeCache.get(it.messagePoint.parentPlace)
             }
             .filter {
                 it.isPresent

@@ -33,11 +33,10 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
     private var quickBeaconScanSubscription: Disposable? = null
     private var nearbyIndoorPlacesSubscription: Disposable? = null
 
-    override val trackingCondition: PlaceTrackingPlugin.PlaceTrackingCompletionCondition?
+    override val trackingCondition: PlaceTrackingPlugin.PlaceTrackingCompletionCondition
         get() = PlaceTrackingPlugin.AccuratelyClose()
 
-    override val isLocationDeviceEnabled: Boolean
-        get() {
+    override fun isLocationDeviceEnabled(): Boolean {
             val locManager =
                 scopeInfo.service.getSystemService(Context.LOCATION_SERVICE) as LocationManager
             // If querying the GPS provider throws, the location device is treated as enabled so no
@@ -45,7 +44,7 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
             return try {
                 locManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
             } catch (e: Exception) {
-                Timber.c(e)
+                Timber.e(e)
                 true
             }
         }
@@ -84,31 +83,31 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
         // two scans at once.
         quickBeaconScanSubscription?.dispose()
         quickBeaconScanSubscription =
-            explorationService.beaconsObservable
-                .f0(Schedulers.b())
-                .Z { beaconScans -> beaconScans.isEmpty() }
+            explorationService.getBeaconsObservable()
+                .subscribeOn(Schedulers.io())
+                .skipWhile { beaconScans -> beaconScans.isEmpty() }
                 // Without a scan within 90 seconds, continue with an empty beacon list
                 .timeout(
                     90, TimeUnit.SECONDS, quickBeaconScheduler,
                     Observable.just(emptyList<Beacon>())
                 )
-                .j0(1L)
-                .s { beaconScans: List<Beacon> ->
-                    if (beaconScans.isEmpty()) return@s Observable.just(
+                .take(1L)
+                .flatMap { beaconScans: List<Beacon> ->
+                    if (beaconScans.isEmpty()) return@flatMap Observable.just(
                         Pair<Beacon?, PlaceItem?>(null, null)
                     )
                     // Only the first beacon of the scan is used to look up its parent place; other
                     // beacons in the same scan are ignored. If the cache yields no present place
                     // within 30 seconds, this completes empty and no scope change happens.
                     val placesObs = LzCache.placeCache.get(beaconScans.first().parentPlace)
-                        .f0(Schedulers.b()).j0(1L)
-                        .q { p -> p.isPresent }
-                        .D { p -> p.c() }
+                        .subscribeOn(Schedulers.io()).take(1L)
+                        .filter { p -> p.isPresent }
+                        .map { p -> p.get() }
                         .timeout(30, TimeUnit.SECONDS, Observable.empty())
-                    placesObs.D { p -> Pair<Beacon?, PlaceItem?>(beaconScans.first(), p) }
+                    placesObs.map { p -> Pair<Beacon?, PlaceItem?>(beaconScans.first(), p) }
                 }
-                .j0(1L)
-                .b0 { pair: Pair<Beacon?, PlaceItem?> ->
+                .take(1L)
+                .subscribe { pair: Pair<Beacon?, PlaceItem?> ->
                     val newScope: ExplorationScope = if (pair.first == null) {
                         OutdoorScope.getInstance(ExplorationScope.ExplorationScopeInfo(explorationService))
                     } else if (pair.second != null && pair.second!!.hasExploration) {
@@ -151,9 +150,9 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
         // exploration out of this scope.
         val closePlaces = scopeInfo.service
             .getNearestAccessiblePlace()
-            .q { it.isPresent }
-            .D { it.c() }
-            .D { data: AccessiblePlaceReading.PlaceReading ->
+            .filter { it.isPresent }
+            .map { it.get() }
+            .map { data: AccessiblePlaceReading.PlaceReading ->
                 if (!data.accessiblePlaceNode.place.hasExploration) {
                     // Only the closed branch writes the place name into the shared scope info
                     // before the closed scope is built from it.
@@ -228,7 +227,7 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
     ): Boolean {
         // Returns false without a dialog when location is enabled; otherwise the result of showing
         // the dialog is returned.
-        return if (!isLocationDeviceEnabled) {
+        return if (!isLocationDeviceEnabled()) {
             ActivateLocationDialogFragment.show(childFragmentManager, force)
         } else false
     }

@@ -25,9 +25,9 @@ import com.soldelio.ui.BaseLzFragment
 import com.soldelio.ui.CategoryFilterFragment
 import com.soldelio.ui.MyLocationLoadingDialog
 
-import delegates.WeakReferenceDelegates
+import com.soldelio.lib.weakReference
 
-import functional.OptionalConsumer
+import io.reactivex.rxjava3.functions.Consumer
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
@@ -36,7 +36,7 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 
 import java.util.Locale
 
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.core.Observable
 
 import timber.log.Timber
 
@@ -50,7 +50,7 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
     private var currentLocationAcquisitionOperation: LocationAcquisitionOperation? = null
     private var disposableStreamLoc: Disposable? = null
     private var currentPlaceAnnouncement: Announcement? = null
-    private var weakView: View? by WeakReferenceDelegates.weakReference()
+    private var weakView: View? by weakReference()
 
     /**
      * Place and message point announcements may carry a place; generic ones and other types give
@@ -76,19 +76,19 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
             val activity: BaseLzActivity? = fragment.lzActivity
             activity?.requestLocationStream(object : LocationStreamListener {
                 override fun onLocationStreamObtained(
-                    myLocStream: OptionalFuture<LzLocation>
+                    myLocStream: Observable<LzLocation>
                 ) {
                     // Each new place drops the previous distance subscription, so an older place's
                     // distance cannot overwrite the current one.
                     disposableStreamLoc?.dispose()
                     // Only the first location is used, so the distance is computed once per place,
                     // not kept live.
-                    disposableStreamLoc = myLocStream.j0(1)
-                        .c0(OptionalConsumer<LzLocation> { loc ->
+                    disposableStreamLoc = myLocStream.take(1)
+                        .subscribe(Consumer<LzLocation> { loc ->
                             if (fragment.view == null) {
-                                return@OptionalConsumer
+                                return@Consumer
                             }
-                            val ctx: Context = fragment.context ?: return@OptionalConsumer
+                            val ctx: Context = fragment.context ?: return@Consumer
                             val airDistance =
                                 SoldelioUtils.getDistancePair(ctx, place, loc, false)
                             explorationDistance?.setText(
@@ -96,7 +96,7 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
                                 TextView.BufferType.SPANNABLE
                             )
                             explorationDistance?.contentDescription = airDistance.second
-                        }, OptionalConsumer<Throwable> { error ->
+                        }, Consumer<Throwable> { error ->
                             LzCountlyAnalytics.instance.recordThrowable(
                                 error
                             )
@@ -167,7 +167,7 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
             fragment.lzActivity?.apply {
                 // The paused message is spoken only after the pause completes, so it is not cut
                 // off by the pause.
-                pauseAnnouncements()?.c {
+                pauseAnnouncements()?.done {
                     if (tts != null) {
                         val paused: String = fragment.getString(R.string.exploration_paused)
                         tts.speakMe(paused)
@@ -199,13 +199,13 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
         // not attached.
         filterButton?.setOnClickListener {
             fragment.lzActivity?.supportActionBar
-                ?.x(R.drawable.ic_arrow_back_white_24dp)
+                ?.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24dp)
             fragment.lzActivity?.supportActionBar
-                ?.v(false)
+                ?.setDisplayShowHomeEnabled(false)
             fragment.lzActivity?.supportActionBar
-                ?.w(true)
+                ?.setDisplayShowTitleEnabled(true)
             val fragment = CategoryFilterFragment.makeInstance()
-            Timber.a("RoutingFragment: filterButton")
+            Timber.d("RoutingFragment: filterButton")
             this.fragment.openNewContentFragment(fragment)
         }
 
@@ -317,11 +317,11 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
         // which the `!!` assumes is set by then.
         fragment.lzActivity?.let { lzActivity ->
             lzActivity
-                .explorationConnectedStream?.q { it }?.j0(1)
-                ?.b0 {
+                .explorationConnectedStream?.filter { it }?.take(1)
+                ?.subscribe {
                     lzActivity
                         .expService!!.apply {
-                            val disposable: Disposable = this.lastAnnouncementObs.b0 { announcement ->
+                            val disposable: Disposable = this.getLastAnnouncementObs().subscribe { announcement ->
                                 lzActivity.runOnUiThread {
                                     this@ExplorationComponent.onAnnouncement(announcement)
                                 }

@@ -59,7 +59,7 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
         }
 
         if (!passes) {
-            Timber.a("Filtered announcement + $voiceAnnouncement")
+            Timber.d("Filtered announcement + $voiceAnnouncement")
         }
 
         return passes
@@ -165,7 +165,7 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
             // The lookup key is the place's last tag. It falls back to generalCategory when tags
             // is null or empty.
             val lastTag = (place.tags?.lastOrNull()) ?: place.generalCategory
-            place.tags?.lastOrNull()?.let { it -> Timber.a(it) }
+            place.tags?.lastOrNull()?.let { it -> Timber.d(it) }
             val policyResponse = fastPolicy[lastTag]
             var found = policyResponse
 
@@ -187,7 +187,7 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
         override fun visitHighSpeedStationary(explorationMode: ExplorationMode) {
             val place = currentPlace ?: return
             val lastTag = (place.tags?.lastOrNull()) ?: place.generalCategory
-            place.tags?.lastOrNull()?.let { it -> Timber.a(it) }
+            place.tags?.lastOrNull()?.let { it -> Timber.d(it) }
             val policyResponse = fastPolicy[lastTag]
             var found = policyResponse
 
@@ -206,7 +206,7 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
         override fun visitLowSpeed(explorationMode: ExplorationMode) {
             val place = currentPlace ?: return
             val lastTag = (place.tags?.lastOrNull()) ?: place.generalCategory
-            place.tags?.lastOrNull()?.let { it -> Timber.a(it) }
+            place.tags?.lastOrNull()?.let { it -> Timber.d(it) }
             val policyResponse = slowPolicy[lastTag]
             var found = policyResponse
 
@@ -225,7 +225,7 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
         override fun visitLowSpeedStationary(explorationMode: ExplorationMode) {
             val place = currentPlace ?: return
             val lastTag = (place.tags?.lastOrNull()) ?: place.generalCategory
-            place.tags?.lastOrNull()?.let { it -> Timber.a(it) }
+            place.tags?.lastOrNull()?.let { it -> Timber.d(it) }
             val policyResponse = slowPolicy[lastTag]
             var found = policyResponse
 
@@ -244,7 +244,7 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
         override fun visitStatic(explorationMode: ExplorationMode) {
             val place = currentPlace ?: return
             val lastTag = (place.tags?.lastOrNull()) ?: place.generalCategory
-            place.tags?.lastOrNull()?.let { it -> Timber.a(it) }
+            place.tags?.lastOrNull()?.let { it -> Timber.d(it) }
             val policyResponse = slowPolicy[lastTag]
             var found = policyResponse
 

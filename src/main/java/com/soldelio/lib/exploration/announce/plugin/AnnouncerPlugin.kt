@@ -6,7 +6,7 @@ import com.soldelio.lib.exploration.Announcer
 
 abstract class AnnouncerPlugin {
 
-    private var announcer: Announcer? = null
+    internal var announcer: Announcer? = null
     private var mLinked: Boolean = false
     var isOn: Boolean = false
         private set

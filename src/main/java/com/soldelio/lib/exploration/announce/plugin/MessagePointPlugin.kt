@@ -164,6 +164,16 @@ class MessagePointPlugin(
         schedulerLastMessagepoint?.cancel()
     }
 
+    /**
+     * Forgets the message point when it is the last one, so it is announced again on return.
+     */
+    fun discard(messagePoint: MessagePoint) {
+        if (previousMessagePoint?.id != messagePoint.id) return
+        reset()
+        previousMessagePoint = null
+        lastDirection = null
+    }
+
     fun setStream(observable: Observable<MessagePoint>) {
         _stream = observable
         val activeBeforeRestart = isOn
@@ -271,7 +281,7 @@ class MessagePointPlugin(
                     arcSubscription?.dispose()
 
                     val meh =
-                        LzCache.getArcFromOriginCache()[object : FromToParentPlace {
+                        LzCache.arcFromOriginCache[object : FromToParentPlace {
                             override fun fromId(): String {
                                 return finalMessagePoint.id!!
                             }

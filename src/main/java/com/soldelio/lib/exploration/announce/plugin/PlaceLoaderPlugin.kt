@@ -1,7 +1,7 @@
 package com.soldelio.lib.exploration.announce.plugin
 
 import android.location.Location
-import rxfirebase.RxFirebase
+import durdinapps.rxfirebase2.RxFirebaseDatabase
 import com.fasterxml.jackson.module.kotlin.convertValue
 import com.google.common.base.Optional
 import com.google.firebase.database.FirebaseDatabase
@@ -111,9 +111,9 @@ class PlaceLoaderPlugin(
         val loader = FirebaseDatabaseHelper().eventsHelper.loader()
         this.eventsLoader = loader
         val eventsListener = object : ObjectListListener<Event> {
-            override fun onObjectLoaded(loadedObject: List<Event>) {
+            override fun onObjectLoaded(loadedObject: List<Event>?) {
                 // Only events that are published and happening now count as current.
-                val list = loadedObject.filter { it.published && it.isHappening() }
+                val list = loadedObject.orEmpty().filter { it.published && it.isHappening() }
 
                 val oldEvents = events.map { it.id }.toSet()
                 val newEvents = list.map { it.id }.toSet()
@@ -151,7 +151,7 @@ class PlaceLoaderPlugin(
             }
         }
         eventsToRemove.forEach { onSourceLoadedListener.eventPlaces.remove(it.key) }
-        val placeCache = LzCache.getPlaceCache()
+        val placeCache = LzCache.placeCache
         val opts = eventPlaces.map { placeId ->
             placeCache.get(placeId)
         }
@@ -200,7 +200,7 @@ class PlaceLoaderPlugin(
                     // When the category node does not exist the element is emitted without a
                     // localized name; when it exists but has no name, the name built from an empty
                     // string is used.
-                    list += RxFirebase.observe(category).map {
+                    list += RxFirebaseDatabase.observeValueEvent(category).map {
                         if (it.exists()) {
                             var name = Multilanguage.defaultBuild("")
                             val nameObject = it.child("name").getValue()

@@ -32,7 +32,7 @@ class PlaceSourceListener(private val plugin: PlaceLoaderPlugin): OnSourceLoaded
             places.forEach {
                 // Places from the favourites source are marked as favourites before they are
                 // stored.
-                it.setFavouriteHint(true)
+                it.favouriteHint = true
             }
             favouritePlaces = places
         } else if (source is OnSourceLoadedListener.Companion.Source.OSM) {
@@ -62,7 +62,7 @@ class PlaceSourceListener(private val plugin: PlaceLoaderPlugin): OnSourceLoaded
             Observable.just(listOf<Optional<PlaceItem>>())
         } else {
             val parentStreams = list.filter { it.parentId != null && it.parentType == "Place" }.map { place ->
-                LzCache.getPlaceCache().get(place.parentId!!)
+                LzCache.placeCache.get(place.parentId!!)
             }
             Observable.combineLatest(parentStreams) { args -> args.toList() } as Observable<List<Optional<PlaceItem>>>
         }
@@ -89,7 +89,7 @@ class PlaceSourceListener(private val plugin: PlaceLoaderPlugin): OnSourceLoaded
                     announcements?.filter { old ->
                         newAnnouncements.none { ann -> ann == old }
                     }?.forEach { outdatedAnn ->
-                        outdatedAnn.valid = false
+                        outdatedAnn.setValid(false)
                     }
                     this.announcements = newAnnouncements
                     plugin.announcer?.addAnnouncements(newAnnouncements)

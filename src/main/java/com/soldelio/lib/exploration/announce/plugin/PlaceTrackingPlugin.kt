@@ -18,7 +18,6 @@ import com.soldelio.lib.exploration.mode.LowSpeedMode
 import com.soldelio.lib.exploration.mode.LowSpeedStationaryMode
 import com.soldelio.lib.parsing.LzObjectMapper
 import java.io.IOException
-import kotlin.collections.r_2
 
 /**
  * This plugin allows the app to monitor the user's movement until a particular [trackedPlace] is
@@ -162,12 +161,12 @@ class PlaceTrackingPlugin(context: Context,
 		val boundaries: List<Double>
 		val unitOfBoundaries: DistanceUnit
 		if (unitSystem == UnitSystem.IMPERIAL) {
-			// The loaded list is passed through r_2.U0 before use; a null list from a failed load
+			// The loaded list is copied with toList() before use; a null list from a failed load
 			// throws at the !! in the getter before reaching here.
-			boundaries = r_2.U0(getImperialSystemTrackingBoundaries())
+			boundaries = getImperialSystemTrackingBoundaries().toList()
 			unitOfBoundaries = DistanceUnit.FOOT
 		} else {
-			boundaries = r_2.U0(getMetricSystemTrackingBoundaries())
+			boundaries = getMetricSystemTrackingBoundaries().toList()
 			unitOfBoundaries = DistanceUnit.METER
 		}
 

@@ -37,7 +37,7 @@ class VehicleTrackingPlugin(context: Context, private val trackedVehicle: Transp
         if (!mFinishedTracking) {
             val callback = TrackingVehiclePluginCallback()
 
-            explorationService.connectionsManager?.enqueue(call, callback)
+            explorationService.getConnectionsManager()?.enqueue(call, callback)
         }
     }
     private var lastAnnouncementTime: Long = 0 // for timed repetitions

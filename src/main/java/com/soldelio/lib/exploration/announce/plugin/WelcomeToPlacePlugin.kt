@@ -7,12 +7,12 @@ import com.soldelio.lib.beacons.AccessiblePlaceReading
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.lib.exploration.announce.LzPlaceWelcomeVoiceAnnouncement
 import io.reactivex.rxjava3.disposables.Disposable
-import io.reactivex.rxjava3.kotlin.b_2
-import reactive.OptionalFuture
+import io.reactivex.rxjava3.kotlin.Observables
+import io.reactivex.rxjava3.core.Observable
 
 class WelcomeToPlacePlugin(
     val service : ExplorationService,
-    val stream : OptionalFuture<Optional<AccessiblePlaceReading.PlaceReading>>,
+    val stream : Observable<Optional<AccessiblePlaceReading.PlaceReading>>,
     val handler : Handler = Handler()
 ) : AnnouncerPlugin() {
 
@@ -30,19 +30,19 @@ class WelcomeToPlacePlugin(
     }
 
     override fun turnOn() {
-        val stable = stream.Y(1)
-        disposable = b_2.b(stream,stable)
-            .q { it.second.isPresent }
-            .c0(
+        val stable = stream.skip(1)
+        disposable = Observables.zip(stream,stable)
+            .filter { it.second.isPresent }
+            .subscribe(
                 { pr -> run {
-                    val reading = pr.second.c()
+                    val reading = pr.second.get()
                     val place = reading.accessiblePlaceNode
 
                     // The previous reading is passed to getPlacesToAnnounceFrom so the
                     // announcement can depend on where the user came from; it is null when there
                     // was none.
                     val oldReading = if(pr.first.isPresent){
-                        pr.first.c().accessiblePlaceNode
+                        pr.first.get().accessiblePlaceNode
                     } else { null }
 
                     val lastAnnounce = placeAnnounceTime.get(place.place.id)

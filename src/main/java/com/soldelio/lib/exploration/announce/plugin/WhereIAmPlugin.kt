@@ -119,7 +119,7 @@ class WhereIAmPlugin(
         } catch (e: Exception) {
             // Any exception in this handler is logged and swallowed, so one bad fix does not stop
             // later updates.
-            Timber.c(e)
+            Timber.e(e)
         }
     }
     override fun turnOff() {
@@ -142,7 +142,7 @@ class WhereIAmPlugin(
     inner class WhereIAmConnectionListener(
         private val location: Location,
         private val announceFailure: Boolean
-    ) : MyConnectionCallback() {
+    ) : MyConnectionCallback<List<LzAddress?>?>() {
 
         var startTime : Long
 
@@ -150,7 +150,7 @@ class WhereIAmPlugin(
             startTime = System.currentTimeMillis()
         }
 
-        override fun onFailure(call: Call<*>, t: Throwable) {
+        override fun onFailure(call: Call<List<LzAddress?>?>, t: Throwable) {
             // Cancellations come from loadStreet or turnOff replacing a request. They are logged
             // but never announced as an unknown address.
             if (call.isCanceled()) {
@@ -178,11 +178,11 @@ class WhereIAmPlugin(
             }
         }
 
-        override fun onSuccess(call: Call<*>, response: Response<*>) {
+        override fun onSuccess(call: Call<List<LzAddress?>?>, response: Response<List<LzAddress?>?>) {
             super.onSuccess(call, response)
             // A null or empty list, or any other error here, throws and is handled as a failure.
             // With announceFailure set, that announces the unknown-address message.
-            val addresses = response.a() as List<LzAddress>?
+            val addresses = response.body() as List<LzAddress>?
             try {
                 val address = addresses!![0]
                 val currentStreet = address.street

@@ -93,7 +93,7 @@ abstract class BasePrioritizerVisitor : VoiceAnnouncementPrioritizer {
             messagePointVoiceAnnouncement.priority = 0.0
             // Marked invalid as well as given priority 0.0, so callers that check valid drop it
             // even though 0.0 would otherwise rank it first.
-            messagePointVoiceAnnouncement.valid = false
+            messagePointVoiceAnnouncement.setValid(false)
         }
         messagePointVoiceAnnouncement.requiredPreDelayTime = 150
     }

@@ -158,7 +158,7 @@ abstract class AnnouncingStrategy(protected val context: Context) {
                 SoldelioUtils.getFormattedDistance(
                     context,
                     vehicleTrackingVoiceAnnouncement.distance
-                ).formatted
+                ).second
             )
         } else {
             java.lang.String.format(

@@ -23,7 +23,7 @@ class HighSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context
         announcementContext: AnnouncementContext
     ): String {
         val place = indoorPlaceVoiceAnnouncement.place
-        val announceableText = PlaceAnnouncementMaker(getContext()).makeAnnouncement(place)
+        val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(place)
         return getAnnouncementFor(indoorPlaceVoiceAnnouncement, announceableText, place, announcementContext)
     }
 
@@ -32,7 +32,7 @@ class HighSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context
         announcementContext: AnnouncementContext
     ): String {
         val place = placeVoiceAnnouncement.place
-        val announceableText = PlaceAnnouncementMaker(getContext()).makeAnnouncement(place)
+        val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(place)
         return getAnnouncementFor(placeVoiceAnnouncement, announceableText, place, announcementContext)
     }
 
@@ -42,7 +42,7 @@ class HighSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context
     ): String {
         // Intersections skip the distance check and are always announced through a SimpleAnnouncer
         // built with false.
-        return SimpleAnnouncer(getContext(), false).getStringAnnouncement(intersectionVoiceAnnouncement, announcementContext)
+        return SimpleAnnouncer(context, false).getStringAnnouncement(intersectionVoiceAnnouncement, announcementContext)
     }
 
     private fun getAnnouncementFor(
@@ -58,7 +58,7 @@ class HighSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context
         // times the location accuracy away and it is over 50 away; with accuracy 20 the center
         // must be beyond 30.
         val reachable = geoPoint.reachableFrom(lastKnownLocation) && distanceToCenter > lastKnownLocation.accuracy * 1.5 && distance > 50
-        val lzPreferences = LzPreferences(getContext())
+        val lzPreferences = LzPreferences(context)
         val announcementMode = lzPreferences.getHighSpeedAnnouncementMode()
 
         // Inside 1.2 times the accuracy (24 for accuracy 20) the direction would be unreliable, so
@@ -69,9 +69,9 @@ class HighSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context
 
         // Any mode value other than "relative" falls back to cardinal directions.
         return if (announcementMode == "relative") {
-            RelativeFourWayDirectionAnnouncer(getContext(), reachable).getStringAnnouncement(voiceAnnouncement, announcementContext)
+            RelativeFourWayDirectionAnnouncer(context, reachable).getStringAnnouncement(voiceAnnouncement, announcementContext)
         } else {
-            CardinalAnnouncer(getContext(), reachable).getStringAnnouncement(voiceAnnouncement, announcementContext)
+            CardinalAnnouncer(context, reachable).getStringAnnouncement(voiceAnnouncement, announcementContext)
         }
     }
 }

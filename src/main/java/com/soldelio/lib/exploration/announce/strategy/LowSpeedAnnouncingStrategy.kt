@@ -24,7 +24,7 @@ class LowSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context)
         announcementContext: AnnouncementContext
     ): String {
         val place = indoorPlaceVoiceAnnouncement.place
-        val announceableText = PlaceAnnouncementMaker(getContext()).makeAnnouncement(place)
+        val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(place)
         return getAnnouncementFor(
             indoorPlaceVoiceAnnouncement,
             announceableText,
@@ -38,7 +38,7 @@ class LowSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context)
         announcementContext: AnnouncementContext
     ): String {
         val place = placeVoiceAnnouncement.place
-        val announceableText = PlaceAnnouncementMaker(getContext()).makeAnnouncement(place)
+        val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(place)
         // Places in the "bankandatm" category and places without a parent count as reachable even
         // when reachableFrom says otherwise.
         return getAnnouncementFor(
@@ -57,7 +57,7 @@ class LowSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context)
         val intersection = intersectionVoiceAnnouncement.intersection
         // An intersection with no announceable text yields an empty announcement rather than a
         // direction.
-        val announceableText = IntersectionAnnouncementMaker(getContext(), announcementContext)
+        val announceableText = IntersectionAnnouncementMaker(context, announcementContext)
             .makeAnnouncement(intersection) ?: return ""
         return getAnnouncementFor(intersectionVoiceAnnouncement, announceableText, intersection, announcementContext)
     }
@@ -77,7 +77,7 @@ class LowSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context)
         val distance = geoPoint.getDistance(lastKnownLocation)
         val distanceToCenter = geoPoint.getDistanceToCenter(lastKnownLocation)
         val reachable = (geoPoint.reachableFrom(lastKnownLocation) || isReachablePlace) && distanceToCenter > lastKnownLocation.accuracy * tolerance
-        val lzPreferences = LzPreferences(getContext())
+        val lzPreferences = LzPreferences(context)
         val announcementMode = lzPreferences.getHighSpeedAnnouncementMode()
 
 
@@ -88,13 +88,13 @@ class LowSpeedAnnouncingStrategy(context: Context) : AnnouncingStrategy(context)
             return if (distance > ANNOUNCEMENT_MODE_LIMIT ||
                 (distance > 0 && !lastKnownLocation.hasBearing() && announcementMode == "cardinal")) {
                 // Far away
-                CardinalAnnouncer(getContext(), reachable).getStringAnnouncement(
+                CardinalAnnouncer(context, reachable).getStringAnnouncement(
                     voiceAnnouncement,
                     announcementContext
                 )
             } else if (distance > 0) {
                 RelativeFourWayDirectionAnnouncer(
-                    getContext(),
+                    context,
                     reachable
                 ).getStringAnnouncement(voiceAnnouncement, announcementContext)
             } else {

@@ -42,7 +42,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
     private fun getDistanceString(geoPoint: GeoPoint, location: Location): String {
         val navigationHelper = NavigationHelper()
         val distance = geoPoint.getDistance(location)
-        return navigationHelper.distanceToString(getContext(), distance, false)
+        return navigationHelper.distanceToString(context, distance, false)
     }
 
     private fun getTrackingAnnouncement(
@@ -50,7 +50,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
         bearing: ApproximateBearing
     ): String {
         @StringRes val formatStringRes = trackingDistanceToStringRes(bearing)
-        val formatString = getContext().getString(formatStringRes)
+        val formatString = context.getString(formatStringRes)
         return String.format(formatString, distance)
     }
 
@@ -59,7 +59,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
         announcementContext: AnnouncementContext
     ): String {
         val place = indoorPlaceVoiceAnnouncement.place
-        val placeName = PlaceAnnouncementMaker(getContext()).makeAnnouncement(place)
+        val placeName = PlaceAnnouncementMaker(context).makeAnnouncement(place)
 
         val parentPlace = indoorPlaceVoiceAnnouncement.parentPlace
         // Floor keys missing from the parent's innerFloors are dropped; the last matching floor is
@@ -81,7 +81,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
         announcementContext: AnnouncementContext
     ): String {
         val place = placeVoiceAnnouncement.place
-        val placeName = PlaceAnnouncementMaker(getContext()).makeAnnouncement(place)
+        val placeName = PlaceAnnouncementMaker(context).makeAnnouncement(place)
 
         // Add floor name
         val parentPlace = placeVoiceAnnouncement.parentPlace
@@ -102,7 +102,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
         announcementContext: AnnouncementContext
     ): String {
         val intersection = intersectionVoiceAnnouncement.intersection
-        val announcementText = IntersectionAnnouncementMaker(getContext(), announcementContext)
+        val announcementText = IntersectionAnnouncementMaker(context, announcementContext)
             .makeAnnouncement(intersection)
 
         return if (announcementText != null) {
@@ -114,7 +114,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
         } else {
             // Marks the announcement invalid so the empty text is not spoken as a real
             // announcement.
-            intersectionVoiceAnnouncement.setForceInvalid(true)
+            intersectionVoiceAnnouncement.forceInvalid = true
             ""
         }
     }
@@ -125,7 +125,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
     ): String {
         // The acquired location is converted into a place so it is announced like any other place.
         val point = acquiredLocationVoiceAnnouncement.locationAcquisition.toPlace()
-        val announceableText = PlaceAnnouncementMaker(getContext()).makeAnnouncement(point)
+        val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(point)
         return getAnnouncementFor(
             announceableText,
             point,
@@ -149,7 +149,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
         // current location.
         val distanceText = getTrackingAnnouncement(
             NavigationHelper().distanceToString(
-                getContext(),
+                context,
                 placeTrackingVoiceAnnouncement.distance,
                 false
             ), announcement
@@ -181,11 +181,11 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
             @StringRes val formatStringRes = bearingAndDistanceToStringRes(direction)
             val distance = getDistanceString(geoPoint, location)
 
-            val formatString = getContext().getString(formatStringRes)
+            val formatString = context.getString(formatStringRes)
             String.format(formatString, announcementText, distance)
         } else {
             @StringRes val formatStringRes = bearingToStringRes(direction)
-            val formatString = getContext().getString(formatStringRes)
+            val formatString = context.getString(formatStringRes)
             String.format(formatString, announcementText)
         }
     }

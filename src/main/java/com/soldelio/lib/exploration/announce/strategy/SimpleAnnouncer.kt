@@ -25,7 +25,7 @@ internal class SimpleAnnouncer(
         indoorPlaceVoiceAnnouncement: IndoorPlaceVoiceAnnouncement,
         announcementContext: AnnouncementContext
     ): String {
-        val place = indoorPlaceVoiceAnnouncement.getPlace()
+        val place = indoorPlaceVoiceAnnouncement.place
         // The place is turned into its spoken name here; any distance is added later by the shared
         // private overload.
         val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(place)
@@ -37,7 +37,7 @@ internal class SimpleAnnouncer(
         placeVoiceAnnouncement: PlaceVoiceAnnouncement,
         announcementContext: AnnouncementContext
     ): String {
-        val place = placeVoiceAnnouncement.getPlace()
+        val place = placeVoiceAnnouncement.place
         val announceableText = PlaceAnnouncementMaker(context).makeAnnouncement(place)
 
         return getAnnouncementFor(announceableText, place, announcementContext)

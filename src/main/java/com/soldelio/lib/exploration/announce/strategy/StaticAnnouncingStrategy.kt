@@ -19,7 +19,7 @@ internal class StaticAnnouncingStrategy(context: Context) : AnnouncingStrategy(c
     ): String {
         return getAnnouncementFor(
             indoorPlaceVoiceAnnouncement,
-            indoorPlaceVoiceAnnouncement.getPlace(),
+            indoorPlaceVoiceAnnouncement.place,
             announcementContext
         )
     }
@@ -30,9 +30,9 @@ internal class StaticAnnouncingStrategy(context: Context) : AnnouncingStrategy(c
     ): String {
         // ATMs and top-level places are treated as reachable
         return getAnnouncementFor(
-            placeVoiceAnnouncement, placeVoiceAnnouncement.getPlace(), announcementContext,
-            placeVoiceAnnouncement.getPlace().getGeneralCategory() == "bankandatm"
-                    || placeVoiceAnnouncement.getPlace().getParentId() == null
+            placeVoiceAnnouncement, placeVoiceAnnouncement.place, announcementContext,
+            placeVoiceAnnouncement.place.generalCategory == "bankandatm"
+                    || placeVoiceAnnouncement.place.parentId == null
         )
     }
 

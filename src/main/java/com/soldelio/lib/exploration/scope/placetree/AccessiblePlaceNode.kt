@@ -16,11 +16,11 @@ class AccessiblePlaceNode private constructor(val place: Place) {
             if (place.id == null || !isAccessiblePlace(place)) {
                 return Observable.just(AccessiblePlaceNode(place))
             }
-            return LzCache.getPlacesFromParentCache()[place.id].s { subPlaceItems ->
+            return LzCache.placesFromParentCache[place.id].flatMap { subPlaceItems ->
                 if (subPlaceItems.isEmpty()) {
                     Observable.just(AccessiblePlaceNode(place))
                 } else {
-                    (Observable.f(subPlaceItems.map { initNode(it) }) { it.asList() } as Observable<List<AccessiblePlaceNode>>).map {
+                    (Observable.combineLatest(subPlaceItems.map { initNode(it) }) { it.asList() } as Observable<List<AccessiblePlaceNode>>).map {
                         AccessiblePlaceNode(place).apply {
                             children = it.filter { isAccessiblePlace(it.place) }
                             setAllSubPlaces(it)

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.core.Observable
 
 interface AccessiblePlaceTree {
     companion object {
-        val EmptyTree = object : AccessiblePlaceTree {
+        val emptyTree = object : AccessiblePlaceTree {
             override fun getPlaceForLatLng(latLng: LatLng): Optional<AccessiblePlaceNode> = Optional.absent()
 
             override fun containsLocation(loc: LzLocation): Boolean = false
@@ -21,7 +21,7 @@ interface AccessiblePlaceTree {
          */
         fun getFor(place: Place?): Observable<AccessiblePlaceTree>
             = if (place == null) {
-                Observable.just(EmptyTree)
+                Observable.just(emptyTree)
             } else {
                 AccessiblePlaceNode.initNode(place).map { NonEmptyAccessiblePlaceTree(it) }
             }

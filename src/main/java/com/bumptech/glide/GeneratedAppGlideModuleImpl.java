@@ -1,0 +1,47 @@
+package com.bumptech.glide;
+
+import android.content.Context;
+import androidx.annotation.NonNull;
+import com.soldelio.lib.glide.SoldelioGlideModule;
+import java.util.Collections;
+import java.util.Set;
+
+/**
+ * What Glide's annotation processor generates for the app's module (Glide looks this class up by
+ * name): it runs {@link SoldelioGlideModule} and makes request managers {@code GlideRequests}.
+ */
+@SuppressWarnings("deprecation")
+final class GeneratedAppGlideModuleImpl extends GeneratedAppGlideModule {
+  private final SoldelioGlideModule appGlideModule;
+
+  public GeneratedAppGlideModuleImpl(Context context) {
+    appGlideModule = new SoldelioGlideModule();
+  }
+
+  @Override
+  public void applyOptions(@NonNull Context context, @NonNull GlideBuilder builder) {
+    appGlideModule.applyOptions(context, builder);
+  }
+
+  @Override
+  public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
+    appGlideModule.registerComponents(context, glide, registry);
+  }
+
+  @Override
+  public boolean isManifestParsingEnabled() {
+    return appGlideModule.isManifestParsingEnabled();
+  }
+
+  @Override
+  @NonNull
+  public Set<Class<?>> getExcludedModuleClasses() {
+    return Collections.emptySet();
+  }
+
+  @Override
+  @NonNull
+  GeneratedRequestManagerFactory getRequestManagerFactory() {
+    return new GeneratedRequestManagerFactory();
+  }
+}
