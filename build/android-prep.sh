@@ -70,7 +70,10 @@ aapt package -f -x -M "$STUB/AndroidManifest.xml" -S "$STUB/res" -F "$STUB.apk"
 # 4. Link app + libraries: app res first (it wins), then each library as an overlay.
 RES_ARGS=(-S src/main/res)
 while read -r r; do RES_ARGS+=(-S "$r"); done < "$T/aar-res.list"
-ASSET_ARGS=(); [ -d src/main/assets ] && ASSET_ARGS=(-A src/main/assets)
+# assets: the libraries' (e.g. time4j's calendar data), then the app's, which win, in one folder
+rm -rf "$T/assets"; mkdir -p "$T/assets"
+for d in "$T"/aar/main/*/assets src/main/assets; do [ -d "$d" ] && cp -r "$d"/. "$T/assets"/; done
+ASSET_ARGS=(-A "$T/assets")
 GEN=$T/generated-sources/r
 rm -rf "$GEN"; mkdir -p "$GEN"
 if ! aapt package -f -m --auto-add-overlay \

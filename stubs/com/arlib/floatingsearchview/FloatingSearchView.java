@@ -1,4 +1,4 @@
-// Stand-in for FloatingSearchView (com.arlib.floatingsearchview), whose only served build needs the old Android support library: a search bar with a home action, a query field, a clear button and the overflow menu's actions.
+// Stand-in for FloatingSearchView (com.arlib.floatingsearchview), whose only served build needs the old Android support library: a search bar with a home action, a query field, a clear button, the overflow menu's actions and a list of suggestions under the bar.
 package com.arlib.floatingsearchview;
 
 import android.content.Context;
@@ -15,6 +15,9 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 
@@ -27,11 +30,14 @@ public class FloatingSearchView extends FrameLayout {
     private final EditText queryInput;
     private final ImageButton clearButton;
     private final LinearLayout menuView;
+    private final LinearLayout suggestionsSection;
+    private String oldQuery = "";
 
     private OnSearchListener searchListener;
     private OnHomeActionClickListener homeActionClickListener;
     private OnMenuItemClickListener menuItemClickListener;
     private OnFocusChangeListener focusChangeListener;
+    private OnQueryChangeListener queryChangeListener;
 
     public FloatingSearchView(Context context) {
         this(context, null);
@@ -93,6 +99,14 @@ public class FloatingSearchView extends FrameLayout {
             @Override
             public void afterTextChanged(Editable s) {
                 clearButton.setVisibility(s.length() > 0 ? VISIBLE : GONE);
+                String newQuery = s.toString();
+                if (!newQuery.equals(oldQuery)) {
+                    String previous = oldQuery;
+                    oldQuery = newQuery;
+                    if (queryChangeListener != null) {
+                        queryChangeListener.onSearchTextChanged(previous, newQuery);
+                    }
+                }
             }
         });
 
@@ -103,7 +117,15 @@ public class FloatingSearchView extends FrameLayout {
         bar.addView(queryInput, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
         bar.addView(clearButton);
         bar.addView(menuView);
-        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+
+        suggestionsSection = new LinearLayout(context);
+        suggestionsSection.setOrientation(LinearLayout.VERTICAL);
+
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.addView(bar);
+        column.addView(suggestionsSection);
+        addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         if (attrs != null) {
             int menuRes = attrs.getAttributeResourceValue(APP_NAMESPACE, "floatingSearch_menu", 0);
@@ -149,6 +171,25 @@ public class FloatingSearchView extends FrameLayout {
         queryInput.setText("");
     }
 
+    /** Shows the given suggestions under the bar, replacing the ones shown before. */
+    public void swapSuggestions(List<? extends SearchSuggestion> newSearchSuggestions) {
+        suggestionsSection.removeAllViews();
+        for (final SearchSuggestion suggestion : newSearchSuggestions) {
+            TextView row = new TextView(getContext());
+            row.setText(suggestion.getBody());
+            row.setOnClickListener(v -> {
+                if (searchListener != null) {
+                    searchListener.onSuggestionClicked(suggestion);
+                }
+            });
+            suggestionsSection.addView(row);
+        }
+    }
+
+    public void clearSuggestions() {
+        suggestionsSection.removeAllViews();
+    }
+
     public boolean setSearchFocused(boolean focused) {
         boolean changed = focused != queryInput.hasFocus();
         if (focused) {
@@ -175,10 +216,18 @@ public class FloatingSearchView extends FrameLayout {
         this.focusChangeListener = listener;
     }
 
+    public void setOnQueryChangeListener(OnQueryChangeListener listener) {
+        this.queryChangeListener = listener;
+    }
+
     public interface OnSearchListener {
         void onSuggestionClicked(SearchSuggestion searchSuggestion);
 
         void onSearchAction(String currentQuery);
+    }
+
+    public interface OnQueryChangeListener {
+        void onSearchTextChanged(String oldQuery, String newSearchText);
     }
 
     public interface OnHomeActionClickListener {

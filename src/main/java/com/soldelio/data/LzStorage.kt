@@ -11,8 +11,8 @@ class LzStorage {
      */
     private val favouritesHelper by lazy { FirebaseDatabaseHelper().favouritesHelper }
 
-    fun getFavouritesObservable(): Observable<List<PlaceItem>> =
-        favouritesHelper.favouritesObservable
+    val favouritesObservable: Observable<List<PlaceItem>>
+        get() = favouritesHelper.favouritesObservable
 
     /**
      * This observes the favourites of one place, unlike the whole set returned above.

@@ -8,6 +8,6 @@ interface OrientationPreference {
   fun distanceAndDirection(): Int
   fun nextCheckpoint(): Int
   fun routingFinished(): Int
-  fun movingOn(): String?
+  fun movingOn(): String
   fun movingOnStreet(street: String): String
 }

@@ -29,7 +29,7 @@ class PlacesLoaderFactory(
     fun getPlaceLoadersForInstitution(
         institutionID: String,
         mLastLocation: Location
-    ): Collection<PlaceLoader?> = setOf(
+    ): Collection<PlaceLoader> = setOf(
             InstitutionPlacesLoader(
                 resources,
                 institutionID,
@@ -38,7 +38,7 @@ class PlacesLoaderFactory(
         )
 
 
-    fun getPlaceLoadersForList(placeIDs: List<String>): Collection<PlaceLoader?> {
+    fun getPlaceLoadersForList(placeIDs: List<String>): Collection<PlaceLoader> {
         val loader = PlaceListLoader(resources)
         loader.setIDs(placeIDs)
         return setOf(loader)
@@ -47,7 +47,7 @@ class PlacesLoaderFactory(
     fun getPlaceLoadersForLzCategory(
         generalCategory: String,
         mLastLocation: Location,
-        radius: Long
+        radius: Double
     ): Collection<PlaceLoader> {
         // CategorySearch gets the raw connection objects from the shared LoaderResources.
         val search =
@@ -64,7 +64,7 @@ class PlacesLoaderFactory(
         )
         // Location and radius must be set before the loader is used.
         loader.setLocation(mLastLocation)
-        loader.setRadius(radius)
+        loader.setRadius(radius.toDouble())
         set.add(loader)
         return set
     }

@@ -7,5 +7,5 @@ class PreferencesViewModel constructor() : ViewModel() {
     /**
      * LiveData that observers watch to refresh when the unit system changes.
      */
-    val refreshMeasureToImperial: MutableLiveData<Int> = MutableLiveData<Int>()
+    val refreshMeasureToImperial: MutableLiveData<Unit> = MutableLiveData<Unit>()
 }

@@ -20,6 +20,7 @@ import com.soldelio.ui.routing.RoutingModule;
 import com.soldelio.ui.routing.RoutingModule_ProvideRoutingPresenterFactory;
 import com.soldelio.ui.routing.RoutingModule_ProvideRoutingViewFactory;
 
+import dagger.android.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.android.DispatchingAndroidInjector_Factory;
 
@@ -174,8 +175,8 @@ public final class DaggerSoldelioAppComponent {
      * Five entries, one per screen class. An instance of a class not listed here cannot be
      * injected through the dispatcher.
      */
-    private Map<Class<?>, Provider> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
-      return ImmutableMap.<Class<?>, Provider>of(RoutingFragment.class, routingFragmentSubcomponentFactoryProvider, MainActivity.class, mainActivitySubcomponentFactoryProvider, RoutingHolderActivity.class, routingHolderActivitySubcomponentFactoryProvider, RemoteAssistanceActivity.class, remoteAssistanceActivitySubcomponentFactoryProvider, PropertiesHolderActivity.class, propertiesHolderActivitySubcomponentFactoryProvider);
+    private Map<Class<?>, Provider<AndroidInjector.Factory<?>>> mapOfClassOfAndProviderOfAndroidInjectorFactoryOf() {
+      return ImmutableMap.<Class<?>, Provider<AndroidInjector.Factory<?>>>of(RoutingFragment.class, routingFragmentSubcomponentFactoryProvider, MainActivity.class, mainActivitySubcomponentFactoryProvider, RoutingHolderActivity.class, routingHolderActivitySubcomponentFactoryProvider, RemoteAssistanceActivity.class, remoteAssistanceActivitySubcomponentFactoryProvider, PropertiesHolderActivity.class, propertiesHolderActivitySubcomponentFactoryProvider);
     }
   }
 

@@ -63,9 +63,9 @@ class SimulatedLocationProvider private constructor() : LocationProvider {
         const val PROVIDER = "SimulatedLocationProvider"
         private const val DEFAULT_INTERVAL_MS = 1000L
 
-        private val instance by lazy { SimulatedLocationProvider() }
+        private val shared by lazy { SimulatedLocationProvider() }
 
         @JvmStatic
-        fun getInstance(): SimulatedLocationProvider = instance
+        fun getInstance(): SimulatedLocationProvider = shared
     }
 }

@@ -180,7 +180,7 @@ class SoldelioApp : MultiDexApplication(), HasAndroidInjector {
         uberApi = UberApiBuilder().build()
         // Preference migrations run before app services start, so services read migrated values.
         LzPreferences(this).performMigrations()
-        appsetup.AppServices.start(this)
+        com.google.firebase.FirebaseApp.initializeApp(this)
     }
 
     /**

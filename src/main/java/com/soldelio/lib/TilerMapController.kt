@@ -296,7 +296,7 @@ class TilerMapController(
                 drawIndoorMap("")
         }
 
-        onFloorSelectionChangeListener?.onFloorSelectionChange(floorSelection)
+        onFloorSelectionChangeListener?.onFloorSelectionChange(floorSelection ?: FloorSelection.All)
     }
 
     private fun setLevelFilters(floorId: String) {
@@ -414,8 +414,8 @@ class TilerMapController(
             if (location.floor != null) {
                 setFloor(
                     FloorSelection.Single(
-                        place = location.building!!,
-                        floor = location.floor!!
+                        placeId = location.building!!,
+                        id = location.floor!!
                     )
                 )
                 lastLocation = location
@@ -600,9 +600,9 @@ class TilerMapController(
                     ) { placeID, floorID ->
                         setFloor(
                             FloorSelection.Single(
-                                building = floorPlace.parentInstitution,
-                                place = placeID,
-                                floor = floorID)
+                                institutionId = floorPlace.parentInstitution,
+                                placeId = placeID,
+                                id = floorID)
                         )
                     }
                 }

@@ -23,7 +23,7 @@ class TripStats(private val mExplorationStatsFirebaseSaver: ExplorationStatsFire
     // Milliseconds since last boot, including sleep time.
     private var lastUpdateTime: Long = 0
 
-    private var onSavedCallback: AlwaysCallback<Void?, Void?>? = null
+    private var onSavedCallback: AlwaysCallback<Any?, Any?>? = null
     private var lastSavePromise: Promise<Any?, Any?, Any?>? =
         DeferredObject<Any?, Any?, Any?>().resolve(null)
 
@@ -32,8 +32,8 @@ class TripStats(private val mExplorationStatsFirebaseSaver: ExplorationStatsFire
         // Only one save check is pending at a time. Locations that arrive while one is pending are
         // dropped.
         if (onSavedCallback == null) {
-            onSavedCallback = object : AlwaysCallback<Void?, Void?> {
-                override fun onAlways(state: Promise.State?, resolved: Void?, rejected: Void?) {
+            onSavedCallback = object : AlwaysCallback<Any?, Any?> {
+                override fun onAlways(state: Promise.State?, resolved: Any?, rejected: Any?) {
                     val lastLocation = this@TripStats.lastLocation ?: run {
                         onSavedCallback = null
                         return

@@ -84,7 +84,7 @@ interface LzFirebaseApi {
     fun places(
         @Query("lat") lat: Double,
         @Query("lng") lng: Double
-    ): Call<GeoQueryResult<PlaceItem.PlaceList?>>
+    ): Call<GeoQueryResult<PlaceItem.PlaceList>>
 
 
     /**
@@ -95,7 +95,7 @@ interface LzFirebaseApi {
     fun intersections(
         @Query("lat") lat: Double,
         @Query("lng") lng: Double
-    ): Call<GeoQueryResult<Intersection.List?>?>?
+    ): Call<GeoQueryResult<Intersection.List>>
 
 
     @GET("search/category")
@@ -103,11 +103,11 @@ interface LzFirebaseApi {
         @Query("lat") lat: Double,
         @Query("lng") lng: Double,
         @Query("types") jsonTypes: String?
-    ): Call<GeoQueryResult<PlaceItem.PlaceList?>?>?
+    ): Call<GeoQueryResult<PlaceItem.PlaceList>>
 
 
     @GET("useractions/shared_place")
-    fun getSharedPlace(@Query("place_id") placeId: String): Call<PlaceItem?>?
+    fun getSharedPlace(@Query("place_id") placeId: String): Call<PlaceItem>
 
 
     @POST("useractions/shared_place")
@@ -135,7 +135,7 @@ interface LzFirebaseApi {
         @Query("lat") lat: Double,
         @Query("lng") lng: Double,
         @Query("types") jsonTypes: String?
-    ): Call<CategoryQueryResult<Institution.InstitutionList?>?>?
+    ): Call<CategoryQueryResult<Institution.InstitutionList>>?
 
 
     @GET("search/places_by_text_search")
@@ -151,7 +151,7 @@ interface LzFirebaseApi {
         @Query("institution_id") institutionId: String?,
         @Query("parentPlaces") parentPlaces: List<String?>?,
         @Query("lang") lang: String?
-    ): Call<PlaceItem.PlaceList?>?
+    ): Call<PlaceItem.PlaceList>?
 
 
     @GET("search/detailed_autocomplete")
@@ -173,7 +173,7 @@ interface LzFirebaseApi {
         @Query("institution_id") institutionId: String?,
         @Query("lat") lat: Double,
         @Query("lng") lng: Double
-    ): Call<GeoQueryResult<PlaceItem.PlaceList?>>
+    ): Call<GeoQueryResult<PlaceItem.PlaceList>>
 
 
     /**
@@ -217,7 +217,7 @@ interface LzFirebaseApi {
     fun position(
         @Field("latitude") lat: Double,
         @Field("longitude") lng: Double
-    ): Call<ResponseBody>?
+    ): Call<ResponseBody>
 
     @FormUrlEncoded
     @POST("/useractions/wallet")
@@ -240,13 +240,13 @@ interface LzFirebaseApi {
     ): Call<WhereIAmResult?>?
 
     @GET("/routing/geocode")
-    fun geocode(@Query("address") address: String?): Call<List<GeocodeResult?>?>?
+    fun geocode(@Query("address") address: String?): Call<List<GeocodeResult>>
 
     @GET("/routing/reverse_geocode")
     fun reverseGeocode(
         @Query("lat") lat: Double,
         @Query("lng") lng: Double
-    ): Call<List<LzAddress?>?>?
+    ): Call<List<LzAddress?>?>
 
     @GET("/transport/vehicles")
     fun getTransportLines(@Query("stopId") stopId: String?): Call<List<TransportVehicle?>>
@@ -259,7 +259,7 @@ interface LzFirebaseApi {
     fun getStopsForVehicle(
         @Query("vehicleId") vehicleId: String?,
         @Query("stopId") stopId: String?
-    ): Call<List<PlaceItem?>>
+    ): Call<List<PlaceItem>>
 
 
     /**
@@ -273,7 +273,7 @@ interface LzFirebaseApi {
      * Fetch the vehicles, with their schedules, that stop at a specific stop
      */
     @GET("/transport/vehicles-with-schedules")
-    fun getVehiclesWithSchedules(@Query("stopId") stopId: String?): Call<VehiclesWithSchedulesResponse?>
+    fun getVehiclesWithSchedules(@Query("stopId") stopId: String?): Call<VehiclesWithSchedulesResponse>
 
 
     /**
@@ -289,10 +289,10 @@ interface LzFirebaseApi {
      */
     @GET("/video/remoteAssistance")
     fun twilioAccessToken(
-            @Query("selected_capabilities") selected_capabilities: MutableList<String>,
-            @Query("event_id") event_id: String,
-        @Query("place_id") place_id: String,
-        @Query("selected_language") selected_language: String
+            @Query("selected_capabilities") selected_capabilities: List<String>,
+            @Query("event_id") event_id: String?,
+        @Query("place_id") place_id: String?,
+        @Query("selected_language") selected_language: String?
     ): Call<LzAssistanceRoomResponse>
 
 

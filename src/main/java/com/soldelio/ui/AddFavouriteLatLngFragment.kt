@@ -102,7 +102,7 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
   override fun onCreate(bundle: Bundle?) {
     super.onCreate(bundle)
     // Empty title so no heading is shown over the map.
-    title = ""
+    setTitle("")
   }
 
   override fun onCreateView(

@@ -34,7 +34,7 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
         }
 
     val mainActivity: MainActivity?
-        get() = mFragment.activity as? MainActivity
+        get() = mFragment.getActivity() as? MainActivity
 
     internal var handler: Handler? = null
 
@@ -52,10 +52,10 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
 
 
     private val context: Context?
-        get() = mFragment.context
+        get() = mFragment.getContext()
 
     val lzActivity: BaseLzActivity?
-        get() = mFragment.activity as? BaseLzActivity
+        get() = mFragment.getActivity() as? BaseLzActivity
 
     fun onInvisibleOrPaused() {}
     fun onVisibleAndResumed() {
@@ -88,7 +88,7 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
 
 
     fun openNewContentFragment(f: Fragment) {
-        val parentFragment = mFragment.parentFragment
+        val parentFragment = mFragment.getParentFragment()
         if (parentFragment is BaseLzFragment) {
             parentFragment.openNewContentFragment(f)
         } else {
@@ -103,7 +103,7 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
         // This runs on a later main-loop pass, so the pop does not happen inside the caller's own
         // fragment transaction or lifecycle callback.
         handler?.post {
-            val parentFragment = mFragment.parentFragment
+            val parentFragment = mFragment.getParentFragment()
             if (parentFragment is BackstackHostFragment) {
                 (parentFragment as BackstackHostFragment).handleBackpress()
             }
@@ -159,7 +159,7 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
     }
 
     fun setTitle(title: String) {
-        val parentFragment = mFragment.parentFragment
+        val parentFragment = mFragment.getParentFragment()
         if (parentFragment is BackstackHostFragment) {
             parentFragment.setTitle(title)
         } else {
@@ -195,9 +195,9 @@ class BaseFragmentHelper(private val mFragment: HelpedFragment) {
 
     interface HelpedFragment {
         val resumed: Boolean
-        val parentFragment: Fragment?
-        val activity: Activity?
-        val context: Context?
+        fun getParentFragment(): Fragment?
+        fun getActivity(): Activity?
+        fun getContext(): Context?
         val visibleHint: Boolean
 
         fun onVisibleAndResumed()

@@ -272,7 +272,15 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
 
     fun isTrackingPlace(place: Place?): Boolean {
         return this.expService?.getTrackedPlace() != null && this.expService!!
-            .getTrackedPlace()?.getId() == place?.getId()
+            .getTrackedPlace()?.id == place?.id
+    }
+
+    /**
+     * Once exploration is connected, checks the engine of the text to speech the service set up;
+     * the switch-engine dialog needs this activity as its context.
+     */
+    fun setupTts(connected: Boolean) {
+        if (connected) lzApplication.appTTS?.checkTtsEngine(this)
     }
 
     /**
@@ -648,7 +656,7 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
     fun requestAnnouncedPlaces(listener: PlaceListListener) {
         val requestAnnouncedPlaces = Runnable {
             val activity = this
-            val announced = activity.expService!!.announceables
+            val announced = activity.expService!!.getAnnounceables()
             val sortedList = ArrayList<Place>()
             val filterIncluded = HashSet<String>()
             for ((_, it) in announced.withIndex()) {
@@ -670,7 +678,7 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
     fun requestExplorationCategoryFilter(listener: ExplorationCategoryFilterListener) {
         val activity = this
         pendingServiceOperations.offer(Runnable {
-            listener.onExplorationCategoryFilter(activity.expService!!.categoryFilter)
+            listener.onExplorationCategoryFilter(activity.expService!!.getCategoryFilter())
         })
     }
 

@@ -22,7 +22,7 @@ open class BaseLzFragment : Fragment(), BaseFragmentHelper.HelpedFragment {
         get() = fragmentHelper!!.lzActivity
 
     val connectionsManager: ConnectionsManager
-        get() = fragmentHelper!!.connectionsManager
+        get() = fragmentHelper!!.connectionsManager!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The helper is rebuilt here even though the field initializer already made one, so
@@ -73,13 +73,11 @@ open class BaseLzFragment : Fragment(), BaseFragmentHelper.HelpedFragment {
      * Lets the helper read the platform hint without going back through the overridden setter
      * path.
      */
-    override fun getVisibleHint(): Boolean {
-        return super.getUserVisibleHint()
-    }
+    override val visibleHint: Boolean
+        get() = super.getUserVisibleHint()
 
-    override fun getResumed(): Boolean {
-        return super.isResumed()
-    }
+    override val resumed: Boolean
+        get() = super.isResumed()
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         // The platform can call this before onCreate; the null check keeps that early call from
@@ -124,7 +122,7 @@ open class BaseLzFragment : Fragment(), BaseFragmentHelper.HelpedFragment {
         fragmentHelper!!.registerItemLoader(loader)
     }
 
-    protected open fun setTitle(titleId: Int) = fragmentHelper!!.setTitle(titleId)
+    open fun setTitle(titleId: Int) = fragmentHelper!!.setTitle(titleId)
 
-    protected open fun setTitle(title: String) = fragmentHelper!!.setTitle(title)
+    open fun setTitle(title: String) = fragmentHelper!!.setTitle(title)
 }

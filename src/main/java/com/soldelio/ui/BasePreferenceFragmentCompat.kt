@@ -26,7 +26,7 @@ abstract class BasePreferenceFragmentCompat : PreferenceFragmentCompat(), BaseFr
         get() = fragmentHelper!!.lzActivity
 
     val connectionsManager: ConnectionsManager
-        get() = fragmentHelper!!.connectionsManager
+        get() = fragmentHelper!!.connectionsManager!!
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Set before super.onCreate because PreferenceFragmentCompat may call back into overridden
@@ -84,6 +84,12 @@ abstract class BasePreferenceFragmentCompat : PreferenceFragmentCompat(), BaseFr
             fragmentHelper!!.setUserVisibleHint(isVisibleToUser)
         }
     }
+
+    override val visibleHint: Boolean
+        get() = super.getUserVisibleHint()
+
+    override val resumed: Boolean
+        get() = super.isResumed()
 
     override fun super_setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)

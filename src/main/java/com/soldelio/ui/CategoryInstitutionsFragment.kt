@@ -207,7 +207,7 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
                         try {
                             // A malformed entry throws IllegalArgumentException, which is
                             // swallowed and keeps the empty default.
-                            val localizedCat: Multilanguage = objectMapper.convertValue(catObject, object : TypeReference<Multilanguage?>() {})
+                            val localizedCat: Multilanguage = objectMapper.convertValue(catObject, object : TypeReference<Multilanguage>() {})
                             inst.localizedCategory = localizedCat
                         } catch (iae: IllegalArgumentException) {
                             //TODO: log corrupted category object here

@@ -88,7 +88,7 @@ class ChooseFavouriteAddMethodFragment : BaseLzFragment(),
         if (ctx != null) {
             // Accuracy is shown so the user can decide whether the fix is precise enough before
             // saving it.
-            val distanceStr = navHelper.distanceToString(ctx, loc.accuracy, false)
+            val distanceStr = navHelper.distanceToString(ctx, loc.accuracy.toDouble(), false)
             val alertMsg = String.format(getString(R.string.accuracy_dialog_message), distanceStr)
             StyleUtils(ctx).getAlertBuilder().setTitle(R.string.accuracy_dialog_title).setMessage(alertMsg)
                 .setNegativeButton(R.string.btn_cancel) { dialog: DialogInterface, which: Int -> dialog.dismiss() }

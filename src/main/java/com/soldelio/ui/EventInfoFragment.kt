@@ -137,7 +137,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             )
             return ids.map {
                 (requireView().findViewById(it) as EventInfoComponent).apply {
-                    setProperty(true)
+                    isProperty = true
                 }
             }
         }
@@ -270,7 +270,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
                 .subscribeBy(
                     { err: Throwable -> LzCountlyAnalytics.getInstance().recordThrowable(err) },
                     {},
-                    { optionalPlace: Optional<PlaceItem> ->
+                    { optionalPlace: Optional<Place> ->
                         if (optionalPlace.isPresent) {
                             for (c in placeComponents) {
                                 c.baseFragment = this@EventInfoFragment
@@ -306,12 +306,12 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
                 val masterDeferred = DeferredObject<Any?, Any?, Any?>()
                 val masterPromise = masterDeferred.promise()
                 asyncProgressList.add(masterPromise)
-                c.setListener(object : OnComponentReadyListener {
+                c.listener = object : OnComponentReadyListener {
                     override fun onComponentReady(component: LoadableComponent) {
                         if (!masterDeferred.isResolved())
                             masterDeferred.resolve(null)
                     }
-                })
+                }
             }
 
             for (c in components) {
@@ -339,9 +339,9 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
         val placeLoadable = placesHelper.loaderById(event.placeId)
 
         placeLoadable.registerListener(object : ObjectListener<Place> {
-            override fun onObjectLoaded(place: Place) {
+            override fun onObjectLoaded(place: Place?) {
                 activity?.runOnUiThread {
-                    if (!isAdded) return@runOnUiThread
+                    if (!isAdded || place == null) return@runOnUiThread
                     btnLocation.visibility = View.VISIBLE
                     btnLocation.text = place.name
                     btnLocation.setOnClickListener {
@@ -469,7 +469,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = ""
+        setTitle("")
         setHasOptionsMenu(true)
         setExplorationFeatures(65535, false)
         firebaseLoggingHelper = FirebaseLoggingHelper(requireContext())

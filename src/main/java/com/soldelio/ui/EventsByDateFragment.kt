@@ -66,8 +66,8 @@ class EventsByDateFragment : BaseLzFragment() {
 
     private fun startEventUpdates(adapter: EventsByDateAdapter) {
         FirebaseDatabaseHelper().eventsHelper.loader().also { loader ->
-            loader.registerListener(object : ObjectListListener() {
-                override fun onObjectLoaded(loadedObject: List<Event>) {
+            loader.registerListener(object : ObjectListListener<Event> {
+                override fun onObjectLoaded(loadedObject: List<Event>?) {
                     // Results may arrive off the main thread; the adapter and views are touched
                     // only on the UI thread, and only while the fragment is still added.
                     activity?.runOnUiThread {
@@ -78,7 +78,7 @@ class EventsByDateFragment : BaseLzFragment() {
                         eventClickedDisposable?.dispose()
                         disposables.clear()
 
-                        adapter.setEventList(loadedObject)
+                        adapter.setEventList(loadedObject ?: emptyList())
                         updateEventVisibility(adapter)
 
                         val placeCache = LzCache.placeCache
@@ -153,8 +153,8 @@ class EventsByDateFragment : BaseLzFragment() {
         }
     }
 
-    override fun getVisibleHint(): Boolean {
-        val visibleHint = super.getVisibleHint()
+    override val visibleHint: Boolean get() {
+        val visibleHint = super.visibleHint
         // Visible only when both this fragment and its parent are; with no parent the parent side
         // counts as visible.
         if (!visibleHint) {
@@ -175,7 +175,7 @@ class EventsByDateFragment : BaseLzFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        title = R.string.events
+        setTitle(R.string.events)
         val inflate = inflater.inflate(R.layout.fragment_events_list, container, false)
         val textView = inflate.findViewById<View>(R.id.social_contact)
         textView?.setOnClickListener {

@@ -188,7 +188,7 @@ class ExplorationFragment : BaseLzFragment(),
         }
     }
 
-    private var debugDisposables: MutableList<Disposable> = ArrayList()
+    internal var debugDisposables: MutableList<Disposable> = ArrayList()
     private val ttsDisposable = CompositeDisposable()
 
     var explorationStopped = false
@@ -244,7 +244,7 @@ class ExplorationFragment : BaseLzFragment(),
                     context?.let {
                         val logger = FirebaseLoggingHelper(it)
                         logger.logExplorationStopped(true)
-                        BeaconHelper.instance?.turnOffBluetooth()
+                        BeaconHelper.getInstance()?.turnOffBluetooth()
                     }
                 }
             }
@@ -328,12 +328,12 @@ class ExplorationFragment : BaseLzFragment(),
                         InstitutionsFragment.makeInstance()
                 }
             } else if (category is DynamicCategory) {
-                if (category.getType() == DynamicCategoryType.institution) {
-                    CategoryInstitutionsFragment.makeInstance(category.getId(),
-                        category.getTitle().toString())
+                if (category.type == DynamicCategoryType.institution) {
+                    CategoryInstitutionsFragment.makeInstance(category.id,
+                        category.title.toString())
                 } else {
                     PlacesFragment.makeCustomInstance(
-                        category.getId(),
+                        category.id,
                         category.title.toString(),
                         category.sortBy
                     )
@@ -496,7 +496,7 @@ class ExplorationFragment : BaseLzFragment(),
     }
 
     private fun tryLoadCompassFeature(place: Place) {
-        if (!place.getAccessibleWithCompass()) {
+        if (!place.accessibleWithCompass) {
             return
         }
 
@@ -514,7 +514,7 @@ class ExplorationFragment : BaseLzFragment(),
     private fun setCompassNavigationSwitch() {
         val activity = lzActivity
         val expService = activity?.expService
-        val isEnabled = expService?.isCompassActive ?: false
+        val isEnabled = expService?.isCompassActive() ?: false
         compassButton?.isChecked = isEnabled
     }
 
@@ -529,7 +529,7 @@ class ExplorationFragment : BaseLzFragment(),
 
         parentPlaceDisposable = LzCache.placeCache.get(
             parentId
-        ).subscribe({ optional: Optional<PlaceItem> ->
+        ).subscribe({ optional: Optional<Place> ->
             if (optional.isPresent) {
                 val placePrime = optional.get()
                 activity?.runOnUiThread {
@@ -780,7 +780,7 @@ class ExplorationFragment : BaseLzFragment(),
             .subscribe({
                 events = it
 
-                categoriesAdapter?.eventsEnabled = showEventsRemoteConfig || events.isNotEmpty()
+                categoriesAdapter?.setEventsEnabled(showEventsRemoteConfig || events.isNotEmpty())
                 if (isAdded) {
                     getPlaceFromAnnouncement(currentAnnouncement)?.let {
                         tryLoadParentEvent(it)
@@ -799,8 +799,8 @@ class ExplorationFragment : BaseLzFragment(),
             .subscribe({
                 showAccessiblePlacesItem = it
 
-                categoriesAdapter?.accessiblePlacesEnabled =
-                    showAccessiblePlacesItem && !removeAccessiblePlaces
+                categoriesAdapter?.setAccessiblePlacesEnabled(
+                    showAccessiblePlacesItem && !removeAccessiblePlaces)
             }, {
                 Timber.d(it, "Failed to get accessible places for current country")
             }))
@@ -844,7 +844,7 @@ class ExplorationFragment : BaseLzFragment(),
         }
 
         currentCountryViewModel
-            .getCountry()
+            .country
             .observe(viewLifecycleOwner, object: Observer<MainActivity.CurrentCountry> {
                 override fun onChanged(country: MainActivity.CurrentCountry) {
                     countrySubject.onNext(country)
@@ -855,7 +855,7 @@ class ExplorationFragment : BaseLzFragment(),
     private var isBluetoothConnected: Boolean? = false
 
     fun checkBluetoothAvailability(place: Place) {
-        if (place.getHasBeacons()) {
+        if (place.hasBeacons) {
             bluetoothAdapter?.let {
                 if (!it.isEnabled) {
                     isBluetoothConnected = false
@@ -1168,8 +1168,8 @@ class ExplorationFragment : BaseLzFragment(),
             SpecialCategory.values().toList() + PlaceCategory.values().toList(),
             this,
             isGrid)
-        categoriesAdapter?.accessiblePlacesEnabled =
-            showAccessiblePlacesItem && !removeAccessiblePlaces
+        categoriesAdapter?.setAccessiblePlacesEnabled(
+            showAccessiblePlacesItem && !removeAccessiblePlaces)
 
         recyclerView.adapter = categoriesAdapter
     }
@@ -1498,8 +1498,8 @@ class ExplorationFragment : BaseLzFragment(),
                                 Timber.d(it, "Got an error waiting for exploration connected stream")
                             },
                             onNext = {
-                                    activity.lzApplication?.expService?.getLastLocation()?.let {
-                                        this.showLocation(it)
+                                    activity.expService?.getLastLocation()?.let {
+                                        this.showLocation(it as? LzLocation ?: LzLocation(null, null).apply { set(it) })
                                     }
                             }
                         )

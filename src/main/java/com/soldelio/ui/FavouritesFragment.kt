@@ -197,7 +197,8 @@ class FavouritesFragment : BaseLzFragment(), ObjectListListener<Place>, PlaceVie
      * Sorts by distance only when a location is already known; otherwise places keep the order the
      * stream delivered them in.
      */
-    override fun onObjectLoaded(places: List<Place>) {
+    override fun onObjectLoaded(loadedObject: List<Place>?) {
+        val places = loadedObject ?: emptyList()
         val sortedPlaces: List<Place> =
                 if (userLocation == null) places
                 else places.sortedWith(SoldelioUtils.getDistanceComparator(userLocation!!))

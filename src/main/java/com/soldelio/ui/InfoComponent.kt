@@ -1,7 +1,7 @@
 package com.soldelio.ui
 
 interface InfoComponent {
-    var baseFragment: BaseLzFragment
+    var baseFragment: BaseLzFragment?
 
     fun onPause() {
         // default does nothing

@@ -256,9 +256,9 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
     private fun createPropertiesContainer(listProperties: List<LzProperty>) {
         // Posted to the UI thread because callers may be off it; nothing happens if the fragment
         // has no activity.
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             propertiesComponent?.let {
-                it.setBaseFragment(this@InstitutionProfileFragment)
+                it.baseFragment = this@InstitutionProfileFragment
                 it.clear()
                 it.initialize(listProperties)
             }
@@ -273,7 +273,7 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
         return listOf(R.id.institution_contact).map {
             requireView().findViewById<View?>(it)
                 as InstitutionInfoComponent
-        }.onEach { it.setProperty(true) }
+        }.onEach { it.isProperty = true }
     }
 
     private fun loadFromBranch() {
@@ -314,7 +314,7 @@ class InstitutionProfileFragment : BaseLzFragment(), LoadingInstitutionsProgress
      * Called once the loading dialog has fetched the institution for a Branch link; from here on
      * the fragment works the same as one opened with an institution argument.
      */
-    override fun onInstitutionsLoaded(institution: Institution) {
+    override fun onInstitutionsLoaded(institution: Institution?) {
         this.institution = institution
         loadInstitutionInfo()
     }

@@ -91,7 +91,7 @@ class InstitutionsFragment : BaseLzFragment(), ObjectViewHolder.IlistClickListen
                                             // institution id, or has at least one place role whose
                                             // institution matches; with userRoles null all three
                                             // checks fail and it is skipped.
-                                            VISIBILITY_RESTRICTED -> if (userRoles?.soldelio?.isAdmin != true &&
+                                            VISIBILITY_RESTRICTED -> if (userRoles?.soldelio?.isAdmin() != true &&
                                                 userRoles?.institution?.containsKey(institution.id) != true &&
                                                 userRoles?.place
                                                     ?.filter { it.value.institution == institution.id }
@@ -103,7 +103,7 @@ class InstitutionsFragment : BaseLzFragment(), ObjectViewHolder.IlistClickListen
                                             // an unknown or null visibility falls to the else
                                             // branch and is listed like a public one.
                                             VISIBILITY_HIDDEN -> // If the user is not an admin, don't show it
-                                                if (userRoles?.soldelio?.isAdmin != true) {
+                                                if (userRoles?.soldelio?.isAdmin() != true) {
                                                     continue
                                                 }
                                             else -> {

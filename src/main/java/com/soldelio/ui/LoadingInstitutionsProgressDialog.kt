@@ -132,7 +132,8 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
             FirebaseDatabaseHelper().userRolesHelper.loaderById(uid!!)
 
         val institutionLoaderListener = object: InstitutionsHelper.InstitutionListener {
-            override fun onObjectLoaded(loadedObject: Institution) {
+            override fun onObjectLoaded(loadedObject: Institution?) {
+                if (loadedObject == null) return onNoPermissions()
                 institution = loadedObject
 
                 // Without a localized category the result is held back until the category is
@@ -192,7 +193,7 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
                     }
                     "hidden" -> {
                         val soldelioRole = roles?.soldelio
-                        if(soldelioRole == null || !soldelioRole.isAdmin) {
+                        if(soldelioRole == null || !soldelioRole.isAdmin()) {
                             onNoPermissions()
                             return
                         }
@@ -202,7 +203,7 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
                         val institutionRoles = roles?.institution
                         // Neither a Soldelio admin nor a member of the institution:
                         // access depends on the user's place roles.
-                        if ((soldelioRole == null || !soldelioRole.isAdmin)
+                        if ((soldelioRole == null || !soldelioRole.isAdmin())
                                     && (institutionRoles == null || !institutionRoles
                                 .containsKey(institutionId))) {
                             // Roles can be null even in the restricted case; with no roles at all,

@@ -93,9 +93,9 @@ class LoadingNewsProgressDialog : DialogFragment() {
 
 		FirebaseDatabaseHelper().newsHelper.loaderById(newsId)
 				.registerListener(object : NewsHelper.EventListener {
-					override fun onObjectLoaded(news0: News) {
+					override fun onObjectLoaded(news0: News?) {
 						news = news0
-						mListener?.onNewsLoaded(news0)
+						news0?.let { mListener?.onNewsLoaded(it) }
 						// Dismisses once the first item arrives; there is no failure or cancel
 						// path here.
 						dismiss()

@@ -94,7 +94,7 @@ import javax.inject.Inject
 import timber.log.Timber
 
 class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
-    ObjectListener<MutableList<Event>>, LoadedPlacesStreamListener, HasAndroidInjector {
+    ObjectListener<List<Event>>, LoadedPlacesStreamListener, HasAndroidInjector {
 
     companion object {
         const val SECTION_FAVOURITES = "FAVOURITES"
@@ -169,10 +169,10 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     private var lastWelcomedPlace: String? = null
     private var nearbyPopupDisposable: Disposable? = null
     override var showScooterFeature: Boolean = false
-    private var eventsLoader: EventsHelper.EventsLoader? = null
+    internal var eventsLoader: EventsHelper.EventsLoader? = null
     private var appUpdateManager: AppUpdateManager? = null
     private var listenerInstallStateUpdatedListener: InstallStateUpdatedListener? = null
-    private val locationSubject: PublishSubject<Location> = PublishSubject.create()
+    internal val locationSubject: PublishSubject<Location> = PublishSubject.create()
     private val countryViewModel: CurrentCountryViewModel by viewModels {
         CurrentCountryViewModel.Factory(locationSubject)
     }
@@ -185,7 +185,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     var country: CurrentCountry = CurrentCountry(
         DEFAULT_COUNTRY
     )
-        private set
+        internal set
     private val loadedPlacesSubject: ReplaySubject<List<Place>> =
         ReplaySubject.createWithSize(1)
     private val loadedEventsSubject: ReplaySubject<List<Event>> =
@@ -555,10 +555,10 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         notificationLoader = FirebaseDatabaseHelper().notificationsHelper
             .loader()
         notificationLoader!!.registerListener(object : ObjectListListener<Notification> {
-            override fun onObjectLoaded(loadedObject: MutableList<Notification>) {
+            override fun onObjectLoaded(loadedObject: List<Notification>?) {
                 runOnUiThread {
                     var counter = 0
-                    for (notification: Notification in loadedObject) {
+                    for (notification: Notification in loadedObject ?: emptyList()) {
                         if (!notification.userRelationInfo.isSeen) {
                             // Throws rather than let the count wrap past Int.MAX_VALUE into a
                             // negative number.
@@ -579,9 +579,9 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
             }
         })
         val newsListener = object : ObjectListListener<News> {
-            override fun onObjectLoaded(loadedObject: MutableList<News>) {
+            override fun onObjectLoaded(loadedObject: List<News>?) {
                 var counter = 0
-                for (newsBase: News in loadedObject) {
+                for (newsBase: News in loadedObject ?: emptyList()) {
                     if (!newsBase.isSeen) {
                         if (++counter < 0) {
                             throw ArithmeticException()
@@ -648,7 +648,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                 this,
                 { list ->
                     emitter.onNext(
-                        list.any { countryConfiguration -> countryConfiguration.id == country.iso2Code }
+                        list[country.iso2Code.lowercase(Locale.US)]?.enabled ?: false
                     )
                 }
             )
@@ -958,9 +958,8 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                 ) { messageId, alertTitle, body, senTime ->
                     val usrNot =
                         Notification(
-                            messageId, alertTitle, body, null, null
+                            messageId, alertTitle, body, null, senTime
                         )
-                    usrNot.userRelationInfo.sentTime = senTime
                     createDialogForNotification(usrNot, true)
                 }
         } else if ((bundle?.getString("id") != null
@@ -1012,6 +1011,15 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                 }.addTo(disposables)
             }
         })
+    }
+
+    /**
+     * Reverse geocodes the location; SoundAlertCallback decides from the address whether the
+     * vehicle security alert is offered, and that alert sends the stream's later locations.
+     */
+    private fun processLocation(location: LzLocation, stream: Observable<LzLocation>) {
+        val call = lzApplication.api.reverseGeocode(location.latitude, location.longitude)
+        connectionsManager?.enqueue(call, SoundAlertCallback(stream, this))
     }
 
     override fun onDestroy() {
@@ -1210,8 +1218,8 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         currentFragment.openNewContentFragment(fragment)
     }
 
-    override fun onObjectLoaded(loadedObject: MutableList<Event>) {
-        loadedEventsSubject.onNext(loadedObject)
+    override fun onObjectLoaded(loadedObject: List<Event>?) {
+        loadedEventsSubject.onNext(loadedObject ?: emptyList())
     }
 
     override fun onFragmentChanged() {}

@@ -28,7 +28,7 @@ class MainLzActivityAdapter(supportFragmentManager: FragmentManager, mFragmentCl
      * after notifyDataSetChanged.
      */
     override fun getItemPosition(obj: Any): Int {
-        val className = (obj as BackstackHostFragment).getStartingFragmentClassName()
+        val className = (obj as BackstackHostFragment).startingFragmentClassName
 
         var idx = 0
         for (fragmentClass in mFragmentClasses!!) {

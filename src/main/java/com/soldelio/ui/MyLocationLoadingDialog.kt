@@ -41,7 +41,7 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
 
     private var mSubscription: Disposable? = null
     private var accessiblePlaceSubscription: Disposable? = null
-    private var geoLocationCall: Call<List<LzAddress>>? = null
+    private var geoLocationCall: Call<List<LzAddress?>?>? = null
 
     private var shouldReverseGeocoding = true
 

@@ -63,7 +63,7 @@ class NewSecurityFeatureDialogFragment( val locationStream: Observable<LzLocatio
         val view = activity?.layoutInflater?.inflate(R.layout.dialog_security_feature, null, false)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            view?.findViewById<TextView>(R.id.alert_title)?.accessibilityHeading = true
+            view?.findViewById<TextView>(R.id.alert_title)?.isAccessibilityHeading = true
         }
 
         // Clickable link to the info page

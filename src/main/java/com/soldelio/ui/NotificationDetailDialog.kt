@@ -149,7 +149,7 @@ class NotificationDetailDialog : BaseLzFragment(),
                 this.notification = news
 
                 FirebaseDatabaseHelper().newsHelper.setNewsAsSeen(news)
-                createPropertiesContainer(news.getProperties())
+                createPropertiesContainer(news.properties)
             } catch (e: Exception) {
                 // Only this branch leaves this.notification unset, so a plain Notification never
                 // reaches loadViewWithNews below and is reported as a null notification instead.
@@ -160,7 +160,7 @@ class NotificationDetailDialog : BaseLzFragment(),
                 }
 
                 this.notificationToShow?.let {
-                    val refPropertyId = it.getProperty_id()
+                    val refPropertyId = it.property_id
                     if (refPropertyId != null) {
                         // The listener stays attached and rebuilds the properties on every change
                         // under the referenced node until removeFirebaseListener clears it.
@@ -247,7 +247,7 @@ class NotificationDetailDialog : BaseLzFragment(),
                 // this needs the NOTIFICATION argument present even when the dialog was opened
                 // from Branch metadata.
                 val n: Notification = Parcels.unwrap(arguments?.getParcelable(NOTIFICATION))
-                setLinkVisibilityEventListener(n.getUrl())
+                setLinkVisibilityEventListener(n.url)
             }
         }
     }
@@ -282,7 +282,7 @@ class NotificationDetailDialog : BaseLzFragment(),
         // nothing happens once the fragment has no activity or before the component exists.
         lzActivity?.runOnUiThread {
             propertiesComponent?.let {
-                it.setBaseFragment(this)
+                it.baseFragment = this
                 // Clearing first keeps repeated data changes from stacking duplicate rows.
                 it.clear()
                 it.initialize(propertiesList)
@@ -302,21 +302,21 @@ class NotificationDetailDialog : BaseLzFragment(),
         notificationToShow = news
         notification = news
         val view = requireView()
-        createPropertiesContainer(news.getProperties())
+        createPropertiesContainer(news.properties)
         loadViewWithNews(notificationToShow as News, view)
     }
 
     private fun loadViewWithNews(notification: Notification, view: View) {
         lzActivity?.runOnUiThread {
             view.findViewById<TextView>(R.id.title)?.apply {
-                text = notification.getTitle()
+                text = notification.title
                 // Blank or empty text hides the view so no empty gap is left.
                 visibility = if (this.text?.isNotBlank() == true) View.VISIBLE else View.GONE
                 requestFocus()
             }
 
             view.findViewById<TextView>(R.id.body)?.apply {
-                text = notification.getBody()
+                text = notification.body
                 visibility = if (this.text?.isNotBlank() == true) View.VISIBLE else View.GONE
             }
 
@@ -335,7 +335,7 @@ class NotificationDetailDialog : BaseLzFragment(),
             FirebaseLoggingHelper(requireContext()).logNotificationWatched(notification)
             // The link button is looked up just above, so showUrl only has a view to show once
             // this has run.
-            setLinkVisibilityEventListener(notification.getUrl())
+            setLinkVisibilityEventListener(notification.url)
         }
     }
 
@@ -362,7 +362,7 @@ class NotificationDetailDialog : BaseLzFragment(),
         val context = this.context ?: return
         // With no notification loaded the id is empty, giving identifier "news_id_" and path
         // "news/".
-        val id = notification?.getId().orEmpty()
+        val id = notification?.id.orEmpty()
         Timber.e("ShareNews: response succeeded")
         // The share object is built lazily once and reused for later shares in the same fragment.
         if (branchUniversalObject == null) {
@@ -379,7 +379,7 @@ class NotificationDetailDialog : BaseLzFragment(),
         val linkProperties = LinkProperties().setFeature("sharing")
         // A null title becomes the text "null" through toString, so only an empty title falls back
         // to the default string.
-        var placeName = notification?.getTitle().toString()
+        var placeName = notification?.title.toString()
         placeName = when {
             placeName.isEmpty() -> getString(R.string.share_branch_title_default)
             // Titles over 25 characters are cut to 24 plus an ellipsis, giving 25 characters; a
@@ -438,7 +438,7 @@ class NotificationDetailDialog : BaseLzFragment(),
         contentMetadata.addCustomMetadata("path", "news/$postId")
         branchUniversalObject = BranchUniversalObject()
                 .setCanonicalIdentifier("news_id_$postId")
-                .setTitle(notification?.getTitle().toString())
+                .setTitle(notification?.title.toString())
                 .setContentDescription(getString(R.string.share_branch_message_body))
                 .setContentMetadata(contentMetadata)
         // registerView and the indexing mode are applied on each build, which only happens when no

@@ -66,7 +66,8 @@ class NotificationsFragment: BaseLzFragment(), ObjectViewHolder.IlistClickListen
 
     private val listenerNotif: ObjectListListener<Notification> =
         object : ObjectListListener<Notification> {
-            override fun onObjectLoaded(loadedObject: List<Notification>) {
+            override fun onObjectLoaded(loadedList: List<Notification>?) {
+                val loadedObject = loadedList ?: emptyList()
                 // Loader callbacks may arrive off the main thread; the fragment may have been
                 // detached or lost its view by the time this runs.
                 lzActivity?.runOnUiThread {
@@ -97,7 +98,8 @@ class NotificationsFragment: BaseLzFragment(), ObjectViewHolder.IlistClickListen
     private val listenerNews: ObjectListListener<News> =
         object : ObjectListListener<News> {
 
-            override fun onObjectLoaded(loadedObject: List<News>) {
+            override fun onObjectLoaded(loadedList: List<News>?) {
+                val loadedObject = loadedList ?: emptyList()
                 lzActivity?.runOnUiThread {
                     if (!isAdded) return@runOnUiThread
                     val view: View = this@NotificationsFragment.view ?: return@runOnUiThread
@@ -205,7 +207,7 @@ class NotificationsFragment: BaseLzFragment(), ObjectViewHolder.IlistClickListen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        title = R.string.notifications
+        setTitle(R.string.notifications)
         // Falls back to the main looper when the creating thread has none.
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
         setExplorationFeatures(65535, false)

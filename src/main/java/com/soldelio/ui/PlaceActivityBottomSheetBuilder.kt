@@ -202,7 +202,7 @@ class PlaceActivityBottomSheetBuilder(internal var activity: Activity, internal 
                 val (title, click) = item
                 holder.button.text = title
                 holder.button.setTextColor(StyleUtils(context).highContrastPositiveColor())
-                holder.button.textAllCaps = false
+                holder.button.isAllCaps = false
                 holder.button.layoutParams = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT

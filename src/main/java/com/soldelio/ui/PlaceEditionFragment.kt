@@ -68,8 +68,8 @@ class PlaceEditionFragment : BaseLzFragment() {
 
     private fun lzPlaceToFavouritePlace(): PlaceItem {
         return PlaceItem(
-            name = Multilanguage.defaultBuild(tvName.text.toString()),
-            summary = tvDescription.text.toString(),
+            _name = Multilanguage.defaultBuild(tvName.text.toString()),
+            _summary = Multilanguage.defaultBuild(tvDescription.text.toString()),
             address = place.address,
             source = "User",
             latitude = place.latitude,
@@ -94,14 +94,14 @@ class PlaceEditionFragment : BaseLzFragment() {
             lzPlaceToFavouritePlace()
         } else {
             place.copy(
-                name = Multilanguage.defaultBuild(tvName.text.toString()),
+                _name = Multilanguage.defaultBuild(tvName.text.toString()),
                 userAttribute = when(selectedCategory) {
                     1 -> "home"
                     2 -> "work"
                     else -> ""
                 },
                 showCategory = selectedCategory != noCategoryIndex,
-                summary = tvDescription.text.toString()
+                _summary = Multilanguage.defaultBuild(tvDescription.text.toString())
             )
         }
         favouritesHelper.addFavourite(item, requireContext())

@@ -26,11 +26,11 @@ internal class PlaceToCardAdapter @JvmOverloads constructor(
         } else {
             place.name
         }
-        var categoryName = place.getLocalizedCategory()
+        var categoryName: String? = place.localizedCategory
         // With CATEGORY_IS_FALLBACK_NAME, a blank name is replaced by the category, and the
         // category line is cleared so it is not shown twice.
         if (name.trim().length == 0 && flags and CATEGORY_IS_FALLBACK_NAME != 0) {
-            name = place.getLocalizedCategory()
+            name = place.localizedCategory
             categoryName = null
         }
         tv1?.text = name

@@ -180,11 +180,11 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                     }
                 }
 
-            fragment.getConnectionsManager()?.enqueue(
+            fragment.connectionsManager?.enqueue(
                 api.twilioAccessToken(
                     listOf(capability),
-                    dataCreator.getEventId(),
-                    dataCreator.getPlaceId(), selectedLanguage
+                    dataCreator.eventId,
+                    dataCreator.placeId, selectedLanguage
                 ),
                 object : MyConnectionCallback<LzAssistanceRoomResponse>() {
                     override fun onFailure(call: Call<LzAssistanceRoomResponse>, t: Throwable) {
@@ -531,7 +531,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
         val api = context?.let { LzFirebaseApiBuilder(it).build()}
         val call = api?.updateWalletOnCall("call_happened", dur)
         call?.let {
-            getConnectionsManager()?.enqueue(call, WalletUpdateCallback())
+            connectionsManager?.enqueue(call, WalletUpdateCallback())
         }
     }
 
@@ -596,7 +596,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                 context?.let {
                     val api = LzFirebaseApiBuilder(it).build()
 
-                    getConnectionsManager()?.let {
+                    connectionsManager?.let {
                         it.enqueue(api.twilioDeleteRoom(room.room_name), RoomConnectionCallback())
                     }
                 }
@@ -685,7 +685,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
         internal val handler = Handler()
 
         val location: Location? get() {
-            return MultipleLocationProvider.getInstance(context).lastLocation
+            return context?.let { MultipleLocationProvider.getInstance(it).lastLocation }
         }
 
         /*

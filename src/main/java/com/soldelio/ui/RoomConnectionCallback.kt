@@ -5,4 +5,4 @@ import com.soldelio.lib.MyConnectionCallback
 /**
  * Connection callback for responses carrying a string-to-string map.
  */
-class RoomConnectionCallback : MyConnectionCallback<Map<String, String>>()
+class RoomConnectionCallback : MyConnectionCallback<MutableMap<String, String>>()

@@ -7,7 +7,7 @@ import com.soldelio.lib.MultipleLocationProvider
  * Runnable that saves the last known location to the assistance room, skipping a cycle when none
  * is known.
  */
-class SaveLocationTask(
+internal class SaveLocationTask(
     private val fragment: RemoteAssistanceFragment,
     val logging: RemoteAssistanceFragment.RemoteLocationLogging,
     val assistanceRoomId: String
@@ -15,7 +15,7 @@ class SaveLocationTask(
     override fun run() {
         val multipleLocationProvider =
             MultipleLocationProvider.getInstance(
-                fragment.context
+                fragment.requireContext()
             )
         val location = multipleLocationProvider.lastLocation
         if (location != null) {

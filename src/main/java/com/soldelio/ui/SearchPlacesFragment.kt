@@ -433,10 +433,10 @@ class SearchPlacesFragment : BaseLzFragment() {
                     resultsList,
                     R.string.loading,
                     R.string.search_place,
-                    askForTitle = true,
-                    isTopLevel = true,
+                    showDistances = true,
+                    numberMarkers = true,
                     parentPlace = parentPlace,
-                    title = text
+                    searchQuery = text
                 )
 
                 callInTransaction(childFragmentManager) {

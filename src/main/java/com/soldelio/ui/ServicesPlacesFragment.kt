@@ -28,7 +28,7 @@ class ServicesPlacesFragment : SkipperPlaceListFragment(), EventRelatedFragment 
                 Toast.makeText(context, R.string.error_unknown, Toast.LENGTH_SHORT).show()
                 popThis()
                 ArrayList()
-            } else PlacesLoaderFactory(context, connectionsManager!!, api, lzActivity).getPlaceLoadersForList(placeIds)
+            } else PlacesLoaderFactory(context, connectionsManager!!, api, baseLzActivity).getPlaceLoadersForList(placeIds)
         } ?: listOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -1,6 +1,5 @@
 package com.soldelio.ui
 
-import tracking.TrackingController
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -135,11 +134,11 @@ class SettingsFragment : BasePreferenceFragmentCompat(), SharedPreferences.OnSha
      * The returned promise finishes only after the tracked place is cleared and announcements are
      * paused; it is null when the activity is not a BaseLzActivity.
      */
-    private fun stopExplorationAndTracking(): Promise<Void?, Throwable?, Void?>? {
-        TrackingController().setActive(false)
+    private fun stopExplorationAndTracking(): Promise<*, *, *>? {
+        (activity as? BaseLzActivity)?.setTrackedVehicle(null)
         val baseActivity = activity as? BaseLzActivity
 
-        var p: Promise<Void?, Throwable?, Void?>? = null
+        var p: Promise<*, *, *>? = null
         if (baseActivity != null) {
             p = baseActivity.setTrackedPlace(null)
             if (p != null) {
@@ -780,7 +779,7 @@ class SettingsFragment : BasePreferenceFragmentCompat(), SharedPreferences.OnSha
                     viewLifecycleOwner,
                     androidx.lifecycle.Observer { allCountries: Map<String, AssistanceConfigCountry> ->
 
-                        val currentCountry = ViewModelProvider(it).get(CurrentCountryViewModel::class.java).country.value
+                        val currentCountry = ViewModelProvider(requireActivity()).get(CurrentCountryViewModel::class.java).country.value
                                 ?: return@Observer
 
                         // Country codes are matched in lower case against the keys of the config

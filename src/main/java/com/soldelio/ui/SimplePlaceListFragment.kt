@@ -87,14 +87,14 @@ open class SimplePlaceListFragment : PlaceListFragment() {
             if (place.parentInstitution != null && parentId != null){
                 FirebaseLoggingHelper(requireContext())
                     .logSubPlacesSearchResultSelected(
-                        enumString = query,
-                        parentId = parentId!!,
-                        parentIdString = place.parentInstitution!!,
-                        selectedPlaceId = placeId
+                        query = query,
+                        parentPlaceId = parentId!!,
+                        parentInstitutionId = place.parentInstitution!!,
+                        placeId = placeId
                     )
             } else {
                 FirebaseLoggingHelper(requireContext())
-                    .logPlacesSearchResultSelected(enumString = query, selectedPlaceId = placeId)
+                    .logPlacesSearchResultSelected(query = query, placeId = placeId)
             }
         }
         super.listClicked(v, place, position)

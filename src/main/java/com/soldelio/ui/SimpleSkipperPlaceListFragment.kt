@@ -172,7 +172,7 @@ class SimpleSkipperPlaceListFragment : SkipperPlaceListFragment() {
             numberMarkers: Boolean = false,
             orderBy: DynamicOrder? = null,
             parentPlace: String? = null,
-            titleStr: String = "",
+            titleStr: String? = "",
         ): SimpleSkipperPlaceListFragment {
             val fragment = SimpleSkipperPlaceListFragment()
 

@@ -101,17 +101,17 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
                         val institution = lzObjectMapper.convertValue<Institution>(value, object : TypeReference<Institution>() {
 
                         })
-                        institution.setId(key)
+                        institution.id = key
                         // A placeholder category until the per-category translation below arrives;
                         // an unparsable translation keeps it.
-                        institution.setLocalizedCategory(Multilanguage.defaultBuild(""))
+                        institution.localizedCategory = Multilanguage.defaultBuild("")
                         socialAdapter.addInstitution(institution)
 
                         onSocialItemsLoaded()
 
                         // One single-value read per institution, filling the category label
                         // asynchronously and refreshing the whole adapter when it lands.
-                        db.getReference(String.format("context/general_category/institution/category/%s/lang", institution.getCategory())).addListenerForSingleValueEvent(object : ValueEventListener {
+                        db.getReference(String.format("context/general_category/institution/category/%s/lang", institution.category)).addListenerForSingleValueEvent(object : ValueEventListener {
                             override fun onCancelled(databaseError: DatabaseError) {
                                 LzCountlyAnalytics.getInstance().recordThrowable(databaseError.toException())
                             }
@@ -124,7 +124,7 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
                                         val multiLanguage = lzObjectMapper.convertValue<Multilanguage>(internalSnapshotValue, object : TypeReference<Multilanguage>() {
 
                                         })
-                                        institution.setLocalizedCategory(multiLanguage)
+                                        institution.localizedCategory = multiLanguage
                                         socialAdapter.notifyDataSetChanged()
                                     } catch (err: IllegalArgumentException) {
                                         Timber.e(err)

@@ -539,8 +539,8 @@ class SplashActivity : BaseLzActivity() {
                 val category = getPropertyValueFromQuery(appLinkData.query,"category",getString(R.string.location))
 
                 inPlaceItem = PlaceItem(
-                    lat = latLng.latitude, lng = latLng.longitude, category = category,
-                    title = name, source = source
+                    latitude = latLng.latitude, longitude = latLng.longitude, category = category,
+                    _name = name, source = source
                 )
                 Timber.d(inPlaceItem.toString())
             } catch (e: IllegalArgumentException) {
@@ -563,7 +563,7 @@ class SplashActivity : BaseLzActivity() {
                     val category = getPropertyValueFromQuery(appLinkData.query,"category",getString(R.string.location))
 
                     inPlaceItem = PlaceItem(
-                        lat = 0.0, lng = 0.0, category = category, title = name,
+                        latitude = 0.0, longitude = 0.0, category = category, _name = name,
                         source = source, address = address
                     )
                     Timber.d(inPlaceItem.toString())
@@ -650,7 +650,7 @@ class SplashActivity : BaseLzActivity() {
 
                             val metadata = contentMetadata.customMetadata
                             if (metadata.containsKey("\$marketing_title")) {
-                                val title = metadata["\$marketing_title"]?.replace(" ", "")?.toLowerCase()
+                                val title = metadata["\$marketing_title"]?.replace(" ", "")?.lowercase()
                                 if(title != null) {
                                     // Log analytics
                                     FirebaseAnalytics.getInstance(this@SplashActivity).logEvent(
@@ -751,7 +751,7 @@ class SplashActivity : BaseLzActivity() {
                                             Multilanguage.defaultBuild(description)
                                         }
 
-                                        val item = PlaceItem(lat = lat, lng = lng, description = multilanguageDescription, title = placeName, address = address, source = source)
+                                        val item = PlaceItem(latitude = lat, longitude = lng, _summary = multilanguageDescription, _name = placeName, address = address, source = source)
 
                                         // Log event
                                         val logger = FirebaseLoggingHelper(this@SplashActivity)

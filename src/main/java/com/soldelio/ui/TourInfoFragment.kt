@@ -72,7 +72,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
         }
 
         val title = context.getString(R.string.tour_details)
-        this.title = title
+        setTitle(title)
         setExplorationFeatures(0xFFFF, false)
     }
 
@@ -101,7 +101,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
                 // Anything other than a map at the tour path, including a deleted node, closes
                 // this screen.
                 val tourMap = dataSnapshot.value as? MutableMap<String, Any?>
-                    ?: return popThis()
+                    ?: run { popThis(); return }
                 try {
                     // Two separate conversions of the same map: one is cut down and passed to the
                     // loader, the other is kept whole for launching the tour.
@@ -188,8 +188,8 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
         )
         // The order in which the loader returned the places is kept rather than sorting them by
         // distance.
-        adapter.setSortBy(DynamicOrder.other)
-        adapter.setShowDistance(false)
+        adapter.sortBy = DynamicOrder.other
+        adapter.showDistance = false
 
         recyclerView.setAdapter(adapter)
         recyclerView.visibility = View.VISIBLE
@@ -270,7 +270,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
         val name = view?.findViewById<TextView?>(R.id.tour_name) ?: return
         // With no title, a default built from the parent place's name is shown.
         name.text = tour.title?.toString()
-            ?: context.getString(R.string.tour_default_title, parentPlace.getName())
+            ?: context.getString(R.string.tour_default_title, parentPlace.name)
     }
 
     private fun loadDescription(tour: Tour) {

@@ -136,7 +136,7 @@ class VideoCallFragment : BaseLzFragment() {
         setTitle(R.string.video_assistance_string)
         setExplorationFeatures(
             65535,
-            includeBottomView = false
+            false
         )
     }
 

@@ -1,6 +1,7 @@
 package com.soldelio.ui
 
 import android.text.format.DateFormat
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -10,7 +11,8 @@ import com.soldelio.R
 import com.soldelio.data.VideoCallHistory
 import com.soldelio.lib.SoldelioApp
 import org.joda.time.Duration
-import timeformat.DurationFormatter
+import net.time4j.PrettyTime
+import net.time4j.format.TextWidth
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -57,8 +59,8 @@ class VideoCallHistoryRecyclerViewAdapter(private val videoHistory: List<VideoCa
     val duration = videoHistory[position].connectionTime.toDuration(DurationUnit.SECONDS).toComponents { minutes, seconds, _ ->
       Duration.standardSeconds(minutes * 60 + seconds)
     }
-    val durationCd = DurationFormatter.toSpokenText(holder.mView.context, duration).toString()
-    val durationStr = DurationFormatter.toShortText(duration)
+    val durationCd = PrettyTime.of(Locale.getDefault()).print(net.time4j.Duration.ofClockUnits(0, 0, duration.standardSeconds.toInt()).with(net.time4j.Duration.STD_CLOCK_PERIOD), TextWidth.WIDE)
+    val durationStr = DateUtils.formatElapsedTime(duration.standardSeconds)
     holder.durationCall.text = durationStr
     holder.durationCall.contentDescription = durationCd
     // The row itself gets an empty description so the date and duration children are read on their

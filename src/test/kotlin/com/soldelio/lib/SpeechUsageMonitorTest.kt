@@ -10,11 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = SoldelioAppDummy::class)
 class SpeechUsageMonitorTest {
 
     private class Engine : TextToSpeech(RuntimeEnvironment.getApplication(), null) {

@@ -58,7 +58,7 @@ class ExplorationCategoriesAdapter(
      * non-static items added before. Hidden special categories are left out.
      */
     fun addDynamicCategories(categories: List<ExplorationItem>) {
-        val updated = getCurrentCategories().filterIsInstance<StaticCategory>().toMutableList()
+        val updated = getCurrentCategories().filterIsInstance<StaticCategory>().toMutableList<ExplorationItem>()
         categories.forEach { ex ->
             val xl = updated.size
             // Negative priorities are counted from the end of the list

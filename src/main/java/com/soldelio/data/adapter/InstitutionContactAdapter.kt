@@ -55,7 +55,7 @@ class InstitutionContactAdapter(var isProperty: Boolean = false) : RecyclerView.
             // The tint and the icon size are applied on every bind, because holders are reused.
             ivIcon.setColorFilter(ContextCompat.getColor(context, R.color.lz_red))
             with(contactItem) {
-                text1.text = title
+                text1.setText(title)
                 text2.text = info
                 ivIcon.setImageResource(drawable)
                 ivIcon.layoutParams.height = context.resources.getDimension(R.dimen.icon_size).roundToInt()

@@ -270,6 +270,7 @@ class PlaceListAdapter(
                         }
                     }
                 }
+                DynamicOrder.other -> {}
             }
         }
 

@@ -54,7 +54,7 @@ interface Place : Serializable, GeoPoint, Announceable, LatLngContainer {
     val relatedPlacesTitle: Multilanguage?
     val relatedPlaces: List<String>
     val indoorMaps: Map<String, IndoorMap?>
-    val innerFloors: Map<String, InnerFloor?>
+    val innerFloors: Map<String, InnerFloor>
     val inFloor: List<String>
     val address: String?
     val properties: List<LzProperty>?

@@ -10,7 +10,7 @@ internal class PlaceAnnouncementMaker(private val context: Context) {
      * so only the name is announced.
      */
     private fun categoryInName(category: String, name: String) =
-            name.toLowerCase(Locale.getDefault()).contains(category.toLowerCase(Locale.getDefault()))
+            name.lowercase(Locale.getDefault()).contains(category.lowercase(Locale.getDefault()))
 
     /**
      * Beacons take priority; otherwise the category is omitted when the name already contains it,

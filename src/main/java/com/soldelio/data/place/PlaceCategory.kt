@@ -33,7 +33,7 @@ enum class PlaceCategory(
     companion object {
         // Linear scan over the ten values; returns null for an unknown id, including ids of
         // dynamic categories, so callers must handle null.
-        fun fromId(id: String): PlaceCategory? {
+        fun fromId(id: String?): PlaceCategory? {
             for (category in values()) {
                 if (category.id == id) {
                     return category

@@ -78,6 +78,7 @@ data class PlaceItem(
     @JsonProperty("accessibleRoutes") override val accessibleRoutes: Boolean = true,
     @JsonProperty("accessibleWithCompass") override val accessibleWithCompass: Boolean = false,
     override val tags: List<String>? = null,
+    val placeId: String? = null,
 ): Place {
 
     // A radius of -1.0 is the "not given" marker; any other value, including 0.0, is kept as is.

@@ -13,7 +13,7 @@ import com.soldelio.lib.toLzLocation
 data class Route(
     @JsonProperty("legs") val legs: List<RoutingLeg>,
     @JsonProperty("overview_polyline") val overview: RoutingPolyline,
-    @field:JsonIgnore val placesCache: Map<String, Place> = mutableMapOf(),
+    @field:JsonIgnore val placesCache: MutableMap<String, Place> = mutableMapOf(),
     @field:JsonIgnore var destination: Place? = null
     )
 {

@@ -23,7 +23,8 @@ data class MessagePoint(var id: String? = null,
                         @JsonProperty("floor") var floor: String? = null,
                         @JsonProperty("directionalMessages") var directionalMessages: DirectionalMessages? = null,
                         @JsonIgnore var parentPlaceInstance: Place? = null,
-                        @JsonIgnore var place: Place? = null
+                        @JsonIgnore var place: Place? = null,
+                        @JsonIgnore var geoPoint: GeoPoint? = null
 ) : Announceable {
 
     /**

@@ -66,7 +66,7 @@ class BeaconPipeline {
                     beacon.distance = BeaconUtils()
                         .calculateDistanceFromBeacon(
                             beacon.txPower,
-                            eddystoneDevice.rssi,
+                            eddystoneDevice.rssi.toDouble(),
                             beacon.provider
                         )
                     beacon.rssi = eddystoneDevice.rssi

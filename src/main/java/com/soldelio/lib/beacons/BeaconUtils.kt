@@ -166,7 +166,7 @@ open class BeaconUtils {
                         mapper.readValue(
                             content,
                             CachedResponse::class.java
-                        ) as CachedResponse<MessagePointDistancesDTO>
+                        ) as CachedResponse
                     Timber.e("Successfully requested message point distances from cache")
                     return response.content
                 } catch (e: Exception) {

@@ -93,9 +93,8 @@ object BeaconCache {
                             val query = ref.orderByChild("beacon_instance").equalTo(instanceId)
                             val listener = object : ValueEventListener {
                                 override fun onCancelled(error: DatabaseError) {
-                                    // The lock is taken on the boxed value of the flag, so it can
-                                    // be a different object once the flag changes.
-                                    synchronized(hasEmitted) {
+                                    // Both callbacks lock on this listener.
+                                    synchronized(this) {
                                         if (!hasEmitted) {
                                             emitter.onError(error.toException())
                                             hasEmitted = true
@@ -105,7 +104,7 @@ object BeaconCache {
                                 }
 
                                 override fun onDataChange(snapshot: DataSnapshot) {
-                                    synchronized(hasEmitted) {
+                                    synchronized(this) {
                                         if (!hasEmitted) {
                                             mapSnapToBeacon(snapshot)
                                                 .takeIf { it.isNotEmpty() }

@@ -86,7 +86,7 @@ class NewsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper) {
                 validNews.forEach { news ->
                     val seen = localUserInfoMap[news.id]
                     seen?.let {
-                        news.seen = it
+                        news.isSeen = it
                     } ?: run {
                         userNewsInfoRef.child(news.id!!).setValue(false)
                     }
@@ -103,7 +103,7 @@ class NewsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper) {
                             snapshot.child(news.id!!).let { child ->
                                 if (child.exists()) {
                                     val seen = child.value as? Boolean ?: false
-                                    news.seen = seen
+                                    news.isSeen = seen
                                 } else {
                                     child.ref.setValue(false)
                                 }
@@ -172,7 +172,7 @@ class NewsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper) {
     fun setNewsAsSeen(news: News) {
         userNewsInfoRef.child(news.id!!).setValue(true)
         NewsLoader.userNewsInfo[news.id!!] = true
-        news.seen = true
+        news.isSeen = true
     }
 
     companion object {

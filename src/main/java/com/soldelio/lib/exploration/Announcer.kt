@@ -35,7 +35,7 @@ class Announcer(
     private val mPrioritizerFactory: PrioritizerFactory,
     private val mRegionSetFactory: RegionSetFactory,
     private val mAnnouncingStrategyFactory: AnnouncingStrategyFactory,
-    internal var speechUsageMonitor: SpeechUsageMonitor?
+    private var speechUsageMonitor: SpeechUsageMonitor?
 ) : HandlerThread("Announcer", Process.THREAD_PRIORITY_BACKGROUND) {
 
     private var explorationModeManager: ExplorationModeManager? = null
@@ -209,7 +209,7 @@ class Announcer(
         return bestElement
     }
 
-    private var cachedPlaceId = ""
+    private var cachedPlaceId: String? = ""
     private fun updateUserPlaceAndRegionLocation() {
         if (userLocation is LzLocation) {
             val lzLoc = userLocation as LzLocation

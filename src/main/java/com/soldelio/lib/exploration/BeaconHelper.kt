@@ -390,8 +390,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
     // Static ---------------------------------------------------------------------------------------
 
     companion object {
-        var instance: BeaconHelper? = null
-            private set
+        private var instance: BeaconHelper? = null
         const val TEMP_SCAN_TIME_MS = 30000L
 
         fun makeInstance(context: Context, remoteConfig: FirebaseRemoteConfig, api: LzFirebaseApi): BeaconHelper {

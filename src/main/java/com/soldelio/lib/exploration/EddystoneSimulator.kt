@@ -42,9 +42,9 @@ class EddystoneSimulator {
     private val currentIdSubject: Subject<Pair<String, Double>> =
         ReplaySubject.createWithSize(1)
     val currentIdObservable: Observable<Pair<String, Double>> = currentIdSubject
-    private val currentTimestampSubject: Subject<Any> = ReplaySubject.createWithSize(1)
+    private val currentTimestampSubject: Subject<List<Pair<String, Double>>> = ReplaySubject.createWithSize(1)
 
-    val currentTimestampObservable: Observable<Any> = currentTimestampSubject
+    val currentTimestampObservable: Observable<List<Pair<String, Double>>> = currentTimestampSubject
     private val simulatedTimestamp: MutableMap<String, MutableList<Pair<String, Int>>> = mutableMapOf()
     private val beaconsRawSet: String? = SoldelioApp.appContext?.let {LzPreferences(it).beaconsRawSet}
 

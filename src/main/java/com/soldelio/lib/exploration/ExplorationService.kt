@@ -595,7 +595,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             getConnectionsManager()!!,
             app.api,
             mVoiceAnnouncementsFactory!!,
-            nearestAccessiblePlace.map { it },
+            nearestAccessiblePlace.switchMap(PlaceLoaderPluginMapper),
             app.lzStorage.favouritesObservable
         )
         mPlaceLoaderPlugin = placeLoaderPlugin

@@ -9,7 +9,7 @@ import com.soldelio.data.place.Place
  * Title comes from the place itself; icon is fixed.
  */
 class PlaceAnnouncement(var place: Place) : Announcement(R.drawable.isotipo) {
-    override fun getTitle(context: Context) : String?{
+    override fun getTitle(context: Context) : String{
         return place.getAnnouncementString()
     }
 }

@@ -137,13 +137,13 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
     /**
      * Falls back to the generic "exploring" notice when no place is tracked.
      */
-    override fun getMainAnnouncement(explorationService: ExplorationService): Announcement? {
+    override fun getMainAnnouncement(explorationService: ExplorationService): Announcement {
         val trackedPlace = explorationService.getTrackedPlace()
         if (trackedPlace == null) {
             val title = explorationService.getString(R.string.notification_exploring)
             return GenericAnnouncement(
                     title = title,
-                    iconResId = R.drawable.isotipo
+                    drawable = R.drawable.isotipo
             )
         }
         return PlaceAnnouncement(trackedPlace)

@@ -81,13 +81,13 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
         }
     }
 
-    override fun getMainAnnouncement(explorationService: ExplorationService): Announcement? {
+    override fun getMainAnnouncement(explorationService: ExplorationService): Announcement {
         val trackedVehicle = explorationService.getTrackedVehicle()
         if (trackedVehicle == null) {
             val title = explorationService.getString(R.string.notification_exploring)
             return GenericAnnouncement(
                     title = title,
-                    iconResId = R.drawable.isotipo
+                    drawable = R.drawable.isotipo
             )
         }
         return VehicleAnnouncement(trackedVehicle)

@@ -14,7 +14,7 @@ class TtsReadyEngineUpdater(
         val announcer = service.mAnnouncer
         announcer?.setTtsEngine(ttsNotNil)
         // Throws if the service has no speech usage monitor.
-        service.mAnnouncer?.speechUsageMonitor = service.speechUsageMonitor!!
+        service.mAnnouncer?.setSpeechUsageMonitor(service.speechUsageMonitor!!)
 
         // The old engine is shut down only after the new one is assigned.
         service.oldTts?.shutdown()

@@ -120,7 +120,7 @@ class ProtectedResourceModelLoader private constructor() : ModelLoader<Protected
 				// decoder as image data.
 				val serverResponse = FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(request))
 				// A missing body passes null to onDataReady.
-				callback.onDataReady(serverResponse.body()?.byteStream())
+				callback.onDataReady(serverResponse.body?.byteStream())
 			}
 		}
 	}

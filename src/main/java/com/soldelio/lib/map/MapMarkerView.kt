@@ -22,7 +22,7 @@ abstract class MapMarkerView(
      * Renders the view offscreen at its desired height in pixels with free width; each call
      * allocates a new bitmap.
      */
-    fun getBitmap(): Bitmap {
+    val bitmap: Bitmap get() {
         val bmp: Bitmap
 
         val context: Context = this.context ?: throw IllegalStateException("MapMarkerView has leaked from context")

@@ -84,8 +84,8 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : MapboxM
 
         return IndoorPlaceCategoryMarker(
             context,
-            drawable = placeCategory,
-            markerState = enabled
+            foregroundDrawable = placeCategory,
+            enabled = enabled
         ).bitmap
     }
 
@@ -149,7 +149,7 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : MapboxM
                     annotation.setIcon(
                         IndoorPlaceCategoryMarker(
                             context,
-                            drawable = IndoorPlaceCategoryMarker.ForegroundDrawable.Isotype(bitmap),
+                            foregroundDrawable = IndoorPlaceCategoryMarker.ForegroundDrawable.Isotype(bitmap),
                         ).bitmap
                     )
                 }

@@ -103,8 +103,7 @@ class LzObjectMapper : ObjectMapper() {
                         && floor.value["floor"]?.isTextual == true
                         && (floor.value["url"] == null || floor.value["url"].isTextual)
                     ) {
-                        // The JSON "url" field goes into filename and the JSON "filename" field
-                        // goes into description. Either may be absent and then becomes null.
+                        // The JSON "url" and "filename" fields may be absent and then become null.
                         // "floor" is always present at this point because of the check above.
                         dict[floor.key] = IndoorMap(
                             neLat = floor.value["ne_lat"].asDouble(),
@@ -112,9 +111,9 @@ class LzObjectMapper : ObjectMapper() {
                             swLat = floor.value["sw_lat"].asDouble(),
                             swLng = floor.value["sw_lng"].asDouble(),
                             opacity = floor.value["opacity"].asDouble(),
-                            filename = floor.value["url"]?.asText(),
+                            url = floor.value["url"]?.asText(),
                             floor = floor.value["floor"].asText(),
-                            description = floor.value["filename"]?.asText(),
+                            filename = floor.value["filename"]?.asText(),
                             angle = floor.value["angle"].asDouble(),
                         )
                     }

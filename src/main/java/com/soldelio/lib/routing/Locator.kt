@@ -22,13 +22,13 @@ interface Locator {
      * tuning values default to off or zero.
      */
     fun config(
-        route: List<Location>,
-        startingLocation: LzLocation,
-        destination: Place,
-        steps: List<RoutingStep>? = null,
-        shouldAverage: Boolean = false,
-        averageBrng: Double = 0.0,
-        threshold: Double = 0.0
+        toLocation: List<Location>,
+        startingLocation: LzLocation?,
+        destination: Place?,
+        routingSteps: List<RoutingStep>? = null,
+        startInCalibrationMode: Boolean = false,
+        calibrationThreshold: Double = 0.0,
+        minProgressThreshold: Double = 0.0
     )
     fun stop()
 }

@@ -34,9 +34,9 @@ class LzInstructionsProvider(
     override fun requestRoute(
         fromLocation: LzLocation,
         toPlace: Place,
-        accuracy: Double,
+        reduceMobility: Double,
         announceFormat: String,
-        threshold: Double
+        bearing: Double
     ) {
         (if (fromLocation.floor != null && toPlace.inFloor != null && toPlace.inFloor!!.contains(
                 fromLocation.floor!!
@@ -48,16 +48,16 @@ class LzInstructionsProvider(
         }).let { floor ->
             connectionsManager.enqueueWithRetry(
                 api.getRoute(
-                    origin = "${fromLocation.latitude},${fromLocation.longitude}",
-                    destination = "${toPlace.latitude},${toPlace.longitude}",
-                    mode = options.travelMode.name,
-                    originFloor = fromLocation.floor,
-                    destinationFloor = floor,
-                    originBuilding = fromLocation.building,
-                    destinationBuilding = if (toPlace.parentType == "Place") toPlace.parentId else null,
-                    originAccuracy = accuracy,
+                    fromLatLng = "${fromLocation.latitude},${fromLocation.longitude}",
+                    toLatLng = "${toPlace.latitude},${toPlace.longitude}",
+                    travelMode = options.travelMode.name,
+                    fromFloor = fromLocation.floor,
+                    toFloor = floor,
+                    fromBuilding = fromLocation.building,
+                    toBuilding = if (toPlace.parentType == "Place") toPlace.parentId else null,
+                    reducedMobility = reduceMobility,
                     announceFormat = announceFormat.uppercase(Locale.US),
-                    clusterThreshold = threshold,
+                    userBearing = bearing,
                     unitSystem = options.unitSystem.name
                 ),
                 InstructionsProviderConnectionCallback(fromLocation, toPlace)

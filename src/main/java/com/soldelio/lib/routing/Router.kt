@@ -104,8 +104,8 @@ open class Router(
     private fun adjustInstructions(route: Route): Route {
         val steps = route.steps
         var lastStep = steps.last().copy(
-            stepDistance = RoutingDistance(0.0),
-            stepDuration = RoutingDuration(0.0),
+            _stepDistance = RoutingDistance(0.0),
+            _stepDuration = RoutingDuration(0.0),
             endLocation = steps.last().endLocation,
             maneuver = "arrive",
             htmlInstructions = targetPlace?.name ?: "",
@@ -115,7 +115,7 @@ open class Router(
 
         route.legs.lastOrNull()?.customLastStep?.also {
             val html = it.copy(
-                stepDistance = RoutingDistance(0.0),
+                _stepDistance = RoutingDistance(0.0),
                 endLocation = steps.last().endLocation
             )
             html.announcedText = it.announcedText

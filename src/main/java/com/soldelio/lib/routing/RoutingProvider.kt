@@ -15,7 +15,7 @@ import io.reactivex.rxjava3.subjects.PublishSubject
 abstract class RoutingProvider (options: RoutingOptions) {
     open var options : RoutingOptions = options
 
-    abstract fun requestRoute (startPoint: LzLocation, place: Place, bearing: Double = 0.0, name: String, accuracy: Double)
+    abstract fun requestRoute (location: LzLocation, place: Place, reduceMobility: Double, isHighSpeedMode: String, bearing: Double = 0.0)
 
     abstract fun start()
     abstract fun stop()

@@ -86,7 +86,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
         beaconsLogsViewModel.beaconLog.observe(viewLifecycleOwner) {
 
             (binding.listItems.adapter as? BeaconLogAdapter)?.let { adapter ->
-                adapter.setData(it)
+                adapter.data = it
                 // The whole list is redrawn on each log update.
                 adapter.notifyDataSetChanged()
             }
@@ -129,7 +129,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
 
         map.addOnMapClickListener { latLng ->
 
-            if (beaconsLogsViewModel.isLoggingRunning()) {
+            if (beaconsLogsViewModel.isLoggingRunning) {
                 addLocationMarker(latLng.latitude, latLng.longitude, map)
                 true
             } else {
@@ -176,7 +176,7 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
                             tilerMapController?.setFloorSelection(
                                 FloorSelection.Single(
                                     placeId = placeID,
-                                    floor = floor
+                                    id = floor
                                 )
                             )
                         }

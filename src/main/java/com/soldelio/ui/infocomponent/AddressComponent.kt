@@ -26,7 +26,7 @@ class AddressComponent(context: Context, attrs: AttributeSet) : ListItemComponen
     override var shouldBeShown = false
     override var isProperty = false
 
-    private var reverseGeocodingCall: Call<List<LzAddress>>? = null
+    private var reverseGeocodingCall: Call<List<LzAddress?>?>? = null
 
     init {
         text1.setText(R.string.address)

@@ -9,6 +9,6 @@ interface ContactItem {
     val actionStr: String
     val drawable: Int
     val info: String
-    val intent: Intent
+    val intent: Intent?
     val title: Int
 }

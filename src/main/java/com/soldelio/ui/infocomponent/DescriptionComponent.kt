@@ -31,7 +31,7 @@ class DescriptionComponent(context: Context, attrs: AttributeSet) : LinearLayout
         var description: String? = place.userDescription ?: ""
         // A blank user description, including whitespace only, counts as missing, so the summary
         // is used instead.
-        if (description.trim() == "") description = place.summary
+        if (description?.trim() == "") description = place.summary
         // The summary may be null or blank too; then the whole component is hidden.
         visibility = if (description?.trim()?.isNotEmpty() == true) View.VISIBLE else View.GONE
 

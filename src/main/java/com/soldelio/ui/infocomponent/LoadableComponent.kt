@@ -9,5 +9,5 @@ interface LoadableComponent {
     fun showIfSuccessful() //should show unless the initialization failed.
 
     // Notified when the component is ready to be shown.
-    var listener: OnComponentReadyListener
+    var listener: OnComponentReadyListener?
 }

@@ -173,7 +173,7 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                         floorsSet = trySetUpFloors(parentPlace, place)
                     }
                     tilerMapController?.placeToMarkerAdapter = PlaceToTilerMarkerAdapter(context, listOf(place))
-                    tilerMapController?.zoomToVisibleMarkers(minZoomDistance = 100.0)
+                    tilerMapController?.zoomToVisibleMarkers(minDiagonalDistance = 100.0)
                     // A place nested in a parent Place that has no floors of its own is shown with
                     // its parent's floors. Otherwise the place's own floors are used.
                     val parentId = if (place.parentId != null && place.parentType == "Place" && place.innerFloors.isEmpty()) place.parentId
@@ -181,10 +181,10 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                     (baseFragment?.lzActivity?.expService?.locationStream)?.let { locationManager ->
                         val placeCache = LzCache.placeCache
                         if (!floorsSet && parentId != null) {
-                            val placeStream: Observable<Optional<PlaceItem>> =
+                            val placeStream: Observable<Optional<Place>> =
                                 placeCache[parentId]
                             val fetchStream =
-                                Observable.combineLatest(locationManager, placeStream) { lzLoc, optPlace: Optional<PlaceItem> ->
+                                Observable.combineLatest(locationManager, placeStream) { lzLoc, optPlace: Optional<Place> ->
                                     Pair(
                                         lzLoc,
                                         optPlace
@@ -196,7 +196,7 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                                 fetchStream.take(1).subscribe(
                                     { pair ->
                                         val lzLoc: LzLocation = pair.first
-                                        val optPlace: Optional<PlaceItem> = pair.second
+                                        val optPlace: Optional<Place> = pair.second
                                         if (optPlace.isPresent) {
                                             floorsSet =
                                                 trySetUpFloors(
@@ -225,7 +225,7 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                                             }
                                             // Bounds are recomputed around the user's location
                                             // only when the user is inside this building.
-                                            tilerMapController?.zoomToVisibleMarkers(focusMarker = LatLng(lzLoc), minZoomDistance = MIN_DIAGONAL_ZOOM_DISTANCE, computeBounds = currentLoc != null)
+                                            tilerMapController?.zoomToVisibleMarkers(uLocation = LatLng(lzLoc), minDiagonalDistance = MIN_DIAGONAL_ZOOM_DISTANCE, userIsOnPlace = currentLoc != null)
                                         }
                                     }
                                 ) { t -> LzCountlyAnalytics.getInstance().recordThrowable(t) }

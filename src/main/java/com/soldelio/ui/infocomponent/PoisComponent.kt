@@ -75,11 +75,11 @@ class PoisComponent(
                             baseFragment?.openNewContentFragment(
                                 SimpleSkipperPlaceListFragment.makeInstance(
                                     places = values,
-                                    errorTextId = R.string.loading,
-                                    titleId = R.string.pois,
-                                    initialLoad = true,
-                                    showDetailsOnClick = false,
-                                    parentId = placeId,
+                                    loadingMsg = R.string.loading,
+                                    title = R.string.pois,
+                                    showDistances = true,
+                                    numberMarkers = false,
+                                    parentPlace = placeId,
                                 )
                             )
                         }

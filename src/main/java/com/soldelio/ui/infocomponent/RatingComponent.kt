@@ -147,12 +147,12 @@ class RatingComponent(context: Context, attrs: AttributeSet) : RelativeLayout(co
 
             // Stars are shown on a fixed five-point scale, e.g. 4 stars becomes ": 4.0/5.0".
             placeRatingView.text = if (finalPlaceRating == null) ": - " else String.format(
-                ": %.1f/%.1f",
+                ": %d.0/%.1f",
                 finalPlaceRating.stars,
                 5.0
             )
             lzRatingView.text = if (finalLzRating == null) ": - " else String.format(
-                ": %.1f/%.1f",
+                ": %d.0/%.1f",
                 finalLzRating.stars,
                 5.0
             )

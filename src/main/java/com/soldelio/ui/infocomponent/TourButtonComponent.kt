@@ -27,7 +27,7 @@ class TourButtonComponent(context: Context, attrs: AttributeSet) :
     }
 
     override var shouldBeShown = false
-    override var listener: LoadableComponent.OnComponentReadyListener? = null
+    override var listener: OnComponentReadyListener? = null
     override var baseFragment: BaseLzFragment? = null
     override var isProperty = false
 

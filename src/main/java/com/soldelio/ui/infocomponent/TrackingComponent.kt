@@ -111,7 +111,7 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
 
         // The location subscription above may still set the visibility later, overriding the GONE
         // chosen here for child places.
-        when (place.getIndoorOutdoorType()) {
+        when (place.indoorOutdoorType) {
             Place.IndoorOutdoor.UNKNOWN ->
                 //hide places that belong to a parent place
                 if (place.parentId != null && place.parentType == "Place") {

@@ -14,7 +14,7 @@ data class TwitterContactItem(private val username: String) : ContactItem {
 
     override val info: String = "@$username"
 
-    override fun getIntent(): Intent? {
+    override val intent: Intent? get() {
         // If the URL cannot be normalized there is no intent, so the caller gets null.
         val uri = SoldelioUtils.normalizeURL("https://www.twitter.com/$username") ?: return null
         return Intent(Intent.ACTION_VIEW, uri)

@@ -14,7 +14,7 @@ data class WebPageContactItem(private val url: String) : ContactItem {
 
     override val info: String = url
 
-    override fun getIntent(): Intent? {
+    override val intent: Intent? get() {
         // A URL that cannot be normalized yields no intent.
         val uri = SoldelioUtils.normalizeURL(url) ?: return null
         return Intent(Intent.ACTION_VIEW, uri)

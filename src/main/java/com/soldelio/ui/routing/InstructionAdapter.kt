@@ -33,7 +33,7 @@ class InstructionAdapter(
         holder.topStrip.setBackgroundColor(StyleUtils(context).highContrastNegativeColor())
         holder.bottomStrip.setBackgroundColor(StyleUtils(context).highContrastNegativeColor())
 
-        holder.cardView.setBackgroundResource(StyleUtils(context).cardViewBackgroundHighContrast)
+        holder.cardView.setBackgroundResource(StyleUtils(context).getCardViewBackgroundHighContrast())
         // The first item hides its top strip and the last hides its bottom strip, so the
         // connecting line runs only between instructions; a single item hides both.
         if (position == 0)

@@ -56,8 +56,8 @@ interface RoutingContract {
     /**
      * Index is the current step; tolerance comes straight from the router status and may be null.
      */
-    fun onStep(index: Int, step: RoutingStep?, tolerance: Double?)
-    fun onStepUpdate(index: Int, step: RoutingStep?, distance: Float)
+    fun onStep(index: Int, step: RoutingStep, tolerance: Double?)
+    fun onStepUpdate(index: Int, step: RoutingStep, distance: Float)
     fun setRouter(router: Router)
     fun hideLoadingScreens()
     fun silenceAnnouncementsWhileRouting()

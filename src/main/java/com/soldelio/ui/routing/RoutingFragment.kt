@@ -173,11 +173,10 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
                 val item = presentPlace.orNull()
                 // Vector tiles are enabled only when every inner floor has one. A parent with no
                 // innerFloors map gives false.
-                visibilityComponent?.setHasVectorTiles(
+                visibilityComponent?.hasVectorTiles =
                     item?.innerFloors?.let { floors ->
                         floors.values.all { it.vectorTile }
                     } ?: false
-                )
                 visibilityComponent?.onStart(this, view)
             }, { throwable ->
                 Timber.e(throwable)
@@ -202,8 +201,8 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         when (item.itemId) {
             R.id.show_route -> {
                 presenter?.let {
-                    getLzActivity()?.supportActionBar?.setHomeAsUpIndicator(R.drawable.arrow_back_white_48)
-                    openNewContentFragment(InstructionsFragment.makeInstance(it.routingInstructions))
+                    lzActivity?.supportActionBar?.setHomeAsUpIndicator(R.drawable.arrow_back_white_48)
+                    openNewContentFragment(InstructionsFragment.makeInstance(it.getRoutingInstructions()))
                     return true
                 }
             }
@@ -219,7 +218,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         Timber.d("onStart")
         super.onStart()
         val activity = activity
-        getLzActivity()?.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
+        lzActivity?.supportActionBar?.setHomeAsUpIndicator(R.drawable.ic_close_white_24dp)
         if (activity == null) {
             // no activity: destroy this fragment
             popThis()
@@ -241,7 +240,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         // The map's virtual padding tracks the routing container's height, so map content is not
         // hidden under the overlay.
         layoutChangedListener = View.OnLayoutChangeListener { _, _, top, _, bottom, _, _, _, _ ->
-            visibilityComponent?.setVirtualPadding(bottom - top)
+            visibilityComponent?.virtualPadding = bottom - top
         }
         routingContainer?.addOnLayoutChangeListener(layoutChangedListener)
     }
@@ -291,7 +290,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         // disabled.
         val route = router.route ?: return
         startRoutingButton?.let { enable(it) }
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             placeLatLng?.let {
                 loadedRoute = route
                 loadingLayout?.visibility = View.GONE
@@ -324,11 +323,11 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun recalculating() {
-        visibilityComponent?.setRecalculating(true)
+        visibilityComponent?.recalculating = true
     }
 
     override fun onError(error: Throwable) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             recalculateLayout?.visibility = View.GONE
             loadingLayout?.visibility = View.GONE
             visibilityComponent?.visibility = View.GONE
@@ -354,7 +353,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
      */
     override fun finishRouting(step: RoutingStep?) {
         Timber.e(" Finish routing with custom last step: $step ")
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             hideLoadingScreens()
             routingContainer?.visibility = View.VISIBLE
             currentInstructionText?.visibility = View.VISIBLE
@@ -394,7 +393,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         // the map before the instruction updates.
         if (router.route != loadedRoute)
             setRouter(router)
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             routingContainer?.visibility = View.VISIBLE
             currentInstructionText?.text = instruction.spanned.trim()
             currentInstructionImage?.setImageResource(maneuverMapper.getResource(instruction.maneuver))
@@ -402,7 +401,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun setRouter(router: Router) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             // Nothing is drawn until the destination coordinates are known from the arguments.
             placeLatLng?.let {
                 loadedRoute = router.route
@@ -414,7 +413,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
 
     override fun setRemainingDistance(remainingDistance: Int) {
         val ctx = context ?: return
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             // The leading separator is dropped when the time text is hidden, so the header never
             // starts with " - ".
             val separator = if (remainingTimeText?.visibility == View.GONE) "" else " - "
@@ -422,14 +421,14 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
             val visibility = if (remainingDistance == 0) View.GONE else View.VISIBLE
             remainingDistanceText?.visibility = visibility
             remainingDistanceText?.text =
-                separator + NavigationHelper().distanceToString(ctx, remainingDistance, true) + " - "
+                separator + NavigationHelper().distanceToString(ctx, remainingDistance.toDouble(), true) + " - "
             remainingDistanceText?.contentDescription =
-                NavigationHelper().distanceToString(ctx, remainingDistance, false)
+                NavigationHelper().distanceToString(ctx, remainingDistance.toDouble(), false)
         }
     }
 
     override fun setRemainingTime(remainingTime: Int) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             // A remaining time of 0 hides the time text. The arrival estimate is still updated,
             // and shows the current time.
             remainingTimeText?.visibility = if (remainingTime == 0) View.GONE else View.VISIBLE
@@ -440,13 +439,13 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onStep(index: Int, step: RoutingStep, tolerance: Double?) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             visibilityComponent?.onStep(index, step, tolerance)
         }
     }
 
     override fun onStepUpdate(index: Int, step: RoutingStep, f: Float) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             routingContainer?.visibility = View.VISIBLE
             // Only a positive distance replaces the instruction with a "continue straight"
             // distance update. Zero or negative values leave the current text alone.
@@ -454,7 +453,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
                 currentInstructionText?.text = context?.let { ctx ->
                     ctx.getString(
                         R.string.routing_step_distance_update,
-                        NavigationHelper().distanceToString(requireContext(), f, false)
+                        NavigationHelper().distanceToString(requireContext(), f.toDouble(), false)
                     )
                 }
                 currentInstructionImage?.setImageResource(R.drawable.direction_continue_straight)
@@ -501,7 +500,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun hideCalibration() {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             visibilityComponent?.hideCalibration()
         }
     }
@@ -537,7 +536,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
      */
     override fun onCalibrating(calibrationResult: CalibrationResult) {
         Timber.d("onCalibrating. Calibration result: $calibrationResult")
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             hideLoadingScreens()
             visibilityComponent?.onCalibrating(calibrationResult)
             visibilityComponent?.visibility = View.VISIBLE
@@ -550,7 +549,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun hideLoadingScreens() {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             // A layout is hidden only if it is visible, and hiding it reveals the footer. Hiding
             // the loading layout also drops the preview, because routing has begun.
             recalculateLayout?.let { if (it.visibility == View.VISIBLE) run { recalculateLayout?.visibility = View.GONE; footerLayout?.visibility = View.VISIBLE } }
@@ -571,7 +570,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     private fun disable(view: View) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             // SRC mode replaces the button background's colour with gray, rather than blending
             // with it.
             view.background.setColorFilter(Color.GRAY, PorterDuff.Mode.SRC)
@@ -580,7 +579,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     private fun enable(view: View) {
-        getLzActivity()?.runOnUiThread {
+        lzActivity?.runOnUiThread {
             // The enabled state restores the red tint using the same SRC filter that disable
             // applies.
             ResourcesCompat.getColor(view.resources, R.color.lz_red, null).let {

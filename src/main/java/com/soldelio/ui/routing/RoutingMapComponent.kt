@@ -525,11 +525,11 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
                      )
                  }
                  else {
-                     val distanceText = NavigationHelper().distanceToString(SoldelioApp.appContext!!, remainingDistance, true)
+                     val distanceText = NavigationHelper().distanceToString(SoldelioApp.appContext!!, remainingDistance.toDouble(), true)
                      context.getString(orientationInfo.nextCheckpoint(), distanceText, remainingAngle)
                  }
             } else {
-                val distanceText = NavigationHelper().distanceToString(SoldelioApp.appContext!!, remainingDistance, true)
+                val distanceText = NavigationHelper().distanceToString(SoldelioApp.appContext!!, remainingDistance.toDouble(), true)
                 context.getString(orientationInfo.nextCheckpoint(), distanceText, remainingAngle)
             }
             nextCheckpointText  = "$facingDirectionText$nextCheckpointText"

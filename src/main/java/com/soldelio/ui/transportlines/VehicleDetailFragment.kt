@@ -41,12 +41,9 @@ class VehicleDetailFragment: BaseLzFragment() {
                         stops,
                         R.string.loading,
                         R.string.route,
-                        getStops = true,
-                        addWhereAreThisPlaces = false,
-                        isForDetail = true,
-                        reverse = false,
-                        color = R.color.lz_red,
-                        isVehicleDirection = true,
+                        ordered = false,
+                        showIcons = true,
+                        iconTint = R.color.lz_red,
                     )
                 )
             }
@@ -133,9 +130,9 @@ class VehicleDetailFragment: BaseLzFragment() {
                     // This handler is replaced on every vehicle update, so it always looks up the
                     // latest route. With no matching schedule, the click does nothing.
                     val currentStaticSchedule =
-                        transportLinesViewModel._staticSchedules.firstOrNull { it.line == vehicle.route }
+                        transportLinesViewModel.get_staticSchedules().firstOrNull { it.line == vehicle.route }
                     if (currentStaticSchedule != null) {
-                        transportLinesViewModel.setCurrentStaticSchedule(currentStaticSchedule)
+                        transportLinesViewModel.currentStaticSchedule = currentStaticSchedule
                         openNewContentFragment(ScheduleDetailFragment())
                     }
                 }
@@ -161,18 +158,18 @@ class VehicleDetailFragment: BaseLzFragment() {
      */
     private fun updateInfo() {
         Timber.d("Calling to get the stops list")
-        this.getLzActivity()?.api?.let { api ->
+        this.lzActivity?.api?.let { api ->
             transportLinesViewModel.updateIncomingStops(
                 connectionsManager,
                 api
             )
         }
 
-        this.getLzActivity()?.api?.let { api ->
+        this.lzActivity?.api?.let { api ->
             transportLinesViewModel.updateTransportVehicles(
                 connectionsManager,
                 api,
-                shouldLoading = true,
+                force = true,
             )
         }
     }
@@ -210,7 +207,7 @@ class VehicleDetailFragment: BaseLzFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        binding.fvdTracking.setBaseFragment(this)
+        binding.fvdTracking.baseFragment = this
         super.onViewCreated(view, savedInstanceState)
     }
 

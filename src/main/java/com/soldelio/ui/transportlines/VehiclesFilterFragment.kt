@@ -24,25 +24,25 @@ class VehiclesFilterFragment : BaseLzFragment() {
     private fun setUpFunctionality() {
         // Lines are sorted before mapping so the list always shows them in natural string order,
         // whatever order the view model returns.
-        val lines = transportLinesViewModel.getAllLines().sorted()
+        val lines = transportLinesViewModel.allLines.sorted()
         // Each row starts selected only if its line is already in the view model's filtered set,
         // so reopening the screen keeps earlier choices.
-        val vehicleFilterList = lines.map { VehicleFilter(it, transportLinesViewModel.getFilteredLines().contains(it)) }
+        val vehicleFilterList = lines.map { VehicleFilter(it, transportLinesViewModel.filteredLines.contains(it)) }
         val context: Context = requireContext()
         // Toggles the line in the view model's filtered set and refreshes the UI
-        filterAdapter = VehiclesFilterAdapter(vehicleFilterList, context, onClick = {
+        filterAdapter = VehiclesFilterAdapter(vehicleFilterList, context, onVehicleFilterSelected = {
             it.selected = !it.selected
             if (it.selected) {
                 // The contains check keeps the filtered collection free of duplicates when a line
                 // is selected again.
-                if(!transportLinesViewModel.getFilteredLines().contains(it.line))
-                    transportLinesViewModel.getFilteredLines().add(it.line)
+                if(!transportLinesViewModel.filteredLines.contains(it.line))
+                    transportLinesViewModel.filteredLines.add(it.line)
             }
             else {
                 // Removing only an existing line keeps selection and filter in step; the row's
                 // flag was already flipped above.
-                if(transportLinesViewModel.getFilteredLines().contains(it.line))
-                    transportLinesViewModel.getFilteredLines().remove(it.line)
+                if(transportLinesViewModel.filteredLines.contains(it.line))
+                    transportLinesViewModel.filteredLines.remove(it.line)
             }
             transportLinesViewModel.forceUpdateUI()
         })

@@ -39,19 +39,19 @@ class VehiclesFragment : BaseLzFragment() {
      */
     private fun createAdapter(): VehiclesAndSchedulesAdapter =
         VehiclesAndSchedulesAdapter(
-            values = transportLinesViewModel.filteredVehicles,
-            staticSchedules = transportLinesViewModel.filteredStaticSchedules,
+            vehiclesList = transportLinesViewModel.filteredVehicles,
+            schedulesList = transportLinesViewModel.filteredStaticSchedules,
             context = requireContext(),
-            onItemClickHandler = { _, transportVehicle: TransportVehicle ->
+            onVehicleClickListener = { _, transportVehicle: TransportVehicle ->
                 /*
                  * Store the selected vehicle and open its detail.
                  */
-                transportLinesViewModel.currentTransportVehicleLiveData = transportVehicle
-                openNewContentFragment(fragment = VehicleDetailFragment())
+                transportLinesViewModel.setCurrentTransportVehicleLiveData(transportVehicle)
+                openNewContentFragment(VehicleDetailFragment())
             },
-            onScheduleItemClickHandler = { _, staticSchedule: StaticSchedule ->
+            onScheduleClickListener = { _, staticSchedule: StaticSchedule ->
                 transportLinesViewModel.currentStaticSchedule = staticSchedule
-                openNewContentFragment(fragment = ScheduleDetailFragment())
+                openNewContentFragment(ScheduleDetailFragment())
             }
         )
 
@@ -284,7 +284,7 @@ class VehiclesFragment : BaseLzFragment() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_filter -> {
-                openNewContentFragment(fragment = VehiclesFilterFragment())
+                openNewContentFragment(VehiclesFilterFragment())
             }
             R.id.action_refresh -> {
                 // Asks for a fetch with force, unlike the timer-driven update in updateInfo.
@@ -292,7 +292,7 @@ class VehiclesFragment : BaseLzFragment() {
                     transportLinesViewModel.updateTransportVehicles(
                         this@VehiclesFragment.connectionsManager,
                         api,
-                        withForce = true
+                        force = true
                     )
                 }
             }

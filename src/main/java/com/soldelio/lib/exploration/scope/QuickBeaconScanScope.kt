@@ -94,7 +94,7 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
                 .take(1L)
                 .flatMap { beaconScans: List<Beacon> ->
                     if (beaconScans.isEmpty()) return@flatMap Observable.just(
-                        Pair<Beacon?, PlaceItem?>(null, null)
+                        Pair<Beacon?, Place?>(null, null)
                     )
                     // Only the first beacon of the scan is used to look up its parent place; other
                     // beacons in the same scan are ignored. If the cache yields no present place
@@ -104,10 +104,10 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
                         .filter { p -> p.isPresent }
                         .map { p -> p.get() }
                         .timeout(30, TimeUnit.SECONDS, Observable.empty())
-                    placesObs.map { p -> Pair<Beacon?, PlaceItem?>(beaconScans.first(), p) }
+                    placesObs.map { p -> Pair<Beacon?, Place?>(beaconScans.first(), p) }
                 }
                 .take(1L)
-                .subscribe { pair: Pair<Beacon?, PlaceItem?> ->
+                .subscribe { pair: Pair<Beacon?, Place?> ->
                     val newScope: ExplorationScope = if (pair.first == null) {
                         OutdoorScope.getInstance(ExplorationScope.ExplorationScopeInfo(explorationService))
                     } else if (pair.second != null && pair.second!!.hasExploration) {

@@ -152,7 +152,7 @@ class ExplorationComponent(private val fragment: BaseLzFragment) : MyLocationLoa
 
         // The button toggles: a stopped exploration is resumed, a running one paused, each logged
         // and announced by speech when speech is available.
-        val explorationrunning = ExplorationService.isExplorationRunning
+        val explorationrunning = ExplorationService.isExplorationRunning()
         if (!explorationrunning) {
             fragment.lzActivity?.resumeAnnouncements()
             fragment.context?.let {

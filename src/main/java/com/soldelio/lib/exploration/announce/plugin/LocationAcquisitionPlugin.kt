@@ -15,7 +15,7 @@ import com.soldelio.network.LzFirebaseApi
 import retrofit2.Call
 
 class LocationAcquisitionPlugin(private val context: Context, private val connectionsManager: ConnectionsManager, private val api: LzFirebaseApi) : AnnouncerPlugin(), LocationToAddressGeocodingCallback.ReverseGeocodingCompleteListener {
-    private var mGeocodingCall: Call<List<LzAddress>>? = null
+    private var mGeocodingCall: Call<List<LzAddress?>?>? = null
     private var startTime: Long = 0
     private val handler = Handler()
 

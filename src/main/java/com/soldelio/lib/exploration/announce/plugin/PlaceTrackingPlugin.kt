@@ -81,7 +81,7 @@ class PlaceTrackingPlugin(context: Context,
 		this.completionCondition = completionCondition
 	}
 
-	private fun announceWithDistance(distance: Double, location: Location?){
+	private fun announceWithDistance(distance: Double, location: Location){
 		// Sending new announcement
 		announcer?.addAnnouncement(PlaceTrackingVoiceAnnouncement(distance, trackedPlace, location, parentPlace))
 				?.let {

@@ -29,7 +29,7 @@ class RelativeFourWayDirectionAnnouncer(context: Context, private var announceDi
      */
     private fun getAnnouncementStringRes(geoPoint: GeoPoint, location: Location): ApproximateBearing {
         val bearingToGeoPoint = location.bearingTo(geoPoint.location)
-        val lastHeading = location.bearing
+        val lastHeading = location.bearing.toDouble()
         val navigationHelper = NavigationHelper()
         return navigationHelper.getApproximateBearing(
             lastHeading,

@@ -1,0 +1,162 @@
+package com.soldelio
+
+import android.Manifest
+import android.app.Activity
+import android.app.Service
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.soldelio.lib.MyFirebaseMessagingService
+import com.soldelio.lib.exploration.ExplorationService
+import com.soldelio.lib.routing.RoutingService
+import com.soldelio.stubserver.ApiServer
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import java.time.Duration
+
+/**
+ * The start: runs the app under Robolectric as a user starts it. It starts the stand-in API server
+ * and seeds the database stand-in with the start's data files, launches the manifest's LAUNCHER
+ * activity in the real SoldelioApp, grants the permissions the app asks for, and follows the
+ * activities the app itself opens. It prints what the last screen shows and saves
+ * target/screenshots/start.png. Not a test (surefire skips the name): `mvn -q test-compile
+ * exec:exec@start`, with -Dsoldelio.auth.user=uid|name|email|true to start signed in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class LaunchApp {
+
+    @Before
+    fun startServer() {
+        Starter.startBackends()
+    }
+
+    @After
+    fun stopServer() {
+        ApiServer.stop()
+    }
+
+    @Test
+    fun start() {
+        if (!System.getProperty("soldelio.start.log").isNullOrEmpty()) org.robolectric.shadows.ShadowLog.stream = System.out
+        val activity = Starter.launch()
+        println("final screen: ${activity.javaClass.name}")
+        dump(activity.window.decorView, "  ")
+        val shot = capture(activity.window.decorView, "target/screenshots/start.png")
+        println("screenshot target/screenshots/start.png ${shot.width}x${shot.height}")
+    }
+
+    object Starter {
+        /** The last intent the app sent out of itself (e.g. to a sign-in service), if any. */
+        var lastOutsideIntent: Intent? = null
+
+        fun startBackends(data: String = "stubs/data") {
+            System.setProperty("soldelio.firebase.data", File(data, "firebase.json").absolutePath)
+            ApiServer.start(File(data, "api.json"))
+        }
+
+        /** Launches the LAUNCHER activity and follows the activities the app opens; the last one. */
+        fun launch(maxScreens: Int = 5): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            val shadowApp = shadowOf(app)
+            shadowApp.grantPermissions(*PERMISSIONS)
+            // Google Play services and a text-to-speech engine, as an Android phone has them.
+            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+                packageName = "com.google.android.gms"
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+            })
+            shadowOf(app.packageManager).addServiceIfNotPresent(ComponentName("com.google.android.tts", "TtsService"))
+            shadowOf(app.packageManager).addIntentFilterForService(
+                ComponentName("com.google.android.tts", "TtsService"),
+                IntentFilter("android.intent.action.TTS_SERVICE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+            bindServices(ExplorationService::class.java, MyFirebaseMessagingService::class.java, RoutingService::class.java)
+            lastOutsideIntent = null
+            var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            var activity: Activity? = null
+            var screens = 0
+            while (intent != null && screens++ < maxScreens) {
+                val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+                    ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
+                if (component == null) {
+                    println("the app asks for $intent, which no activity of the app answers")
+                    lastOutsideIntent = intent
+                    break
+                }
+                val type = Class.forName(component.className).asSubclass(Activity::class.java)
+                activity = Robolectric.buildActivity(type, intent).setup().get()
+                println("started ${type.name}")
+                intent = settle(shadowApp)
+            }
+            return activity!!
+        }
+
+        /** Services bound with bindService are created and bound as Android would, through their own onCreate and onBind. */
+        fun bindServices(vararg types: Class<out Service>) {
+            val app = RuntimeEnvironment.getApplication()
+            for (type in types) {
+                val intent = Intent(app, type)
+                val service = Robolectric.buildService(type, intent).create().get()
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                    intent, ComponentName(app, type), service.onBind(intent))
+            }
+        }
+
+        /** Lets the main looper and background work run until the app opens another activity or goes quiet. */
+        private fun settle(shadowApp: org.robolectric.shadows.ShadowApplication): Intent? {
+            repeat(40) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+                Thread.sleep(50)
+                shadowApp.nextStartedActivity?.let { return it }
+            }
+            return null
+        }
+
+        val PERMISSIONS = arrayOf(
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION,
+            Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+            Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    }
+
+    companion object {
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val result = JUnitCore.runClasses(LaunchApp::class.java)
+            result.failures.forEach { System.err.println(it.trace) }
+            System.exit(if (result.wasSuccessful()) 0 else 1)
+        }
+
+        fun capture(root: View, path: String): Bitmap {
+            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+            root.draw(Canvas(bitmap))
+            File(path).parentFile.mkdirs()
+            File(path).outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return bitmap
+        }
+
+        fun dump(v: View, indent: String) {
+            if (v.visibility != View.VISIBLE) return
+            val id = if (v.id > 0) runCatching { " #" + v.resources.getResourceEntryName(v.id) }.getOrDefault("") else ""
+            val text = if (v is TextView && v.text.isNotEmpty()) " \"${v.text}\"" else ""
+            println(indent + v.javaClass.simpleName + id + text)
+            if (v is ViewGroup) for (i in 0 until v.childCount) dump(v.getChildAt(i), "$indent  ")
+        }
+    }
+}
