@@ -1,9 +1,10 @@
-// Stand-in for material-stepper (com.stepstone.stepper), which no registry here serves: a view that pages through the adapter's steps, checking each step before it is left.
+// Stand-in for material-stepper (com.stepstone.stepper), which no registry here serves: a view that pages through the adapter's steps, checking each step before it is left, with the library's bottom navigation (Back, Next, and Complete on the last step).
 package com.stepstone.stepper;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
@@ -12,6 +13,9 @@ import com.stepstone.stepper.adapter.StepAdapter;
 
 public class StepperLayout extends LinearLayout {
     private final ViewPager pager;
+    private final Button backButton;
+    private final Button nextButton;
+    private final Button completeButton;
     private StepAdapter adapter;
     private StepperListener listener;
     private int currentStepPosition;
@@ -31,6 +35,28 @@ public class StepperLayout extends LinearLayout {
         int pagerId = getResources().getIdentifier("ms_stepPager", "id", context.getPackageName());
         pager.setId(pagerId != 0 ? pagerId : View.generateViewId());
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
+        LinearLayout navigation = new LinearLayout(context);
+        backButton = navigationButton(navigation, "ms_stepPrevButton", "ms_back", "Back");
+        nextButton = navigationButton(navigation, "ms_stepNextButton", "ms_next", "Next");
+        completeButton = navigationButton(navigation, "ms_stepCompleteButton", "ms_complete", "Complete");
+        backButton.setOnClickListener(v -> onBackClicked());
+        nextButton.setOnClickListener(v -> proceed());
+        completeButton.setOnClickListener(v -> proceed());
+        addView(navigation, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+    }
+
+    private int resourceId(String name) {
+        int id = getResources().getIdentifier(name, "id", getContext().getPackageName());
+        return id != 0 ? id : View.generateViewId();
+    }
+
+    private Button navigationButton(LinearLayout navigation, String idName, String labelName, String label) {
+        Button button = new Button(getContext());
+        button.setId(resourceId(idName));
+        int labelId = getResources().getIdentifier(labelName, "string", getContext().getPackageName());
+        button.setText(labelId != 0 ? getResources().getString(labelId) : label);
+        navigation.addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        return button;
     }
 
     public void setAdapter(StepAdapter stepAdapter) {
@@ -97,6 +123,10 @@ public class StepperLayout extends LinearLayout {
         if (adapter == null || position != currentStepPosition) {
             return;
         }
+        boolean last = position >= adapter.getCount() - 1;
+        backButton.setVisibility(position > 0 ? VISIBLE : INVISIBLE);
+        nextButton.setVisibility(last ? GONE : VISIBLE);
+        completeButton.setVisibility(last ? VISIBLE : GONE);
         Step step = adapter.findStep(position);
         if (step != null) {
             step.onSelected();

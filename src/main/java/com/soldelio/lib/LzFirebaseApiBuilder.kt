@@ -1,6 +1,8 @@
 package com.soldelio.lib
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.soldelio.BuildConfig
 import com.soldelio.lib.parsing.LzObjectMapper
 import com.soldelio.network.LzFirebaseApi
@@ -30,6 +32,8 @@ class LzFirebaseApiBuilder(context: Context) {
         return Retrofit.Builder()
             .baseUrl(baseUrl(System.getProperty(API_URL_SETTING), BuildConfig.API_URL))
             .client(client)
+            // Callbacks on the main thread, as Retrofit delivers them on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(JacksonConverterFactory.create(LzObjectMapper.instance))
             .build()
             .create(LzFirebaseApi::class.java)

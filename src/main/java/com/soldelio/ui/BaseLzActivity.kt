@@ -620,8 +620,7 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
 
 
     /**
-     * The promise resolves only when the service is missing or pausing fails; it is not resolved
-     * on success.
+     * The promise resolves once pausing is done, when it fails, or when the service is missing.
      */
     fun pauseAnnouncements() : Promise<*, *, *> {
         val deferred = DeferredObject<Any, Any, Any>()
@@ -631,6 +630,7 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
                 // Int.MIN_VALUE is not a stream type, so volume keys go back to the default stream
                 // while paused.
                 activity.setVolumeControlStream(Int.MIN_VALUE)
+                deferred.resolve(null)
             })
             ?.fail({
                 deferred.resolve(null)

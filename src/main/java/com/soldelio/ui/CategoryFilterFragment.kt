@@ -96,7 +96,8 @@ class CategoryFilterFragment : BaseLzFragment() {
 
                     override fun onTabUnselected(tab: TabLayout.Tab) { }
 
-                    override fun onTabReselected(tab: TabLayout.Tab) { }
+                    // The first tab is already selected when added, so selecting it below comes here.
+                    override fun onTabReselected(tab: TabLayout.Tab) = onTabSelected(tab)
                 }
         )
 

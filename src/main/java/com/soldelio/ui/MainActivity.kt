@@ -762,7 +762,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         val resId = bottomNavigation?.menu?.getItem(2)?.itemId ?: -1
         runOnUiThread {
             bottomNavigation?.apply {
-                val badge = getBadge(resId)
+                val badge = getOrCreateBadge(resId)
                 if (badge != null) {
                     // The badge shows unseen notifications plus unseen news. With a max character
                     // count of 2, for example 7 + 5 = 12 is shown as is, and larger totals use the

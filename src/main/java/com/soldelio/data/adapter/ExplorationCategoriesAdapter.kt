@@ -54,11 +54,11 @@ class ExplorationCategoriesAdapter(
     }
 
     /**
-     * The list is rebuilt from the static categories shown now, so each call replaces the
-     * non-static items added before. Hidden special categories are left out.
+     * The list is rebuilt from the static categories, so each call replaces the non-static items
+     * added before. Hidden special categories stay in the list, switched off.
      */
     fun addDynamicCategories(categories: List<ExplorationItem>) {
-        val updated = getCurrentCategories().filterIsInstance<StaticCategory>().toMutableList<ExplorationItem>()
+        val updated = categoriesWithSwitches.map { it.first }.filterIsInstance<StaticCategory>().toMutableList<ExplorationItem>()
         categories.forEach { ex ->
             val xl = updated.size
             // Negative priorities are counted from the end of the list

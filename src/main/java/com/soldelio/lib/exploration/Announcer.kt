@@ -348,6 +348,14 @@ class Announcer(
         }
     }
 
+    /**
+     * Called on this thread once stopped, so a fresh announcer can link the plugins.
+     */
+    internal fun unlinkPlugins() {
+        for (plugin in plugins) plugin.unlink()
+        plugins.clear()
+    }
+
     internal fun setTtsEngine(ttsEngine: TTSLibrary) {
         if (mHandler != null) mHandler!!.post { tts = ttsEngine }
     }

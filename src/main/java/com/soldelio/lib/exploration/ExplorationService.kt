@@ -921,7 +921,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (tts != null && tts.textToSpeechInstance != null && tts.ttsPackageName != null) {
             (application as SoldelioApp).appTTS = tts
             StandardSpeechMonitorBuilder(tts.textToSpeechInstance!!, tts.ttsPackageName!!).build(this)
-                .then { monitor: SpeechUsageMonitor ->
+                .pipe { monitor: SpeechUsageMonitor ->
                     onSpeechUsageMonitorReady(tts, monitor)
                 }.done {
                     // Messages are processed only while exploration runs; otherwise the announcer
@@ -939,7 +939,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
     /**
      * Creates the announcer once the speech monitor is ready, or restarts it if one already exists.
      */
-    private fun onSpeechUsageMonitorReady(ttsNotNil: TTSLibrary, monitor: SpeechUsageMonitor) {
+    private fun onSpeechUsageMonitorReady(ttsNotNil: TTSLibrary, monitor: SpeechUsageMonitor): Promise<Any?, Any, Any> {
         speechUsageMonitor = monitor
         // With an announcer already present, it is stopped and this method runs again with the new
         // engine, so plugins and filters are always added to a fresh announcer.
@@ -964,12 +964,16 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             }
             mAnnouncer = announcer
             explorationScope.value?.onAnnouncerReady(this, announcer)
-            DeferredObject<Any?, Any?, Any?>().resolve(null)
+            return DeferredObject<Any?, Any, Any>().resolve(null)
         } else {
-            mAnnouncer!!.stopProcessingMessages().done {
-                mAnnouncer = null
-                onSpeechUsageMonitorReady(ttsNotNil, speechUsageMonitor!!)
+            val ready = DeferredObject<Any?, Any, Any>()
+            val oldAnnouncer = mAnnouncer!!
+            oldAnnouncer.stopProcessingMessages().done {
+                oldAnnouncer.unlinkPlugins()
+                if (mAnnouncer === oldAnnouncer) mAnnouncer = null
+                onSpeechUsageMonitorReady(ttsNotNil, speechUsageMonitor!!).done { ready.resolve(null) }
             }
+            return ready.promise()
         }
     }
 

@@ -44,7 +44,7 @@ class LzInstructionsProvider(
         ) {
             fromLocation.floor!!
         } else {
-            toPlace.inFloor!!.first()
+            toPlace.inFloor.firstOrNull()
         }).let { floor ->
             connectionsManager.enqueueWithRetry(
                 api.getRoute(

@@ -1,0 +1,85 @@
+package com.soldelio.place
+
+import android.app.Activity
+import android.view.View
+import android.widget.Button
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.R
+import com.soldelio.place.PlaceTestKit.seed
+import com.soldelio.place.PlaceTestKit.top
+import com.soldelio.place.PlaceTestKit.waitFor
+import com.soldelio.stubserver.ApiServer
+import com.soldelio.ui.PlaceInfoFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class PlaceMediaTest {
+
+    private val audioUrl = "https://media.puertoalba.example/museo/intro.mp3"
+
+    @Before
+    fun startBackends() {
+        FirebaseAuth.reset()
+        FirebaseDatabase.reset()
+        PlaceTestKit.newProcess()
+        Starter.startBackends()
+    }
+
+    @After
+    fun stopBackends() {
+        ApiServer.stop()
+    }
+
+    /** The museum's head media is [multimedia]; its information screen once every section is in. */
+    private fun openMuseumWith(multimedia: Map<String, Any>): Activity {
+        seed("multimedia/museo-intro", multimedia)
+        seed("lzPlace/museo-mar/head_multimedia", mapOf("default" to "museo-intro"))
+        PlaceTestKit.launchSignedIn()
+        return PlaceTestKit.openPlace("museo-mar")
+    }
+
+    @Test
+    fun theAudioGuidePlaysAndPauses() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audioUrl), ShadowMediaPlayer.MediaInfo(60_000, 300))
+        val screen = openMuseumWith(mapOf("type" to "audio", "url" to audioUrl))
+        val audio = screen.findViewById<View>(R.id.place_audio)
+        val play = audio.findViewById<Button>(R.id.play_button)
+        waitFor("the stream to be ready") { play.isEnabled }
+        assertTrue(audio.isShown)
+        assertFalse(screen.findViewById<View>(R.id.place_video).isShown)
+
+        play.performClick()
+        PlaceTestKit.idle(2000)
+        assertEquals("Pause", play.text.toString())
+        val progress = audio.findViewById<android.widget.ProgressBar>(R.id.progress_bar)
+        assertTrue("progress ${progress.progress}", progress.progress in 1500..2500)
+
+        play.performClick()
+        PlaceTestKit.idle(2000)
+        assertEquals("Play", play.text.toString())
+        assertTrue("progress ${progress.progress}", progress.progress in 1500..2500)
+    }
+
+    @Test
+    fun aVideoShowsThePlayerInsteadOfTheAudioGuide() {
+        val screen = openMuseumWith(mapOf("type" to "video", "url" to "https://www.youtube.com/watch?v=dQw4w9WgXcQ"))
+
+        waitFor("the video player") { screen.findViewById<View>(R.id.place_video).isShown }
+        assertFalse(screen.findViewById<View>(R.id.place_audio).isShown)
+    }
+}

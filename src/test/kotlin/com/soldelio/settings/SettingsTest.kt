@@ -1,0 +1,135 @@
+package com.soldelio.settings
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.R
+import com.soldelio.lib.LzPreferences
+import com.soldelio.lib.SoldelioApp
+import com.soldelio.stubserver.ApiServer
+import com.soldelio.ui.functionalitycheck.FunctionalityCheckActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import org.robolectric.util.ReflectionHelpers
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ReadySpeechEngine::class])
+class SettingsTest {
+    private val app get() = RuntimeEnvironment.getApplication() as SoldelioApp
+    private val prefs get() = LzPreferences(app)
+
+    @Before
+    fun start() {
+        FirebaseAuth.reset()
+        FirebaseDatabase.reset()
+        Screens.startBackends()
+    }
+
+    @After
+    fun stop() {
+        ApiServer.stop()
+    }
+
+    private fun summary(settings: com.soldelio.ui.SettingsFragment, key: String) =
+        settings.findPreference<androidx.preference.Preference>(key)!!.summary?.toString()
+
+    @Test
+    fun aFasterSpeechRateIsStoredAndTheAppVoiceIsRebuiltWithIt() {
+        val main = Screens.launchSignedIn(null)
+        Screens.waitFor("the app voice") { app.appTTS != null }
+        val voice = app.appTTS!!
+        val settings = Screens.openSettings(main)
+
+        Screens.tapPreference(settings, "PREF_TTS_SPEED")
+        Screens.choose("Fast")
+
+        assertEquals(1.5f, prefs.ttsSpeed)
+        assertEquals("Fast", summary(settings, "PREF_TTS_SPEED"))
+        Screens.waitFor("the rebuilt voice") { app.appTTS != null && app.appTTS !== voice }
+        val params = ReflectionHelpers.getField<android.os.Bundle>(app.appTTS!!.textToSpeechInstance, "mParams")
+        assertEquals(150, params.getInt("rate"))
+    }
+
+    @Test
+    fun clockDirectionsAtSpeedNeedAConfirmation() {
+        val main = Screens.launchSignedIn(null)
+        val settings = Screens.openSettings(main)
+
+        Screens.tapPreference(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE")
+        Screens.choose("Clock positions")
+        assertEquals(main.getString(R.string.high_speed_relative_mode_warning_dialog_message), Screens.dialogMessage())
+        Screens.press(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals("cardinal", prefs.highSpeedAnnouncementMode)
+
+        Screens.tapPreference(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE")
+        Screens.choose("Clock positions")
+        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        assertEquals("clock", prefs.highSpeedAnnouncementMode)
+        assertEquals("Clock positions", summary(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE"))
+    }
+
+    @Test
+    fun theDarkThemeIsAppliedByRecreatingTheScreen() {
+        val main = Screens.launchSignedIn(null)
+        val settings = Screens.openSettings(main)
+
+        Screens.tapPreference(settings, "PREF_DARK_THEME")
+        Screens.choose("Dark")
+        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        Screens.idle(250, 4)
+
+        assertEquals("dark", prefs.darkModePreference)
+        val controller = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(main), "controller")
+        val recreated: Activity = controller.get()
+        assertNotSame(main, recreated)
+        assertEquals(R.style.DarkMode, shadowOf(recreated).callGetThemeResId())
+    }
+
+    @Test
+    fun theAboutRowsOpenTheWebsiteTermsStoreAndShareSheet() {
+        val main = Screens.launchSignedIn(null)
+        val settings = Screens.openSettings(main)
+        val started = shadowOf(app)
+        started.clearNextStartedActivities()
+
+        Screens.tapPreference(settings, "soldelio_web")
+        assertEquals("https://www.example.com/", started.nextStartedActivity.dataString)
+        Screens.tapPreference(settings, "soldelio_tos")
+        assertEquals("https://www.example.com/terms", started.nextStartedActivity.dataString)
+        Screens.tapPreference(settings, "play_store")
+        val store = started.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=com.soldelio", store.dataString)
+        Screens.tapPreference(settings, "share_app")
+        val chooser = started.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(main.getString(R.string.share_app_message) + "\n\nhttps://share.example/app \n\n", share.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun fiveTapsOnTheVersionOpenTheSelfCheck() {
+        val main = Screens.launchSignedIn(null)
+        val settings = Screens.openSettings(main)
+        val started = shadowOf(app)
+        started.clearNextStartedActivities()
+
+        repeat(4) { Screens.tapPreference(settings, "version") }
+        assertNull(started.nextStartedActivity)
+        Screens.tapPreference(settings, "version")
+        assertEquals(FunctionalityCheckActivity::class.java.name, started.nextStartedActivity.component?.className)
+    }
+}

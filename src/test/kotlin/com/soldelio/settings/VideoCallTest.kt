@@ -1,0 +1,160 @@
+package com.soldelio.settings
+
+import android.hardware.Camera
+import android.view.View
+import androidx.appcompat.app.AlertDialog
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.R
+import com.soldelio.stubserver.ApiServer
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.soldelio.ui.RemoteAssistanceActivity
+import com.soldelio.ui.RemoteAssistanceCheckFragment
+import com.soldelio.ui.VideoCallHistoryFragment
+import com.twilio.video.Room
+import com.twilio.video.Video
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ReadySpeechEngine::class])
+class VideoCallTest {
+    private val countryPath = "context/videocall_allowed_countries/es"
+
+    @Before
+    fun start() {
+        FirebaseAuth.reset()
+        FirebaseDatabase.reset()
+        Screens.startBackends()
+        ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
+        ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
+    }
+
+    @After
+    fun stop() {
+        ApiServer.stop()
+    }
+
+    /** Opening hours of the service for every day of the week. */
+    private fun hours(open: String, close: String) =
+        listOf("mo", "tu", "we", "th", "fr", "sa", "su").associateWith { listOf(mapOf("open" to open, "close" to close)) }
+
+    private fun openVideoCallsTab(): com.soldelio.ui.MainActivity {
+        val main = Screens.launchSignedIn()
+        val tab = main.findViewById<View>(R.id.bottom_videocalls)
+        Screens.waitFor("the video-call tab") { tab.visibility == View.VISIBLE }
+        tab.performClick()
+        Screens.idle(250, 4)
+        return main
+    }
+
+    @Test
+    fun aCallWithAnAgentIsChargedToTheWallet() {
+        FirebaseDatabase.getInstance().getReference("$countryPath/availableAssistanceHours").setValue(hours("00:00", "23:59"))
+        val main = openVideoCallsTab()
+        main.findViewById<View>(R.id.videocall_tab_call).performClick()
+        Screens.idle()
+        val languages = ShadowDialog.getLatestDialog() as AlertDialog
+        val english = (0 until languages.listView.adapter.count).first { languages.listView.adapter.getItem(it) == "English" }
+        languages.listView.performItemClick(null, english, english.toLong())
+        Screens.idle()
+
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RemoteAssistanceActivity::class.java.name, intent.component?.className)
+        Robolectric.buildActivity(RemoteAssistanceActivity::class.java, intent).setup()
+        Screens.waitFor("the room the server creates") { ApiServer.current()!!.rooms().isNotEmpty() }
+        val (roomId, request) = ApiServer.current()!!.rooms().entries.single().toPair()
+        assertEquals(listOf("audio"), request["capabilities"])
+        assertEquals("en", request["language"])
+
+        // The assistance desk puts an agent in the room.
+        FirebaseDatabase.getInstance().getReference("assistanceRoom/$roomId")
+            .setValue(mapOf("status" to "ready", "room_name" to roomId, "token" to "token-of-$roomId"))
+        Screens.waitFor("the app joining the video room") { Video.getRooms().any { it.state == Room.State.CONNECTED } }
+        val room = Video.getRooms().single()
+        assertEquals(roomId, room.name)
+        Screens.waitFor("the spoken notice") { Screens.spoken().contains(main.getString(R.string.agent_connected)) }
+
+        val agent = room.addRemoteParticipant("agent-1")
+        Screens.idle()
+        Thread.sleep(2100)
+        room.removeRemoteParticipant(agent)
+        Screens.waitFor("the wallet update") { ApiServer.current()!!.walletOperations().isNotEmpty() }
+
+        val charge = ApiServer.current()!!.walletOperations().single()
+        assertEquals("call_happened", charge["operation"])
+        val seconds = charge["arg_number"] as Double
+        assertTrue("charged $seconds s", seconds >= 2.0)
+        assertEquals(1800.0 - seconds, charge["balance"] as Double, 0.0)
+        assertTrue(Video.getRooms().isEmpty())
+    }
+
+    @Test
+    fun outsideItsHoursTheServiceSaysWhenItOpens() {
+        val madridHour = java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Madrid")).hour
+        val window = if (madridHour < 12) "13:00" to "14:00" else "01:00" to "02:00"
+        FirebaseDatabase.getInstance().getReference("$countryPath/availableAssistanceHours").setValue(hours(window.first, window.second))
+        val main = openVideoCallsTab()
+        main.findViewById<View>(R.id.videocall_tab_call).performClick()
+        Screens.idle(250, 2)
+
+        val check = Screens.fragment<RemoteAssistanceCheckFragment>(main)!!
+        assertEquals(main.getString(R.string.remote_assistance_closed_hours, "${window.first}-${window.second}"),
+            check.requireView().findViewById<TextView>(R.id.remote_assistance_check_text).text.toString())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertTrue(ApiServer.current()!!.rooms().isEmpty())
+    }
+
+    @Test
+    fun withTooLittleInTheWalletNoCallStarts() {
+        FirebaseDatabase.getInstance().getReference("wallets/demo-user/money").setValue(300)
+        val main = openVideoCallsTab()
+        main.findViewById<View>(R.id.videocall_tab_call).performClick()
+        Screens.idle()
+
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(main.getString(R.string.no_funds_message),
+            dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
+    @Test
+    fun theHistoryListsPastCallsNewestFirst() {
+        val main = openVideoCallsTab()
+        main.findViewById<View>(R.id.videocall_tab_history).performClick()
+        Screens.idle()
+        val history = Screens.fragment<VideoCallHistoryFragment>(main)!!.requireView()
+        val list = history.findViewById<RecyclerView>(R.id.video_call_history)
+        Screens.waitFor("the call history") { list.adapter?.itemCount == 2 }
+        Screens.layout(list)
+
+        assertEquals(listOf("2024-04-20 11:05", "05:12", "2024-03-02", "01:35"), Screens.texts(list))
+        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.video_call_header).visibility)
+    }
+
+    @Test
+    fun whenTheServerCannotBeReachedTheHistorySaysSo() {
+        val main = openVideoCallsTab()
+        ApiServer.stop()
+        main.findViewById<View>(R.id.videocall_tab_history).performClick()
+        val history = Screens.fragment<VideoCallHistoryFragment>(main)!!.requireView()
+        val error = history.findViewById<TextView>(R.id.video_call_error_msg)
+        Screens.waitFor("the error message") { error.visibility == View.VISIBLE }
+
+        assertEquals(main.getString(R.string.youtube_internal_error), error.text.toString())
+        assertEquals(View.GONE, history.findViewById<View>(R.id.video_call_progress_bar).visibility)
+    }
+}

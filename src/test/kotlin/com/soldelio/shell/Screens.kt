@@ -1,0 +1,157 @@
+package com.soldelio.shell
+
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.lib.BusSingleton
+import com.soldelio.lib.LzFirebaseApiBuilder
+import com.soldelio.lib.MyFirebaseMessagingService
+import com.soldelio.lib.SoldelioApp
+import com.soldelio.lib.exploration.ExplorationService
+import com.soldelio.lib.routing.RoutingService
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
+
+/** Opens the app from any intent (a link, a notification) as Android would, and follows the activities it opens. */
+object Screens {
+    /** The device as Starter.launch prepares it: permissions granted, Play services and a TTS engine, services bound. */
+    fun prepareDevice() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(*Starter.PERMISSIONS)
+        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+            packageName = "com.google.android.gms"
+            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+        })
+        shadowOf(app.packageManager).addServiceIfNotPresent(ComponentName("com.google.android.tts", "TtsService"))
+        shadowOf(app.packageManager).addIntentFilterForService(
+            ComponentName("com.google.android.tts", "TtsService"),
+            IntentFilter("android.intent.action.TTS_SERVICE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        // Robolectric's player knows no media unless told; a phone plays the app's sounds.
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+        Starter.bindServices(ExplorationService::class.java, MyFirebaseMessagingService::class.java, RoutingService::class.java)
+    }
+
+    /** App-wide singletons start afresh, as in a new process (Robolectric keeps statics between tests). */
+    fun newProcess() {
+        BusSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        ExplorationService.setExplorationStarted(false)
+    }
+
+    /**
+     * Robolectric creates the app, which builds its API client from the setting soldelio.api.url,
+     * before the test starts the stand-in server: the client is built again by the app's own builder,
+     * as a start with the server already running builds it.
+     */
+    fun pointApiAtServer() {
+        val app = RuntimeEnvironment.getApplication() as SoldelioApp
+        app.api = LzFirebaseApiBuilder(app).build()
+    }
+
+    /** The last intent [follow] saw the app send out of itself (to a browser, a sign-in service), if any. */
+    var lastOutsideIntent: Intent? = null
+
+    /** Starts the activity of the app that answers [first], then each one the app opens next; the last one. */
+    fun follow(first: Intent, maxScreens: Int = 5): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        lastOutsideIntent = null
+        var intent: Intent? = first
+        var activity: Activity? = null
+        var screens = 0
+        while (intent != null && screens++ < maxScreens) {
+            val info = app.packageManager.resolveActivity(intent, 0)?.activityInfo
+            if (info == null || info.packageName != app.packageName) {
+                lastOutsideIntent = intent
+                break
+            }
+            intent = Intent(intent).setComponent(ComponentName(info.packageName, info.name))
+            val type = Class.forName(info.name).asSubclass(Activity::class.java)
+            activity = Robolectric.buildActivity(type, intent).setup().get()
+            println("started ${type.name}")
+            intent = settle()
+        }
+        return activity!!
+    }
+
+    /** Runs the main looper and background work until the app opens another activity or goes quiet. */
+    fun settle(rounds: Int = 40): Intent? {
+        val shadowApp = shadowOf(RuntimeEnvironment.getApplication())
+        repeat(rounds) {
+            idle(250)
+            shadowApp.nextStartedActivity?.let { return it }
+        }
+        return null
+    }
+
+    /** What the app's shared voice (the exploration service's TTS) has said so far. */
+    fun spoken(): List<String> {
+        val tts = (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance ?: return emptyList()
+        return shadowOf(tts).spokenTextList
+    }
+
+    /** A GPS fix, as the device's location service gives it. */
+    fun locate(lat: Double, lng: Double, accuracy: Float = 5f) {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; this.accuracy = accuracy
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+    }
+
+    /** Runs the app until [done] holds, or fails after [timeoutMs]. */
+    fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
+            idle(100)
+        }
+    }
+
+    /** The visible view whose own text is [text]. */
+    fun withText(root: View, text: String): View? {
+        if (root.visibility != View.VISIBLE) return null
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) withText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** The list row that holds [view], which the user taps. */
+    fun rowOf(view: View): View {
+        var row = view
+        while (row.parent !is RecyclerView) row = row.parent as View
+        return row
+    }
+
+    /** Scrolls the visible lists under [root] until a row shows [text]; that row. */
+    fun rowWithText(root: View, text: String): View? {
+        withText(root, text)?.let { return rowOf(it) }
+        if (root is RecyclerView && root.visibility == View.VISIBLE) {
+            for (position in 0 until (root.adapter?.itemCount ?: 0)) {
+                root.scrollToPosition(position)
+                idle(50)
+                withText(root, text)?.let { return rowOf(it) }
+            }
+        }
+        if (root is ViewGroup) for (i in 0 until root.childCount) rowWithText(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    fun idle(millis: Long) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        Thread.sleep(50)
+    }
+}

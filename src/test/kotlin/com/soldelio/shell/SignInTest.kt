@@ -1,0 +1,85 @@
+package com.soldelio.shell
+
+import android.app.Activity
+import android.content.Intent
+import com.firebase.ui.auth.AuthUI
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.R
+import com.soldelio.lib.LzPreferences
+import com.soldelio.stubserver.ApiServer
+import com.soldelio.ui.MainActivity
+import com.soldelio.ui.WelcomeActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [EngineTextToSpeech::class])
+class SignInTest {
+
+    @Before
+    fun startBackends() {
+        FirebaseAuth.reset()
+        FirebaseDatabase.reset()
+        Screens.newProcess()
+        Starter.startBackends()
+        Screens.pointApiAtServer()
+    }
+
+    @After
+    fun stopBackends() {
+        ApiServer.stop()
+    }
+
+    @Test
+    fun theWelcomeIsSpokenAndSigningInGoesOnToMain() {
+        val welcome = Starter.launch()
+        assertTrue("ended on ${welcome.javaClass.name}", welcome is WelcomeActivity)
+        val welcomeText = welcome.getString(R.string.welcome_text_content)
+        Screens.waitFor("the welcome to be spoken") {
+            shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList.contains(welcomeText)
+        }
+
+        FirebaseAuth.signIn("new-user", "New User", "new@example.org", true)
+        shadowOf(welcome).receiveResult(Starter.lastOutsideIntent, Activity.RESULT_OK, Intent())
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val screen = Screens.follow(next)
+
+        assertTrue("ended on ${screen.javaClass.name}", screen is MainActivity)
+        assertTrue(welcome.isFinishing)
+        assertEquals(2, LzPreferences(screen).accountLoginVersion)
+    }
+
+    @Test
+    fun backingOutOfSignInReturnsToTheSplash() {
+        val welcome = Starter.launch()
+        shadowOf(welcome).receiveResult(Starter.lastOutsideIntent, Activity.RESULT_CANCELED, null)
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+        assertEquals("com.soldelio.ui.SplashActivity", next.component?.className)
+        assertTrue(welcome.isFinishing)
+    }
+
+    @Test
+    fun aSessionFromAnOlderLoginSchemeIsSignedOutAndAskedToSignInAgain() {
+        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
+        val app = RuntimeEnvironment.getApplication()
+        LzPreferences(app).accountLoginVersion = 1
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
+
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assertEquals(AuthUI.ACTION_SIGN_IN, shadowOf(app).nextStartedActivity?.action)
+    }
+}
