@@ -37,11 +37,8 @@ public class AndroidDeferredManager extends DefaultDeferredManager {
         return deferred.promise();
     }
 
+    /** Always a message on the main looper, as the library sends it, even when already on that thread. */
     private static void runOnMainLooper(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            runnable.run();
-        } else {
-            MAIN_HANDLER.post(runnable);
-        }
+        MAIN_HANDLER.post(runnable);
     }
 }

@@ -12,7 +12,23 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.provider.Settings
+import com.google.common.cache.LoadingCache
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.lib.BusSingleton
+import com.soldelio.lib.CompassDevice
+import com.soldelio.lib.LzFirebaseApiBuilder
+import com.soldelio.lib.MultipleLocationProvider
 import com.soldelio.lib.MyFirebaseMessagingService
+import com.soldelio.lib.SoldelioApp
+import com.soldelio.lib.beacons.BeaconPipeline
+import com.soldelio.lib.cache.LzCache
+import com.soldelio.lib.uber.UberApiBuilder
+import com.soldelio.ui.ActivateLocationDialogFragment
+import io.reactivex.rxjava3.subjects.PublishSubject
+import java.util.concurrent.atomic.AtomicReference
+import org.robolectric.shadows.ShadowMediaPlayer
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.lib.routing.RoutingService
 import com.soldelio.stubserver.ApiServer
@@ -67,26 +83,47 @@ class LaunchApp {
         /** The last intent the app sent out of itself (e.g. to a sign-in service), if any. */
         var lastOutsideIntent: Intent? = null
 
+        /**
+         * Starts as a fresh process would: what earlier tests left in the app's singletons is
+         * cleared, the database stand-in is seeded from [data] and the API server started. The app
+         * built its API clients in onCreate, before the server had a port: they are built again by
+         * the app's own builders, as a start with the server already running builds them.
+         */
         fun startBackends(data: String = "stubs/data") {
+            newProcess()
             System.setProperty("soldelio.firebase.data", File(data, "firebase.json").absolutePath)
             ApiServer.start(File(data, "api.json"))
+            (RuntimeEnvironment.getApplication() as? SoldelioApp)?.let {
+                it.api = LzFirebaseApiBuilder(it).build()
+                it.uberApi = UberApiBuilder().build()
+            }
+        }
+
+        /** Clears what Robolectric keeps between tests in one JVM and a new process would not hold. */
+        fun newProcess() {
+            FirebaseAuth.reset()
+            FirebaseDatabase.reset()
+            for ((type, name) in listOf(BusSingleton::class.java to "instance",
+                    MultipleLocationProvider::class.java to "multipleLocationProvider",
+                    CompassDevice::class.java to "compassDevice", BeaconPipeline::class.java to "lastNearestBeacon")) {
+                type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+            }
+            ActivateLocationDialogFragment::class.java.getDeclaredField("activated").apply { isAccessible = true }.setBoolean(null, false)
+            ExplorationService.setExplorationStarted(false)
+            LzCache.Companion::class.java.methods.filter { it.parameterCount == 0 && LoadingCache::class.java.isAssignableFrom(it.returnType) }
+                .forEach { (it.invoke(LzCache.Companion) as LoadingCache<*, *>).invalidateAll() }
+            // Main screens of earlier tests were never destroyed, so they would still take the pushes.
+            val subscribers = PublishSubject::class.java.getDeclaredField("subscribers").apply { isAccessible = true }
+            val empty = PublishSubject::class.java.getDeclaredField("EMPTY").apply { isAccessible = true }.get(null)
+            @Suppress("UNCHECKED_CAST")
+            (subscribers.get(MyFirebaseMessagingService.getMessageDataObservable()) as AtomicReference<Any>).set(empty)
         }
 
         /** Launches the LAUNCHER activity and follows the activities the app opens; the last one. */
         fun launch(maxScreens: Int = 5): Activity {
             val app = RuntimeEnvironment.getApplication()
             val shadowApp = shadowOf(app)
-            shadowApp.grantPermissions(*PERMISSIONS)
-            // Google Play services and a text-to-speech engine, as an Android phone has them.
-            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-                packageName = "com.google.android.gms"
-                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
-            })
-            shadowOf(app.packageManager).addServiceIfNotPresent(ComponentName("com.google.android.tts", "TtsService"))
-            shadowOf(app.packageManager).addIntentFilterForService(
-                ComponentName("com.google.android.tts", "TtsService"),
-                IntentFilter("android.intent.action.TTS_SERVICE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
-            bindServices(ExplorationService::class.java, MyFirebaseMessagingService::class.java, RoutingService::class.java)
+            prepareDevice()
             lastOutsideIntent = null
             var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
             var activity: Activity? = null
@@ -105,6 +142,28 @@ class LaunchApp {
                 intent = settle(shadowApp)
             }
             return activity!!
+        }
+
+        /**
+         * The device as a phone has it: the permissions the app asks for granted, Google Play
+         * services and a default speech engine installed, media playable, the app's services bound.
+         */
+        fun prepareDevice() {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(*PERMISSIONS)
+            // Google Play services and a text-to-speech engine, as an Android phone has them.
+            shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
+                packageName = "com.google.android.gms"
+                applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
+            })
+            shadowOf(app.packageManager).addServiceIfNotPresent(ComponentName("com.google.android.tts", "TtsService"))
+            shadowOf(app.packageManager).addIntentFilterForService(
+                ComponentName("com.google.android.tts", "TtsService"),
+                IntentFilter("android.intent.action.TTS_SERVICE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+            Settings.Secure.putString(app.contentResolver, Settings.Secure.TTS_DEFAULT_SYNTH, "com.google.android.tts")
+            // Robolectric's player knows no media unless told; a phone plays the app's sounds.
+            ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+            bindServices(ExplorationService::class.java, MyFirebaseMessagingService::class.java, RoutingService::class.java)
         }
 
         /** Services bound with bindService are created and bound as Android would, through their own onCreate and onBind. */

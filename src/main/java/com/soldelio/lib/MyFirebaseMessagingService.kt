@@ -141,8 +141,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         private fun sectionIntent(context: Context, args: Bundle, requestCode: Int): PendingIntent {
             val intent = Intent(context, MainActivity::class.java)
             intent.putExtra(MainActivity.INTENT_SECTION_OPEN, MainActivity.SECTION_NOTIFICATIONS)
-            // Marks the extras as addressed to the notifications section on a fresh start too.
-            intent.putExtra(MainActivity.SECTION_NOTIFICATIONS, MainActivity.SECTION_NOTIFICATIONS)
             intent.putExtras(args)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             return PendingIntent.getActivity(context, requestCode, intent, immutableFlags())
@@ -160,8 +158,10 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 )
                 context.getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
             }
+            // The main screen is not running when a message goes to the tray; it shows the message
+            // itself from the pending ones once started.
             val contentIntent = if (newsId != null) createPendingIntent(context, newsId)
-            else createPendingIntent(context, notification, notification.url)
+            else createPendingIntent(context, null, null)
             val trayNotification = NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(R.drawable.lz_icon_status_bar)
                 .setContentTitle(notification.title)

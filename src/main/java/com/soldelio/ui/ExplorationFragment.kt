@@ -175,7 +175,7 @@ class ExplorationFragment : BaseLzFragment(),
                         activity.explorationConnectedStream
                             .take(1)
                             .subscribe(observer)
-                    }).subscribe({
+                    }).switchMap(ExplorationStatusMapper(activity)).subscribe({
                         updatePauseMenuItem(item)
                     }, {
                         Timber.d(it, "Failed to wait for exploration status")
@@ -768,6 +768,10 @@ class ExplorationFragment : BaseLzFragment(),
 
         if (currentAnnouncement != null) {
             onAnnouncement(currentAnnouncement!!)
+        }
+        lzActivity?.let { activity ->
+            activity.explorationConnectedStream.filter { it }.take(1)
+                .subscribe(AnnouncementSubscriber(activity, this)).addTo(otherDisposables)
         }
 
         otherDisposables.add(countrySubject

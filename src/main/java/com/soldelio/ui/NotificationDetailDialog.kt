@@ -151,8 +151,8 @@ class NotificationDetailDialog : BaseLzFragment(),
                 FirebaseDatabaseHelper().newsHelper.setNewsAsSeen(news)
                 createPropertiesContainer(news.properties)
             } catch (e: Exception) {
-                // Only this branch leaves this.notification unset, so a plain Notification never
-                // reaches loadViewWithNews below and is reported as a null notification instead.
+                // Only this branch leaves this.notification unset; the shown notification is
+                // notificationToShow.
                 val notification: Notification? = Parcels.unwrap(arguments?.getParcelable(NOTIFICATION))
                 this.notificationToShow = notification
                 if (notification != null) {
@@ -215,13 +215,10 @@ class NotificationDetailDialog : BaseLzFragment(),
                     }
                 }
             }
-            // Reached both after the News path and after the fallback, so it only loads when the
-            // News unwrap succeeded.
-            val notification = this.notification
+            // Reached both after the News path and after the fallback.
+            val notification = this.notificationToShow
             if (notification != null) {
-                // This cast only holds because this.notification is assigned solely from News
-                // values.
-                loadViewWithNews(notification as News, view)
+                loadViewWithNews(notification, view)
             } else {
                 val message = "Trying to load null notification"
                 Timber.d(message)

@@ -13,12 +13,11 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
-import com.soldelio.lib.BusSingleton
-import com.soldelio.lib.cache.LzCache
 import com.soldelio.stubserver.ApiServer
+import com.soldelio.lib.SoldelioApp
 import com.soldelio.ui.BackstackHostFragment
+import com.soldelio.ui.BaseLzActivity
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,13 +25,12 @@ import java.time.Duration
 
 /** Small shared steps of this package's tests: a GPS fix, waiting for the app, finding what it shows. */
 object Nearby {
-    /** Resets what a fresh process would not hold, starts the backends and signs the demo user in. */
-    fun start() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        BusSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        with(LzCache) { listOf(cachedEvents, cachedCustomCategories, placeCache, placesFromParentCache, institutionsCache).forEach { it.invalidateAll() } }
-        Starter.startBackends()
+    /** Starts the backends as a fresh process and signs the demo user in. */
+    fun start(data: String = "stubs/data") {
+        Starter.startBackends(data)
+        // Starter creates the exploration service before the splash screen loads Remote Config; on a phone the
+        // splash comes first, so the service reads the shipped defaults (e.g. how many announced places it keeps).
+        BaseLzActivity.initRemoteConfig(RuntimeEnvironment.getApplication())
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 
@@ -67,7 +65,8 @@ object Nearby {
                 }
                 try { Thread.sleep(250) } catch (e: InterruptedException) { return@Thread }
             }
-        }.apply { isDaemon = true; start() }
+        }.apply { isDaemon = true }
+        gps!!.start()
     }
 
     fun moveTo(lat: Double, lng: Double, speed: Float = 0f, bearing: Float = 0f) {
@@ -95,11 +94,18 @@ object Nearby {
         }
     }
 
+    /** Everything the app has said so far. */
+    fun spoken(): List<String> = (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance
+        ?.let { shadowOf(it).spokenTextList } ?: emptyList()
+
     fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The fragment on top of the visible tab's back stack. */
     fun top(activity: Activity): Fragment? = (activity as FragmentActivity).supportFragmentManager.fragments
         .filterIsInstance<BackstackHostFragment>().firstOrNull { it.isVisible && it.userVisibleHint }?.topmostFragment
+
+    fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
     fun texts(view: View): List<String> {
         if (view.visibility != View.VISIBLE) return emptyList()

@@ -10,7 +10,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.ui.ActivateLocationDialogFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,11 +27,7 @@ import org.robolectric.annotation.experimental.LazyApplication
 class ReadinessPromptTest {
 
     @Before
-    fun start() {
-        Nearby.start()
-        // A fresh process has not asked yet.
-        ActivateLocationDialogFragment::class.java.getDeclaredField("activated").apply { isAccessible = true }.setBoolean(null, false)
-    }
+    fun start() = Nearby.start()
 
     @After
     fun stop() = Nearby.stop()

@@ -3,15 +3,11 @@ package com.soldelio.place
 import android.app.Activity
 import android.view.View
 import android.widget.Button
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.place.PlaceTestKit.seed
-import com.soldelio.place.PlaceTestKit.top
 import com.soldelio.place.PlaceTestKit.waitFor
 import com.soldelio.stubserver.ApiServer
-import com.soldelio.ui.PlaceInfoFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,9 +30,6 @@ class PlaceMediaTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        PlaceTestKit.newProcess()
         Starter.startBackends()
     }
 

@@ -21,10 +21,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.soldelio.LaunchApp.Starter
-import com.google.common.cache.LoadingCache
 import com.soldelio.R
-import com.soldelio.lib.BusSingleton
-import com.soldelio.lib.cache.LzCache
 import com.soldelio.ui.PlaceInfoFragment
 import com.soldelio.ui.BackstackHostFragment
 import org.robolectric.Robolectric
@@ -40,17 +37,12 @@ import java.time.Duration
  */
 object PlaceTestKit {
 
-    /** App-wide singletons start afresh, as in a new process (Robolectric keeps statics between tests). */
-    fun newProcess() {
-        BusSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(BusSingleton, null)
-        LzCache.Companion::class.java.methods.filter { it.parameterCount == 0 && LoadingCache::class.java.isAssignableFrom(it.returnType) }
-            .forEach { (it.invoke(LzCache.Companion) as LoadingCache<*, *>).invalidateAll() }
-    }
-
     fun launchSignedIn(): Activity {
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
         val activity = Starter.launch()
         locate(39.4700, -0.3772)
+        // Main rebuilds its tabs once it knows the country (Spain offers video assistance).
+        waitFor("the country's tabs") { activity.findViewById<View>(R.id.bottom_videocalls)?.isShown }
         return activity
     }
 
@@ -74,7 +66,7 @@ object PlaceTestKit {
             intent = Intent(intent).setComponent(ComponentName(info.packageName, info.name))
             activity = Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity::class.java), intent).setup().get()
             intent = null
-            repeat(40) {
+            repeat(20) {
                 if (intent == null) {
                     idle(250); Thread.sleep(20)
                     intent = shadowOf(app).nextStartedActivity
@@ -122,9 +114,9 @@ object PlaceTestKit {
 
     fun idle(ms: Long = 250) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper and lets the app's background calls answer until [get] gives something (at most ~15 s). */
+    /** Runs the main looper and lets the app's background calls answer until [get] gives something (at most ~8 s). */
     fun <T : Any> waitFor(what: String, get: () -> T?): T {
-        val end = System.currentTimeMillis() + 15000
+        val end = System.currentTimeMillis() + 8000
         while (System.currentTimeMillis() < end) {
             get()?.takeIf { it != false }?.let { return it }
             idle(100)

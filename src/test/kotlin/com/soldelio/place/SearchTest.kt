@@ -5,8 +5,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.arlib.floatingsearchview.FloatingSearchView
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.place.PlaceTestKit.top
@@ -30,9 +28,6 @@ class SearchTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        PlaceTestKit.newProcess()
         Starter.startBackends()
     }
 

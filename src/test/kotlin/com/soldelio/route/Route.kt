@@ -8,39 +8,30 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import androidx.fragment.app.FragmentManager
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp
 import com.soldelio.R
-import com.soldelio.lib.LzFirebaseApiBuilder
 import com.soldelio.lib.SoldelioApp
-import com.soldelio.lib.uber.UberApiBuilder
+import com.soldelio.lib.routing.RoutingService
 import com.soldelio.ui.BackstackHostFragment
 import com.soldelio.ui.FavouritesFragment
 import com.soldelio.ui.PlaceInfoFragment
-import org.junit.Assert.fail
+import com.soldelio.ui.routing.RoutingHolderActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Small shared steps of this package's tests: the device's GPS fix, waiting for the app, finding what it shows. */
 object Route {
-    /**
-     * Starts the stand-in backends. Robolectric creates the app, which builds its API clients from the
-     * settings soldelio.api.url and soldelio.uber.url, before the test starts the server: the clients
-     * are built again by the app's own builders, as a start with the server already running builds them.
-     */
+    /** Starts the stand-in backends as a fresh process; the demo user is signed in. */
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
         LaunchApp.Starter.startBackends()
-        val app = RuntimeEnvironment.getApplication() as SoldelioApp
-        app.api = LzFirebaseApiBuilder(app).build()
-        app.uberApi = UberApiBuilder().build()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 
@@ -52,27 +43,22 @@ object Route {
         })
     }
 
-    /** Runs the main looper, letting background threads answer, until [done] gives a value. */
-    fun <T> waitFor(what: String, timeoutMs: Long = 20000, done: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
+    /**
+     * Runs the main looper in steps of 100 ms of the app's time, letting background threads answer,
+     * until [done] gives a value; fails once [seconds] of the app's time have passed without one.
+     */
+    fun <T> waitFor(what: String, seconds: Int = 10, done: () -> T?): T {
+        repeat(seconds * 10) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             done()?.takeIf { it != false }?.let { return it }
-            if (System.currentTimeMillis() > end) fail("timed out waiting for $what")
-            Thread.sleep(20)
+            Thread.sleep(30)
         }
+        throw AssertionError("timed out waiting for $what")
     }
-
-    fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
     /** The fragment on top of the visible tab's back stack. */
     fun top(activity: Activity): Fragment? = (activity as FragmentActivity).supportFragmentManager.fragments
         .filterIsInstance<BackstackHostFragment>().firstOrNull { it.isVisible && it.userVisibleHint }?.topmostFragment
-
-    inline fun <reified T : Fragment> fragment(activity: Activity): T? =
-        all((activity as FragmentActivity).supportFragmentManager).filterIsInstance<T>().firstOrNull { it.isAdded }
-
-    fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
 
     /** The visible view whose own text is [text]. */
     fun withText(root: View, text: String): View? {
@@ -88,14 +74,46 @@ object Route {
         return own + if (view is ViewGroup) (0 until view.childCount).flatMap { texts(view.getChildAt(it)) } else emptyList()
     }
 
-    /** From the favourites tab, the place's row; the place's information screen. */
-    fun openFavourite(main: Activity, title: String): PlaceInfoFragment {
-        waitFor("$title in the favourites") {
-            if (top(main) !is FavouritesFragment) main.findViewById<View>(R.id.bottom_fav).performClick()
-            withText(top(main)?.view ?: return@waitFor null, title)
-        }.let { row ->
-            generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+    /**
+     * From the favourites tab, the place's row; the place's information screen. The tab is tapped
+     * again if the app rebuilds its tabs meanwhile (as it does once it knows the country).
+     */
+    fun openFavourite(main: Activity, title: String): PlaceInfoFragment = waitFor("the information of $title") {
+        when (val top = top(main)) {
+            is PlaceInfoFragment -> return@waitFor top.takeIf { it.view != null && it.place != null }
+            is FavouritesFragment -> withText(top.view ?: return@waitFor null, title)
+                ?.let { row -> generateSequence(row) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick() }
+            else -> {
+                // Rebuilt tabs show exploration while the bar may still mark favourites: tapped again,
+                // favourites would only be reselected.
+                main.findViewById<View>(R.id.bottom_explore).performClick()
+                main.findViewById<View>(R.id.bottom_fav).performClick()
+            }
         }
-        return waitFor("the information of $title") { (top(main) as? PlaceInfoFragment)?.takeIf { it.view != null && it.place != null } }
+        null
+    }
+
+    /** What the app's speech engine has said so far. */
+    fun spoken(): List<String> = (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance
+        ?.let { shadowOf(it).spokenTextList }.orEmpty()
+
+    /**
+     * From a favourite's information screen, the walk button; the routing screen once it shows the
+     * route the server computed from the device's place, with its start button enabled. The routing
+     * service is created when the screen starts it, as Android does, after the speech engine is up.
+     */
+    fun walkTo(main: Activity, favourite: String, lat: Double, lng: Double): Activity {
+        locate(lat, lng)
+        openFavourite(main, favourite).requireView().findViewById<View>(R.id.directions_walk).performClick()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(RoutingHolderActivity::class.java.name, intent.component?.className)
+        waitFor("the speech engine") { (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance }
+        LaunchApp.Starter.bindServices(RoutingService::class.java)
+        val routing = Robolectric.buildActivity(RoutingHolderActivity::class.java, intent).setup().get()
+        waitFor("the route preview") {
+            locate(lat, lng)
+            routing.findViewById<Button>(R.id.start_routing)?.takeIf { it.isEnabled && it.isShown }
+        }
+        return routing
     }
 }

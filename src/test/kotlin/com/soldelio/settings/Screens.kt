@@ -24,31 +24,13 @@ import com.soldelio.R
 import com.soldelio.ui.MainActivity
 import com.soldelio.ui.SettingsFragment
 import org.robolectric.shadows.ShadowDialog
-import com.soldelio.lib.BusSingleton
-import com.soldelio.lib.LzFirebaseApiBuilder
-import com.soldelio.lib.MultipleLocationProvider
-import com.soldelio.lib.exploration.ExplorationService
-import org.robolectric.shadows.ShadowMediaPlayer
 import com.soldelio.lib.SoldelioApp
-import com.soldelio.lib.uber.UberApiBuilder
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 /** Small helpers to drive the app's screens as a user does. */
 object Screens {
-    /**
-     * Starts the stand-in backends. Robolectric creates the SoldelioApp before any @Before runs, so
-     * its API clients are built again, as its onCreate builds them, now that the server's URL is set.
-     */
-    fun startBackends() {
-        newProcess()
-        LaunchApp.Starter.startBackends()
-        val app = RuntimeEnvironment.getApplication() as SoldelioApp
-        app.api = LzFirebaseApiBuilder(app).build()
-        app.uberApi = UberApiBuilder().build()
-    }
-
     fun idle(ms: Long = 250, rounds: Int = 1) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
         Thread.sleep(20)
@@ -74,15 +56,6 @@ object Screens {
                 elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
             })
         }
-    }
-
-    /** App-wide singletons start afresh, as in a new process (Robolectric keeps statics between tests). */
-    fun newProcess() {
-        BusSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        MultipleLocationProvider::class.java.getDeclaredField("multipleLocationProvider").apply { isAccessible = true }.set(null, null)
-        ExplorationService.setExplorationStarted(false)
-        // Robolectric's player knows no media unless told; a phone plays the app's sounds.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
     }
 
     /** The value stored at a path of the database stand-in, read as the app reads it. */
@@ -123,6 +96,16 @@ object Screens {
         val settings = fragment<SettingsFragment>(main)!!
         layout(settings.listView)
         return settings
+    }
+
+    /** Launches signed in (in a town where video calls are offered) and opens the video-calls tab. */
+    fun openVideoCalls(): MainActivity {
+        val main = launchSignedIn()
+        val tab = main.findViewById<View>(R.id.bottom_videocalls)
+        waitFor("the video-call tab") { tab.visibility == View.VISIBLE }
+        tab.performClick()
+        idle(250, 4)
+        return main
     }
 
     /** Picks the item shown with this text in the dialog on screen (a list preference, a chooser). */

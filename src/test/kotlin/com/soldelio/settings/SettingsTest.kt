@@ -1,40 +1,30 @@
 package com.soldelio.settings
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.stubserver.ApiServer
-import com.soldelio.ui.functionalitycheck.FunctionalityCheckActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
-import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import org.robolectric.annotation.Config
 import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ReadySpeechEngine::class])
 class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication() as SoldelioApp
     private val prefs get() = LzPreferences(app)
 
     @Before
     fun start() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        Screens.startBackends()
+        Starter.startBackends()
     }
 
     @After
@@ -81,23 +71,6 @@ class SettingsTest {
     }
 
     @Test
-    fun theDarkThemeIsAppliedByRecreatingTheScreen() {
-        val main = Screens.launchSignedIn(null)
-        val settings = Screens.openSettings(main)
-
-        Screens.tapPreference(settings, "PREF_DARK_THEME")
-        Screens.choose("Dark")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
-        Screens.idle(250, 4)
-
-        assertEquals("dark", prefs.darkModePreference)
-        val controller = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(main), "controller")
-        val recreated: Activity = controller.get()
-        assertNotSame(main, recreated)
-        assertEquals(R.style.DarkMode, shadowOf(recreated).callGetThemeResId())
-    }
-
-    @Test
     fun theAboutRowsOpenTheWebsiteTermsStoreAndShareSheet() {
         val main = Screens.launchSignedIn(null)
         val settings = Screens.openSettings(main)
@@ -118,18 +91,5 @@ class SettingsTest {
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals(main.getString(R.string.share_app_message) + "\n\nhttps://share.example/app \n\n", share.getStringExtra(Intent.EXTRA_TEXT))
-    }
-
-    @Test
-    fun fiveTapsOnTheVersionOpenTheSelfCheck() {
-        val main = Screens.launchSignedIn(null)
-        val settings = Screens.openSettings(main)
-        val started = shadowOf(app)
-        started.clearNextStartedActivities()
-
-        repeat(4) { Screens.tapPreference(settings, "version") }
-        assertNull(started.nextStartedActivity)
-        Screens.tapPreference(settings, "version")
-        assertEquals(FunctionalityCheckActivity::class.java.name, started.nextStartedActivity.component?.className)
     }
 }

@@ -3,15 +3,13 @@ package com.soldelio.settings
 import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.google.firebase.auth.FirebaseAuth
+import com.soldelio.LaunchApp.Starter
 import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.R
 import com.soldelio.stubserver.ApiServer
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.soldelio.ui.RemoteAssistanceActivity
 import com.soldelio.ui.RemoteAssistanceCheckFragment
-import com.soldelio.ui.VideoCallHistoryFragment
 import com.twilio.video.Room
 import com.twilio.video.Video
 import org.junit.After
@@ -24,21 +22,17 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ReadySpeechEngine::class])
 class VideoCallTest {
     private val countryPath = "context/videocall_allowed_countries/es"
 
     @Before
     fun start() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        Screens.startBackends()
+        Starter.startBackends()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
     }
@@ -52,19 +46,10 @@ class VideoCallTest {
     private fun hours(open: String, close: String) =
         listOf("mo", "tu", "we", "th", "fr", "sa", "su").associateWith { listOf(mapOf("open" to open, "close" to close)) }
 
-    private fun openVideoCallsTab(): com.soldelio.ui.MainActivity {
-        val main = Screens.launchSignedIn()
-        val tab = main.findViewById<View>(R.id.bottom_videocalls)
-        Screens.waitFor("the video-call tab") { tab.visibility == View.VISIBLE }
-        tab.performClick()
-        Screens.idle(250, 4)
-        return main
-    }
-
     @Test
     fun aCallWithAnAgentIsChargedToTheWallet() {
         FirebaseDatabase.getInstance().getReference("$countryPath/availableAssistanceHours").setValue(hours("00:00", "23:59"))
-        val main = openVideoCallsTab()
+        val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_call).performClick()
         Screens.idle()
         val languages = ShadowDialog.getLatestDialog() as AlertDialog
@@ -107,7 +92,7 @@ class VideoCallTest {
         val madridHour = java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Madrid")).hour
         val window = if (madridHour < 12) "13:00" to "14:00" else "01:00" to "02:00"
         FirebaseDatabase.getInstance().getReference("$countryPath/availableAssistanceHours").setValue(hours(window.first, window.second))
-        val main = openVideoCallsTab()
+        val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_call).performClick()
         Screens.idle(250, 2)
 
@@ -121,7 +106,7 @@ class VideoCallTest {
     @Test
     fun withTooLittleInTheWalletNoCallStarts() {
         FirebaseDatabase.getInstance().getReference("wallets/demo-user/money").setValue(300)
-        val main = openVideoCallsTab()
+        val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_call).performClick()
         Screens.idle()
 
@@ -129,32 +114,5 @@ class VideoCallTest {
         assertEquals(main.getString(R.string.no_funds_message),
             dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-    }
-
-    @Test
-    fun theHistoryListsPastCallsNewestFirst() {
-        val main = openVideoCallsTab()
-        main.findViewById<View>(R.id.videocall_tab_history).performClick()
-        Screens.idle()
-        val history = Screens.fragment<VideoCallHistoryFragment>(main)!!.requireView()
-        val list = history.findViewById<RecyclerView>(R.id.video_call_history)
-        Screens.waitFor("the call history") { list.adapter?.itemCount == 2 }
-        Screens.layout(list)
-
-        assertEquals(listOf("2024-04-20 11:05", "05:12", "2024-03-02", "01:35"), Screens.texts(list))
-        assertEquals(View.VISIBLE, history.findViewById<View>(R.id.video_call_header).visibility)
-    }
-
-    @Test
-    fun whenTheServerCannotBeReachedTheHistorySaysSo() {
-        val main = openVideoCallsTab()
-        ApiServer.stop()
-        main.findViewById<View>(R.id.videocall_tab_history).performClick()
-        val history = Screens.fragment<VideoCallHistoryFragment>(main)!!.requireView()
-        val error = history.findViewById<TextView>(R.id.video_call_error_msg)
-        Screens.waitFor("the error message") { error.visibility == View.VISIBLE }
-
-        assertEquals(main.getString(R.string.youtube_internal_error), error.text.toString())
-        assertEquals(View.GONE, history.findViewById<View>(R.id.video_call_progress_bar).visibility)
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.stubserver.ApiServer
@@ -17,21 +16,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [EngineTextToSpeech::class])
 class LinkTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        Screens.newProcess()
         Starter.startBackends()
-        Screens.pointApiAtServer()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
-        Screens.prepareDevice()
+        // The phone as the user has it; the link opens the app from cold.
+        Starter.prepareDevice()
     }
 
     @After

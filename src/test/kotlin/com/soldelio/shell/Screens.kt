@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -13,55 +12,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.LaunchApp.Starter
-import com.soldelio.lib.BusSingleton
-import com.soldelio.lib.LzFirebaseApiBuilder
-import com.soldelio.lib.MyFirebaseMessagingService
 import com.soldelio.lib.SoldelioApp
-import com.soldelio.lib.exploration.ExplorationService
-import com.soldelio.lib.routing.RoutingService
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 /** Opens the app from any intent (a link, a notification) as Android would, and follows the activities it opens. */
 object Screens {
-    /** The device as Starter.launch prepares it: permissions granted, Play services and a TTS engine, services bound. */
-    fun prepareDevice() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(*Starter.PERMISSIONS)
-        shadowOf(app.packageManager).installPackage(android.content.pm.PackageInfo().apply {
-            packageName = "com.google.android.gms"
-            applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = "com.google.android.gms"; enabled = true }
-        })
-        shadowOf(app.packageManager).addServiceIfNotPresent(ComponentName("com.google.android.tts", "TtsService"))
-        shadowOf(app.packageManager).addIntentFilterForService(
-            ComponentName("com.google.android.tts", "TtsService"),
-            IntentFilter("android.intent.action.TTS_SERVICE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        // Robolectric's player knows no media unless told; a phone plays the app's sounds.
-        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
-        Starter.bindServices(ExplorationService::class.java, MyFirebaseMessagingService::class.java, RoutingService::class.java)
-    }
-
-    /** App-wide singletons start afresh, as in a new process (Robolectric keeps statics between tests). */
-    fun newProcess() {
-        BusSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        ExplorationService.setExplorationStarted(false)
-    }
-
-    /**
-     * Robolectric creates the app, which builds its API client from the setting soldelio.api.url,
-     * before the test starts the stand-in server: the client is built again by the app's own builder,
-     * as a start with the server already running builds it.
-     */
-    fun pointApiAtServer() {
-        val app = RuntimeEnvironment.getApplication() as SoldelioApp
-        app.api = LzFirebaseApiBuilder(app).build()
-    }
-
     /** The last intent [follow] saw the app send out of itself (to a browser, a sign-in service), if any. */
     var lastOutsideIntent: Intent? = null
 
@@ -81,7 +40,6 @@ object Screens {
             intent = Intent(intent).setComponent(ComponentName(info.packageName, info.name))
             val type = Class.forName(info.name).asSubclass(Activity::class.java)
             activity = Robolectric.buildActivity(type, intent).setup().get()
-            println("started ${type.name}")
             intent = settle()
         }
         return activity!!
@@ -113,7 +71,7 @@ object Screens {
     }
 
     /** Runs the app until [done] holds, or fails after [timeoutMs]. */
-    fun waitFor(what: String, timeoutMs: Long = 15000, done: () -> Boolean) {
+    fun waitFor(what: String, timeoutMs: Long = 5000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             if (System.currentTimeMillis() > end) fail("timed out waiting for $what")

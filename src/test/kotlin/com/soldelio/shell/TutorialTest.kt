@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.lib.LzPreferences
@@ -25,19 +24,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [EngineTextToSpeech::class])
 class TutorialTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
-        Screens.newProcess()
         Starter.startBackends()
-        Screens.pointApiAtServer()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 
@@ -106,5 +99,7 @@ class TutorialTest {
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(next.getBooleanExtra(MainActivity.INTENT_START_EXPLORATION, false))
         assertTrue(tutorial.isFinishing)
+        Screens.follow(next)
+        Screens.waitFor("exploration to resume") { ExplorationService.isExplorationRunning() }
     }
 }

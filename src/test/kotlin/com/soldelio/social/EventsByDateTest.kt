@@ -2,7 +2,6 @@ package com.soldelio.social
 
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.social.SocialScreens.locate
@@ -20,18 +19,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ReadyTextToSpeech::class])
 class EventsByDateTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
         Starter.startBackends()
-        SocialScreens.freshApp()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 

@@ -3,7 +3,6 @@ package com.soldelio.social
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.social.SocialScreens.openTab
@@ -25,10 +24,7 @@ class FavouritesTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
         Starter.startBackends()
-        SocialScreens.freshApp()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 

@@ -3,7 +3,6 @@ package com.soldelio.social
 import android.view.View
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.social.SocialScreens.locate
@@ -24,18 +23,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [ReadyTextToSpeech::class])
 class InstitutionProfileTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
         Starter.startBackends()
-        SocialScreens.freshApp()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 

@@ -3,7 +3,6 @@ package com.soldelio.social
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.social.SocialScreens.locate
@@ -24,15 +23,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-@org.robolectric.annotation.Config(shadows = [ReadyTextToSpeech::class])
 class InstitutionsTest {
 
     @Before
     fun startBackends() {
-        FirebaseAuth.reset()
-        FirebaseDatabase.reset()
         Starter.startBackends()
-        SocialScreens.freshApp()
         FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 

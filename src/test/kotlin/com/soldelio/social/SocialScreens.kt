@@ -24,19 +24,6 @@ import java.time.Duration
 /** Small drivers for the social screens: waiting for background work and finding the shown fragment. */
 object SocialScreens {
 
-    /**
-     * Robolectric creates the app (which builds its API client from the setting soldelio.api.url)
-     * before @Before starts the stand-in server, and keeps the app's static state between tests:
-     * this builds the client again with the app's own builder, as a start with the server already
-     * running would, and drops the event bus the previous test's services stay registered on.
-     */
-    fun freshApp() {
-        val app = RuntimeEnvironment.getApplication() as com.soldelio.lib.SoldelioApp
-        app.api = com.soldelio.lib.LzFirebaseApiBuilder(app).build()
-        com.soldelio.lib.BusSingleton::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-        com.soldelio.lib.exploration.ExplorationService.setExplorationStarted(false)
-    }
-
     /** Runs the main looper (and lets background threads work) until [done] holds or [timeoutMs] passes. */
     fun waitUntil(timeoutMs: Long = 8000, what: String = "condition", done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
@@ -125,5 +112,12 @@ object SocialScreens {
             list != null
         }
         return list!!
+    }
+
+    /** The town the app last placed the user in (kept in its preferences), as after an earlier session there. */
+    fun lastSessionIn(region: String, city: String) {
+        val prefs = com.soldelio.lib.LzPreferences(RuntimeEnvironment.getApplication())
+        prefs.setCurrentRegion(region)
+        prefs.setCurrentCity(city)
     }
 }

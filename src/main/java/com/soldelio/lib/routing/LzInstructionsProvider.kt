@@ -111,7 +111,7 @@ class LzInstructionsProvider(
                             it.startInsidePlace,
                             it.endInsidePlace
                         )
-                    }.distinct().map {
+                    }.filterNotNull().distinct().map {
                         @Suppress("UNCHECKED_CAST")
                         LzCache.placeCache[it] as Observable<Optional<Place>>?
                     }.let { places ->

@@ -106,7 +106,7 @@ open class Router(
         var lastStep = steps.last().copy(
             _stepDistance = RoutingDistance(0.0),
             _stepDuration = RoutingDuration(0.0),
-            endLocation = steps.last().endLocation,
+            startLocation = steps.last().endLocation,
             maneuver = "arrive",
             htmlInstructions = targetPlace?.name ?: "",
             polyline = RoutingPolyline("", null)

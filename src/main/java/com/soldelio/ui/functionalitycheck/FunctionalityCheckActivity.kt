@@ -384,9 +384,9 @@ class FunctionalityCheckActivity : BaseLzActivity() {
         runOnUiThread {
             (findViewById<View>(R.id.bluetooth_packages_layout) as LinearLayout).visibility =
                 View.GONE
+            eddystoneWorking = true
+            updateUIFromProperty()
         }
-        eddystoneWorking = true
-        updateUIFromProperty()
     }
 
     private fun setAppTheme() {

@@ -8,6 +8,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.RelativeLayout
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
@@ -37,6 +38,7 @@ import com.soldelio.ui.RemoteAssistanceFragment
 import com.soldelio.ui.SimpleSkipperPlaceListFragment
 import com.soldelio.ui.SingleBackstackFragmentActivity
 import com.soldelio.ui.WebViewActivity
+import com.soldelio.ui.transportlines.TransportLinesViewModel
 import com.soldelio.ui.transportlines.VehiclesFragment
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.functions.Consumer
@@ -299,6 +301,8 @@ class PropertiesComponent @JvmOverloads constructor(
                     // Non-String elements are dropped silently, and an empty list still opens the
                     // vehicles screen.
                     val listString : ArrayList<String> = value.filterIsInstance<String>().toCollection(ArrayList())
+                    // The vehicles screen asks for the vehicles coming to this stop.
+                    baseFragment?.activity?.let { ViewModelProvider(it)[TransportLinesViewModel::class.java].currentStopId = place?.id }
                     val fragment = VehiclesFragment.makeInstance(ArrayList(listString))
                     baseFragment?.openNewContentFragment(fragment)
                 }

@@ -211,7 +211,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onLocation(location: Location) {
-        visibilityComponent?.onLocation(location)
+        lzActivity?.runOnUiThread { visibilityComponent?.onLocation(location) }
     }
 
     override fun onStart() {

@@ -66,6 +66,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
           }
           is STARTED -> {
             view.setRouter(router)
+            view.silenceAnnouncementsWhileRouting()
           }
           is IN_PROGRESS -> {
             // The current step index is used to look up steps, so it must stay inside route.steps.

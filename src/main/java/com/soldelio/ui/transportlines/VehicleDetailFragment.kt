@@ -125,6 +125,8 @@ class VehicleDetailFragment: BaseLzFragment() {
                 binding.fvdLine4.text =
                     requireContext().getString(R.string.lines_source, vehicle.source)
 
+                binding.fvdTracking.initialize(vehicle)
+
                 // Detail of the schedule
                 binding.fvdSchedule.setOnClickListener {
                     // This handler is replaced on every vehicle update, so it always looks up the

@@ -121,9 +121,8 @@ class CompassPlugin(val service: ExplorationService, val place: Place, val curre
         SensorManager.getRotationMatrix(floatRotationMatrix, null, floatGravity, floatGeoMagnetic)
         SensorManager.getOrientation(floatRotationMatrix, floatOrientation)
 
-        // Converts radians to degrees and negates the angle. For example, an azimuth of 1.5708 rad
-        // becomes about -90.0.
-        val azimuthInDegree = -floatOrientation[0] * 180 / 3.14159
+        // Converts radians to degrees. For example, an azimuth of 1.5708 rad becomes about 90.0.
+        val azimuthInDegree = floatOrientation[0] * 180 / 3.14159
         val currentDegree = currentCompassRotationStreamSubject.value
         // Only emit a new rotation when it moved by at least two degrees
         val degreeDiff = currentDegree?.let { abs(it - azimuthInDegree) } ?: 360.0

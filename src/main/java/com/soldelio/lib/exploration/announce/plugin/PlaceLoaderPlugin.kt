@@ -86,9 +86,9 @@ class PlaceLoaderPlugin(
 
     override fun turnOff() {
         super.turnOff()
-        // CompositeDisposable.dispose() is permanent: anything added afterwards is disposed at
-        // once, so subscriptions made by a later turnOn on this same instance never run.
-        disposables.dispose()
+        // clear() keeps the container usable, so a later turnOn on this same instance subscribes
+        // again.
+        disposables.clear()
         elementsForTileLoader?.stop()
     }
 

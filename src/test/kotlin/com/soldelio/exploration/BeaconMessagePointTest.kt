@@ -1,0 +1,46 @@
+package com.soldelio.exploration
+
+import android.bluetooth.BluetoothAdapter
+import android.bluetooth.le.ScanRecord
+import android.bluetooth.le.ScanResult
+import android.bluetooth.le.ScanSettings
+import android.os.SystemClock
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowBluetoothLeScanner
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class BeaconMessagePointTest : Exploring() {
+
+    /** The Bluetooth scan the app runs hears an Eddystone-UID beacon advertising the instance id. */
+    private fun hear(namespace: String, instance: String, rssi: Int) {
+        val adapter = BluetoothAdapter.getDefaultAdapter()
+        val bytes = ("020106" + "0303aafe" + "1716aafe" + "00ee" + namespace + instance + "0000")
+            .chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+        val record = ScanRecord::class.java.getMethod("parseFromBytes", ByteArray::class.java).invoke(null, bytes) as ScanRecord
+        val result = ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, rssi, SystemClock.elapsedRealtimeNanos())
+        Shadow.extract<ShadowBluetoothLeScanner>(adapter.bluetoothLeScanner).scanCallbacks
+            .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
+    }
+
+    @Test
+    fun theEntranceBeaconSpeaksItsMessagePoint() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        start()
+        // The GPS puts the user in the park across the street; only the beacon tells the museum door.
+        stand(39.4712, -0.3764, 5)
+        // The beacon is heard every second until the app speaks of it, for at most a minute.
+        for (second in 0 until 60) {
+            if ("Museum entrance" in spoken()) break
+            at(39.4712, -0.3764)
+            hear("f7826da6bc5b71e0893e", "0000000000a1", -60)
+        }
+        assertTrue(spoken().toString(), "Museum entrance" in spoken())
+    }
+}

@@ -1,0 +1,24 @@
+package com.soldelio.exploration
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class GpsSignalTest : Exploring() {
+
+    @Test
+    fun losingAndRegainingAPreciseFixIsSpoken() {
+        start()
+        stand(39.4712, -0.3764, 5)
+        stand(39.4712, -0.3764, 35, accuracy = 80f)
+        stand(39.4712, -0.3764, 35)
+        val notices = spoken().filter {
+            it == "Only a rough location is available. Announcements may be less precise." || it == "GPS signal found."
+        }
+        assertEquals(listOf("Only a rough location is available. Announcements may be less precise.", "GPS signal found."), notices)
+    }
+}

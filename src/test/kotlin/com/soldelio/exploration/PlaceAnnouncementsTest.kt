@@ -1,0 +1,22 @@
+package com.soldelio.exploration
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class PlaceAnnouncementsTest : Exploring() {
+
+    @Test
+    fun walkingUpTheAvenueSpeaksTheNearbyPharmacyWithDistanceAndDirection() {
+        start()
+        walk(39.4686, -0.3771, 39.4697, -0.3771, 40)
+        val pharmacy = spoken().filter { it.startsWith("Farmacia Central") }
+        assertTrue(spoken().toString(), pharmacy.any {
+            it.matches(Regex("Farmacia Central, \\d+ meters (ahead|behind you|to your (left|right)|to the \\w+)"))
+        })
+    }
+}

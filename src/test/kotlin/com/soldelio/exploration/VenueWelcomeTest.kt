@@ -1,0 +1,31 @@
+package com.soldelio.exploration
+
+import android.widget.TextView
+import com.soldelio.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+class VenueWelcomeTest : Exploring() {
+
+    @Test
+    fun walkingIntoTheMuseumWelcomesTheUserAndShowsWhereTheyAre() {
+        val main = start()
+        walk(39.4708, -0.3763, 39.4708, -0.3758, 25)
+        stand(39.4708, -0.3758, 5)
+        assertTrue(spoken().toString(), "Welcome to Museo del Mar." in spoken())
+        // While the museum itself is the current item, the card names the exhibition on there; the
+        // next place announced inside shows the museum as where the user is.
+        val where = main.findViewById<TextView>(R.id.parent_place)
+        for (second in 0 until 10) {
+            if (where.text.toString() == "Museo del Mar") break
+            at(39.4708, -0.3758)
+        }
+        assertEquals("Museo del Mar", where.text.toString())
+    }
+}

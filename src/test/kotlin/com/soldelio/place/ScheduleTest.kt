@@ -1,0 +1,78 @@
+package com.soldelio.place
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.R
+import com.soldelio.data.adapter.ExplorationCategoriesAdapter
+import com.soldelio.data.place.SpecialCategory
+import com.soldelio.place.PlaceTestKit.top
+import com.soldelio.place.PlaceTestKit.waitFor
+import com.soldelio.place.PlaceTestKit.withText
+import com.soldelio.stubserver.ApiServer
+import com.soldelio.ui.EventInfoFragment
+import com.soldelio.ui.ScheduleByDayFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class ScheduleTest {
+
+    @Before
+    fun startBackends() {
+        Starter.startBackends()
+    }
+
+    @After
+    fun stopBackends() {
+        ApiServer.stop()
+    }
+
+    @Test
+    fun anEventsScheduleHasATabPerDayListingThatDaysActivities() {
+        val main = PlaceTestKit.launchSignedIn()
+        // The tabs are rebuilt once the country is known, so the list is looked up each time.
+        val (categories, index) = waitFor("the events category") {
+            val list = main.findViewById<RecyclerView>(R.id.exploration_categories_recycler_view)
+            val index = (list.adapter as ExplorationCategoriesAdapter).getCurrentCategories().indexOf(SpecialCategory.Event)
+            if (index >= 0 && list.isShown) list to index else null
+        }
+        categories.scrollToPosition(index)
+        categories.measure(View.MeasureSpec.makeMeasureSpec(categories.width, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(categories.height, View.MeasureSpec.EXACTLY))
+        categories.layout(categories.left, categories.top, categories.right, categories.bottom)
+        categories.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        var row: View = waitFor("the market in the events") { withText(main.window.decorView, "Puerto Alba Winter Market") }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+        val event = waitFor("the event's information") { (top(main) as? EventInfoFragment)?.view?.findViewById<View>(R.id.see_schedule)?.takeIf { it.isShown && it.hasOnClickListeners() } }
+
+        event.performClick()
+
+        val schedule = waitFor("the schedule") { (top(main) as? ScheduleByDayFragment)?.view?.takeIf { it.findViewById<ViewPager>(R.id.viewpager).adapter!!.count > 0 } }
+        val tabs = schedule.findViewById<TabLayout>(R.id.tabs)
+        assertEquals(3, tabs.tabCount)
+        val pager = schedule.findViewById<ViewPager>(R.id.viewpager)
+        // The day shown: the pager keeps the days beside it laid out too.
+        fun activities() = (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).view
+            ?.let { PlaceTestKit.views(it) }.orEmpty().filterIsInstance<TextView>()
+            .filter { it.id == R.id.activity_title }.map { it.text.toString() }
+        waitFor("the first day's activities") { activities().isNotEmpty() }
+        assertEquals(listOf("Carol choir"), activities())
+
+        tabs.getTabAt(1)!!.select()
+        waitFor("the second day's activities") { activities() == listOf("Puppet show for children") }
+    }
+}
