@@ -86,9 +86,9 @@ class UberRideSelectionDialog : DialogFragment(), UberPriceTimeMerger.UberRideEs
 
         val merger = UberPriceTimeMerger(this)
 
-        // Time estimates take only the destination coordinates; price estimates also need the
-        // pickup.
-        val timeEstimates = app.uberApi.timeEstimates(destinationLatitude, destinationLongitude)
+        // Time estimates take only the pickup coordinates; price estimates also need the
+        // destination.
+        val timeEstimates = app.uberApi.timeEstimates(location.latitude, location.longitude)
         val priceEstimates = app.uberApi.priceEstimates(location.latitude, location.longitude,
                 destinationLatitude, destinationLongitude)
 

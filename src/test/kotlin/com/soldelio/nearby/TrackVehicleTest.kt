@@ -41,6 +41,8 @@ class TrackVehicleTest {
         for (place in api["places"]) {
             firebase["lzPlace"][place["id"].asText()]?.get("properties")?.let { (place as ObjectNode).set<ObjectNode>("properties", it) }
         }
+        // The buses run on weekdays by day: the server's clock is set to a Monday morning.
+        (api["settings"] as ObjectNode).put("clock", "2026-12-14T10:00:00+01:00")
         json.writeValue(data.newFile("api.json"), api)
         File("stubs/data/firebase.json").copyTo(File(data.root, "firebase.json"))
         Nearby.start(data.root.path)
@@ -53,6 +55,8 @@ class TrackVehicleTest {
     fun followingTheNextBusTellsHowFarItIs() {
         Nearby.gpsAt(39.4700, -0.3772)
         val main = Starter.launch()
+        // Main rebuilds its tabs once it knows the country (Spain offers video assistance).
+        Nearby.waitFor("the country's tabs") { main.findViewById<View>(R.id.bottom_videocalls)?.isShown?.takeIf { it } }
         Nearby.categoryRow(main, main.getString(R.string.lz_transport)).performClick()
         val stops = Nearby.waitFor("the stops") {
             (Nearby.top(main) as? PlacesFragment)?.view?.findViewById<RecyclerView>(R.id.places_recycler_view)
@@ -63,8 +67,11 @@ class TrackVehicleTest {
         Nearby.waitFor("the bus lines") { stop.view?.let { Nearby.withText(it, "Bus lines") } }.clickable().performClick()
         val vehicles = Nearby.waitFor("the buses coming") { Nearby.top(main) as? VehiclesFragment }
         val list = vehicles.requireView().findViewById<RecyclerView>(R.id.fv_rv_vehicles)
-        Nearby.waitFor("a bus") { list.takeIf { it.isShown }?.let { Nearby.withText(it, "Bus 3") }?.clickable() }.performClick()
-        val bus = Nearby.waitFor("the bus") { Nearby.top(main) as? VehicleDetailFragment }
+        // The list is refreshed while the user looks at it: a tap on a row being rebound is tapped again.
+        val bus = Nearby.waitFor("the bus") {
+            (Nearby.top(main) as? VehicleDetailFragment)
+                ?: list.takeIf { it.isShown }?.let { Nearby.withText(it, "Bus 3") }?.clickable()?.performClick().let { null }
+        }
         val distance = Nearby.waitFor("the bus's distance shown") {
             bus.view?.findViewById<TextView>(R.id.fvd_distance)?.text?.toString()?.takeIf { it.endsWith(" meters away") }
         }

@@ -54,8 +54,11 @@ class ScheduleTest {
             View.MeasureSpec.makeMeasureSpec(categories.height, View.MeasureSpec.EXACTLY))
         categories.layout(categories.left, categories.top, categories.right, categories.bottom)
         categories.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
-        var row: View = waitFor("the market in the events") { withText(main.window.decorView, "Puerto Alba Winter Market") }
-        while (row.parent !is RecyclerView) row = row.parent as View
+        // The events list's row (a popup about a nearby event may show the same name).
+        val row: View = waitFor("the market in the events") {
+            generateSequence<View>(withText(top(main)?.view ?: return@waitFor null, "Puerto Alba Winter Market")) { it.parent as? View }
+                .firstOrNull { it.parent is RecyclerView }
+        }
         row.performClick()
         val event = waitFor("the event's information") { (top(main) as? EventInfoFragment)?.view?.findViewById<View>(R.id.see_schedule)?.takeIf { it.isShown && it.hasOnClickListeners() } }
 

@@ -15,6 +15,6 @@ internal object MessagePointListenerFactory : (String, Subject<Optional<MessageP
         subject: Subject<Optional<MessagePoint>>,
         disposables: CompositeDisposable
     ): ValueEventListener {
-        return LzCache.getMessagePointListener(subject, disposables)
+        return MessagePointListener(subject, disposables)
     }
 }

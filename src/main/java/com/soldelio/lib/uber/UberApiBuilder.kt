@@ -1,5 +1,7 @@
 package com.soldelio.lib.uber
 
+import android.os.Handler
+import android.os.Looper
 import com.soldelio.BuildConfig
 import com.soldelio.lib.LzFirebaseApiBuilder
 import com.soldelio.lib.parsing.LzObjectMapper
@@ -28,6 +30,8 @@ class UberApiBuilder {
         return Retrofit.Builder()
             .baseUrl(LzFirebaseApiBuilder.baseUrl(System.getProperty(UBER_URL_SETTING), BuildConfig.UBER_API_URL))
             .client(client)
+            // Callbacks on the main thread, as Retrofit delivers them on Android.
+            .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
             .addConverterFactory(JacksonConverterFactory.create(LzObjectMapper.instance))
             .build()
             .create(UberApi::class.java)

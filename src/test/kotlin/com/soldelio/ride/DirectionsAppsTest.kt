@@ -1,0 +1,57 @@
+package com.soldelio.ride
+
+import android.content.Intent
+import android.widget.Button
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.R
+import com.soldelio.place.PlaceTestKit
+import com.soldelio.place.PlaceTestKit.waitFor
+import com.soldelio.stubserver.ApiServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class DirectionsAppsTest {
+
+    @Before
+    fun startBackends() {
+        Starter.startBackends()
+    }
+
+    @After
+    fun stopBackends() {
+        ApiServer.stop()
+    }
+
+    @Test
+    fun theCarButtonOffersNavigationAppsAndGoogleMapsNavigatesByCarToThePlace() {
+        PlaceTestKit.launchSignedIn()
+        val screen = PlaceTestKit.openPlace("cafe-aurora")
+        screen.findViewById<android.view.View>(R.id.directions_car).performClick()
+
+        val sheet = waitFor("the apps sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val buttons = waitFor("the sheet's buttons") {
+            PlaceTestKit.views(sheet.window!!.decorView).filterIsInstance<Button>().takeIf { it.size == 3 }
+        }
+        assertEquals(listOf("Google Maps", "Waze", "Cancel"), buttons.map { it.text.toString() })
+
+        buttons[0].performClick()
+        val navigation = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, navigation.action)
+        assertEquals("com.google.android.apps.maps", navigation.`package`)
+        assertEquals("google.navigation:q=39.47015,-0.37785&mode=d", navigation.dataString)
+        assertFalse(sheet.isShowing)
+    }
+}

@@ -1,0 +1,88 @@
+package com.soldelio.ride
+
+import android.content.Intent
+import android.location.Location
+import android.net.Uri
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.R
+import com.soldelio.place.PlaceTestKit
+import com.soldelio.place.PlaceTestKit.top
+import com.soldelio.place.PlaceTestKit.waitFor
+import com.soldelio.stubserver.ApiServer
+import com.soldelio.ui.PlaceInfoFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+import kotlin.math.ceil
+import kotlin.math.floor
+import kotlin.math.max
+import kotlin.math.roundToInt
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class UberRideTest {
+
+    @Before
+    fun startBackends() {
+        Starter.startBackends()
+    }
+
+    @After
+    fun stopBackends() {
+        ApiServer.stop()
+    }
+
+    private fun metres(lat1: Double, lng1: Double, lat2: Double, lng2: Double) =
+        FloatArray(1).also { Location.distanceBetween(lat1, lng1, lat2, lng2, it) }[0].toDouble()
+
+    @Test
+    fun theUberButtonListsTheProductsWithPriceAndPickupTimeAndAChosenOneGoesToUber() {
+        PlaceTestKit.launchSignedIn()
+        // Some 3 km from Café Aurora (39.47015, -0.37785), so fares and pickup times depend on the points.
+        val (lat, lng) = 39.49 to -0.39
+        PlaceTestKit.idle(1500) // the app takes a location update at most once a second
+        PlaceTestKit.locate(lat, lng)
+        val screen = PlaceTestKit.openPlace("cafe-aurora")
+        val info = top(screen) as PlaceInfoFragment
+        info.requireView().findViewById<View>(R.id.directions_uber).performClick()
+
+        val dialog = waitFor("the Uber dialog") { info.childFragmentManager.findFragmentByTag("UberRideSelectionDialog") as? DialogFragment }
+        val list = waitFor("the rides") {
+            dialog.dialog?.window?.decorView?.findViewById<ListView>(R.id.rides_list)?.takeIf { it.isShown && it.adapter?.count == 2 }
+        }
+        val rows = (0 until 2).map { list.adapter.getView(it, null, list) }
+        fun row(i: Int) = listOf(R.id.uber_type, R.id.uber_time, R.id.uber_price).map { rows[i].findViewById<TextView>(it).text.toString() }
+
+        // Stand-in Uber (stubs/data/api.json): road = 1.3 x straight line at 30 km/h; fare = base + per km + per minute
+        // (at least the minimum), shown from floor(fare) to ceil(1.25 fare); pickup time from the nearest car to the user.
+        val road = metres(lat, lng, 39.47015, -0.37785) * 1.3
+        val minutes = road / (30 / 3.6) / 60
+        fun price(base: Double, km: Double, minute: Double, least: Double) =
+            max(least, base + km * road / 1000 + minute * minutes).let { "${floor(it).toInt()}–${ceil(it * 1.25).toInt()} EUR" }
+        fun pickup(vararg cars: Pair<Double, Double>) =
+            "${max(60, (cars.minOf { metres(lat, lng, it.first, it.second) } * 1.3 / (30 / 3.6)).roundToInt()) / 60} min away"
+        assertEquals(listOf("UberX", pickup(39.469 to -0.38, 39.475 to -0.37), price(2.5, 1.1, 0.2, 6.0)), row(0))
+        assertEquals(listOf("UberXL", pickup(39.465 to -0.365), price(3.5, 1.6, 0.3, 9.0)), row(1))
+
+        list.performItemClick(rows[1], 1, list.adapter.getItemId(1))
+        val request = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, request.action)
+        val uri: Uri = request.data!!
+        assertEquals("uber", uri.scheme)
+        assertEquals("pa-xl", uri.getQueryParameter("product_id"))
+        assertEquals(listOf(lat, lng, 39.47015, -0.37785), listOf("pickup[latitude]", "pickup[longitude]", "dropoff[latitude]", "dropoff[longitude]")
+            .map { uri.getQueryParameter(it)!!.toDouble() })
+    }
+}

@@ -1,0 +1,102 @@
+package com.soldelio.tour
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.soldelio.LaunchApp.Starter
+import com.soldelio.R
+import com.soldelio.lib.SoldelioApp
+import com.soldelio.place.PlaceTestKit
+import com.soldelio.place.PlaceTestKit.top
+import com.soldelio.place.PlaceTestKit.waitFor
+import com.soldelio.stubserver.ApiServer
+import com.soldelio.ui.NextStepDialogFragment
+import com.soldelio.ui.PlaceInfoFragment
+import com.soldelio.ui.TourContainerFragment
+import com.soldelio.ui.TourHolderActivity
+import com.soldelio.ui.TourInfoFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.experimental.LazyApplication
+
+@RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class TourTest {
+
+    @Before
+    fun startBackends() {
+        Starter.startBackends()
+    }
+
+    @After
+    fun stopBackends() {
+        ApiServer.stop()
+    }
+
+    @Test
+    fun aVenuesTourShowsItsInfoAndAManualTourStepsToTheNextPlace() {
+        // The button opens the venue's first tour; the museum keeps one so the tour opened is known.
+        PlaceTestKit.seed("tours/tour-museo-barcos", null)
+        PlaceTestKit.launchSignedIn()
+        val screen = PlaceTestKit.openPlace("museo-mar")
+        val button = waitFor("the tour button") {
+            (top(screen) as? PlaceInfoFragment)?.view?.findViewById<View>(R.id.tour_button)?.takeIf { it.isShown && it.hasOnClickListeners() }
+        }
+
+        button.performClick()
+
+        val info = waitFor("the tour's places") {
+            (top(screen) as? TourInfoFragment)?.view?.takeIf { it.findViewById<TextView>(R.id.tour_n_places).text.isNotEmpty() }
+        }
+        fun text(id: Int) = info.findViewById<TextView>(id).text.toString()
+        assertEquals("Full visit of the Sea Museum", text(R.id.tour_name))
+        assertEquals("From the entrance through the shop and up to the boats room, with audio at every stop.", text(R.id.tour_description))
+        assertEquals("Duration: 45", text(R.id.tour_duration))
+        assertEquals("2 places", text(R.id.tour_n_places))
+        val list = info.findViewById<RecyclerView>(R.id.places_recycler_view)
+        waitFor("the listed places") { PlaceTestKit.withText(list, "Tienda del museo") }
+        PlaceTestKit.withText(list, "Sala de los barcos")!!
+
+        var row: View = PlaceTestKit.withText(list, "Tienda del museo")!!
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+
+        val started = waitFor("the tour screen to start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+        assertEquals(TourHolderActivity::class.java.name, started.component?.className)
+        val tourScreen = Robolectric.buildActivity(TourHolderActivity::class.java, started).setup().get()
+        val container = waitFor("the tour") { tourFragment(tourScreen) }
+        fun stepName() = container.currentPlaceFragment?.view?.findViewById<TextView>(R.id.txt_place_name)?.text?.toString()
+        waitFor("the first stop") { stepName() == "Tienda del museo" }
+        val next = waitFor("the next control") {
+            container.currentPlaceFragment?.view?.findViewById<View>(R.id.next_tour_item)?.takeIf { it.isShown && it.hasOnClickListeners() }
+        }
+
+        next.performClick()
+
+        val dialog = waitFor("the way to the next stop") { (container.nextInstructionDialog as? NextStepDialogFragment)?.dialog as? AlertDialog }
+        val instruction = "Walk to Sala de los barcos."
+        waitFor("the spoken way") { spoken().contains(instruction) }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the second stop") { stepName() == "Sala de los barcos" }
+    }
+
+    private fun tourFragment(activity: Activity): TourContainerFragment? =
+        (activity as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+            .filterIsInstance<TourContainerFragment>().firstOrNull()
+
+    private fun spoken(): List<String> = (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance
+        ?.let { shadowOf(it).spokenTextList }.orEmpty()
+}
