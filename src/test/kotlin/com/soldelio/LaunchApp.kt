@@ -32,8 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.lib.routing.RoutingService
 import com.soldelio.stubserver.ApiServer
-import org.junit.After
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -59,15 +58,8 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LaunchApp {
 
-    @Before
-    fun startServer() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopServer() {
-        ApiServer.stop()
-    }
+    @get:Rule
+    val app = AppRule(signedIn = false)
 
     @Test
     fun start() {
@@ -122,14 +114,25 @@ class LaunchApp {
         /** Launches the LAUNCHER activity and follows the activities the app opens; the last one. */
         fun launch(maxScreens: Int = 5): Activity {
             val app = RuntimeEnvironment.getApplication()
-            val shadowApp = shadowOf(app)
             prepareDevice()
+            return follow(app.packageManager.getLaunchIntentForPackage(app.packageName)!!, maxScreens)
+        }
+
+        /**
+         * Starts the activity of the app that answers [first] (a launch, a link, a notification's
+         * intent) as Android would, then each one the app opens next; the last one. An intent that
+         * no activity of the app answers is kept in [lastOutsideIntent].
+         */
+        fun follow(first: Intent, maxScreens: Int = 5): Activity {
+            val app = RuntimeEnvironment.getApplication()
+            val shadowApp = shadowOf(app)
             lastOutsideIntent = null
-            var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+            var intent: Intent? = first
             var activity: Activity? = null
             var screens = 0
             while (intent != null && screens++ < maxScreens) {
-                val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
+                val component = intent.component?.takeIf { it.packageName == app.packageName }
+                    ?: app.packageManager.resolveActivity(intent, 0)?.activityInfo
                     ?.takeIf { it.packageName == app.packageName }?.let { ComponentName(it.packageName, it.name) }
                 if (component == null) {
                     println("the app asks for $intent, which no activity of the app answers")
@@ -137,7 +140,7 @@ class LaunchApp {
                     break
                 }
                 val type = Class.forName(component.className).asSubclass(Activity::class.java)
-                activity = Robolectric.buildActivity(type, intent).setup().get()
+                activity = Robolectric.buildActivity(type, Intent(intent).setComponent(component)).setup().get()
                 println("started ${type.name}")
                 intent = settle(shadowApp)
             }
@@ -163,6 +166,9 @@ class LaunchApp {
             Settings.Secure.putString(app.contentResolver, Settings.Secure.TTS_DEFAULT_SYNTH, "com.google.android.tts")
             // Robolectric's player knows no media unless told; a phone plays the app's sounds.
             ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() }
+            // The services are made before the splash screen loads Remote Config; on a phone the splash comes
+            // first, so the services read the shipped defaults (how many announced places it keeps, beacons, ...).
+            com.soldelio.ui.BaseLzActivity.initRemoteConfig(app)
             bindServices(ExplorationService::class.java, MyFirebaseMessagingService::class.java, RoutingService::class.java)
         }
 
