@@ -1,9 +1,11 @@
 package com.soldelio.route
 
+import android.graphics.Rect
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit
 import com.soldelio.stubserver.ApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -42,6 +44,11 @@ class WalkingRouteTest {
             instruction.text.toString() == "Walk east along Calle Mayor for 99 meters"
         }
         Route.waitFor("the first step spoken") { "Walk east along Calle Mayor for 99 meters" in Route.spoken() }
+        // The action bar shows the header whole: the place, the remaining time and distance, the arrival time.
+        val bar = routing.supportActionBar!!.customView
+        TestKit.waitFor("the header") { TestKit.texts(bar).size == 4 }
+        assertTrue(TestKit.texts(bar).toString(), TestKit.views(bar).filterIsInstance<TextView>()
+            .all { it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } })
 
         Route.waitFor("the arrival") {
             Route.locate(39.47015, -0.37785)
@@ -53,4 +60,5 @@ class WalkingRouteTest {
         val onTheWay = Route.spoken().dropWhile { it != "Walk east along Calle Mayor for 99 meters" }
         assertTrue(onTheWay.toString(), onTheWay.none { "meters to the" in it })
     }
+
 }

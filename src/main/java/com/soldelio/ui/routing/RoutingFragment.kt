@@ -473,6 +473,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
             setDisplayHomeAsUpEnabled(true)
             setDisplayShowHomeEnabled(true)
             setDisplayShowTitleEnabled(false)
+            setDisplayShowCustomEnabled(true)
         }
         // The custom header is inflated only once. A non-null remainingTimeText means it is
         // already installed.
