@@ -7,6 +7,7 @@ import com.soldelio.data.routing.LzLocation
 import com.soldelio.data.routing.Route
 import com.soldelio.data.routing.toLzLocation
 import com.soldelio.lib.beacons.BeaconLocationProvider
+import com.soldelio.lib.routing.GPSLocator
 import io.nlopez.smartlocation.OnLocationUpdatedListener as LocationListener
 import io.nlopez.smartlocation.location.LocationProvider
 import io.nlopez.smartlocation.location.config.LocationParams as LocationRequestParams
@@ -91,6 +92,8 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
         } else {
             Timber.d("Not using projection")
         }
+        // A fix farther from the route than the routing tolerance is off the route: it stays where it is.
+        if (minimalDistance > GPSLocator.DEFAULT_TOLERANCE && minimalDistance < Double.MAX_VALUE) return originalLocation
         // Accuracy becomes the larger of the distance to the chosen projection and the original
         // accuracy: a 4 m snap of a 2 m fix reports 4. With no matching step, minimalDistance
         // stays Double.MAX_VALUE and the accuracy becomes Float infinity.

@@ -61,4 +61,19 @@ class WalkingRouteTest {
         assertTrue(onTheWay.toString(), onTheWay.none { "meters to the" in it })
     }
 
+    /** Halfway along the first step the user turns off into another street; the route is computed anew from there. */
+    @Test
+    fun walkingOffTheRouteGivesANewRouteThatIsSpokenAndFollowedToThePlace() {
+        val routing = Route.walkTo(Starter.launch(), "Café Aurora", 39.4700, -0.3750)
+        routing.findViewById<TextView>(R.id.start_routing).performClick()
+        fun walkTo(lat: Double, lng: Double, heard: String) = TestKit.waitFor(heard) { TestKit.locate(lat, lng); heard in TestKit.spoken() }
+        walkTo(39.4700, -0.3750, "Walk west along Calle Mayor for 245 meters")
+        walkTo(39.4700, -0.3770, "Continue for 73 meters")
+        // South along Avenida del Puerto, away from the route.
+        walkTo(39.4695, -0.3770, "Walk north along Avenida del Puerto for 56 meters")
+        walkTo(39.4685, -0.3770, "Walk north along Avenida del Puerto for 167 meters")
+        walkTo(39.4700, -0.3770, "Turn west onto Calle Mayor and walk 73 meters")
+        walkTo(39.4700, -0.37785, "Turn north and walk 17 meters to your destination")
+        walkTo(39.47015, -0.37785, "You have arrived.")
+    }
 }

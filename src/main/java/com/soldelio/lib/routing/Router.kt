@@ -487,6 +487,7 @@ open class Router(
             }, onNext = { (newRoute, startingLocation) ->
                 val route = adjustInstructions(newRoute)
                 this.route = route
+                lastStepIndexAnnounced = -1
                 val newStatus = Status.STARTED(
                     route,
                     startingLocation = startingLocation

@@ -7,7 +7,7 @@ import com.soldelio.data.routing.RoutingOptions
 import com.soldelio.lib.MultipleLocationProvider
 import com.soldelio.lib.beacons.BeaconLocationProvider
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 
 /**
  * Requests fresh routes from a directions provider and publishes them on [route].
@@ -24,7 +24,7 @@ abstract class RoutingProvider (options: RoutingOptions) {
      * Created once per provider; errors and route results for every subscriber flow through this
      * single subject.
      */
-    private val routeSubject = PublishSubject.create<RoutingProviderResult>()
+    private val routeSubject = BehaviorSubject.create<RoutingProviderResult>()
     open val route: Observable<RoutingProviderResult>
         get() = routeSubject
 
