@@ -458,11 +458,13 @@ class PlaceInfoFragment : BaseLzFragment(), EventRelatedFragment,
         binding.directionsPublicTransport.setOnClickListener {
             activity?.let { PlaceActivityBottomSheetBuilder(it, place).displayPublicTransport() }
         }
-        binding.directionsUber.setOnClickListener { button ->
+        binding.directionsUber.setOnClickListener {
+            // The rides list opens over the place's screen, at its place and size.
+            val screen = requireView()
             val location = IntArray(2)
-            button.getLocationOnScreen(location)
-            UberRideSelectionDialog.makeInstance(location[0], location[1], button.width,
-                button.height, place.location, place.name)
+            screen.getLocationOnScreen(location)
+            UberRideSelectionDialog.makeInstance(location[0], location[1], screen.width,
+                screen.height, place.location, place.name)
                 .show(childFragmentManager, UBER_DIALOG)
         }
     }

@@ -1,6 +1,7 @@
 package com.soldelio.ride
 
 import android.content.Intent
+import android.graphics.Rect
 import android.location.Location
 import android.net.Uri
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit
 import com.soldelio.place.PlaceTestKit
 import com.soldelio.place.PlaceTestKit.top
 import com.soldelio.place.PlaceTestKit.waitFor
@@ -16,6 +18,7 @@ import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,6 +65,10 @@ class UberRideTest {
         val list = waitFor("the rides") {
             dialog.dialog?.window?.decorView?.findViewById<ListView>(R.id.rides_list)?.takeIf { it.isShown && it.adapter?.count == 2 }
         }
+        // The dialog's window shows the list whole: each ride's type, pickup time and price, laid out in full.
+        TestKit.waitFor("the rides laid out") { list.childCount == 2 }
+        assertTrue(TestKit.views(list).filterIsInstance<TextView>()
+            .all { it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.width() == it.width && r.height() == it.height } })
         val rows = (0 until 2).map { list.adapter.getView(it, null, list) }
         fun row(i: Int) = listOf(R.id.uber_type, R.id.uber_time, R.id.uber_price).map { rows[i].findViewById<TextView>(it).text.toString() }
 
