@@ -58,8 +58,7 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class LaunchApp {
 
-    @get:Rule
-    val app = AppRule(signedIn = false)
+    @get:Rule val app = AppRule(signedIn = false)
 
     @Test
     fun start() {

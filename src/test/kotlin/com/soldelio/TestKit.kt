@@ -19,9 +19,13 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.soldelio.LaunchApp.Starter
+import com.soldelio.data.adapter.ExplorationCategoriesAdapter
+import com.soldelio.data.place.DynamicCategory
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.BackstackHostFragment
+import com.soldelio.ui.ExplorationFragment
+import com.soldelio.ui.MainActivity
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +67,31 @@ object TestKit {
             done()?.takeIf { it != false }?.let { return it }
             if (rounds++ >= seconds * 10 && System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             idle(100)
+        }
+    }
+
+    /** Launches the app standing in Puerto Alba; Main once it shows the country's tabs (Spain offers video calls). */
+    fun launchSignedIn(): MainActivity {
+        val main = Starter.launch() as MainActivity
+        locate(39.4700, -0.3772)
+        waitFor("the country's tabs") { main.findViewById<View>(R.id.bottom_videocalls)?.isShown }
+        return main
+    }
+
+    /** The exploration tab's category row titled [title], scrolled into view once the country's own categories are in. */
+    fun categoryRow(main: Activity, title: String): View {
+        val categories = { (top(main) as ExplorationFragment).requireView().findViewById<RecyclerView>(R.id.exploration_categories_recycler_view) }
+        waitFor("the country's categories") {
+            (categories().adapter as ExplorationCategoriesAdapter).getCurrentCategories().any { it is DynamicCategory }
+        }
+        return waitFor("the category $title") { rowWithText(categories(), title) }
+    }
+
+    /** Taps the exploration category [title]; its list [id] once it shows rows. */
+    fun openCategory(main: Activity, title: String, id: Int = R.id.places_recycler_view): RecyclerView {
+        categoryRow(main, title).performClick()
+        return waitFor("the list of $title") {
+            top(main)?.view?.findViewById<RecyclerView>(id)?.takeIf { it.visibility == View.VISIBLE && it.childCount > 0 }
         }
     }
 

@@ -1,13 +1,9 @@
 package com.soldelio.exploration
 
+import com.soldelio.TestKit.spoken
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class StreetAnnouncementsTest : Exploring() {
 
     @Test

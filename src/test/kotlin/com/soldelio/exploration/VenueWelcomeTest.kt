@@ -2,15 +2,11 @@ package com.soldelio.exploration
 
 import android.widget.TextView
 import com.soldelio.R
+import com.soldelio.TestKit.spoken
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class VenueWelcomeTest : Exploring() {
 
     @Test

@@ -3,8 +3,12 @@ package com.soldelio.nearby
 import android.location.Location
 import android.view.View
 import android.widget.CheckedTextView
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.data.place.PlaceCategory
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.SoldelioApp
@@ -15,10 +19,9 @@ import com.soldelio.lib.exploration.mode.HighSpeedMode
 import com.soldelio.lib.exploration.mode.StaticMode
 import com.soldelio.ui.BaseLzActivity
 import com.soldelio.ui.CategoryFilterFragment
-import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,20 +33,16 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class CategoryFilterTest {
 
-    @Before
-    fun start() = Nearby.start()
-
-    @After
-    fun stop() = Nearby.stop()
+    @get:Rule val app = AppRule()
 
     @Test
     fun switchingFoodOffWhileWalkingSilencesCafesOnlyAtSlowSpeed() {
         val main = Starter.launch()
-        Nearby.waitFor("the filter button") { main.findViewById<View>(R.id.menu_action_filter_button) }.performClick()
-        val screen = Nearby.waitFor("the filter screen") { Nearby.top(main) as? CategoryFilterFragment }
-        val food = Nearby.waitFor("the slow tab's Food row") {
+        waitFor("the filter button") { main.findViewById<View>(R.id.menu_action_filter_button) }.performClick()
+        val screen = waitFor("the filter screen") { top(main) as? CategoryFilterFragment }
+        val food = waitFor("the slow tab's Food row") {
             screen.childFragmentManager.findFragmentByTag("android:switcher:${R.id.pager}:0")?.view
-                ?.let { Nearby.withText(it, main.getString(R.string.lz_food)) as? CheckedTextView }
+                ?.let { withText(it, main.getString(R.string.lz_food)) as? CheckedTextView }
         }
         assertTrue(food.isChecked)
         food.performClick()

@@ -4,12 +4,17 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
+import com.soldelio.TestKit.gpsAt
+import com.soldelio.TestKit.moveTo
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.EventDialogFragment
 import com.soldelio.ui.EventInfoFragment
-import org.junit.After
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,23 +26,19 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class NearbyPopupTest {
 
-    @Before
-    fun start() = Nearby.start()
-
-    @After
-    fun stop() = Nearby.stop()
+    @get:Rule val app = AppRule()
 
     @Test
     fun arrivingAtTheWinterMarketWelcomesAndOpensTheEvent() {
-        Nearby.gpsAt(39.4700, -0.3772)
+        gpsAt(39.4700, -0.3772)
         val main = Starter.launch() as FragmentActivity
-        Nearby.moveTo(39.4712, -0.3762)
-        val popup = Nearby.waitFor("the event pop-up") {
+        moveTo(39.4712, -0.3762)
+        val popup = waitFor("the event pop-up") {
             (main.supportFragmentManager.findFragmentByTag(EventDialogFragment.TAG) as? DialogFragment)?.dialog as? AlertDialog
         }
-        assertTrue(Nearby.texts(popup.window!!.decorView).contains("Welcome to the Winter Market! Open every day from 10:00 to 21:00."))
+        assertTrue(texts(popup.window!!.decorView).contains("Welcome to the Winter Market! Open every day from 10:00 to 21:00."))
 
         popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Nearby.waitFor("the event's information") { Nearby.top(main) as? EventInfoFragment }
+        waitFor("the event's information") { top(main) as? EventInfoFragment }
     }
 }

@@ -8,12 +8,16 @@ import android.view.View
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import org.junit.After
+import com.soldelio.TestKit.gpsAt
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,25 +30,21 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ReadinessPromptTest {
 
-    @Before
-    fun start() = Nearby.start()
-
-    @After
-    fun stop() = Nearby.stop()
+    @get:Rule val app = AppRule()
 
     @Test
     fun withLocationOffWhereAmIAsksToTurnItOnInTheSettings() {
-        Nearby.gpsAt(39.4700, -0.3772)
+        gpsAt(39.4700, -0.3772)
         val main = Starter.launch() as FragmentActivity
         shadowOf(main.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        Nearby.waitFor("the where-am-I button") { main.findViewById<View>(R.id.where_i_am_button) }.performClick()
+        waitFor("the where-am-I button") { main.findViewById<View>(R.id.where_i_am_button) }.performClick()
 
-        val prompt = Nearby.waitFor("the location prompt") {
+        val prompt = waitFor("the location prompt") {
             (main.supportFragmentManager.findFragmentByTag("ActivateLocationDialogFragment") as? DialogFragment)?.dialog as? AlertDialog
         }
-        assertTrue(Nearby.texts(prompt.window!!.decorView).contains(main.getString(R.string.android_message_enable_gps)))
+        assertTrue(texts(prompt.window!!.decorView).contains(main.getString(R.string.android_message_enable_gps)))
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Nearby.idle(100)
+        idle(100)
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity?.action)
     }
 }

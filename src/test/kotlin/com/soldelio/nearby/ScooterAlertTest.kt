@@ -4,13 +4,18 @@ import android.content.DialogInterface
 import android.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.gpsAt
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.waitFor
 import com.soldelio.stubserver.ApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,30 +27,30 @@ import org.robolectric.annotation.experimental.LazyApplication
 @LazyApplication(LazyApplication.LazyLoad.ON)
 class ScooterAlertTest {
 
+    @get:Rule val app = AppRule()
+
+    /** Remote Config: sound alerts run in Puerto Alba. */
     @Before
     fun start() {
-        // Remote Config: sound alerts run in Puerto Alba.
         System.setProperty("soldelio.config.sound_alert_locations", """{"ES":["Puerto Alba"]}""")
-        Nearby.start()
     }
 
     @After
     fun stop() {
         System.clearProperty("soldelio.config.sound_alert_locations")
-        Nearby.stop()
     }
 
     @Test
     fun inACityWithSoundAlertsAcceptingSendsTheWalkersPosition() {
-        Nearby.gpsAt(39.4700, -0.3772)
+        gpsAt(39.4700, -0.3772)
         val main = Starter.launch() as FragmentActivity
-        val offer = Nearby.waitFor("the sound alert offer") {
+        val offer = waitFor("the sound alert offer") {
             (main.supportFragmentManager.findFragmentByTag("NewSecurityFeatureDialogFragment") as? DialogFragment)?.dialog as? AlertDialog
         }
-        assertTrue(Nearby.texts(offer.window!!.decorView).contains(main.getString(R.string.label_security_feature_question)))
+        assertTrue(texts(offer.window!!.decorView).contains(main.getString(R.string.label_security_feature_question)))
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        val sent = Nearby.waitFor("a position at the server", 30000) { ApiServer.current()!!.positions().firstOrNull() }
+        val sent = waitFor("a position at the server", 30) { ApiServer.current()!!.positions().firstOrNull() }
         assertEquals("demo-user", sent["user"])
         assertEquals(39.4700, sent["latitude"] as Double, 1e-6)
         assertEquals(-0.3772, sent["longitude"] as Double, 1e-6)

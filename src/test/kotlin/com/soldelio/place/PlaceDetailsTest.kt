@@ -5,16 +5,16 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.place.PlaceTestKit.withText
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.rowOf
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.ui.OpeningHoursFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,31 +29,14 @@ import java.util.Calendar
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PlaceDetailsTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
-
-    private fun openPlace(id: String): Activity {
-        PlaceTestKit.launchSignedIn()
-        return PlaceTestKit.openPlace(id)
-    }
+    @get:Rule val app = AppRule()
 
     /** The row of a list on screen that shows [text]. */
-    private fun row(screen: Activity, text: String): View {
-        var view: View = waitFor("the row $text") { withText(screen.window.decorView, text) }
-        while (view.parent !is RecyclerView) view = view.parent as View
-        return view
-    }
+    private fun row(screen: Activity, text: String): View = rowOf(waitFor("the row $text") { withText(screen.window.decorView, text) })
 
     @Test
     fun theHoursRowOpensTheWeek() {
-        val screen = openPlace("ayuntamiento")
+        val screen = PlaceTestKit.openPlace("ayuntamiento")
         val hours = screen.findViewById<View>(R.id.opening_hours)
         // Open Monday to Friday: today's hours, or closed at the weekend.
         val weekend = Calendar.getInstance()[Calendar.DAY_OF_WEEK] in listOf(Calendar.SATURDAY, Calendar.SUNDAY)
@@ -69,7 +52,7 @@ class PlaceDetailsTest {
             .map { it.findViewById<TextView>(R.id.text1).text.toString() to it.findViewById<TextView>(R.id.text2).text.toString() }
         val shown = LinkedHashSet(rows())
         week.scrollToPosition(week.adapter!!.itemCount - 1)
-        PlaceTestKit.idle()
+        idle()
         shown += rows()
         assertEquals(listOf("Monday", "Tuesday", "Wednesday", "Thursday", "Friday").map { it to "09:00-14:00" }, shown.toList())
     }
@@ -77,7 +60,7 @@ class PlaceDetailsTest {
     @Test
     fun thePhoneRowDialsAndTheWebsiteRowOpensTheBrowser() {
         PlaceTestKit.installAppFor(Intent.ACTION_DIAL, "tel")
-        val screen = openPlace("ayuntamiento")
+        val screen = PlaceTestKit.openPlace("ayuntamiento")
         val app = shadowOf(RuntimeEnvironment.getApplication())
 
         row(screen, "Phone").performClick()
@@ -93,7 +76,7 @@ class PlaceDetailsTest {
 
     @Test
     fun aServiceListsThePlacesOfferingIt() {
-        val screen = openPlace("museo-mar")
+        val screen = PlaceTestKit.openPlace("museo-mar")
 
         row(screen, "Information desk").performClick()
 

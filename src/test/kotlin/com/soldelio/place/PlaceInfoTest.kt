@@ -2,20 +2,16 @@ package com.soldelio.place
 
 import android.location.Location
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
-import com.arlib.floatingsearchview.FloatingSearchView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.PlaceInfoFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,24 +24,12 @@ import kotlin.math.roundToInt
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PlaceInfoTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun aSearchWithOneMatchOpensThePlaceWithItsNameCategoryDistanceAndSections() {
-        val main = PlaceTestKit.launchSignedIn()
-        main.findViewById<View>(R.id.menu_search_item_button).performClick()
-        val query = waitFor("the search bar") { main.findViewById<FloatingSearchView>(R.id.floating_search_view) }
-            .let { bar -> PlaceTestKit.views(bar).filterIsInstance<EditText>().first() }
-        query.setText("Café Aurora")
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val main = launchSignedIn()
+        PlaceTestKit.search(main, "Café Aurora")
 
         val info = waitFor("the place's information") {
             (top(main) as? PlaceInfoFragment)?.view?.takeIf {

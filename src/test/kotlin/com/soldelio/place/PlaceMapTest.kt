@@ -1,6 +1,5 @@
 package com.soldelio.place
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.accessibility.AccessibilityManager
@@ -8,14 +7,14 @@ import android.widget.Spinner
 import com.google.firebase.storage.FirebaseStorage
 import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.maps.MapView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,32 +28,23 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PlaceMapTest {
 
+    @get:Rule val app = AppRule()
+
+    /** The map style the app fetches from storage before it draws. */
     @Before
-    fun startBackends() {
-        Starter.startBackends()
-        // The map style the app fetches from storage before it draws.
+    fun storeMapStyle() {
         FirebaseStorage.getInstance().reference.child("maps-styles/maptiler_style_light.json")
             .putBytes("""{"version":8,"sources":{},"layers":[]}""".toByteArray())
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
-
-    private fun openPlace(id: String): Activity {
-        PlaceTestKit.launchSignedIn()
-        return PlaceTestKit.openPlace(id)
     }
 
     @Test
     fun aRoomIsMarkedOnItsBuildingsMapOnItsOwnFloor() {
         // Floors keyed by name: keys "0", "1" read back from the database as a list, which the app does not take for floors.
-        PlaceTestKit.seed("lzPlace/museo-mar/innerFloors", mapOf(
+        seed("lzPlace/museo-mar/innerFloors", mapOf(
             "planta-baja" to mapOf("index" to 0, "level" to 0, "name" to mapOf("default" to "Planta baja"), "reachableFromGPS" to true),
             "primera-planta" to mapOf("index" to 1, "level" to 1, "name" to mapOf("default" to "Primera planta"))))
-        PlaceTestKit.seed("lzPlace/museo-mar-barcos/inFloor", listOf("primera-planta"))
-        val screen = openPlace("museo-mar-barcos")
+        seed("lzPlace/museo-mar-barcos/inFloor", listOf("primera-planta"))
+        val screen = PlaceTestKit.openPlace("museo-mar-barcos")
         val map = screen.findViewById<View>(R.id.map)
 
         val floors = waitFor("the floor selector") { map.findViewById<Spinner>(R.id.floor_selector)?.takeIf { it.isShown } }
@@ -72,7 +62,7 @@ class PlaceMapTest {
         shadowOf(accessibility).setEnabled(true)
         shadowOf(accessibility).setTouchExplorationEnabled(true)
 
-        val screen = openPlace("museo-mar")
+        val screen = PlaceTestKit.openPlace("museo-mar")
         assertFalse(screen.findViewById<View>(R.id.map).isShown)
     }
 }

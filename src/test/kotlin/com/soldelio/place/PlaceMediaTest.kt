@@ -3,16 +3,15 @@ package com.soldelio.place
 import android.app.Activity
 import android.view.View
 import android.widget.Button
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.seed
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,21 +27,12 @@ class PlaceMediaTest {
 
     private val audioUrl = "https://media.puertoalba.example/museo/intro.mp3"
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     /** The museum's head media is [multimedia]; its information screen once every section is in. */
     private fun openMuseumWith(multimedia: Map<String, Any>): Activity {
         seed("multimedia/museo-intro", multimedia)
         seed("lzPlace/museo-mar/head_multimedia", mapOf("default" to "museo-intro"))
-        PlaceTestKit.launchSignedIn()
         return PlaceTestKit.openPlace("museo-mar")
     }
 
@@ -57,13 +47,13 @@ class PlaceMediaTest {
         assertFalse(screen.findViewById<View>(R.id.place_video).isShown)
 
         play.performClick()
-        PlaceTestKit.idle(2000)
+        idle(2000)
         assertEquals("Pause", play.text.toString())
         val progress = audio.findViewById<android.widget.ProgressBar>(R.id.progress_bar)
         assertTrue("progress ${progress.progress}", progress.progress in 1500..2500)
 
         play.performClick()
-        PlaceTestKit.idle(2000)
+        idle(2000)
         assertEquals("Play", play.text.toString())
         assertTrue("progress ${progress.progress}", progress.progress in 1500..2500)
     }

@@ -4,15 +4,15 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.stored
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.dbValue
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.CustomRatingBar
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,19 +25,10 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class RatingTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun theStarsAndCommentGivenAreSavedAndSummed() {
-        PlaceTestKit.launchSignedIn()
         val screen = PlaceTestKit.openPlace("ayuntamiento")
         val rating = screen.findViewById<View>(R.id.rating)
         assertEquals("No ratings yet", rating.findViewById<TextView>(R.id.no_rating).text.toString())
@@ -50,14 +41,14 @@ class RatingTest {
         dialog.findViewById<CustomRatingBar>(R.id.rating_bar)!!.getChildAt(3).performClick()
         dialog.findViewById<EditText>(R.id.rating_comment)!!.setText("Quick service at the registry.")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        PlaceTestKit.idle(500)
+        idle(500)
 
-        val saved = (stored("ratings/ayuntamiento/demo-user") as Map<*, *>).values.single() as Map<*, *>
+        val saved = (dbValue("ratings/ayuntamiento/demo-user") as Map<*, *>).values.single() as Map<*, *>
         assertEquals(4L, (saved["stars"] as Number).toLong())
         assertEquals("place", saved["type"])
         assertEquals("Quick service at the registry.", saved["comment"])
         val summary = rating.findViewById<TextView>(R.id.place_rating)
-        assertEquals(listOf("Place", ": 4.0/5.0"), PlaceTestKit.texts(summary.parent as View))
+        assertEquals(listOf("Place", ": 4.0/5.0"), texts(summary.parent as View))
         assertEquals("4 stars", summary.contentDescription.toString())
         assertEquals(View.GONE, rating.findViewById<View>(R.id.no_rating).visibility)
     }

@@ -6,19 +6,18 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.data.adapter.ExplorationCategoriesAdapter
-import com.soldelio.data.place.SpecialCategory
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.place.PlaceTestKit.withText
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.categoryRow
+import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.views
+import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.ui.EventInfoFragment
 import com.soldelio.ui.ScheduleByDayFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,30 +29,12 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ScheduleTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun anEventsScheduleHasATabPerDayListingThatDaysActivities() {
-        val main = PlaceTestKit.launchSignedIn()
-        // The tabs are rebuilt once the country is known, so the list is looked up each time.
-        val (categories, index) = waitFor("the events category") {
-            val list = main.findViewById<RecyclerView>(R.id.exploration_categories_recycler_view)
-            val index = (list.adapter as ExplorationCategoriesAdapter).getCurrentCategories().indexOf(SpecialCategory.Event)
-            if (index >= 0 && list.isShown) list to index else null
-        }
-        categories.scrollToPosition(index)
-        categories.measure(View.MeasureSpec.makeMeasureSpec(categories.width, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(categories.height, View.MeasureSpec.EXACTLY))
-        categories.layout(categories.left, categories.top, categories.right, categories.bottom)
-        categories.findViewHolderForAdapterPosition(index)!!.itemView.performClick()
+        val main = launchSignedIn()
+        categoryRow(main, main.getString(R.string.events)).performClick()
         // The events list's row (a popup about a nearby event may show the same name).
         val row: View = waitFor("the market in the events") {
             generateSequence<View>(withText(top(main)?.view ?: return@waitFor null, "Puerto Alba Winter Market")) { it.parent as? View }
@@ -70,7 +51,7 @@ class ScheduleTest {
         val pager = schedule.findViewById<ViewPager>(R.id.viewpager)
         // The day shown: the pager keeps the days beside it laid out too.
         fun activities() = (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).view
-            ?.let { PlaceTestKit.views(it) }.orEmpty().filterIsInstance<TextView>()
+            ?.let { views(it) }.orEmpty().filterIsInstance<TextView>()
             .filter { it.id == R.id.activity_title }.map { it.text.toString() }
         waitFor("the first day's activities") { activities().isNotEmpty() }
         assertEquals(listOf("Carol choir"), activities())

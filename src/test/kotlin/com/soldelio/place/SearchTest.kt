@@ -1,20 +1,13 @@
 package com.soldelio.place
 
-import android.app.Activity
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
-import android.widget.TextView
-import com.arlib.floatingsearchview.FloatingSearchView
-import com.soldelio.LaunchApp.Starter
-import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.place.PlaceTestKit.withText
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.AppRule
+import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.ui.PlaceInfoFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,44 +19,24 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class SearchTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
-
-    private fun openSearch(main: Activity): EditText {
-        main.findViewById<android.view.View>(R.id.menu_search_item_button).performClick()
-        return waitFor("the search bar") { main.findViewById<FloatingSearchView>(R.id.floating_search_view) }
-            .let { bar -> PlaceTestKit.views(bar).filterIsInstance<EditText>().first() }
-    }
-
-    private fun shownPlace(main: Activity): String = waitFor("the place's information") {
-        (top(main) as? PlaceInfoFragment)?.view?.findViewById<TextView>(R.id.txt_place_name)?.text?.toString()?.ifEmpty { null }
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun typingSuggestsNearbyPlacesAndTheChosenOneOpens() {
-        val main = PlaceTestKit.launchSignedIn()
-        openSearch(main).setText("Farm")
+        val main = launchSignedIn()
+        PlaceTestKit.openSearch(main).setText("Farm")
 
         waitFor("the suggestion") { withText(main.window.decorView, "Farmacia Central") }.performClick()
 
-        assertEquals("Farmacia Central", shownPlace(main))
+        assertEquals("Farmacia Central", PlaceTestKit.shownPlace(main))
     }
 
     @Test
     fun anAddressThatNoPlaceIsNamedAfterOpensAsAPlaceOfItsOwn() {
-        val main = PlaceTestKit.launchSignedIn()
-        val query = openSearch(main)
-        query.setText("Avenida del Puerto 30")
-        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        val main = launchSignedIn()
+        PlaceTestKit.search(main, "Avenida del Puerto 30")
 
-        assertEquals("Avenida del Puerto 30", shownPlace(main))
+        assertEquals("Avenida del Puerto 30", PlaceTestKit.shownPlace(main))
         val place = (top(main) as PlaceInfoFragment).place!!
         assertEquals(39.4712, place.latitude, 1e-4)
         assertEquals(-0.37695, place.longitude, 1e-4)

@@ -1,17 +1,14 @@
 package com.soldelio.place
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
-import android.widget.TextView
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
-import com.soldelio.ui.PlaceInfoFragment
-import org.junit.After
+import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,19 +22,10 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class ShareTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun aSharedPlaceGoesToTheShareChooserWithALinkThatOpensItAgain() {
-        PlaceTestKit.launchSignedIn()
         val screen = PlaceTestKit.openPlace("cafe-aurora")
         waitFor("the share button") { screen.findViewById<View>(R.id.share_place_button)?.takeIf { it.isShown } }.performClick()
 
@@ -47,10 +35,6 @@ class ShareTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         val link = send.getStringExtra(Intent.EXTRA_TEXT)!!.lines().last()
 
-        val opened = PlaceTestKit.openLink(link)
-        val name = waitFor("the shared place") {
-            (top(opened) as? PlaceInfoFragment)?.view?.findViewById<TextView>(R.id.txt_place_name)?.text?.toString()?.ifEmpty { null }
-        }
-        assertEquals("Café Aurora", name)
+        assertEquals("Café Aurora", PlaceTestKit.shownPlace(Starter.follow(Intent(Intent.ACTION_VIEW, Uri.parse(link)))))
     }
 }

@@ -2,15 +2,14 @@ package com.soldelio.ride
 
 import android.content.Intent
 import android.widget.Button
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
+import com.soldelio.TestKit.views
+import com.soldelio.TestKit.waitFor
 import com.soldelio.place.PlaceTestKit
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,25 +24,16 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class DirectionsAppsTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun theCarButtonOffersNavigationAppsAndGoogleMapsNavigatesByCarToThePlace() {
-        PlaceTestKit.launchSignedIn()
         val screen = PlaceTestKit.openPlace("cafe-aurora")
         screen.findViewById<android.view.View>(R.id.directions_car).performClick()
 
         val sheet = waitFor("the apps sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
         val buttons = waitFor("the sheet's buttons") {
-            PlaceTestKit.views(sheet.window!!.decorView).filterIsInstance<Button>().takeIf { it.size == 3 }
+            views(sheet.window!!.decorView).filterIsInstance<Button>().takeIf { it.size == 3 }
         }
         assertEquals(listOf("Google Maps", "Waze", "Cancel"), buttons.map { it.text.toString() })
 

@@ -8,18 +8,18 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.TestKit
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.locate
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.views
+import com.soldelio.TestKit.waitFor
 import com.soldelio.place.PlaceTestKit
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.PlaceInfoFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -37,27 +37,20 @@ import kotlin.math.roundToInt
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class UberRideTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     private fun metres(lat1: Double, lng1: Double, lat2: Double, lng2: Double) =
         FloatArray(1).also { Location.distanceBetween(lat1, lng1, lat2, lng2, it) }[0].toDouble()
 
     @Test
     fun theUberButtonListsTheProductsWithPriceAndPickupTimeAndAChosenOneGoesToUber() {
-        PlaceTestKit.launchSignedIn()
         // Some 3 km from Café Aurora (39.47015, -0.37785), so fares and pickup times depend on the points.
         val (lat, lng) = 39.49 to -0.39
-        PlaceTestKit.idle(1500) // the app takes a location update at most once a second
-        PlaceTestKit.locate(lat, lng)
-        val screen = PlaceTestKit.openPlace("cafe-aurora")
+        val screen = PlaceTestKit.openPlace("cafe-aurora") {
+            idle(1500) // the app takes a location update at most once a second
+            locate(lat, lng)
+            idle(500)
+        }
         val info = top(screen) as PlaceInfoFragment
         info.requireView().findViewById<View>(R.id.directions_uber).performClick()
 
@@ -66,8 +59,8 @@ class UberRideTest {
             dialog.dialog?.window?.decorView?.findViewById<ListView>(R.id.rides_list)?.takeIf { it.isShown && it.adapter?.count == 2 }
         }
         // The dialog's window shows the list whole: each ride's type, pickup time and price, laid out in full.
-        TestKit.waitFor("the rides laid out") { list.childCount == 2 }
-        assertTrue(TestKit.views(list).filterIsInstance<TextView>()
+        waitFor("the rides laid out") { list.childCount == 2 }
+        assertTrue(views(list).filterIsInstance<TextView>()
             .all { it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.width() == it.width && r.height() == it.height } })
         val rows = (0 until 2).map { list.adapter.getView(it, null, list) }
         fun row(i: Int) = listOf(R.id.uber_type, R.id.uber_time, R.id.uber_price).map { rows[i].findViewById<TextView>(it).text.toString() }

@@ -4,13 +4,15 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.ui.routing.InstructionsFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,20 +27,16 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class InstructionListTest {
 
-    @Before
-    fun startBackends() = Route.startBackends()
-
-    @After
-    fun stopBackends() = ApiServer.stop()
+    @get:Rule val app = AppRule()
 
     @Test
     fun showRouteListsTheStepsInOrderEndingWithTheArrival() {
         val routing = Route.walkTo(Starter.launch(), "Café Aurora", 39.4700, -0.3790)
         val toolbar = routing.findViewById<View>(R.id.my_toolbar)
-        Route.waitFor("the show-route button") { Route.withText(toolbar, "Show instructions") }.performClick()
+        waitFor("the show-route button") { withText(toolbar, "Show instructions") }.performClick()
 
-        val list = Route.waitFor("the instruction list") {
-            (Route.top(routing) as? InstructionsFragment)?.view?.findViewById<RecyclerView>(R.id.list)
+        val list = waitFor("the instruction list") {
+            (top(routing) as? InstructionsFragment)?.view?.findViewById<RecyclerView>(R.id.list)
                 ?.takeIf { it.childCount > 0 }
         }
         val rows = (0 until list.childCount).map { list.getChildAt(it) }

@@ -3,14 +3,17 @@ package com.soldelio.route
 import android.graphics.Rect
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.TestKit
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
+import com.soldelio.TestKit.locate
+import com.soldelio.TestKit.spoken
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.views
+import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,39 +28,35 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class WalkingRouteTest {
 
-    @Before
-    fun startBackends() = Route.startBackends()
-
-    @After
-    fun stopBackends() = ApiServer.stop()
+    @get:Rule val app = AppRule()
 
     @Test
     fun theRouteToAFavouriteIsPreviewedSpokenAndFollowedToTheArrival() {
         val routing = Route.walkTo(Starter.launch(), "Café Aurora", 39.4700, -0.3790)
-        val header = Route.texts((routing as AppCompatActivity).supportActionBar!!.customView)
+        val header = texts((routing as AppCompatActivity).supportActionBar!!.customView)
         assertEquals(listOf("Route to Café Aurora", "115 meters"), header)
 
         routing.findViewById<TextView>(R.id.start_routing).performClick()
         val instruction = routing.findViewById<TextView>(R.id.current_instruction_text)
-        Route.waitFor("the first step") {
-            Route.locate(39.4700, -0.3790)
+        waitFor("the first step") {
+            locate(39.4700, -0.3790)
             instruction.text.toString() == "Walk east along Calle Mayor for 99 meters"
         }
-        Route.waitFor("the first step spoken") { "Walk east along Calle Mayor for 99 meters" in Route.spoken() }
+        waitFor("the first step spoken") { "Walk east along Calle Mayor for 99 meters" in spoken() }
         // The action bar shows the header whole: the place, the remaining time and distance, the arrival time.
         val bar = routing.supportActionBar!!.customView
-        TestKit.waitFor("the header") { TestKit.texts(bar).size == 4 }
-        assertTrue(TestKit.texts(bar).toString(), TestKit.views(bar).filterIsInstance<TextView>()
+        waitFor("the header") { texts(bar).size == 4 }
+        assertTrue(texts(bar).toString(), views(bar).filterIsInstance<TextView>()
             .all { it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } })
 
-        Route.waitFor("the arrival") {
-            Route.locate(39.47015, -0.37785)
-            "You have arrived." in Route.spoken()
+        waitFor("the arrival") {
+            locate(39.47015, -0.37785)
+            "You have arrived." in spoken()
         }
         // The last step shown is the arrival at the destination.
-        Route.waitFor("the arrival shown") { instruction.text.toString() == "Café Aurora" }
+        waitFor("the arrival shown") { instruction.text.toString() == "Café Aurora" }
         // Exploration's place announcements ("…, 174 meters to the northeast") stay silent on the way.
-        val onTheWay = Route.spoken().dropWhile { it != "Walk east along Calle Mayor for 99 meters" }
+        val onTheWay = spoken().dropWhile { it != "Walk east along Calle Mayor for 99 meters" }
         assertTrue(onTheWay.toString(), onTheWay.none { "meters to the" in it })
     }
 
@@ -66,7 +65,7 @@ class WalkingRouteTest {
     fun walkingOffTheRouteGivesANewRouteThatIsSpokenAndFollowedToThePlace() {
         val routing = Route.walkTo(Starter.launch(), "Café Aurora", 39.4700, -0.3750)
         routing.findViewById<TextView>(R.id.start_routing).performClick()
-        fun walkTo(lat: Double, lng: Double, heard: String) = TestKit.waitFor(heard) { TestKit.locate(lat, lng); heard in TestKit.spoken() }
+        fun walkTo(lat: Double, lng: Double, heard: String) = waitFor(heard) { locate(lat, lng); heard in spoken() }
         walkTo(39.4700, -0.3750, "Walk west along Calle Mayor for 245 meters")
         walkTo(39.4700, -0.3770, "Continue for 73 meters")
         // South along Avenida del Puerto, away from the route.

@@ -4,16 +4,15 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.idle
 import com.soldelio.ui.SettingsFragment
 import com.soldelio.ui.WelcomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -26,35 +25,27 @@ import org.robolectric.shadows.ShadowToast
 class AccountTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    @Before
-    fun start() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
-    }
+    @get:Rule val rule = AppRule()
 
     private fun summary(settings: SettingsFragment, key: String) =
         settings.findPreference<androidx.preference.Preference>(key)!!.summary?.toString()
 
-    private fun type(id: Int, text: String) {
+    /** Types [text] into the field [id] of the dialog on screen and confirms it. */
+    private fun enter(id: Int, text: String) {
         ShadowDialog.getLatestDialog().findViewById<EditText>(id).setText(text)
+        Screens.press(DialogInterface.BUTTON_POSITIVE)
     }
 
     @Test
     fun theNameIsChangedOnTheAccountAndShownBlankNamesAreRefused() {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
 
         Screens.tapPreference(settings, "PREF_USER_PROFILE_USERNAME")
-        type(R.id.username_input, "   ")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        enter(R.id.username_input, "   ")
         assertEquals(app.getString(R.string.error_empty_username), ShadowToast.getTextOfLatestToast())
         assertEquals("Demo User", FirebaseAuth.getInstance().currentUser!!.displayName)
 
-        type(R.id.username_input, "Ana Pérez")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        enter(R.id.username_input, "Ana Pérez")
         assertEquals("Ana Pérez", FirebaseAuth.getInstance().currentUser!!.displayName)
         assertEquals(app.getString(R.string.username_success), ShadowToast.getTextOfLatestToast())
         assertEquals("Ana Pérez", summary(settings, "PREF_USER_PROFILE_USERNAME"))
@@ -62,17 +53,15 @@ class AccountTest {
 
     @Test
     fun aNewEmailIsSavedAsUnverifiedAndABadOneIsRefused() {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
         assertEquals(app.getString(R.string.verified), summary(settings, "PREF_USER_PROFILE_EMAIL_STATUS"))
 
         Screens.tapPreference(settings, "PREF_USER_PROFILE_EMAIL")
-        type(R.id.email_input, "ana@example")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        enter(R.id.email_input, "ana@example")
         assertEquals(app.getString(R.string.problem_update_email), ShadowToast.getTextOfLatestToast())
         assertEquals("demo@example.org", FirebaseAuth.getInstance().currentUser!!.email)
 
-        type(R.id.email_input, "ana@example.org")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        enter(R.id.email_input, "ana@example.org")
         val user = FirebaseAuth.getInstance().currentUser!!
         assertEquals("ana@example.org", user.email)
         assertEquals(false, user.isEmailVerified)
@@ -80,14 +69,18 @@ class AccountTest {
         assertEquals(app.getString(R.string.unverified), summary(settings, "PREF_USER_PROFILE_EMAIL_STATUS"))
     }
 
+    /** Taps the Settings row [key] and confirms its dialog. */
+    private fun confirm(key: String) {
+        val settings = Screens.openSettings()
+        shadowOf(app).clearNextStartedActivities()
+        Screens.tapPreference(settings, key)
+        Screens.press(DialogInterface.BUTTON_POSITIVE)
+    }
+
     @Test
     fun signingOutLeadsToTheWelcomeScreen() {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
-        shadowOf(app).clearNextStartedActivities()
-
-        Screens.tapPreference(settings, "logout")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
-        Screens.idle(250, 4)
+        confirm("logout")
+        idle(250, 4)
 
         assertNull(FirebaseAuth.getInstance().currentUser)
         val welcome = shadowOf(app).nextStartedActivity
@@ -97,15 +90,11 @@ class AccountTest {
 
     @Test
     fun deletingTheAccountTakesTwoConfirmationsAndSignsOut() {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
-        shadowOf(app).clearNextStartedActivities()
-
-        Screens.tapPreference(settings, "delete_account")
-        Screens.press(DialogInterface.BUTTON_POSITIVE)
+        confirm("delete_account")
         assertEquals(app.getString(R.string.delete_account_second_message), Screens.dialogMessage())
         assertEquals("demo-user", FirebaseAuth.getInstance().currentUser?.uid)
         Screens.press(DialogInterface.BUTTON_POSITIVE)
-        Screens.idle(250, 4)
+        idle(250, 4)
 
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(app.getString(R.string.account_deleted), ShadowToast.getTextOfLatestToast())

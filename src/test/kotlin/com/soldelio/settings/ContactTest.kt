@@ -4,13 +4,14 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.widget.TextView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.idle
 import com.soldelio.ui.ContactActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,29 +24,29 @@ import org.robolectric.shadows.ShadowToast
 class ContactTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @get:Rule val rule = AppRule()
+
     @Before
     fun start() {
         System.setProperty("soldelio.config.contact_number", "+34600111222")
         System.setProperty("soldelio.config.contact_email", "ayuda@example.org")
         System.setProperty("soldelio.config.whatsapp_url", "https://wa.me/34600111222")
-        Starter.startBackends()
     }
 
     @After
     fun stop() {
-        ApiServer.stop()
         listOf("contact_number", "contact_email", "whatsapp_url").forEach { System.clearProperty("soldelio.config.$it") }
     }
 
     /** Opens Contact from its row in Settings. */
     private fun openContact(): ContactActivity {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
         shadowOf(app).clearNextStartedActivities()
         Screens.tapPreference(settings, "contact")
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(ContactActivity::class.java.name, intent.component?.className)
         val contact = Robolectric.buildActivity(ContactActivity::class.java, intent).setup().get()
-        Screens.idle()
+        idle()
         return contact
     }
 
@@ -60,10 +61,8 @@ class ContactTest {
         val dial = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:+34600111222", dial.dataString)
-    }
 
-    @Test
-    fun withWhatsAppInstalledTheNumberOpensTheChat() {
+        // With WhatsApp installed the number opens the chat.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.whatsapp"
             applicationInfo = ApplicationInfo().apply { packageName = "com.whatsapp" }
@@ -71,9 +70,7 @@ class ContactTest {
         shadowOf(app.packageManager).addActivityIfNotPresent(android.content.ComponentName("com.whatsapp", "com.whatsapp.Main"))
         shadowOf(app.packageManager).addIntentFilterForActivity(android.content.ComponentName("com.whatsapp", "com.whatsapp.Main"),
             android.content.IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
-        val contact = openContact()
-
-        contact.findViewById<TextView>(R.id.send_whatsapp_message).performClick()
+        number.performClick()
         val chat = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, chat.action)
         assertEquals("https://wa.me/34600111222", chat.dataString)

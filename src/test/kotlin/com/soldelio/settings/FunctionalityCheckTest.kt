@@ -7,15 +7,16 @@ import android.bluetooth.le.ScanSettings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.spoken
+import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.functionalitycheck.FunctionalityCheckActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,25 +31,17 @@ class FunctionalityCheckTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val bluetooth get() = app.getSystemService(BluetoothManager::class.java).adapter
 
-    @Before
-    fun start() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
-    }
+    @get:Rule val rule = AppRule()
 
     /** Taps the version five times in Settings and opens the self-check, on a phone with a SIM of "Movistar". */
     private fun openCheck(): ActivityController<FunctionalityCheckActivity> {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
         shadowOf(app).clearNextStartedActivities()
         repeat(5) { Screens.tapPreference(settings, "version") }
         val controller = Robolectric.buildActivity(FunctionalityCheckActivity::class.java, shadowOf(app).nextStartedActivity).create()
         shadowOf(controller.get().getSystemService(TelephonyManager::class.java)).setSimOperatorName("Movistar")
         controller.start().postCreate(null).resume().visible()
-        Screens.idle(250, 4)
+        idle(250, 4)
         return controller
     }
 
@@ -72,14 +65,14 @@ class FunctionalityCheckTest {
 
         shadowOf(bluetooth).setEnabled(true)
         controller.pause().resume()
-        Screens.idle()
+        idle()
         assertEquals(View.GONE, check.findViewById<View>(R.id.bluetooth_layout).visibility)
         // The Bluetooth stack reports the beacon to every running scan: the check's and, once
         // Bluetooth is on, the exploration service's own.
         val scans = shadowOf(bluetooth.bluetoothLeScanner).scanCallbacks
         assertTrue(scans.isNotEmpty())
         scans.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, eddystone()) }
-        Screens.waitFor("the beacon check") { status.text.toString() == check.getString(R.string.status_everything_ok_text) }
+        waitFor("the beacon check") { status.text.toString() == check.getString(R.string.status_everything_ok_text) }
         assertEquals(View.GONE, check.findViewById<View>(R.id.bluetooth_packages_layout).visibility)
     }
 
@@ -88,13 +81,13 @@ class FunctionalityCheckTest {
         val check = openCheck().get()
         check.findViewById<View>(R.id.text_to_speech_button).performClick()
         val info = check.findViewById<TextView>(R.id.text_to_speech_info)
-        Screens.waitFor("the speech test") { info.text.toString() == check.getString(R.string.tts_status_ok) }
-        assertEquals(check.getString(R.string.testing_tts), Screens.spoken().last())
+        waitFor("the speech test") { info.text.toString() == check.getString(R.string.tts_status_ok) }
+        assertEquals(check.getString(R.string.testing_tts), spoken().last())
     }
 
     @Test
     fun fiveTapsOnTheVersionOpenTheSelfCheck() {
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
         val started = shadowOf(app)
         started.clearNextStartedActivities()
 

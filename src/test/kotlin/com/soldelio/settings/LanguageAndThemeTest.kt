@@ -2,14 +2,15 @@ package com.soldelio.settings
 
 import android.app.Activity
 import android.content.DialogInterface
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.idle
 import com.soldelio.lib.LzPreferences
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
+import com.soldelio.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,25 +25,16 @@ import java.util.Locale
 class LanguageAndThemeTest {
     private val prefs get() = LzPreferences(RuntimeEnvironment.getApplication())
 
-    @Before
-    fun start() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
-    }
+    @get:Rule val rule = AppRule()
 
     @Test
     fun theDarkThemeIsAppliedByRecreatingTheScreen() {
-        val main = Screens.launchSignedIn(null)
+        val main = Starter.launch() as MainActivity
         val settings = Screens.openSettings(main)
 
-        Screens.tapPreference(settings, "PREF_DARK_THEME")
-        Screens.choose("Dark")
+        Screens.choose(settings, "PREF_DARK_THEME", "Dark")
         Screens.press(DialogInterface.BUTTON_POSITIVE)
-        Screens.idle(250, 4)
+        idle(250, 4)
 
         assertEquals("dark", prefs.darkModePreference)
         val controller = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(main), "controller")
@@ -55,7 +47,7 @@ class LanguageAndThemeTest {
     fun aNewLanguageIsInstalledSavedAndTheScreenRecreatedInIt() {
         val locale = Locale.getDefault()
         try {
-            val main = Screens.launchSignedIn(null)
+            val main = Starter.launch() as MainActivity
             val controller = ReflectionHelpers.getField<ActivityController<*>>(shadowOf(main), "controller")
             // The Play library keeps its install listeners in a static registry. Under Robolectric
             // the splash screen (and the screens of earlier tests) are never paused, so they would
@@ -66,11 +58,10 @@ class LanguageAndThemeTest {
             controller.pause().resume()
             val settings = Screens.openSettings(main)
 
-            Screens.tapPreference(settings, "PREF_LANGUAGE")
-            Screens.choose("Spanish")
+            Screens.choose(settings, "PREF_LANGUAGE", "Spanish")
             assertEquals(main.getString(R.string.dark_mode_message), Screens.dialogMessage())
             Screens.press(DialogInterface.BUTTON_POSITIVE)
-            Screens.idle(250, 4)
+            idle(250, 4)
 
             assertEquals("es", prefs.localeString)
             val recreated: Activity = controller.get()

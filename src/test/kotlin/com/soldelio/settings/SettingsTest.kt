@@ -2,14 +2,15 @@ package com.soldelio.settings
 
 import android.content.DialogInterface
 import android.content.Intent
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.SoldelioApp
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
+import com.soldelio.ui.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,49 +23,37 @@ class SettingsTest {
     private val app get() = RuntimeEnvironment.getApplication() as SoldelioApp
     private val prefs get() = LzPreferences(app)
 
-    @Before
-    fun start() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
-    }
+    @get:Rule val rule = AppRule()
 
     private fun summary(settings: com.soldelio.ui.SettingsFragment, key: String) =
         settings.findPreference<androidx.preference.Preference>(key)!!.summary?.toString()
 
     @Test
     fun aFasterSpeechRateIsStoredAndTheAppVoiceIsRebuiltWithIt() {
-        val main = Screens.launchSignedIn(null)
-        Screens.waitFor("the app voice") { app.appTTS != null }
+        val main = Starter.launch() as MainActivity
+        waitFor("the app voice") { app.appTTS != null }
         val voice = app.appTTS!!
         val settings = Screens.openSettings(main)
 
-        Screens.tapPreference(settings, "PREF_TTS_SPEED")
-        Screens.choose("Fast")
+        Screens.choose(settings, "PREF_TTS_SPEED", "Fast")
 
         assertEquals(1.5f, prefs.ttsSpeed)
         assertEquals("Fast", summary(settings, "PREF_TTS_SPEED"))
-        Screens.waitFor("the rebuilt voice") { app.appTTS != null && app.appTTS !== voice }
+        waitFor("the rebuilt voice") { app.appTTS != null && app.appTTS !== voice }
         val params = ReflectionHelpers.getField<android.os.Bundle>(app.appTTS!!.textToSpeechInstance, "mParams")
         assertEquals(150, params.getInt("rate"))
     }
 
     @Test
     fun clockDirectionsAtSpeedNeedAConfirmation() {
-        val main = Screens.launchSignedIn(null)
-        val settings = Screens.openSettings(main)
+        val settings = Screens.openSettings()
 
-        Screens.tapPreference(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE")
-        Screens.choose("Clock positions")
-        assertEquals(main.getString(R.string.high_speed_relative_mode_warning_dialog_message), Screens.dialogMessage())
+        Screens.choose(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE", "Clock positions")
+        assertEquals(app.getString(R.string.high_speed_relative_mode_warning_dialog_message), Screens.dialogMessage())
         Screens.press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("cardinal", prefs.highSpeedAnnouncementMode)
 
-        Screens.tapPreference(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE")
-        Screens.choose("Clock positions")
+        Screens.choose(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE", "Clock positions")
         Screens.press(DialogInterface.BUTTON_POSITIVE)
         assertEquals("clock", prefs.highSpeedAnnouncementMode)
         assertEquals("Clock positions", summary(settings, "PREF_HIGH_SPEED_ANNOUCEMENT_MODE"))
@@ -72,8 +61,7 @@ class SettingsTest {
 
     @Test
     fun theAboutRowsOpenTheWebsiteTermsStoreAndShareSheet() {
-        val main = Screens.launchSignedIn(null)
-        val settings = Screens.openSettings(main)
+        val settings = Screens.openSettings()
         val started = shadowOf(app)
         started.clearNextStartedActivities()
 
@@ -90,6 +78,6 @@ class SettingsTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val share = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, share.action)
-        assertEquals(main.getString(R.string.share_app_message) + "\n\nhttps://share.example/app \n\n", share.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals(app.getString(R.string.share_app_message) + "\n\nhttps://share.example/app \n\n", share.getStringExtra(Intent.EXTRA_TEXT))
     }
 }

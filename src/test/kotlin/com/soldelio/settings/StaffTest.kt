@@ -6,19 +6,23 @@ import android.hardware.SensorManager
 import android.view.View
 import android.widget.EditText
 import com.soldelio.LaunchApp.Starter
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
+import com.soldelio.AppRule
 import com.soldelio.R
+import com.soldelio.TestKit.fragment
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.exploration.ExplorationService
-import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.ExplorationFragment
+import com.soldelio.ui.MainActivity
 import com.soldelio.ui.beaconslogs.BeaconsLogsFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,18 +36,9 @@ class StaffTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = LzPreferences(app)
 
-    @Before
-    fun start() {
-        Starter.startBackends()
-    }
+    @get:Rule val rule = AppRule()
 
-    @After
-    fun stop() {
-        ApiServer.stop()
-    }
-
-    private fun role(name: String) =
-        FirebaseDatabase.getInstance().getReference("userRoles/demo-user/soldelio/role").setValue(name)
+    private fun role(name: String) = seed("userRoles/demo-user/soldelio/role", name)
 
     private fun visible(settings: com.soldelio.ui.SettingsFragment, key: String) =
         settings.findPreference<androidx.preference.Preference>(key)!!.isVisible
@@ -51,7 +46,7 @@ class StaffTest {
     @Test
     fun aUserSeesNoStaffOptionsAndHasDebugSwitchedOff() {
         prefs.setHasDebug(true)
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
         listOf("PREF_DEBUG_ENABLED", "PREF_DEBUG_ARCS_ENABLED", "PREF_DEBUG_BEACONS_LIST", "PREF_BEACONS_LOGS")
             .forEach { assertFalse(it, visible(settings, it)) }
         assertFalse(prefs.hasDebug)
@@ -61,7 +56,7 @@ class StaffTest {
     @Test
     fun anAdminTurnsOnDebugInformationShownOnTheExplorationTab() {
         role("admin")
-        val main = Screens.launchSignedIn(null)
+        val main = Starter.launch() as MainActivity
         val settings = Screens.openSettings(main)
         listOf("PREF_DEBUG_ENABLED", "PREF_DEBUG_ARCS_ENABLED", "PREF_DEBUG_BEACONS_LIST", "PREF_BEACONS_LOGS")
             .forEach { assertTrue(it, visible(settings, it)) }
@@ -70,8 +65,8 @@ class StaffTest {
         Screens.tapPreference(settings, "PREF_DEBUG_ENABLED")
         assertTrue(prefs.hasDebug)
         main.findViewById<View>(R.id.bottom_explore).performClick()
-        Screens.idle(250, 2)
-        val exploration = Screens.fragment<ExplorationFragment>(main)!!.requireView()
+        idle(250, 2)
+        val exploration = fragment<ExplorationFragment>(main)!!.requireView()
         listOf(R.id.status, R.id.location_source, R.id.beacon_list, R.id.step_counter)
             .forEach { assertEquals(View.VISIBLE, exploration.findViewById<View>(it).visibility) }
     }
@@ -79,7 +74,7 @@ class StaffTest {
     @Test
     fun anAdminsSimulatedBeaconListIsStoredAndRestartsExploration() {
         role("admin")
-        val settings = Screens.openSettings(Screens.launchSignedIn(null))
+        val settings = Screens.openSettings()
         shadowOf(app).clearStartedServices()
 
         Screens.tapPreference(settings, "PREF_DEBUG_BEACONS_LIST")
@@ -96,33 +91,33 @@ class StaffTest {
         val sensors = app.getSystemService(SensorManager::class.java)
         val accelerometer = org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)
         shadowOf(sensors).addSensor(accelerometer)
-        val main = Screens.launchSignedIn()
+        val main = launchSignedIn()
         val settings = Screens.openSettings(main)
         assertFalse(visible(settings, "PREF_DEBUG_ENABLED"))
 
         Screens.tapPreference(settings, "PREF_BEACONS_LOGS")
-        Screens.idle(250, 2)
-        val logs = Screens.fragment<BeaconsLogsFragment>(main)!!.requireView()
+        idle(250, 2)
+        val logs = fragment<BeaconsLogsFragment>(main)!!.requireView()
         val toggle = logs.findViewById<android.widget.Button>(R.id.fbl_toggle_logs)
         toggle.performClick()
-        Screens.idle()
+        idle()
         assertEquals(app.getString(R.string.stop_logs), toggle.text.toString())
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
             .setValues(floatArrayOf(0.5f, 9.8f, 0.1f)).setTimestamp(android.os.SystemClock.elapsedRealtimeNanos()).build(), accelerometer)
-        Screens.idle(250, 2)
+        idle(250, 2)
         toggle.performClick()
-        Screens.idle()
+        idle()
         assertEquals(app.getString(R.string.start_logs), toggle.text.toString())
 
         logs.findViewById<View>(R.id.fbl_send_logs).performClick()
-        Screens.idle()
+        idle()
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dfnm_description).setText("hall test")
         Screens.press(DialogInterface.BUTTON_POSITIVE)
 
         var acce: String? = null
         FirebaseStorage.getInstance().reference.child("beacons_logs/hall_test/${android.os.Build.MODEL}_acce.csv")
             .getBytes(1 shl 20).addOnSuccessListener { acce = String(it) }
-        Screens.waitFor("the uploaded accelerometer log") { acce != null }
+        waitFor("the uploaded accelerometer log") { acce != null }
         val lines = acce!!.trim().lines()
         assertEquals("timestamp,x,y,z", lines.first())
         assertTrue(lines.drop(1).isNotEmpty())

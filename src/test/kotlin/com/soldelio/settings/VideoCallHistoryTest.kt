@@ -3,13 +3,16 @@ package com.soldelio.settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
+import com.soldelio.TestKit.fragment
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.waitFor
 import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.VideoCallHistoryFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,27 +21,19 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class VideoCallHistoryTest {
 
-    @Before
-    fun start() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
-    }
+    @get:Rule val rule = AppRule()
 
     @Test
     fun theHistoryListsPastCallsNewestFirst() {
         val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_history).performClick()
-        Screens.idle()
-        val history = Screens.fragment<VideoCallHistoryFragment>(main)!!.requireView()
+        idle()
+        val history = fragment<VideoCallHistoryFragment>(main)!!.requireView()
         val list = history.findViewById<RecyclerView>(R.id.video_call_history)
-        Screens.waitFor("the call history") { list.adapter?.itemCount == 2 }
+        waitFor("the call history") { list.adapter?.itemCount == 2 }
         Screens.layout(list)
 
-        assertEquals(listOf("2024-04-20 11:05", "05:12", "2024-03-02", "01:35"), Screens.texts(list))
+        assertEquals(listOf("2024-04-20 11:05", "05:12", "2024-03-02", "01:35"), texts(list))
         assertEquals(View.VISIBLE, history.findViewById<View>(R.id.video_call_header).visibility)
     }
 
@@ -47,9 +42,9 @@ class VideoCallHistoryTest {
         val main = Screens.openVideoCalls()
         ApiServer.stop()
         main.findViewById<View>(R.id.videocall_tab_history).performClick()
-        val history = Screens.fragment<VideoCallHistoryFragment>(main)!!.requireView()
+        val history = fragment<VideoCallHistoryFragment>(main)!!.requireView()
         val error = history.findViewById<TextView>(R.id.video_call_error_msg)
-        Screens.waitFor("the error message") { error.visibility == View.VISIBLE }
+        waitFor("the error message") { error.visibility == View.VISIBLE }
 
         assertEquals(main.getString(R.string.youtube_internal_error), error.text.toString())
         assertEquals(View.GONE, history.findViewById<View>(R.id.video_call_progress_bar).visibility)

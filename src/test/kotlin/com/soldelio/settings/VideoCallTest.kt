@@ -3,20 +3,24 @@ package com.soldelio.settings
 import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.soldelio.LaunchApp.Starter
-import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.AppRule
 import com.soldelio.R
+import com.soldelio.TestKit.fragment
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.spoken
+import com.soldelio.TestKit.waitFor
 import com.soldelio.stubserver.ApiServer
 import android.widget.TextView
 import com.soldelio.ui.RemoteAssistanceActivity
 import com.soldelio.ui.RemoteAssistanceCheckFragment
 import com.twilio.video.Room
 import com.twilio.video.Video
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,16 +34,12 @@ import org.robolectric.shadows.ShadowDialog
 class VideoCallTest {
     private val countryPath = "context/videocall_allowed_countries/es"
 
+    @get:Rule val rule = AppRule()
+
     @Before
     fun start() {
-        Starter.startBackends()
         ShadowCamera.addCameraInfo(0, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_BACK })
         ShadowCamera.addCameraInfo(1, Camera.CameraInfo().apply { facing = Camera.CameraInfo.CAMERA_FACING_FRONT })
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
     }
 
     /** Opening hours of the service for every day of the week. */
@@ -48,36 +48,35 @@ class VideoCallTest {
 
     @Test
     fun aCallWithAnAgentIsChargedToTheWallet() {
-        FirebaseDatabase.getInstance().getReference("$countryPath/availableAssistanceHours").setValue(hours("00:00", "23:59"))
+        seed("$countryPath/availableAssistanceHours", hours("00:00", "23:59"))
         val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_call).performClick()
-        Screens.idle()
+        idle()
         val languages = ShadowDialog.getLatestDialog() as AlertDialog
         val english = (0 until languages.listView.adapter.count).first { languages.listView.adapter.getItem(it) == "English" }
         languages.listView.performItemClick(null, english, english.toLong())
-        Screens.idle()
+        idle()
 
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(RemoteAssistanceActivity::class.java.name, intent.component?.className)
         Robolectric.buildActivity(RemoteAssistanceActivity::class.java, intent).setup()
-        Screens.waitFor("the room the server creates") { ApiServer.current()!!.rooms().isNotEmpty() }
+        waitFor("the room the server creates") { ApiServer.current()!!.rooms().isNotEmpty() }
         val (roomId, request) = ApiServer.current()!!.rooms().entries.single().toPair()
         assertEquals(listOf("audio"), request["capabilities"])
         assertEquals("en", request["language"])
 
         // The assistance desk puts an agent in the room.
-        FirebaseDatabase.getInstance().getReference("assistanceRoom/$roomId")
-            .setValue(mapOf("status" to "ready", "room_name" to roomId, "token" to "token-of-$roomId"))
-        Screens.waitFor("the app joining the video room") { Video.getRooms().any { it.state == Room.State.CONNECTED } }
+        seed("assistanceRoom/$roomId", mapOf("status" to "ready", "room_name" to roomId, "token" to "token-of-$roomId"))
+        waitFor("the app joining the video room") { Video.getRooms().any { it.state == Room.State.CONNECTED } }
         val room = Video.getRooms().single()
         assertEquals(roomId, room.name)
-        Screens.waitFor("the spoken notice") { Screens.spoken().contains(main.getString(R.string.agent_connected)) }
+        waitFor("the spoken notice") { spoken().contains(main.getString(R.string.agent_connected)) }
 
         val agent = room.addRemoteParticipant("agent-1")
-        Screens.idle()
+        idle()
         Thread.sleep(2100)
         room.removeRemoteParticipant(agent)
-        Screens.waitFor("the wallet update") { ApiServer.current()!!.walletOperations().isNotEmpty() }
+        waitFor("the wallet update") { ApiServer.current()!!.walletOperations().isNotEmpty() }
 
         val charge = ApiServer.current()!!.walletOperations().single()
         assertEquals("call_happened", charge["operation"])
@@ -91,12 +90,12 @@ class VideoCallTest {
     fun outsideItsHoursTheServiceSaysWhenItOpens() {
         val madridHour = java.time.ZonedDateTime.now(java.time.ZoneId.of("Europe/Madrid")).hour
         val window = if (madridHour < 12) "13:00" to "14:00" else "01:00" to "02:00"
-        FirebaseDatabase.getInstance().getReference("$countryPath/availableAssistanceHours").setValue(hours(window.first, window.second))
+        seed("$countryPath/availableAssistanceHours", hours(window.first, window.second))
         val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_call).performClick()
-        Screens.idle(250, 2)
+        idle(250, 2)
 
-        val check = Screens.fragment<RemoteAssistanceCheckFragment>(main)!!
+        val check = fragment<RemoteAssistanceCheckFragment>(main)!!
         assertEquals(main.getString(R.string.remote_assistance_closed_hours, "${window.first}-${window.second}"),
             check.requireView().findViewById<TextView>(R.id.remote_assistance_check_text).text.toString())
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
@@ -105,10 +104,10 @@ class VideoCallTest {
 
     @Test
     fun withTooLittleInTheWalletNoCallStarts() {
-        FirebaseDatabase.getInstance().getReference("wallets/demo-user/money").setValue(300)
+        seed("wallets/demo-user/money", 300)
         val main = Screens.openVideoCalls()
         main.findViewById<View>(R.id.videocall_tab_call).performClick()
-        Screens.idle()
+        idle()
 
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(main.getString(R.string.no_funds_message),

@@ -3,15 +3,15 @@ package com.soldelio.settings
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.WebViewActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,15 +23,11 @@ import org.robolectric.Shadows.shadowOf
 class WebPageTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
+    @get:Rule val rule = AppRule()
+
     @Before
     fun start() {
-        Starter.startBackends()
-        Screens.launchSignedIn(null)
-    }
-
-    @After
-    fun stop() {
-        ApiServer.stop()
+        Starter.launch()
     }
 
     private fun open(url: String?, finishPattern: String): WebViewActivity {

@@ -3,16 +3,17 @@ package com.soldelio.shell
 import android.view.View
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.locate
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,20 +23,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     private fun launchMain(): MainActivity {
         val main = Starter.launch() as MainActivity
-        Screens.idle(500)
+        idle(500)
         return main
     }
 
@@ -43,25 +35,21 @@ class MainShellTest {
     fun theBottomBarSwitchesBetweenTheTabs() {
         val main = launchMain()
         val pager = main.findViewById<ViewPager>(R.id.viewpager)
+        fun tap(item: Int, page: Int, why: String = "") {
+            main.findViewById<View>(item).performClick()
+            idle(300)
+            assertEquals(why, page, pager.currentItem)
+        }
 
-        main.findViewById<View>(R.id.bottom_fav).performClick()
-        Screens.idle(300)
-        assertEquals(1, pager.currentItem)
-
-        main.findViewById<View>(R.id.bottom_settings).performClick()
-        Screens.idle(300)
-        assertEquals("settings is the fourth page while the country is unknown", 3, pager.currentItem)
+        tap(R.id.bottom_fav, 1)
+        tap(R.id.bottom_settings, 3, "settings is the fourth page while the country is unknown")
         assertEquals(R.id.bottom_settings, main.bottomNavigation!!.selectedItemId)
 
         // Located in Puerto Alba, Spain, which offers video assistance: the bar gains the video-call tab.
-        Screens.locate(39.47010, -0.37786)
-        Screens.waitFor("the video-call tab") { main.bottomNavigation!!.menu.findItem(R.id.bottom_videocalls).isVisible }
-        main.findViewById<View>(R.id.bottom_videocalls).performClick()
-        Screens.idle(300)
-        assertEquals(3, pager.currentItem)
-        main.findViewById<View>(R.id.bottom_settings).performClick()
-        Screens.idle(300)
-        assertEquals("settings is the fifth page with the video-call tab", 4, pager.currentItem)
+        locate(39.47010, -0.37786)
+        waitFor("the video-call tab") { main.bottomNavigation!!.menu.findItem(R.id.bottom_videocalls).isVisible }
+        tap(R.id.bottom_videocalls, 3)
+        tap(R.id.bottom_settings, 4, "settings is the fifth page with the video-call tab")
     }
 
     @Test
@@ -71,8 +59,8 @@ class MainShellTest {
         assertTrue("no badge on the notifications tab", badge != null && badge.isVisible)
         assertEquals(2, badge!!.number)
 
-        FirebaseDatabase.getInstance().getReference("users/demo-user/notifications/notif-market/isSeen").setValue(true)
-        Screens.waitFor("the badge to count one unseen notification") {
+        seed("users/demo-user/notifications/notif-market/isSeen", true)
+        waitFor("the badge to count one unseen notification") {
             main.bottomNavigation!!.getBadge(R.id.bottom_news)?.number == 1
         }
     }
@@ -85,7 +73,7 @@ class MainShellTest {
         assertEquals(MainActivity::class.java.name, intent.component?.className)
 
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(main, intent)
-        Screens.idle(300)
+        idle(300)
         assertEquals(2, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
         assertEquals(R.id.bottom_news, main.bottomNavigation!!.selectedItemId)
     }

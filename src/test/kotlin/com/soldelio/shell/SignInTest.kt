@@ -4,17 +4,17 @@ import android.app.Activity
 import android.content.Intent
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.LzPreferences
-import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.MainActivity
 import com.soldelio.ui.WelcomeActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,29 +26,22 @@ import org.robolectric.shadows.ShadowTextToSpeech
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule(signedIn = false)
 
     @Test
     fun theWelcomeIsSpokenAndSigningInGoesOnToMain() {
         val welcome = Starter.launch()
         assertTrue("ended on ${welcome.javaClass.name}", welcome is WelcomeActivity)
+        assertEquals(AuthUI.ACTION_SIGN_IN, Starter.lastOutsideIntent?.action)
         val welcomeText = welcome.getString(R.string.welcome_text_content)
-        Screens.waitFor("the welcome to be spoken") {
+        waitFor("the welcome to be spoken") {
             shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).spokenTextList.contains(welcomeText)
         }
 
         FirebaseAuth.signIn("new-user", "New User", "new@example.org", true)
         shadowOf(welcome).receiveResult(Starter.lastOutsideIntent, Activity.RESULT_OK, Intent())
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        val screen = Screens.follow(next)
+        val screen = Starter.follow(next)
 
         assertTrue("ended on ${screen.javaClass.name}", screen is MainActivity)
         assertTrue(welcome.isFinishing)

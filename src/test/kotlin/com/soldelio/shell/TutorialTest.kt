@@ -3,21 +3,22 @@ package com.soldelio.shell
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.rowWithText
+import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.exploration.ExplorationService
-import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.MainActivity
 import com.soldelio.ui.SplashActivity
 import com.soldelio.ui.TutorialActivity
 import com.stepstone.stepper.StepperLayout
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,23 +29,14 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TutorialTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     /** Opens the tutorial from the Settings tab as the user does; the intent the app sends. */
     private fun openTutorialFromSettings(main: MainActivity): Intent {
         main.findViewById<View>(R.id.bottom_settings).performClick()
-        Screens.idle(500)
-        Screens.rowWithText(main.window.decorView, "Tutorial")!!.performClick()
-        Screens.idle(500)
+        idle(500)
+        rowWithText(main.window.decorView, "Tutorial")!!.performClick()
+        idle(500)
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TutorialActivity::class.java.name, intent.component?.className)
         return intent
@@ -61,13 +53,13 @@ class TutorialTest {
     fun aFirstTutorialPagesThroughItsStepsAndCompletesThroughTheSplash() {
         val main = Starter.launch() as MainActivity
         val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, openTutorialFromSettings(main)).setup().get()
-        Screens.idle(300)
+        idle(300)
         val titles = tutorial.resources.getStringArray(R.array.tutorial_step_titles)
         assertEquals(titles[0], stepTitle(tutorial))
 
         for (i in 1 until titles.size) {
             tutorial.findViewById<View>(R.id.ms_stepNextButton).performClick()
-            Screens.idle(300)
+            idle(300)
             assertEquals(titles[i], stepTitle(tutorial))
         }
         assertEquals(View.GONE, tutorial.findViewById<View>(R.id.ms_stepNextButton).visibility)
@@ -82,24 +74,24 @@ class TutorialTest {
     @Test
     fun leavingALaterTutorialReturnsToMainAndResumesExploration() {
         val main = Starter.launch() as MainActivity
-        Screens.settle(8)
+        idle(250, 8)
         LzPreferences(main).setTutorialDone(true)
         assertTrue(ExplorationService.isExplorationRunning())
         val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, openTutorialFromSettings(main)).setup().get()
-        Screens.settle(8)
+        idle(250, 8)
         assertFalse("opening the tutorial pauses exploration", ExplorationService.isExplorationRunning())
 
         val exit = tutorial.findViewById<TextView>(R.id.skip_tutorial)
         assertEquals(tutorial.getString(R.string.exit_tutorial), exit.text.toString())
         tutorial.findViewById<View>(R.id.ms_stepNextButton).performClick()
-        Screens.idle(300)
+        idle(300)
         exit.performClick()
 
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(next.getBooleanExtra(MainActivity.INTENT_START_EXPLORATION, false))
         assertTrue(tutorial.isFinishing)
-        Screens.follow(next)
-        Screens.waitFor("exploration to resume") { ExplorationService.isExplorationRunning() }
+        Starter.follow(next)
+        waitFor("exploration to resume") { ExplorationService.isExplorationRunning() }
     }
 }

@@ -3,14 +3,16 @@ package com.soldelio.shell
 import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.ImageButton
-import com.google.firebase.auth.FirebaseAuth
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
-import com.soldelio.stubserver.ApiServer
-import org.junit.After
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.locate
+import com.soldelio.TestKit.spoken
+import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -20,53 +22,35 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class WhereAmITest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun whereAmISpeaksTheAddressOfTheCurrentLocation() {
         val main = Starter.launch()
         // Exploration announces where it starts (Calle del Olmo 2); the user then walks on.
-        Screens.locate(39.47075, -0.37505)
+        locate(39.47075, -0.37505)
         val start = main.getString(R.string.you_are_on, "Calle del Olmo 2")
-        Screens.waitFor("the starting location to be spoken") { Screens.spoken().contains(start) }
-        Screens.idle(2000)
-        Screens.locate(39.47010, -0.37786)
-        main.findViewById<ImageButton>(R.id.where_i_am_button).performClick()
-        Screens.locate(39.47010, -0.37786)
-
-        val expected = main.getString(R.string.you_are_on, "Calle Mayor 3")
-        Screens.waitFor("\"$expected\" to be spoken") { Screens.spoken().contains(expected) }
-    }
-
-    @Test
-    fun aCoarseFixIsSpokenAsNearTheAddress() {
-        val main = Starter.launch()
-        Screens.locate(39.47010, -0.37786, accuracy = 45f)
-        main.findViewById<ImageButton>(R.id.where_i_am_button).performClick()
-        Screens.locate(39.47010, -0.37786, accuracy = 45f)
-
-        val expected = main.getString(R.string.you_are_in_coarse, "Calle Mayor 3")
-        Screens.waitFor("\"$expected\" to be spoken") { Screens.spoken().contains(expected) }
+        waitFor("the starting location to be spoken") { spoken().contains(start) }
+        // A precise fix is spoken as on the address, a coarse one as near it.
+        for ((accuracy, said) in listOf(5f to R.string.you_are_on, 45f to R.string.you_are_in_coarse)) {
+            idle(2000)
+            locate(39.47010, -0.37786, accuracy)
+            main.findViewById<ImageButton>(R.id.where_i_am_button).performClick()
+            locate(39.47010, -0.37786, accuracy)
+            val expected = main.getString(said, "Calle Mayor 3")
+            waitFor("\"$expected\" to be spoken") { spoken().contains(expected) }
+        }
     }
 
     @Test
     fun withoutInternetTheUserIsToldSoAndNoAddressIsSpoken() {
         val main = Starter.launch()
-        Screens.locate(39.47010, -0.37786)
+        locate(39.47010, -0.37786)
         shadowOf(main.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
         main.findViewById<ImageButton>(R.id.where_i_am_button).performClick()
-        Screens.settle(8)
+        idle(250, 8)
 
         assertEquals(main.getString(R.string.error_no_internet), ShadowToast.getTextOfLatestToast())
-        assertFalse(Screens.spoken().contains(main.getString(R.string.searching_your_location)))
+        assertFalse(spoken().contains(main.getString(R.string.searching_your_location)))
     }
 }

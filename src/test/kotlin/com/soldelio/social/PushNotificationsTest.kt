@@ -5,22 +5,22 @@ import android.content.Context
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.messaging.RemoteMessage
+import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.dbValue
+import com.soldelio.TestKit.dialogShowing
+import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.MyFirebaseMessagingService
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.lib.routing.RoutingService
-import com.soldelio.social.SocialScreens.dbValue
-import com.soldelio.social.SocialScreens.dialogShowing
-import com.soldelio.social.SocialScreens.waitUntil
-import com.soldelio.stubserver.ApiServer
+import com.soldelio.social.SocialScreens.rows
 import com.soldelio.ui.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,16 +31,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PushNotificationsTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun aPushWhileTheAppIsClosedGoesToTheTrayAndOpensTheNotificationsSection() {
@@ -61,11 +52,11 @@ class PushNotificationsTest {
         assertEquals(MainActivity::class.java.name, tapped.component?.className)
         assertEquals(MainActivity.SECTION_NOTIFICATIONS, tapped.getStringExtra(MainActivity.INTENT_SECTION_OPEN))
         val main = Robolectric.buildActivity(MainActivity::class.java, tapped).setup().get()
-        waitUntil(what = "the message in the app") { dialogShowing("The ramp at the town hall is closed today.") != null }
+        waitFor("the message in the app") { dialogShowing("The ramp at the town hall is closed today.") != null }
         assertEquals(2, main.findViewById<ViewPager>(R.id.viewpager).currentItem)
         val inbox = main.findViewById<RecyclerView>(R.id.recycler_view)
-        waitUntil(what = "the saved notification in the inbox") {
-            SocialScreens.rows(inbox).any { it.findViewById<TextView>(R.id.text1).text == "Ramp closed" }
+        waitFor("the saved notification in the inbox") {
+            rows(inbox).any { it.findViewById<TextView>(R.id.text1).text == "Ramp closed" }
         }
         assertTrue(shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             .none { shadowOf(it).contentTitle?.toString() == "Ramp closed" })
@@ -78,8 +69,8 @@ class PushNotificationsTest {
             .addData("id", "push-bus").addData("title", "Bus 3 delayed")
             .addData("body", "Line 3 runs ten minutes late.").build())
 
-        waitUntil(what = "the in-app dialog") { dialogShowing("Bus 3 delayed") != null }
-        assertTrue(SocialScreens.texts(dialogShowing("Bus 3 delayed")!!.window!!.decorView).contains("Line 3 runs ten minutes late."))
+        waitFor("the in-app dialog") { dialogShowing("Bus 3 delayed") != null }
+        assertTrue(texts(dialogShowing("Bus 3 delayed")!!.window!!.decorView).contains("Line 3 runs ten minutes late."))
         val tray = shadowOf(main.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
         assertTrue(tray.none { shadowOf(it).contentTitle?.toString() == "Bus 3 delayed" })
     }

@@ -1,27 +1,27 @@
 package com.soldelio.tour
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.LaunchApp.Starter
+import com.soldelio.AppRule
 import com.soldelio.R
-import com.soldelio.lib.SoldelioApp
+import com.soldelio.TestKit.fragment
+import com.soldelio.TestKit.rowOf
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.spoken
+import com.soldelio.TestKit.top
+import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.place.PlaceTestKit
-import com.soldelio.place.PlaceTestKit.top
-import com.soldelio.place.PlaceTestKit.waitFor
-import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.NextStepDialogFragment
 import com.soldelio.ui.PlaceInfoFragment
 import com.soldelio.ui.TourContainerFragment
 import com.soldelio.ui.TourHolderActivity
 import com.soldelio.ui.TourInfoFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,21 +36,12 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class TourTest {
 
-    @Before
-    fun startBackends() {
-        Starter.startBackends()
-    }
-
-    @After
-    fun stopBackends() {
-        ApiServer.stop()
-    }
+    @get:Rule val app = AppRule()
 
     @Test
     fun aVenuesTourShowsItsInfoAndAManualTourStepsToTheNextPlace() {
         // The button opens the venue's first tour; the museum keeps one so the tour opened is known.
-        PlaceTestKit.seed("tours/tour-museo-barcos", null)
-        PlaceTestKit.launchSignedIn()
+        seed("tours/tour-museo-barcos", null)
         val screen = PlaceTestKit.openPlace("museo-mar")
         val button = waitFor("the tour button") {
             (top(screen) as? PlaceInfoFragment)?.view?.findViewById<View>(R.id.tour_button)?.takeIf { it.isShown && it.hasOnClickListeners() }
@@ -67,17 +58,15 @@ class TourTest {
         assertEquals("Duration: 45", text(R.id.tour_duration))
         assertEquals("2 places", text(R.id.tour_n_places))
         val list = info.findViewById<RecyclerView>(R.id.places_recycler_view)
-        waitFor("the listed places") { PlaceTestKit.withText(list, "Tienda del museo") }
-        PlaceTestKit.withText(list, "Sala de los barcos")!!
+        val shop = waitFor("the listed places") { withText(list, "Tienda del museo") }
+        withText(list, "Sala de los barcos")!!
 
-        var row: View = PlaceTestKit.withText(list, "Tienda del museo")!!
-        while (row.parent !is RecyclerView) row = row.parent as View
-        row.performClick()
+        rowOf(shop).performClick()
 
         val started = waitFor("the tour screen to start") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
         assertEquals(TourHolderActivity::class.java.name, started.component?.className)
         val tourScreen = Robolectric.buildActivity(TourHolderActivity::class.java, started).setup().get()
-        val container = waitFor("the tour") { tourFragment(tourScreen) }
+        val container = waitFor("the tour") { fragment<TourContainerFragment>(tourScreen) }
         fun stepName() = container.currentPlaceFragment?.view?.findViewById<TextView>(R.id.txt_place_name)?.text?.toString()
         waitFor("the first stop") { stepName() == "Tienda del museo" }
         val next = waitFor("the next control") {
@@ -92,11 +81,4 @@ class TourTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the second stop") { stepName() == "Sala de los barcos" }
     }
-
-    private fun tourFragment(activity: Activity): TourContainerFragment? =
-        (activity as FragmentActivity).supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
-            .filterIsInstance<TourContainerFragment>().firstOrNull()
-
-    private fun spoken(): List<String> = (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance
-        ?.let { shadowOf(it).spokenTextList }.orEmpty()
 }
