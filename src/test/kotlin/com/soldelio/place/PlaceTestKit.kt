@@ -20,7 +20,7 @@ import com.soldelio.ui.PlaceInfoFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Steps the place tests share: searching, a place's information opened as a link to it opens it, apps of the phone. */
+/** Steps the place tests share: the exploration tab's search, a place's information opened through a link to it, apps of the phone. */
 object PlaceTestKit {
 
     /** An app of the phone that answers [action] for links of [scheme] (a dialer, a browser). */
