@@ -153,6 +153,14 @@ object TestKit {
     fun views(root: View): List<View> =
         listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { views(root.getChildAt(it)) } else emptyList()
 
+    /** Measures and lays out [view] [width] pixels wide and [height] high (as high as it needs when 0); the view. */
+    fun layOut(view: View, width: Int = 1080, height: Int = 0): View {
+        val mode = if (height > 0) View.MeasureSpec.EXACTLY else View.MeasureSpec.UNSPECIFIED
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, mode))
+        view.layout(0, 0, width, view.measuredHeight)
+        return view
+    }
+
     /** Every text a view tree shows. */
     fun texts(root: View): List<String> {
         if (root.visibility != View.VISIBLE) return emptyList()

@@ -10,6 +10,7 @@ import com.soldelio.R
 import com.soldelio.TestKit.fragment
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.layOut
 import com.soldelio.ui.MainActivity
 import com.soldelio.ui.SettingsFragment
 import org.robolectric.shadows.ShadowDialog
@@ -76,10 +77,6 @@ object Screens {
         idle()
     }
 
-    fun layout(v: View) {
-        val root = v.rootView
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
-        root.layout(0, 0, 720, 1280)
-    }
+    /** Lays out the screen that shows [v], as a phone's 720 x 1280 screen does. */
+    fun layout(v: View) = layOut(v.rootView, 720, 1280)
 }

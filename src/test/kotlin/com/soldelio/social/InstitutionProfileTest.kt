@@ -6,6 +6,7 @@ import com.soldelio.AppRule
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.layOut
 import com.soldelio.TestKit.texts
 import com.soldelio.TestKit.top
 import com.soldelio.TestKit.waitFor
@@ -46,11 +47,5 @@ class InstitutionProfileTest {
         waitFor("the office list") { officeTexts().contains("Museo del Mar") }
         val names = listOf("Ayuntamiento de Puerto Alba", "Museo del Mar", "Tienda del museo", "Sala de los barcos")
         assertEquals("offices nearest first", names, officeTexts().filter { it in names })
-    }
-
-    private fun layOut(view: View): View {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
-        view.layout(0, 0, 1080, view.measuredHeight)
-        return view
     }
 }

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.soldelio.R
 import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.layOut
 import com.soldelio.TestKit.openCategory
 import com.soldelio.TestKit.waitFor
 import org.robolectric.RuntimeEnvironment
@@ -21,9 +22,7 @@ object SocialScreens {
 
     /** Lays out [list] and returns the item views it shows. */
     fun rows(list: RecyclerView): List<View> {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 4000)
+        layOut(list, 1080, 4000)
         return (0 until list.childCount).map { list.getChildAt(it) }
     }
 
