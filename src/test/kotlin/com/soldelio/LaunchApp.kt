@@ -32,12 +32,9 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.lib.routing.RoutingService
 import com.soldelio.stubserver.ApiServer
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.JUnitCore
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -53,12 +50,9 @@ import java.time.Duration
  * target/screenshots/start.png. Not a test (surefire skips the name): `mvn -q test-compile
  * exec:exec@start`, with -Dsoldelio.auth.user=uid|name|email|true to start signed in.
  */
-@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class LaunchApp {
-
-    @get:Rule val app = AppRule(signedIn = false)
+class LaunchApp : AppTest(signedIn = false) {
 
     @Test
     fun start() {

@@ -6,16 +6,10 @@ import com.soldelio.LaunchApp.Starter
 import com.soldelio.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** The splash leads signed out to Welcome (shell.SignInTest follows it), signed in to Main. */
-@RunWith(RobolectricTestRunner::class)
-class StartTest {
-
-    @get:Rule val app = AppRule()
+class StartTest : AppTest() {
 
     @Test
     fun signedInTheSplashLeadsToMainOnTheExplorationTab() {

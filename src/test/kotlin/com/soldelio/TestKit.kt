@@ -26,7 +26,10 @@ import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.BackstackHostFragment
 import com.soldelio.ui.ExplorationFragment
 import com.soldelio.ui.MainActivity
+import org.junit.Rule
 import org.junit.rules.ExternalResource
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -45,6 +48,12 @@ class AppRule(private val data: String = "stubs/data", private val signedIn: Boo
         TestKit.gps = null
         ApiServer.stop()
     }
+}
+
+/** The tests' base: each test runs in Robolectric, the app's host, under an [AppRule] with [data] and [signedIn]. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest(data: String = "stubs/data", signedIn: Boolean = true) {
+    @get:Rule val appRule = AppRule(data, signedIn)
 }
 
 /** The steps the tests share: the device's GPS, waiting for the app, reading what it shows and says. */

@@ -1,25 +1,19 @@
 package com.soldelio.exploration
 
 import android.location.Location
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.locate
 import com.soldelio.ui.MainActivity
-import org.junit.Rule
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.experimental.LazyApplication
 
 /**
  * A user out exploring: the app started signed in on a phone with a speech engine, a GPS giving a
  * fix a second while the user stands or walks, and what the app said.
  */
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-abstract class Exploring {
-
-    @get:Rule val app = AppRule()
+abstract class Exploring : AppTest() {
 
     /** Starts the app signed in and lands on the exploration tab, where exploration starts by itself. */
     fun start() = Starter.launch() as MainActivity

@@ -1,26 +1,20 @@
 package com.soldelio.nearby
 
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.openCategory
 import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class BrowseCategoryTest {
-
-    @get:Rule val app = AppRule()
+class BrowseCategoryTest : AppTest() {
 
     @Test
     fun theTransportCategoryListsTheNearbyStopsNearestFirst() {

@@ -3,7 +3,7 @@ package com.soldelio.nearby
 import android.location.Location
 import android.view.View
 import android.widget.CheckedTextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.top
@@ -21,19 +21,13 @@ import com.soldelio.ui.BaseLzActivity
 import com.soldelio.ui.CategoryFilterFragment
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class CategoryFilterTest {
-
-    @get:Rule val app = AppRule()
+class CategoryFilterTest : AppTest() {
 
     @Test
     fun switchingFoodOffWhileWalkingSilencesCafesOnlyAtSlowSpeed() {

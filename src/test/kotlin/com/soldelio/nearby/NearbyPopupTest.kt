@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.moveTo
@@ -14,19 +14,13 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.EventDialogFragment
 import com.soldelio.ui.EventInfoFragment
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class NearbyPopupTest {
-
-    @get:Rule val app = AppRule()
+class NearbyPopupTest : AppTest() {
 
     @Test
     fun arrivingAtTheWinterMarketWelcomesAndOpensTheEvent() {

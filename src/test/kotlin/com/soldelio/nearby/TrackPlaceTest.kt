@@ -1,7 +1,7 @@
 package com.soldelio.nearby
 
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.gpsAt
@@ -16,19 +16,13 @@ import com.soldelio.ui.PlaceInfoFragment
 import com.soldelio.ui.TrackingSwitch
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class TrackPlaceTest {
-
-    @get:Rule val app = AppRule()
+class TrackPlaceTest : AppTest() {
 
     @Test
     fun followingABusStopTellsTheDistanceUntilArrival() {

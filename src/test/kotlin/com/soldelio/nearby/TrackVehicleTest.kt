@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.launchSignedIn
@@ -20,36 +20,30 @@ import com.soldelio.ui.TrackingSwitch
 import com.soldelio.ui.transportlines.VehicleDetailFragment
 import com.soldelio.ui.transportlines.VehiclesFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import java.io.File
 
-@RunWith(RobolectricTestRunner::class)
+/** The start data, with the API's stops carrying the properties (their bus lines) the database holds for them. */
+private fun busData(): String {
+    val json = ObjectMapper()
+    val firebase = json.readTree(File("stubs/data/firebase.json"))
+    val api = json.readTree(File("stubs/data/api.json"))
+    for (place in api["places"]) {
+        firebase["lzPlace"][place["id"].asText()]?.get("properties")?.let { (place as ObjectNode).set<ObjectNode>("properties", it) }
+    }
+    // The buses run on weekdays by day: the server's clock is set to a Monday morning.
+    (api["settings"] as ObjectNode).put("clock", "2026-12-14T10:00:00+01:00")
+    val data = File("target/bus-data").apply { mkdirs() }
+    json.writeValue(File(data, "api.json"), api)
+    File("stubs/data/firebase.json").copyTo(File(data, "firebase.json"), overwrite = true)
+    return data.path
+}
+
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 @LazyApplication(LazyApplication.LazyLoad.ON)
-class TrackVehicleTest {
-
-    @get:Rule val app = AppRule(busData())
-
-    /** The start data, with the API's stops carrying the properties (their bus lines) the database holds for them. */
-    private fun busData(): String {
-        val json = ObjectMapper()
-        val firebase = json.readTree(File("stubs/data/firebase.json"))
-        val api = json.readTree(File("stubs/data/api.json"))
-        for (place in api["places"]) {
-            firebase["lzPlace"][place["id"].asText()]?.get("properties")?.let { (place as ObjectNode).set<ObjectNode>("properties", it) }
-        }
-        // The buses run on weekdays by day: the server's clock is set to a Monday morning.
-        (api["settings"] as ObjectNode).put("clock", "2026-12-14T10:00:00+01:00")
-        val data = File("target/bus-data").apply { mkdirs() }
-        json.writeValue(File(data, "api.json"), api)
-        File("stubs/data/firebase.json").copyTo(File(data, "firebase.json"), overwrite = true)
-        return data.path
-    }
+class TrackVehicleTest : AppTest(busData()) {
 
     @Test
     fun followingTheNextBusTellsHowFarItIs() {

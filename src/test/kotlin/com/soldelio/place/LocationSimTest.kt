@@ -2,7 +2,7 @@ package com.soldelio.place
 
 import android.view.View
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.seed
@@ -14,19 +14,13 @@ import com.soldelio.ui.MainActivity
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class LocationSimTest {
-
-    @get:Rule val app = AppRule()
+class LocationSimTest : AppTest() {
 
     /** The information screen of the place found by searching [name] from the exploration tab. */
     private fun searchPlace(main: MainActivity, name: String): View {

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.rowOf
@@ -14,22 +14,16 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.TestKit.withText
 import com.soldelio.ui.OpeningHoursFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import java.util.Calendar
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class PlaceDetailsTest {
-
-    @get:Rule val app = AppRule()
+class PlaceDetailsTest : AppTest() {
 
     /** The row of a list on screen that shows [text]. */
     private fun row(screen: Activity, text: String): View = rowOf(waitFor("the row $text") { withText(screen.window.decorView, text) })

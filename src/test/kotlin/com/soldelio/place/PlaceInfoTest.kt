@@ -3,7 +3,7 @@ package com.soldelio.place
 import android.location.Location
 import android.view.View
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.top
@@ -11,20 +11,14 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import kotlin.math.roundToInt
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class PlaceInfoTest {
-
-    @get:Rule val app = AppRule()
+class PlaceInfoTest : AppTest() {
 
     @Test
     fun aSearchWithOneMatchOpensThePlaceWithItsNameCategoryDistanceAndSections() {

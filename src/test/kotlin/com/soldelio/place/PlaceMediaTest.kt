@@ -3,7 +3,7 @@ package com.soldelio.place
 import android.app.Activity
 import android.view.View
 import android.widget.Button
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.seed
@@ -11,23 +11,17 @@ import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class PlaceMediaTest {
+class PlaceMediaTest : AppTest() {
 
     private val audioUrl = "https://media.puertoalba.example/museo/intro.mp3"
-
-    @get:Rule val app = AppRule()
 
     /** The museum's head media is [multimedia]; its information screen once every section is in. */
     private fun openMuseumWith(multimedia: Map<String, Any>): Activity {

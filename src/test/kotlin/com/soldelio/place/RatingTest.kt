@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.dbValue
 import com.soldelio.TestKit.idle
@@ -12,20 +12,14 @@ import com.soldelio.TestKit.texts
 import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.CustomRatingBar
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class RatingTest {
-
-    @get:Rule val app = AppRule()
+class RatingTest : AppTest() {
 
     @Test
     fun theStarsAndCommentGivenAreSavedAndSummed() {

@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.categoryRow
 import com.soldelio.TestKit.launchSignedIn
@@ -17,19 +17,13 @@ import com.soldelio.TestKit.withText
 import com.soldelio.ui.EventInfoFragment
 import com.soldelio.ui.ScheduleByDayFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ScheduleTest {
-
-    @get:Rule val app = AppRule()
+class ScheduleTest : AppTest() {
 
     @Test
     fun anEventsScheduleHasATabPerDayListingThatDaysActivities() {

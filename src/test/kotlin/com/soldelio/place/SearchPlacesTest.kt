@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import com.arlib.floatingsearchview.FloatingSearchView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.texts
 import com.soldelio.TestKit.top
@@ -13,19 +13,13 @@ import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.SearchPlacesFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class SearchPlacesTest {
-
-    @get:Rule val app = AppRule()
+class SearchPlacesTest : AppTest() {
 
     /** Searches [text] in the venue's own search, opened from its information on [museum]. */
     private fun search(museum: Activity, text: String) {

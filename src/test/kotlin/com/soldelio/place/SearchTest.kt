@@ -1,25 +1,19 @@
 package com.soldelio.place
 
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.top
 import com.soldelio.TestKit.waitFor
 import com.soldelio.TestKit.withText
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class SearchTest {
-
-    @get:Rule val app = AppRule()
+class SearchTest : AppTest() {
 
     @Test
     fun typingSuggestsNearbyPlacesAndTheChosenOneOpens() {

@@ -3,26 +3,20 @@ package com.soldelio.place
 import android.content.Intent
 import android.net.Uri
 import android.view.View
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class ShareTest {
-
-    @get:Rule val app = AppRule()
+class ShareTest : AppTest() {
 
     @Test
     fun aSharedPlaceGoesToTheShareChooserWithALinkThatOpensItAgain() {

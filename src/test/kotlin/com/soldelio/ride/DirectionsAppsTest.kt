@@ -2,29 +2,23 @@ package com.soldelio.ride
 
 import android.content.Intent
 import android.widget.Button
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
 import com.soldelio.place.PlaceTestKit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class DirectionsAppsTest {
-
-    @get:Rule val app = AppRule()
+class DirectionsAppsTest : AppTest() {
 
     @Test
     fun theCarButtonOffersNavigationAppsAndGoogleMapsNavigatesByCarToThePlace() {

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.locate
@@ -19,10 +19,7 @@ import com.soldelio.place.PlaceTestKit
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -32,12 +29,9 @@ import kotlin.math.floor
 import kotlin.math.max
 import kotlin.math.roundToInt
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class UberRideTest {
-
-    @get:Rule val app = AppRule()
+class UberRideTest : AppTest() {
 
     private fun metres(lat1: Double, lng1: Double, lat2: Double, lng2: Double) =
         FloatArray(1).also { Location.distanceBetween(lat1, lng1, lat2, lng2, it) }[0].toDouble()

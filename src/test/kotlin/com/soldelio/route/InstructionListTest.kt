@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.top
@@ -12,10 +12,7 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.TestKit.withText
 import com.soldelio.ui.routing.InstructionsFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -23,11 +20,8 @@ import org.robolectric.annotation.Config
  * J34: on the routing screen, the toolbar's "Show instructions" opens the list of the route's
  * maneuvers as the API server computed them, in order, with their icons, ending with the arrival.
  */
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class InstructionListTest {
-
-    @get:Rule val app = AppRule()
+class InstructionListTest : AppTest() {
 
     @Test
     fun showRouteListsTheStepsInOrderEndingWithTheArrival() {

@@ -3,7 +3,7 @@ package com.soldelio.route
 import android.graphics.Rect
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.locate
@@ -13,10 +13,7 @@ import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
@@ -24,11 +21,8 @@ import org.robolectric.annotation.Config
  * and the routing service; the screen previews it, then shows and speaks its first step, and once
  * the device is at the place it announces the arrival.
  */
-@RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class WalkingRouteTest {
-
-    @get:Rule val app = AppRule()
+class WalkingRouteTest : AppTest() {
 
     @Test
     fun theRouteToAFavouriteIsPreviewedSpokenAndFollowedToTheArrival() {

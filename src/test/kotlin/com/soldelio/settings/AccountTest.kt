@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.widget.EditText
 import com.google.firebase.auth.FirebaseAuth
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.ui.SettingsFragment
@@ -12,20 +12,14 @@ import com.soldelio.ui.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class AccountTest {
+class AccountTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @get:Rule val rule = AppRule()
 
     private fun summary(settings: SettingsFragment, key: String) =
         settings.findPreference<androidx.preference.Preference>(key)!!.summary?.toString()

@@ -4,27 +4,21 @@ import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.ui.ContactActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class ContactTest {
+class ContactTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @get:Rule val rule = AppRule()
 
     @Before
     fun start() {

@@ -7,7 +7,7 @@ import android.bluetooth.le.ScanSettings
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.spoken
@@ -16,22 +16,16 @@ import com.soldelio.ui.functionalitycheck.FunctionalityCheckActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.util.ReflectionHelpers
 
-@RunWith(RobolectricTestRunner::class)
-class FunctionalityCheckTest {
+class FunctionalityCheckTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val bluetooth get() = app.getSystemService(BluetoothManager::class.java).adapter
-
-    @get:Rule val rule = AppRule()
 
     /** Taps the version five times in Settings and opens the self-check, on a phone with a SIM of "Movistar". */
     private fun openCheck(): ActivityController<FunctionalityCheckActivity> {

@@ -2,7 +2,7 @@ package com.soldelio.settings
 
 import android.app.Activity
 import android.content.DialogInterface
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.idle
@@ -10,10 +10,7 @@ import com.soldelio.lib.LzPreferences
 import com.soldelio.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -21,11 +18,8 @@ import org.robolectric.util.ReflectionHelpers
 import java.util.Locale
 
 /** Settings ▸ language and theme: both apply by recreating the screen. */
-@RunWith(RobolectricTestRunner::class)
-class LanguageAndThemeTest {
+class LanguageAndThemeTest : AppTest() {
     private val prefs get() = LzPreferences(RuntimeEnvironment.getApplication())
-
-    @get:Rule val rule = AppRule()
 
     @Test
     fun theDarkThemeIsAppliedByRecreatingTheScreen() {

@@ -2,7 +2,7 @@ package com.soldelio.settings
 
 import android.content.DialogInterface
 import android.content.Intent
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.waitFor
@@ -10,20 +10,14 @@ import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.ui.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 
-@RunWith(RobolectricTestRunner::class)
-class SettingsTest {
+class SettingsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication() as SoldelioApp
     private val prefs get() = LzPreferences(app)
-
-    @get:Rule val rule = AppRule()
 
     private fun summary(settings: com.soldelio.ui.SettingsFragment, key: String) =
         settings.findPreference<androidx.preference.Preference>(key)!!.summary?.toString()

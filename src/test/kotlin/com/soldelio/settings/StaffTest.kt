@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.EditText
 import com.soldelio.LaunchApp.Starter
 import com.google.firebase.storage.FirebaseStorage
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.fragment
 import com.soldelio.TestKit.idle
@@ -22,21 +22,15 @@ import com.soldelio.ui.beaconslogs.BeaconsLogsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class StaffTest {
+class StaffTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = LzPreferences(app)
-
-    @get:Rule val rule = AppRule()
 
     private fun role(name: String) = seed("userRoles/demo-user/soldelio/role", name)
 

@@ -3,7 +3,7 @@ package com.soldelio.settings
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.fragment
 import com.soldelio.TestKit.idle
@@ -12,16 +12,10 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.VideoCallHistoryFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
 /** Video calls tab ▸ history: the user's past calls from the server. */
-@RunWith(RobolectricTestRunner::class)
-class VideoCallHistoryTest {
-
-    @get:Rule val rule = AppRule()
+class VideoCallHistoryTest : AppTest() {
 
     @Test
     fun theHistoryListsPastCallsNewestFirst() {

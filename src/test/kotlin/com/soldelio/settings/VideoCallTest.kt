@@ -3,7 +3,7 @@ package com.soldelio.settings
 import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.AlertDialog
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.fragment
 import com.soldelio.TestKit.idle
@@ -20,21 +20,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowCamera
 import org.robolectric.shadows.ShadowDialog
 
-@RunWith(RobolectricTestRunner::class)
-class VideoCallTest {
+class VideoCallTest : AppTest() {
     private val countryPath = "context/videocall_allowed_countries/es"
-
-    @get:Rule val rule = AppRule()
 
     @Before
     fun start() {

@@ -3,7 +3,7 @@ package com.soldelio.settings
 import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.ui.WebViewActivity
@@ -11,19 +11,13 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class WebPageTest {
+class WebPageTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()
-
-    @get:Rule val rule = AppRule()
 
     @Before
     fun start() {

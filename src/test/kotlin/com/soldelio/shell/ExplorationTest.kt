@@ -3,7 +3,7 @@ package com.soldelio.shell
 import android.app.NotificationManager
 import android.content.Context
 import android.widget.ImageButton
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.idle
@@ -15,16 +15,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class ExplorationTest {
-
-    @get:Rule val app = AppRule()
+class ExplorationTest : AppTest() {
 
     @Test
     fun thePauseButtonStopsAndResumesTheExplorationService() {

@@ -3,23 +3,17 @@ package com.soldelio.shell
 import android.content.Intent
 import android.net.Uri
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.ui.SingleBackstackFragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-@RunWith(RobolectricTestRunner::class)
-class LinkTest {
-
-    @get:Rule val app = AppRule()
+class LinkTest : AppTest() {
 
     /** The phone as the user has it; the link opens the app from cold. */
     @Before

@@ -3,7 +3,7 @@ package com.soldelio.shell
 import android.view.View
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.idle
@@ -13,17 +13,11 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class MainShellTest {
-
-    @get:Rule val app = AppRule()
+class MainShellTest : AppTest() {
 
     private fun launchMain(): MainActivity {
         val main = Starter.launch() as MainActivity

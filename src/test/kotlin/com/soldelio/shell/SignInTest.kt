@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import com.firebase.ui.auth.AuthUI
 import com.google.firebase.auth.FirebaseAuth
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.waitFor
@@ -14,19 +14,13 @@ import com.soldelio.ui.WelcomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowTextToSpeech
 
-@RunWith(RobolectricTestRunner::class)
-class SignInTest {
-
-    @get:Rule val app = AppRule(signedIn = false)
+class SignInTest : AppTest(signedIn = false) {
 
     @Test
     fun theWelcomeIsSpokenAndSigningInGoesOnToMain() {

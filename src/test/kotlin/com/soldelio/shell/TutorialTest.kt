@@ -3,7 +3,7 @@ package com.soldelio.shell
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.idle
@@ -18,18 +18,12 @@ import com.stepstone.stepper.StepperLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class TutorialTest {
-
-    @get:Rule val app = AppRule()
+class TutorialTest : AppTest() {
 
     /** Opens the tutorial from the Settings tab as the user does; the intent the app sends. */
     private fun openTutorialFromSettings(main: MainActivity): Intent {

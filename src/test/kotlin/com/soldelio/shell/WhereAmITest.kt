@@ -3,7 +3,7 @@ package com.soldelio.shell
 import android.content.Context
 import android.net.ConnectivityManager
 import android.widget.ImageButton
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.idle
@@ -12,17 +12,11 @@ import com.soldelio.TestKit.spoken
 import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-@RunWith(RobolectricTestRunner::class)
-class WhereAmITest {
-
-    @get:Rule val app = AppRule()
+class WhereAmITest : AppTest() {
 
     @Test
     fun whereAmISpeaksTheAddressOfTheCurrentLocation() {

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.dbValue
 import com.soldelio.TestKit.dialogShowing
@@ -18,17 +18,11 @@ import com.soldelio.ui.ChooseFavouriteAddMethodFragment
 import com.soldelio.ui.MainActivity
 import com.soldelio.ui.PlaceEditionFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-@RunWith(RobolectricTestRunner::class)
-class AddFavouriteTest {
-
-    @get:Rule val app = AppRule()
+class AddFavouriteTest : AppTest() {
 
     @Test
     fun theCurrentGpsLocationIsSavedAsAWorkFavourite() {

@@ -1,7 +1,7 @@
 package com.soldelio.social
 
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.openCategory
@@ -12,15 +12,9 @@ import com.soldelio.ui.CategoryInstitutionsFragment
 import com.soldelio.ui.InstitutionProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class CategoryInstitutionsTest {
-
-    @get:Rule val app = AppRule()
+class CategoryInstitutionsTest : AppTest() {
 
     @Test
     fun anInstitutionCategoryListsTheInstitutionsOfThatCategoryNearTheUser() {

@@ -3,7 +3,7 @@ package com.soldelio.social
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.openCategory
@@ -15,15 +15,9 @@ import com.soldelio.ui.EventInfoFragment
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class EventInfoTest {
-
-    @get:Rule val app = AppRule()
+class EventInfoTest : AppTest() {
 
     @Test
     fun theEventScreenShowsTheEventAndLeadsToItsPlace() {

@@ -1,7 +1,7 @@
 package com.soldelio.social
 
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.openCategory
@@ -10,15 +10,9 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.social.SocialScreens.rows
 import com.soldelio.ui.EventInfoFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class EventsByDateTest {
-
-    @get:Rule val app = AppRule()
+class EventsByDateTest : AppTest() {
 
     @Test
     fun theEventsCategoryListsTheComingEventsSoonestFirstAndOpensOne() {

@@ -2,7 +2,7 @@ package com.soldelio.social
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.top
@@ -11,15 +11,9 @@ import com.soldelio.social.SocialScreens.openTab
 import com.soldelio.social.SocialScreens.rows
 import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class FavouritesTest {
-
-    @get:Rule val app = AppRule()
+class FavouritesTest : AppTest() {
 
     @Test
     fun theFavouritesTabListsTheUsersPlacesAndARowOpensThePlace() {

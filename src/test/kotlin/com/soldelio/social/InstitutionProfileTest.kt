@@ -2,7 +2,7 @@ package com.soldelio.social
 
 import android.view.View
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.launchSignedIn
@@ -15,15 +15,9 @@ import com.soldelio.ui.InstitutionPlacesFragment
 import com.soldelio.ui.InstitutionProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class InstitutionProfileTest {
-
-    @get:Rule val app = AppRule()
+class InstitutionProfileTest : AppTest() {
 
     @Test
     fun theProfileShowsTheInstitutionItsContactsAndItsOffices() {

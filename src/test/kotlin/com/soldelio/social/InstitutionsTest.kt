@@ -1,7 +1,7 @@
 package com.soldelio.social
 
 import android.widget.TextView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.top
@@ -9,15 +9,9 @@ import com.soldelio.TestKit.waitFor
 import com.soldelio.social.SocialScreens.accessiblePlace
 import com.soldelio.ui.InstitutionProfileFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class InstitutionsTest {
-
-    @get:Rule val app = AppRule()
+class InstitutionsTest : AppTest() {
 
     @Test
     fun theAccessiblePlacesCategoryListsTheVerifiedInstitutionsOfTheTown() {

@@ -2,7 +2,7 @@ package com.soldelio.social
 
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.dbValue
 import com.soldelio.TestKit.launchSignedIn
@@ -14,15 +14,9 @@ import com.soldelio.social.SocialScreens.openTab
 import com.soldelio.social.SocialScreens.rows
 import com.soldelio.ui.NotificationDetailDialog
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 
-@RunWith(RobolectricTestRunner::class)
-class NotificationsTest {
-
-    @get:Rule val app = AppRule()
+class NotificationsTest : AppTest() {
 
     @Test
     fun theInboxListsNotificationsAndTheTownsNewsNewestFirstAndReadingOneMarksItSeen() {

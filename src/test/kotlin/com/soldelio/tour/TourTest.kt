@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.soldelio.AppRule
+import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.fragment
 import com.soldelio.TestKit.rowOf
@@ -21,22 +21,16 @@ import com.soldelio.ui.TourContainerFragment
 import com.soldelio.ui.TourHolderActivity
 import com.soldelio.ui.TourInfoFragment
 import org.junit.Assert.assertEquals
-import org.junit.Rule
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
-@RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-class TourTest {
-
-    @get:Rule val app = AppRule()
+class TourTest : AppTest() {
 
     @Test
     fun aVenuesTourShowsItsInfoAndAManualTourStepsToTheNextPlace() {
