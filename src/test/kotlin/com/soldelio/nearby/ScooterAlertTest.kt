@@ -2,12 +2,14 @@ package com.soldelio.nearby
 
 import android.content.DialogInterface
 import android.app.AlertDialog
+import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.gpsAt
+import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.texts
 import com.soldelio.TestKit.waitFor
 import com.soldelio.stubserver.ApiServer
@@ -54,5 +56,12 @@ class ScooterAlertTest {
         assertEquals("demo-user", sent["user"])
         assertEquals(39.4700, sent["latitude"] as Double, 1e-6)
         assertEquals(-0.3772, sent["longitude"] as Double, 1e-6)
+
+        // Back on the exploration tab, the banner shows the warning the app speaks.
+        main.findViewById<View>(R.id.bottom_fav).performClick()
+        idle(250, 2)
+        main.findViewById<View>(R.id.bottom_explore).performClick()
+        val banner = waitFor("the vehicle banner") { main.findViewById<View>(R.id.vehicle_nearby_alert)?.takeIf { it.isShown } }
+        assertEquals(listOf(main.getString(R.string.vehicle_nearby_warning), main.getString(R.string.vehicle_nearby_detail)), texts(banner))
     }
 }
