@@ -9,12 +9,14 @@ import com.google.android.material.tabs.TabLayout
 import com.soldelio.AppRule
 import com.soldelio.R
 import com.soldelio.TestKit.categoryRow
+import com.soldelio.TestKit.rowOf
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.top
 import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
 import com.soldelio.TestKit.withText
 import com.soldelio.ui.EventInfoFragment
+import com.soldelio.ui.PlaceInfoFragment
 import com.soldelio.ui.ScheduleByDayFragment
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -58,5 +60,9 @@ class ScheduleTest {
 
         tabs.getTabAt(1)!!.select()
         waitFor("the second day's activities") { activities() == listOf("Puppet show for children") }
+
+        val place = waitFor("the activity's place") { (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).view?.let { withText(it, "Parque de los Olmos") } }
+        rowOf(place).performClick()
+        waitFor("the place's information") { top(main) is PlaceInfoFragment }
     }
 }

@@ -48,6 +48,10 @@ class ScheduleByDayAdapter
         return ScheduleListFragment.makeInstance(list, timeZone, eventId)
     }
 
+    // Pages are made again on each setSchedule, so they show the blocks' places once looked up.
+    override
+    fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
     override
     fun getPageTitle(position: Int): CharSequence? {
         val cal = this.calendarForPosition(position)
