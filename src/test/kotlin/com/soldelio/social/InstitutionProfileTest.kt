@@ -14,6 +14,7 @@ import com.soldelio.social.SocialScreens.accessiblePlace
 import com.soldelio.ui.InstitutionPlacesFragment
 import com.soldelio.ui.InstitutionProfileFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -38,6 +39,7 @@ class InstitutionProfileTest {
         assertEquals("Municipal services", profile.findViewById<TextView>(R.id.institution_description).text.toString())
         val contacts = texts(layOut(profile.findViewById(R.id.institution_contact)))
         assertTrue(contacts.toString(), contacts.containsAll(listOf("+34 900 000 000", "info@puertoalba.example", "https://puertoalba.example")))
+        assertFalse("video controls without a video", profile.findViewById<View>(R.id.institution_video).isShown)
 
         val offices = profile.findViewById<View>(R.id.locations)
         assertEquals("Municipal buildings", offices.findViewById<TextView>(R.id.text1).text.toString())
