@@ -9,6 +9,7 @@ import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.rowWithText
 import com.soldelio.TestKit.waitFor
+import com.soldelio.TestKit.withText
 import com.soldelio.lib.LzPreferences
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.ui.MainActivity
@@ -17,6 +18,7 @@ import com.soldelio.ui.TutorialActivity
 import com.stepstone.stepper.StepperLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,6 +58,7 @@ class TutorialTest {
         idle(300)
         val titles = tutorial.resources.getStringArray(R.array.tutorial_step_titles)
         assertEquals(titles[0], stepTitle(tutorial))
+        assertNotNull("a first tutorial offers to skip", withText(tutorial.window.decorView, tutorial.getString(R.string.label_skip)))
 
         for (i in 1 until titles.size) {
             tutorial.findViewById<View>(R.id.ms_stepNextButton).performClick()
