@@ -18,6 +18,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.soldelio.R
+import com.soldelio.data.Constants
 import com.soldelio.data.Notification
 import com.soldelio.lib.databasehelper.NotificationsHelper
 import com.soldelio.ui.MainActivity
@@ -169,6 +170,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 .setStyle(NotificationCompat.BigTextStyle().bigText(notification.body))
                 .setAutoCancel(true)
                 .setContentIntent(contentIntent)
+                .setGroup(Constants.NOTIFICATION_GROUP_ID)
                 .build()
             try {
                 NotificationManagerCompat.from(context).notify(notification.id, TRAY_NOTIFICATION_ID, trayNotification)

@@ -45,6 +45,7 @@ class PushNotificationsTest {
         val pushed = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications
             .single { shadowOf(it).contentTitle?.toString() == "Ramp closed" }
         assertEquals("The ramp at the town hall is closed today.", shadowOf(pushed).contentText.toString())
+        assertEquals("soldelio_notifications", pushed.group)
         assertEquals(false, dbValue("users/demo-user/notifications/push-ramp/isSeen"))
         assertEquals("Ramp closed", dbValue("notifications/push-ramp/title"))
 
