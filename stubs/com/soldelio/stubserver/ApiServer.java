@@ -7,6 +7,7 @@ package com.soldelio.stubserver;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.google.firebase.database.FirebaseDatabase;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.File;
@@ -562,7 +563,10 @@ public final class ApiServer {
         return ApiData.JSON.objectNode().put("finished", true);
     }
 
-    /** A wallet operation; "call_happened" takes the call's seconds off the user's balance and adds the call to their history. */
+    /**
+     * A wallet operation; "call_happened" takes the call's seconds off the user's balance and adds the call to their history.
+     * The new balance is written to the database at wallets/<user>/money, where the app reads it.
+     */
     private synchronized ObjectNode wallet(Request r) {
         String user = user(r), operation = r.need("operation");
         double seconds = r.number("arg_number");
@@ -578,6 +582,7 @@ public final class ApiServer {
             throw new Failure(400, "Unknown wallet operation " + operation);
         }
         walletBalances.put(user, balance);
+        FirebaseDatabase.getInstance().getReference("wallets/" + user + "/money").setValue(balance);
         Map<String, Object> op = new LinkedHashMap<>();
         op.put("user", user);
         op.put("operation", operation);

@@ -3,6 +3,7 @@ package com.soldelio.settings
 import android.hardware.Camera
 import android.view.View
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.Preference
 import com.soldelio.AppRule
 import com.soldelio.R
 import com.soldelio.TestKit.fragment
@@ -84,6 +85,10 @@ class VideoCallTest {
         assertTrue("charged $seconds s", seconds >= 2.0)
         assertEquals(1800.0 - seconds, charge["balance"] as Double, 0.0)
         assertTrue(Video.getRooms().isEmpty())
+
+        // The account screen shows the balance left after the call.
+        val balance = Screens.openSettings(main).findPreference<Preference>("PREF_USER_PROFILE_ACCOUNT_BALANCE")!!
+        waitFor("the new balance") { balance.summary == "${(1800 - seconds).toLong()} CLP" }
     }
 
     @Test
