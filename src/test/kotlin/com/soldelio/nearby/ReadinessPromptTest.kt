@@ -1,16 +1,21 @@
 package com.soldelio.nearby
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.location.LocationManager
 import android.provider.Settings
 import android.view.View
+import android.view.accessibility.AccessibilityManager
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.dialogShowing
 import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.texts
@@ -21,6 +26,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
@@ -46,5 +52,21 @@ class ReadinessPromptTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle(100)
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).nextStartedActivity?.action)
+    }
+
+    @Test
+    fun withTalkBackOnAndAnotherSpeechEngineTheAppExplainsTheSwitch() {
+        val app = RuntimeEnvironment.getApplication()
+        val accessibility = app.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
+        shadowOf(accessibility).setEnabled(true)
+        shadowOf(accessibility).setTouchExplorationEnabled(true)
+        val other = ComponentName("org.example.speech", "SpeechService")
+        shadowOf(app.packageManager).addServiceIfNotPresent(other)
+        shadowOf(app.packageManager).addIntentFilterForService(other,
+            IntentFilter("android.intent.action.TTS_SERVICE").apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        Starter.launch()
+
+        val dialog = waitFor("the switch-engine dialog") { dialogShowing(app.getString(R.string.dont_show_again)) }
+        assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.change_tts_message)))
     }
 }
