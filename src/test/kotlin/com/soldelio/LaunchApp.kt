@@ -74,6 +74,9 @@ class LaunchApp {
         /** The last intent the app sent out of itself (e.g. to a sign-in service), if any. */
         var lastOutsideIntent: Intent? = null
 
+        /** The activities the last [follow] started, in order. */
+        val opened = mutableListOf<Activity>()
+
         /**
          * Starts as a fresh process would: what earlier tests left in the app's singletons is
          * cleared, the database stand-in is seeded from [data] and the API server started. The app
@@ -126,6 +129,7 @@ class LaunchApp {
             val app = RuntimeEnvironment.getApplication()
             val shadowApp = shadowOf(app)
             lastOutsideIntent = null
+            opened.clear()
             var intent: Intent? = first
             var activity: Activity? = null
             var screens = 0
@@ -140,6 +144,7 @@ class LaunchApp {
                 }
                 val type = Class.forName(component.className).asSubclass(Activity::class.java)
                 activity = Robolectric.buildActivity(type, Intent(intent).setComponent(component)).setup().get()
+                opened += activity
                 println("started ${type.name}")
                 intent = settle(shadowApp)
             }

@@ -181,14 +181,6 @@ class SplashActivity : BaseLzActivity() {
             // metadata.
             placeSharingMetadata = metadata
         }
-        // Proceed when place is loaded and splash is shown
-        dm!!.`when`(listOf(locationPermissionDeferred!!, branchDeferred!!))
-            .done {
-                if (placeSharingMetadata != null) {
-                    proceed()
-                }
-            }
-
         // Proceed to create main activity if some activity is going to be shown or exploration is running
         locationPermissionDeferred!!.done {
                 Timber.d("Location permission granted")

@@ -29,6 +29,7 @@ class LinkTest {
     private fun placeOpenedBy(link: String): String {
         val screen = Starter.follow(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         assertTrue("ended on ${screen.javaClass.name}", screen is SingleBackstackFragmentActivity)
+        assertEquals("screens opened", 1, Starter.opened.count { it is SingleBackstackFragmentActivity })
         return screen.findViewById<TextView>(R.id.txt_place_name).text.toString()
     }
 
