@@ -299,8 +299,9 @@ class ExplorationFragment : BaseLzFragment(),
                     logger.logPropertyClick("open_places", null)
                     openCategory(index)
                 } else if (!locationEnabled) {
+                    // Hosted by the activity: opening the category replaces this fragment.
                     val requested = explorationScope.requestLocationDialogIfNeeded(
-                        childFragmentManager, false)
+                        requireActivity().supportFragmentManager, false)
 
                     if (requested) {
                         logger.logPropertyClick("open_places", null)

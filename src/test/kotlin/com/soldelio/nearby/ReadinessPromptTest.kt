@@ -1,5 +1,6 @@
 package com.soldelio.nearby
 
+import android.bluetooth.BluetoothAdapter
 import android.content.ComponentName
 import android.content.Context
 import android.content.DialogInterface
@@ -12,14 +13,19 @@ import android.view.accessibility.AccessibilityManager
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import com.google.firebase.auth.FirebaseAuth
 import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.categoryRow
 import com.soldelio.TestKit.dialogShowing
 import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.texts
 import com.soldelio.TestKit.waitFor
+import com.soldelio.lib.LzPreferences
+import java.io.File
+import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -68,5 +74,25 @@ class ReadinessPromptTest {
 
         val dialog = waitFor("the switch-engine dialog") { dialogShowing(app.getString(R.string.dont_show_again)) }
         assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.change_tts_message)))
+    }
+
+    @Test
+    fun inAVenueWithBluetoothOffOpeningACategoryAsksToTurnItOn() {
+        // Museo del Mar as a closed venue, guided inside by its beacons only.
+        val data = Files.createTempDirectory("closed-venue").toFile()
+        File("stubs/data/firebase.json").copyTo(File(data, "firebase.json"))
+        File(data, "api.json").writeText(File("stubs/data/api.json").readText().replace("\"hasExploration\": true", "\"hasExploration\": false"))
+        Starter.startBackends(data.path)
+        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
+        // Bluetooth off, and its automatic turn-on off in the settings.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
+        RuntimeEnvironment.getApplication().getSharedPreferences(LzPreferences.PREFERENCES_NAME, 0).edit()
+            .putBoolean(LzPreferences.PREF_AUTOMATIC_BLUETOOTH_TURN_ON, false).commit()
+        gpsAt(39.4708, -0.3758)
+        val main = Starter.launch()
+        idle(1000, 5)
+
+        categoryRow(main, main.getString(R.string.events)).performClick()
+        waitFor("the Bluetooth prompt") { dialogShowing(main.getString(R.string.bluetooth_enable_request_dialog_message, "Museo del Mar")) }
     }
 }
