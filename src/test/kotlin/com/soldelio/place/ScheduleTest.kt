@@ -61,7 +61,8 @@ class ScheduleTest {
         tabs.getTabAt(1)!!.select()
         waitFor("the second day's activities") { activities() == listOf("Puppet show for children") }
 
-        val place = waitFor("the activity's place") { (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).view?.let { withText(it, "Parque de los Olmos") } }
+        // The puppet show's hall is looked up by no screen before: its name comes after the day pages exist.
+        val place = waitFor("the activity's place") { (pager.adapter!!.instantiateItem(pager, pager.currentItem) as Fragment).view?.let { withText(it, "Sala de los barcos") } }
         rowOf(place).performClick()
         waitFor("the place's information") { top(main) is PlaceInfoFragment }
     }
