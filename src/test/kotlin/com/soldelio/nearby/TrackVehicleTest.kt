@@ -8,6 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.soldelio.AppRule
 import com.soldelio.R
 import com.soldelio.TestKit.gpsAt
+import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.openCategory
 import com.soldelio.TestKit.spoken
@@ -74,6 +75,12 @@ class TrackVehicleTest {
 
         val said = waitFor("the bus's distance told") { spoken().drop(before).takeIf { it.size >= 2 } }
         assertEquals(listOf("Following.", "Line 3 is $distance."), said.take(2))
+        // Once the user stops following, the bus is no longer told.
+        views(bus.requireView()).filterIsInstance<TrackingSwitch>().first().performClick()
+        waitFor("following stopped") { spoken().contains("Stopped following.") }
+        val stopped = spoken().size
+        repeat(30) { idle(1000); Thread.sleep(50) }
+        assertEquals(listOf<String>(), spoken().drop(stopped).filter { it.startsWith("Line 3") })
     }
 
     private fun View.clickable(): View = if (isClickable || parent !is View) this else (parent as View).clickable()

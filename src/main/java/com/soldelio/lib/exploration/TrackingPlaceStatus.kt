@@ -67,7 +67,7 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
         super.apply(explorationService)
         val trackedPlace = explorationService.getTrackedPlace()
         if (trackedPlace == null) {
-            explorationService.setStatus(instance)
+            explorationService.setStatus(RunningStatus.getInstance())
             return false
         }
         // Parent
@@ -114,7 +114,7 @@ class TrackingPlaceStatus private constructor(): RunningStatus() {
         if (explorationService.getTrackedPlace() != null) {
             ExplorationService.setExplorationStarted(true)
         } else {
-            explorationService.setStatus(instance)
+            explorationService.setStatus(RunningStatus.getInstance())
         }
     }
 

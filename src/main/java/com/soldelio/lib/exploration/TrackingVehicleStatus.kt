@@ -42,7 +42,7 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
         super.apply(explorationService)
         val trackedVehicle = explorationService.getTrackedVehicle()
         if (trackedVehicle == null) {
-            explorationService.setStatus(instance)
+            explorationService.setStatus(RunningStatus.getInstance())
             return false
         }
         startTracking(explorationService, trackedVehicle)
@@ -62,7 +62,7 @@ class TrackingVehicleStatus private constructor(): RunningStatus() {
         if (explorationService.getTrackedVehicle() != null) {
             ExplorationService.setExplorationStarted(true)
         } else {
-            explorationService.setStatus(instance)
+            explorationService.setStatus(RunningStatus.getInstance())
         }
     }
 
