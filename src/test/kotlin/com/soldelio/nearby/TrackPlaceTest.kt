@@ -1,9 +1,12 @@
 package com.soldelio.nearby
 
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
 import com.soldelio.AppRule
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.dialogShowing
 import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.moveTo
@@ -34,14 +37,23 @@ class TrackPlaceTest {
     fun followingABusStopTellsTheDistanceUntilArrival() {
         gpsAt(39.4700, -0.3785)
         val main = Starter.launch()
-        val list = openCategory(main, main.getString(R.string.lz_transport))
-        (0 until list.childCount).map { list.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.text1)?.text?.toString() == "Parada Plaza Mayor" }.performClick()
-        val info = waitFor("the stop's information") { top(main) as? PlaceInfoFragment }
-        val switch = waitFor("the follow switch") { info.view?.let { views(it) }?.filterIsInstance<TrackingSwitch>()?.firstOrNull { it.isShown } }
+        openCategory(main, main.getString(R.string.lz_transport))
+        val follow = { stop: String ->
+            val list = top(main)!!.requireView().findViewById<RecyclerView>(R.id.places_recycler_view)
+            (0 until list.childCount).map { list.getChildAt(it) }
+                .first { it.findViewById<TextView>(R.id.text1)?.text?.toString() == stop }.performClick()
+            val info = waitFor("the stop's information") { top(main) as? PlaceInfoFragment }
+            waitFor("the follow switch") { info.view?.let { views(it) }?.filterIsInstance<TrackingSwitch>()?.firstOrNull { it.isShown } }.apply { performClick() }
+        }
+        follow("Estación de autobuses")
+        val south = Regex("\\d+ meters to the south\\w*")
+        waitFor("the station's distance") { spoken().any { it.matches(south) } }
+        main.onBackPressed()
+        idle(500)
+        // Following another stop instead of the bus station, which lies to the south.
+        val switch = follow("Parada Plaza Mayor")
+        (dialogShowing(main.getString(R.string.change_tracking_place_message)) as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val before = spoken().size
-        switch.performClick()
-        waitFor("following started") { spoken().drop(before).contains("Following.") }
 
         // Walk east along Calle Mayor to the stop and wait there.
         repeat(31) { i ->
@@ -55,6 +67,10 @@ class TrackPlaceTest {
         val distances = said.mapNotNull { Regex("(\\d+) meters to the east").matchEntire(it)?.groupValues?.get(1)?.toInt() }
         assertTrue("distances told: $said", distances.size >= 2 && distances.first() == distances.max() && distances.min() <= 25)
         assertTrue(said.contains("Stopped following."))
+        assertFalse("told: $said", said.any { it.matches(south) })
         assertFalse(switch.isChecked)
+        // Following it again once there: it is reached again.
+        switch.performClick()
+        waitFor("the second arrival") { spoken().count { it == "You have reached Parada Plaza Mayor." } >= 2 }
     }
 }

@@ -1234,6 +1234,8 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedPlace == null) {
             resumeAnnouncements()
         } else {
+            // Another place replacing the tracked one: leaving the tracking status hands its plugin over.
+            if (mCurrentStatus.value === TrackingPlaceStatus.instance) setStatus(RunningStatus.getInstance())
             setStatus(TrackingPlaceStatus.instance)
         }
         BusSingleton.getInstance().post(trackingEvent)
