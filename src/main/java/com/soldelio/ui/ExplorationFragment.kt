@@ -1357,7 +1357,7 @@ class ExplorationFragment : BaseLzFragment(),
                 val addressString = String.format(
                     Locale.getDefault(),
                     getString(R.string.you_are_in_place),
-                    laEntry.accessiblePlaceNode.getPlacesToAnnounceFrom(null).joinToString { it.toString() }
+                    laEntry.accessiblePlaceNode.getPlacesToAnnounceFrom(null).joinToString { it.name }
                 )
 
                 addressString

@@ -1,5 +1,6 @@
 package com.soldelio.exploration
 
+import android.widget.ImageButton
 import android.widget.TextView
 import com.soldelio.R
 import com.soldelio.TestKit.spoken
@@ -23,5 +24,9 @@ class VenueWelcomeTest : Exploring() {
             at(39.4708, -0.3758)
         }
         assertEquals("Museo del Mar", where.text.toString())
+        // Asked where they are, the user hears the museum's name.
+        main.findViewById<ImageButton>(R.id.where_i_am_button).performClick()
+        for (second in 0 until 10) if (spoken().none { it.startsWith("You are in") }) at(39.4708, -0.3758)
+        assertTrue(spoken().toString(), "You are in Museo del Mar" in spoken())
     }
 }
