@@ -403,13 +403,13 @@ class ExplorationFragment : BaseLzFragment(),
         if (utils.checkLocationPermission()) {
             lzActivity?.requestLocationStream(object : LocationStreamListener {
                 override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
-                    mLocationSubscription = stream
+                    mLocationSubscription = CompositeDisposable(stream.subscribe(PlaceCardLocationListener(this@ExplorationFragment, closePlace)), stream
                         .take(1)
                         .subscribe({
                             tryLoadCompassFeature(closePlace)
                         }, { errorText ->
                             Timber.d(errorText, "Got error while getting location stream")
-                        })
+                        }))
                 }
             })
         }
@@ -567,6 +567,7 @@ class ExplorationFragment : BaseLzFragment(),
         val context = context ?: return
         parentPlaceDisposable?.dispose()
         parentPlaceDisposable = null
+        mLocationSubscription?.dispose()
 
         if (currentAnnouncement is PlaceAnnouncement) {
             loadClosePlace(((currentAnnouncement as PlaceAnnouncement)).place)
