@@ -69,8 +69,15 @@ class TrackPlaceTest {
         assertTrue(said.contains("Stopped following."))
         assertFalse("told: $said", said.any { it.matches(south) })
         assertFalse(switch.isChecked)
-        // Following it again once there: it is reached again.
-        switch.performClick()
-        waitFor("the second arrival") { spoken().count { it == "You have reached Parada Plaza Mayor." } >= 2 }
+        // Following the station again from there, then stopping: its distances stop too.
+        main.onBackPressed()
+        idle(500)
+        val station = follow("Estación de autobuses")
+        waitFor("the station's distance again") { spoken().drop(before).any { it.matches(south) } }
+        station.performClick()
+        waitFor("following stopped") { spoken().drop(before).count { it == "Stopped following." } == 2 }
+        val stopped = spoken().size
+        repeat(65) { idle(1000); Thread.sleep(20) }
+        assertFalse("told: ${spoken().drop(stopped)}", spoken().drop(stopped).any { it.matches(south) })
     }
 }

@@ -1234,7 +1234,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedPlace == null) {
             resumeAnnouncements()
         } else {
-            // Another place replacing the tracked one: leaving the tracking status hands its plugin over.
+            // A place replacing the tracked one: the tracking status is left first, so entering it again tracks the new place.
             if (mCurrentStatus.value === TrackingPlaceStatus.instance) setStatus(RunningStatus.getInstance())
             setStatus(TrackingPlaceStatus.instance)
         }
