@@ -404,13 +404,13 @@ class ExplorationFragment : BaseLzFragment(),
         if (utils.checkLocationPermission()) {
             lzActivity?.requestLocationStream(object : LocationStreamListener {
                 override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
-                    mLocationSubscription = stream
+                    mLocationSubscription = CompositeDisposable(stream.subscribe(PlaceCardLocationListener(this@ExplorationFragment, closePlace)), stream
                         .take(1)
                         .subscribe({
                             tryLoadCompassFeature(closePlace)
                         }, { errorText ->
                             Timber.d(errorText, "Got error while getting location stream")
-                        })
+                        }))
                 }
             })
         }
@@ -568,6 +568,7 @@ class ExplorationFragment : BaseLzFragment(),
         val context = context ?: return
         parentPlaceDisposable?.dispose()
         parentPlaceDisposable = null
+        mLocationSubscription?.dispose()
 
         if (currentAnnouncement is PlaceAnnouncement) {
             loadClosePlace(((currentAnnouncement as PlaceAnnouncement)).place)
@@ -1358,7 +1359,7 @@ class ExplorationFragment : BaseLzFragment(),
                 val addressString = String.format(
                     Locale.getDefault(),
                     getString(R.string.you_are_in_place),
-                    laEntry.accessiblePlaceNode.getPlacesToAnnounceFrom(null).joinToString { it.toString() }
+                    laEntry.accessiblePlaceNode.getPlacesToAnnounceFrom(null).joinToString { it.name }
                 )
 
                 addressString

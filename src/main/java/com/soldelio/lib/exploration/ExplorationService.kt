@@ -1234,6 +1234,8 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedPlace == null) {
             resumeAnnouncements()
         } else {
+            // A place replacing the tracked one: the tracking status is left first, so entering it again tracks the new place.
+            if (mCurrentStatus.value === TrackingPlaceStatus.instance) setStatus(RunningStatus.getInstance())
             setStatus(TrackingPlaceStatus.instance)
         }
         BusSingleton.getInstance().post(trackingEvent)
