@@ -1493,6 +1493,8 @@ class ExplorationFragment : BaseLzFragment(),
             }
 
             lzActivity?.let { activity ->
+                debugDisposables.add(activity.explorationConnectedStream.filter { it }.take(1)
+                    .subscribeBy(onNext = DebugStreamSubscriber(activity, this)))
                 debugDisposables.add(
                     activity.explorationConnectedStream
                         .filter { it }

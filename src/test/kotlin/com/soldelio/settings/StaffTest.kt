@@ -5,6 +5,7 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.soldelio.LaunchApp.Starter
 import com.google.firebase.storage.FirebaseStorage
 import com.soldelio.AppRule
@@ -12,6 +13,7 @@ import com.soldelio.R
 import com.soldelio.TestKit.fragment
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.launchSignedIn
+import com.soldelio.TestKit.locate
 import com.soldelio.TestKit.seed
 import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.LzPreferences
@@ -69,6 +71,12 @@ class StaffTest {
         val exploration = fragment<ExplorationFragment>(main)!!.requireView()
         listOf(R.id.status, R.id.location_source, R.id.beacon_list, R.id.step_counter)
             .forEach { assertEquals(View.VISIBLE, exploration.findViewById<View>(it).visibility) }
+        // The panel follows the service: its status, and each new fix.
+        locate(39.4712, -0.3764)
+        val shown = { id: Int -> exploration.findViewById<TextView>(id).text.toString() }
+        waitFor("the service's status and the new fix on the panel") {
+            shown(R.id.status).isNotEmpty() && "39.4712" in shown(R.id.location_source)
+        }
     }
 
     @Test
