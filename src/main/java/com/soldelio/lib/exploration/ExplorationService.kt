@@ -595,7 +595,7 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
             getConnectionsManager()!!,
             app.api,
             mVoiceAnnouncementsFactory!!,
-            nearestAccessiblePlace.switchMap(PlaceLoaderPluginMapper),
+            nearestAccessiblePlace.distinctUntilChanged().switchMap(PlaceLoaderPluginMapper),
             app.lzStorage.favouritesObservable
         )
         mPlaceLoaderPlugin = placeLoaderPlugin
