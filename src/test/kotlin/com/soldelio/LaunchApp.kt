@@ -24,6 +24,7 @@ import com.soldelio.lib.MyFirebaseMessagingService
 import com.soldelio.lib.SoldelioApp
 import com.soldelio.lib.beacons.BeaconPipeline
 import com.soldelio.lib.cache.LzCache
+import com.soldelio.lib.exploration.EddystoneSimulator
 import com.soldelio.lib.uber.UberApiBuilder
 import com.soldelio.ui.ActivateLocationDialogFragment
 import io.reactivex.rxjava3.subjects.PublishSubject
@@ -96,7 +97,8 @@ class LaunchApp {
             FirebaseDatabase.reset()
             for ((type, name) in listOf(BusSingleton::class.java to "instance",
                     MultipleLocationProvider::class.java to "multipleLocationProvider",
-                    CompassDevice::class.java to "compassDevice", BeaconPipeline::class.java to "lastNearestBeacon")) {
+                    CompassDevice::class.java to "compassDevice", BeaconPipeline::class.java to "lastNearestBeacon",
+                    EddystoneSimulator::class.java to "privateInstance")) {
                 type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
             }
             ActivateLocationDialogFragment::class.java.getDeclaredField("activated").apply { isAccessible = true }.setBoolean(null, false)

@@ -1,5 +1,6 @@
 package com.soldelio.settings
 
+import android.app.NotificationManager
 import android.content.DialogInterface
 import android.hardware.Sensor
 import android.hardware.SensorManager
@@ -7,16 +8,20 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.soldelio.LaunchApp.Starter
+import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import com.soldelio.AppRule
 import com.soldelio.R
 import com.soldelio.TestKit.fragment
+import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.launchSignedIn
 import com.soldelio.TestKit.locate
 import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.spoken
 import com.soldelio.TestKit.waitFor
 import com.soldelio.lib.LzPreferences
+import com.soldelio.lib.beacons.BeaconSimService
 import com.soldelio.lib.exploration.ExplorationService
 import com.soldelio.ui.ExplorationFragment
 import com.soldelio.ui.MainActivity
@@ -27,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -80,17 +86,32 @@ class StaffTest {
     }
 
     @Test
-    fun anAdminsSimulatedBeaconListIsStoredAndRestartsExploration() {
+    fun anAdminsSimulatedBeaconListIsStoredAndHeardByExploration() {
         role("admin")
-        val settings = Screens.openSettings()
+        val main = Starter.launch() as MainActivity
+        val settings = Screens.openSettings(main)
         shadowOf(app).clearStartedServices()
 
         Screens.tapPreference(settings, "PREF_DEBUG_BEACONS_LIST")
-        ShadowDialog.getLatestDialog().findViewById<EditText>(android.R.id.edit).setText("beacon-a,beacon-b")
+        ShadowDialog.getLatestDialog().findViewById<EditText>(android.R.id.edit).setText("b-entrada,b-barcos")
         Screens.press(DialogInterface.BUTTON_POSITIVE)
 
-        assertEquals("beacon-a,beacon-b", prefs.beaconsRawSet)
+        assertEquals("b-entrada,b-barcos", prefs.beaconsRawSet)
         assertEquals(ExplorationService::class.java.name, shadowOf(app).nextStoppedService.component?.className)
+
+        // The app started again (a new process) explores with the list: the simulation's notification steps
+        // to the first beacon, which exploration hears although the GPS puts the user in the park across the street.
+        Starter.startBackends()
+        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
+        Starter.launch()
+        val started = { generateSequence { shadowOf(app).nextStartedService } }
+        val simulation = Robolectric.buildService(BeaconSimService::class.java,
+            started().first { it.component?.className == BeaconSimService::class.java.name }).create().startCommand(0, 1).get()
+        shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(BeaconSimService.NOTIFICATION_ID)
+            .actions.first { it.title.toString() == app.getString(R.string.next) }.actionIntent.send()
+        simulation.onStartCommand(started().first { it.hasExtra("simulation_action") }, 0, 2)
+        gpsAt(39.4712, -0.3764)
+        waitFor("the simulated beacon's message point", 60) { "Museum entrance" in spoken() }
     }
 
     @Test

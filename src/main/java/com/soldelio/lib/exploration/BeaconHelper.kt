@@ -327,15 +327,15 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
         if (simulation) {
             EddystoneSimulator.getInstance().apply {  // Starts the eddystone simulator
                 turnOn()
-                // Each beacon batch is held back until 30 s pass with no later batch, then that
-                // batch is emitted. If no batch arrives within 30 s, an empty list goes out
-                // instead, so simulated presence drops to empty when the simulator goes quiet.
+                // Each beacon batch is emitted at once. If no later batch arrives within 30 s, an
+                // empty list goes out, so simulated presence drops to empty when the simulator goes
+                // quiet.
                 eddystoneStreamDisposable = BeaconPipeline.create(eddystoneSimulationObservable, service, null)
                     .subscribeOn(Schedulers.io())
-                    .flatMap { beacons ->
+                    .switchMap { beacons ->
                         Observable.never<List<Beacon>>()
-                            .concatWith(just(beacons))
                             .timeout(30, TimeUnit.SECONDS, just(listOf()))
+                            .startWithItem(beacons)
                     }
                     .subscribeBy {
                         // A non-empty batch marks indoor places as nearby and takes the indoor
