@@ -22,8 +22,11 @@ import com.soldelio.lib.LzFirebaseApiBuilder
 import com.soldelio.lib.MultipleLocationProvider
 import com.soldelio.lib.MyFirebaseMessagingService
 import com.soldelio.lib.SoldelioApp
+import com.soldelio.lib.beacons.BeaconLocationProvider
 import com.soldelio.lib.beacons.BeaconPipeline
+import com.soldelio.lib.cache.BeaconCache
 import com.soldelio.lib.cache.LzCache
+import com.soldelio.lib.exploration.BeaconHelper
 import com.soldelio.lib.exploration.EddystoneSimulator
 import com.soldelio.lib.uber.UberApiBuilder
 import com.soldelio.ui.ActivateLocationDialogFragment
@@ -92,6 +95,8 @@ class LaunchApp : AppTest(signedIn = false) {
         fun newProcess() {
             FirebaseAuth.reset()
             FirebaseDatabase.reset()
+            // An earlier test's beacon scanning (a simulation ticks on its own) would go on feeding the shared beacon location provider.
+            BeaconHelper.getInstance()?.onDestroy()
             for ((type, name) in listOf(BusSingleton::class.java to "instance",
                     MultipleLocationProvider::class.java to "multipleLocationProvider",
                     CompassDevice::class.java to "compassDevice", BeaconPipeline::class.java to "lastNearestBeacon",
@@ -99,6 +104,18 @@ class LaunchApp : AppTest(signedIn = false) {
                 type.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
             }
             ActivateLocationDialogFragment::class.java.getDeclaredField("activated").apply { isAccessible = true }.setBoolean(null, false)
+            // BeaconCache keeps its database reference and the ids it found no beacon for: they are the new process's.
+            BeaconCache::class.java.getDeclaredField("ref\$delegate").apply { isAccessible = true }.get(null).let { lazy ->
+                lazy.javaClass.getDeclaredField("initializer").apply { isAccessible = true }
+                    .set(lazy, { FirebaseDatabase.getInstance().getReference("beacons") })
+                lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }
+                    .set(lazy, Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null))
+            }
+            BeaconCache.invalidInstanceIds.clear()
+            // So does the beacon location provider, with the venue it last read its arcs and message points for.
+            for (name in listOf("arcsCache", "messagePointsCache", "lastBeacon", "mLastLocation")) {
+                BeaconLocationProvider::class.java.getDeclaredField(name).apply { isAccessible = true }.set(BeaconLocationProvider.instance, null)
+            }
             ExplorationService.setExplorationStarted(false)
             LzCache.Companion::class.java.methods.filter { it.parameterCount == 0 && LoadingCache::class.java.isAssignableFrom(it.returnType) }
                 .forEach { (it.invoke(LzCache.Companion) as LoadingCache<*, *>).invalidateAll() }
