@@ -39,8 +39,11 @@ import java.time.Duration
  * the demo user signed in unless [signedIn] is false; the GPS and the API server stop after it.
  */
 class AppRule(private val data: String = "stubs/data", private val signedIn: Boolean = true) : ExternalResource() {
-    override fun before() {
-        Starter.startBackends(data)
+    override fun before() = restart()
+
+    /** Starts the app's backends again, as a new process, with the data folder [from]. */
+    fun restart(from: String = data) {
+        Starter.startBackends(from)
         if (signedIn) FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
     }
 

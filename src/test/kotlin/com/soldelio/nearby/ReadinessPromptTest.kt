@@ -13,7 +13,6 @@ import android.view.accessibility.AccessibilityManager
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.google.firebase.auth.FirebaseAuth
 import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
@@ -76,8 +75,7 @@ class ReadinessPromptTest : AppTest() {
         val data = Files.createTempDirectory("closed-venue").toFile()
         File("stubs/data/firebase.json").copyTo(File(data, "firebase.json"))
         File(data, "api.json").writeText(File("stubs/data/api.json").readText().replace("\"hasExploration\": true", "\"hasExploration\": false"))
-        Starter.startBackends(data.path)
-        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
+        appRule.restart(data.path)
         // Bluetooth off, and its automatic turn-on off in the settings.
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false)
         RuntimeEnvironment.getApplication().getSharedPreferences(LzPreferences.PREFERENCES_NAME, 0).edit()

@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.soldelio.LaunchApp.Starter
-import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import com.soldelio.AppTest
 import com.soldelio.R
@@ -95,8 +94,7 @@ class StaffTest : AppTest() {
 
         // The app started again (a new process) explores with the list: the simulation's notification steps
         // to the first beacon, which exploration hears although the GPS puts the user in the park across the street.
-        Starter.startBackends()
-        FirebaseAuth.signIn("demo-user", "Demo User", "demo@example.org", true)
+        appRule.restart()
         Starter.launch()
         val started = { generateSequence { shadowOf(app).nextStartedService } }
         val simulation = Robolectric.buildService(BeaconSimService::class.java,
