@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.fasterxml.jackson.databind.node.ArrayNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.soldelio.AppTest
 import com.soldelio.R
@@ -36,9 +37,14 @@ private fun busData(): String {
     }
     // The buses run on weekdays by day: the server's clock is set to a Monday morning.
     (api["settings"] as ObjectNode).put("clock", "2026-12-14T10:00:00+01:00")
+    // A second line, 9, runs on line 3's stops and times.
+    val lines = api["transport"]["lines"] as ArrayNode
+    lines.add(lines[0].deepCopy<ObjectNode>().put("id", "9").also { it.putObject("title").put("default", "Bus 9") })
+    firebase["lzPlace"].flatMap { it["properties"] ?: listOf() }.filter { it["lines"]?.any { l -> l.asText() == "3" } == true }
+        .forEach { (it["lines"] as ArrayNode).add("9") }
     val data = File("target/bus-data").apply { mkdirs() }
     json.writeValue(File(data, "api.json"), api)
-    File("stubs/data/firebase.json").copyTo(File(data, "firebase.json"), overwrite = true)
+    json.writeValue(File(data, "firebase.json"), firebase)
     return data.path
 }
 
@@ -54,13 +60,14 @@ class TrackVehicleTest : AppTest(busData()) {
         withText(stops, "Parada Plaza Mayor")!!.clickable().performClick()
         val stop = waitFor("the stop's information") { top(main) as? PlaceInfoFragment }
         waitFor("the bus lines") { stop.view?.let { withText(it, "Bus lines") } }.clickable().performClick()
-        val vehicles = waitFor("the buses coming") { top(main) as? VehiclesFragment }
-        val list = vehicles.requireView().findViewById<RecyclerView>(R.id.fv_rv_vehicles)
         // The list is refreshed while the user looks at it: a tap on a row being rebound is tapped again.
-        val bus = waitFor("the bus") {
-            (top(main) as? VehicleDetailFragment)
-                ?: list.takeIf { it.isShown }?.let { withText(it, "Bus 3") }?.clickable()?.performClick().let { null }
+        val open = { title: String ->
+            waitFor(title) {
+                (top(main) as? VehicleDetailFragment) ?: (top(main) as? VehiclesFragment)?.view?.findViewById<RecyclerView>(R.id.fv_rv_vehicles)
+                    ?.takeIf { it.isShown }?.let { withText(it, title) }?.clickable()?.performClick().let { null }
+            }
         }
+        val bus = open("Bus 3")
         val distance = waitFor("the bus's distance shown") {
             bus.view?.findViewById<TextView>(R.id.fvd_distance)?.text?.toString()?.takeIf { it.endsWith(" meters away") }
         }
@@ -69,12 +76,22 @@ class TrackVehicleTest : AppTest(busData()) {
 
         val said = waitFor("the bus's distance told") { spoken().drop(before).takeIf { it.size >= 2 } }
         assertEquals(listOf("Following.", "Line 3 is $distance."), said.take(2))
+        // Following another bus instead: only the new line's distances are told.
+        main.onBackPressed()
+        idle(500)
+        val other = open("Bus 9")
+        val changed = spoken().size
+        views(other.requireView()).filterIsInstance<TrackingSwitch>().first().performClick()
+        waitFor("the other bus's distance told") { spoken().drop(changed).any { it.startsWith("Line 9 is ") } }
+        val following = spoken().size
+        repeat(30) { idle(1000); Thread.sleep(50) }
+        assertEquals(listOf<String>(), spoken().drop(following).filter { it.startsWith("Line 3") })
         // Once the user stops following, the bus is no longer told.
-        views(bus.requireView()).filterIsInstance<TrackingSwitch>().first().performClick()
+        views(other.requireView()).filterIsInstance<TrackingSwitch>().first().performClick()
         waitFor("following stopped") { spoken().contains("Stopped following.") }
         val stopped = spoken().size
         repeat(30) { idle(1000); Thread.sleep(50) }
-        assertEquals(listOf<String>(), spoken().drop(stopped).filter { it.startsWith("Line 3") })
+        assertEquals(listOf<String>(), spoken().drop(stopped).filter { it.startsWith("Line ") })
     }
 
     private fun View.clickable(): View = if (isClickable || parent !is View) this else (parent as View).clickable()

@@ -9,7 +9,6 @@ import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.top
 import com.soldelio.TestKit.waitFor
-import com.soldelio.TestKit.withText
 import com.soldelio.ui.routing.InstructionsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -27,7 +26,7 @@ class InstructionListTest : AppTest() {
     fun showRouteListsTheStepsInOrderEndingWithTheArrival() {
         val routing = Route.walkTo(Starter.launch(), "Café Aurora", 39.4700, -0.3790)
         val toolbar = routing.findViewById<View>(R.id.my_toolbar)
-        waitFor("the show-route button") { withText(toolbar, "Show instructions") }.performClick()
+        waitFor("the show-route button") { toolbar.findViewById<View>(R.id.show_route)?.takeIf { it.isShown } }.performClick()
 
         val list = waitFor("the instruction list") {
             (top(routing) as? InstructionsFragment)?.view?.findViewById<RecyclerView>(R.id.list)

@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * J33: the walking route to a place comes from the API server (through the app's Retrofit client)
@@ -22,6 +23,7 @@ import org.robolectric.annotation.Config
  * the device is at the place it announces the arrival.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WalkingRouteTest : AppTest() {
 
     @Test
@@ -37,11 +39,12 @@ class WalkingRouteTest : AppTest() {
             instruction.text.toString() == "Walk east along Calle Mayor for 99 meters"
         }
         waitFor("the first step spoken") { "Walk east along Calle Mayor for 99 meters" in spoken() }
-        // The action bar shows the header whole: the place, the remaining time and distance, the arrival time.
+        // The action bar shows the header whole, each text on one line beside the menu's item: the place, the
+        // remaining time and distance, the arrival time.
         val bar = routing.supportActionBar!!.customView
         waitFor("the header") { texts(bar).size == 4 }
         assertTrue(texts(bar).toString(), views(bar).filterIsInstance<TextView>()
-            .all { it.isShown && Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } })
+            .all { it.isShown && it.lineCount == 1 && Rect().let { r -> it.getGlobalVisibleRect(r) && r.height() == it.height } })
 
         waitFor("the arrival") {
             locate(39.47015, -0.37785)

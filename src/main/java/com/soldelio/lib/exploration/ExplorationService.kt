@@ -1257,6 +1257,8 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedVehicle == null) {
             resumeAnnouncements()
         } else {
+            // A vehicle replacing the tracked one: the tracking status is left first, so entering it again tracks the new vehicle.
+            if (mCurrentStatus.value === TrackingVehicleStatus.instance) setStatus(RunningStatus.getInstance())
             setStatus(TrackingVehicleStatus.instance)
         }
         BusSingleton.getInstance().post(trackingEvent)
