@@ -1495,8 +1495,6 @@ class ExplorationFragment : BaseLzFragment(),
             }
 
             lzActivity?.let { activity ->
-                debugDisposables.add(activity.explorationConnectedStream.filter { it }.take(1)
-                    .subscribeBy(onNext = DebugStreamSubscriber(activity, this)))
                 debugDisposables.add(
                     activity.explorationConnectedStream
                         .filter { it }
@@ -1506,6 +1504,7 @@ class ExplorationFragment : BaseLzFragment(),
                                 Timber.d(it, "Got an error waiting for exploration connected stream")
                             },
                             onNext = {
+                                    DebugStreamSubscriber(activity, this)(it)
                                     activity.expService?.getLastLocation()?.let {
                                         this.showLocation(it as? LzLocation ?: LzLocation(null, null).apply { set(it) })
                                     }

@@ -1234,9 +1234,8 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedPlace == null) {
             resumeAnnouncements()
         } else {
-            // A place replacing the tracked one: the tracking status is left first, so entering it again tracks the new place.
-            if (mCurrentStatus.value === TrackingPlaceStatus.instance) setStatus(RunningStatus.getInstance())
-            setStatus(TrackingPlaceStatus.instance)
+            // A place replacing the tracked one is tracked anew.
+            enterStatusAgain(TrackingPlaceStatus.instance)
         }
         BusSingleton.getInstance().post(trackingEvent)
     }
@@ -1257,9 +1256,8 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
         if (mTrackedVehicle == null) {
             resumeAnnouncements()
         } else {
-            // A vehicle replacing the tracked one: the tracking status is left first, so entering it again tracks the new vehicle.
-            if (mCurrentStatus.value === TrackingVehicleStatus.instance) setStatus(RunningStatus.getInstance())
-            setStatus(TrackingVehicleStatus.instance)
+            // A vehicle replacing the tracked one is tracked anew.
+            enterStatusAgain(TrackingVehicleStatus.instance)
         }
         BusSingleton.getInstance().post(trackingEvent)
     }
@@ -1270,6 +1268,12 @@ class ExplorationService : LifecycleService(), SharedPreferences.OnSharedPrefere
 
     fun setIndoorPlaceId(placeId: String) {
         messagePointHelper.setPlaceId(placeId)
+    }
+
+    /** Enters [status] even when it is the current one: it is left first, so it applies anew. */
+    private fun enterStatusAgain(status: ExplorationStatus) {
+        if (mCurrentStatus.value === status) setStatus(RunningStatus.getInstance())
+        setStatus(status)
     }
 
     fun setStatus(status: ExplorationStatus) {
