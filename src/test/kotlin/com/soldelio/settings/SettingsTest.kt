@@ -25,9 +25,10 @@ class SettingsTest : AppTest() {
     @Test
     fun aFasterSpeechRateIsStoredAndTheAppVoiceIsRebuiltWithIt() {
         val main = Starter.launch() as MainActivity
-        waitFor("the app voice") { app.appTTS != null }
-        val voice = app.appTTS!!
+        val first = waitFor("the app voice") { app.appTTS }
         val settings = Screens.openSettings(main)
+        // Opening the settings stores the engine in use the first time, which rebuilds the voice; its ready call comes from a background thread.
+        val voice = waitFor("the voice rebuilt with the stored engine") { app.appTTS?.takeIf { it !== first } }
 
         Screens.choose(settings, "PREF_TTS_SPEED", "Fast")
 
