@@ -9,6 +9,7 @@ import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.spoken
 import com.soldelio.TestKit.waitFor
+import com.soldelio.lib.SoldelioApp
 import com.soldelio.lib.exploration.ExplorationService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,6 +29,8 @@ class ExplorationTest : AppTest() {
         assertTrue("exploration starts when coming from the splash", ExplorationService.isExplorationRunning())
         assertNotNull("the foreground notification", notifications.getNotification(1))
 
+        // The pause is told by the app's voice, which a busy machine may ready after the screens.
+        waitFor("the app's voice") { (main.application as SoldelioApp).appTTS }
         val button = main.findViewById<ImageButton>(R.id.my_pause_button)
         button.performClick()
         // The pause is spoken once the service has stopped its announcements.
