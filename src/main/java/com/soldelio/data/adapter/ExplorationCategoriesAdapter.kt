@@ -86,7 +86,7 @@ class ExplorationCategoriesAdapter(
                 if (index == -1) {
                     index = max(xl + ex.priority, 0)
                 }
-                updated.add(index + 1, ex)
+                updated.add(min(index + 1, xl), ex)
             }
         }
         // Special categories keep their earlier switch and default to off. All other categories
