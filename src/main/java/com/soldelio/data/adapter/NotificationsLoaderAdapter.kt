@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.soldelio.R
 import com.soldelio.data.News
@@ -88,7 +89,7 @@ class NotificationsLoaderAdapter(private var notificationList: List<Notification
         // Unseen items keep a transparent background, and defaultColor is changed too so later
         // clear() calls reuse it.
         if (!item.isSeen) {
-            customViewHolder.defaultColor = R.color.transparent
+            customViewHolder.defaultColor = ContextCompat.getColor(context, R.color.transparent)
             customViewHolder.setBackgroundColor(R.color.transparent)
         }
         val imageURL = item.imageURL
