@@ -209,7 +209,7 @@ class PlaceListAdapter(
                 .forEach { (section, _) -> placesPerSection.remove(section) }
 
         //Store sorted sections, with only those with elements.
-        sortedSections = placesPerSection.keys.toList()
+        sortedSections = placesPerSection.keys.sorted()
 
     }
 
