@@ -101,7 +101,7 @@ class ServicesAdapter(private val iListClickListener: ObjectViewHolder.IlistClic
                     .mutate().also {
                         // Bounds are fixed at 32x32 pixels regardless of screen density.
                         it.setBounds(0, 0, 32, 32)
-                        it.setColorFilter(0xFFFFFF, PorterDuff.Mode.DST_ATOP)
+                        it.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
                     }
                 t.setDrawableByLayerId(R.id.main_drawable, mainActivity)
             } else {
