@@ -275,12 +275,11 @@ data class PlaceItem(
                     .filter { id -> !places.any { it.id == id } }
                     .map {
                         LzCache.placeCache.get(it)
-                            .filter { it.isPresent }
-                            .map { it.get() }
+                            .map { if (it.isPresent) listOf(it.get()) else listOf() }
                     }
             })
             {
-                (it.toList() as List<Place>) + places
+                it.toList().flatMap { it as List<Place> } + places
             }.switchIfEmpty(Observable.just(places))
         }
     }
