@@ -36,7 +36,7 @@ class DateOpeningHours: OpeningHours {
     override fun isOpen(timezone: String): Boolean {
         val calendar = Calendar.getInstance(TimeZone.getTimeZone(timezone))
         val now = calendar.time
-        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(now)
+        val today = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = calendar.timeZone }.format(now)
         // A date with no entry counts as closed.
         return periods[today]?.let { OpeningHours.checkIfOpeningHoursIsOpen(it, calendar) } ?: false
     }
