@@ -65,6 +65,7 @@ interface OpeningHours : Serializable {
                 // Times are compared only by hour and minute, so a period such as 22:00–02:00
                 // never matches.
                 val dateFormat = SimpleDateFormat("HH:mm", Locale.US)
+                dateFormat.timeZone = calendar.timeZone
                 val beginTime = dateFormat.parse((pair.first))
                 val endTime = dateFormat.parse(pair.second)
 
