@@ -110,7 +110,7 @@ class `Tour$$Parcelable`(private val tour: Tour) : Parcelable, ParcelWrapper<Tou
 
                     // Must be read in exactly the order write() used; any mismatch shifts every
                     // following field.
-                    parentPlace = parcel.readString()
+                    parentPlace = parcel.readString()!!
                     title = parcel.readSerializable() as Multilanguage?
                     description = parcel.readSerializable() as Multilanguage?
                     // A negative flag means no duration value follows
