@@ -109,6 +109,7 @@ private val lzApi: LzFirebaseApi, private val generalCategory: String, private v
 
                 // One lookup runs per place, so with 3 places the list is delivered when the third
                 // answer arrives; duplicate categories are still counted once each.
+                progressCount = 0
                 resultCount = places.size
 
                 val databaseReference = FirebaseDatabase.getInstance()
@@ -125,7 +126,7 @@ private val lzApi: LzFirebaseApi, private val generalCategory: String, private v
                 listener.onError()
             }
 
-            // Only logs; the listener is not told of a transport failure.
+            // Logs a transport failure; super.onFailure reports it to the listener through onNotSuccess.
             override fun onFailure(call: Call<GeoQueryResult<PlaceItem.PlaceList>>, t: Throwable) {
                 super.onFailure(call, t)
                 if (t.message != null) {
