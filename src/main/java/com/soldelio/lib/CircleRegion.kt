@@ -23,7 +23,7 @@ open class CircleRegion(open val center : Location, val radius: Double) : Region
         // counts as intersecting.
         if (polygon.size < 3) return false
         // Check if any edge of the polygon is closer to the center than the radius
-        return polygon.zip(polygon.drop(1) + polygon.last()).any{
+        return polygon.zip(polygon.drop(1) + polygon.first()).any{
             PolyUtil.distanceToLine(center.toLatLng(), it.first, it.second) < radius
         }
     }
