@@ -26,9 +26,9 @@ class CircleSectionRegion(
         // intersection with a polygon.
         val witnessCount = 5
         val navHelper = NavigationHelper()
-        // With start 300 and end 60 this gives -60, so the witnesses run backwards from 300 to 60
-        // and cover the arc that is excluded. For start 0 and end 180 the step is 45.
-        val angleRange = (mEndAngle - mStartAngle)/(witnessCount -1)
+        // With start 300 and end 60 the sweep wraps past 360, giving a step of 30, so the witnesses
+        // run from 300 to 60 over the included arc. For start 0 and end 180 the step is 45.
+        val angleRange = (if (mStartAngle >= mEndAngle) mEndAngle - mStartAngle + 360 else mEndAngle - mStartAngle)/(witnessCount -1)
 
         intersectionWitnesses = (0 until witnessCount).map {
             navHelper.getLocationAt(position, (mStartAngle + it*angleRange)%360, (innerRadius + radius)/2).toLatLng()
@@ -38,7 +38,7 @@ class CircleSectionRegion(
     override fun contains(location: Location): Boolean {
 
         // If its in the valid range, its bearing will be between the defined range
-        val bearing = center.bearingTo(location).toDouble()
+        val bearing = center.bearingTo(location).toDouble().let { if (it < 0) it + 360.0 else it }
 
         // If the innerRadius is 0, then we accept the center point
         if (innerDeadRegion.radius == 0.0 &&
@@ -61,8 +61,8 @@ class CircleSectionRegion(
             // Case described above. Valid angles are not contiguous.
             super.contains(location) && (bearing >= mStartAngle || bearing <= mEndAngle)
         } else {
-            // Bearings from bearingTo are in the range -180 to 180, but the angles here are in 0
-            // to 360, so a location west of the centre has a negative bearing here.
+            // Bearings from bearingTo are in the range -180 to 180; the bearing above is moved
+            // into 0 to 360 to match the angles here.
             super.contains(location) && (bearing >= mStartAngle && bearing <= mEndAngle)
         }
 
