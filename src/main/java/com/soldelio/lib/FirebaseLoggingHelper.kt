@@ -563,8 +563,8 @@ class FirebaseLoggingHelper(context: Context) {
         val countlyBundle = HashMap<String, Any?>()
         countlyBundle.put("message", message)
 
-        analytics.logEvent("beacon_seen", bundle)
-        countlyAnalytics.recordEvent("beacon_seen", countlyBundle)
+        analytics.logEvent("token_failure", bundle)
+        countlyAnalytics.recordEvent("token_failure", countlyBundle)
     }
 
     /**
