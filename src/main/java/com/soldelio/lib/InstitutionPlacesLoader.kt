@@ -25,8 +25,8 @@ class InstitutionPlacesLoader(resources:LoaderResources,
 
         connectionsManager.enqueueWithRetry(lzApi.institutionPlaces(institutionID,location.latitude,location.longitude),
             object : MyConnectionCallback<GeoQueryResult<PlaceItem.PlaceList>>() {
-                // A transport failure is only logged here; unlike onNotSuccess it does not call
-                // onError on the listener.
+                // A transport failure is logged here; super.onFailure passes it to onNotSuccess,
+                // which calls onError on the listener.
                 override fun onFailure(call: Call<GeoQueryResult<PlaceItem.PlaceList>>, t: Throwable) {
                     super.onFailure(call, t)
                     Timber.e(t)
