@@ -113,10 +113,14 @@ class SpeechUsageMonitor(ttsCollection: Collection<TextToSpeech>) {
     @Synchronized
     private fun stopMonitoring() {
         // Clearing is posted so it runs on the handler thread after any already queued poll, and
-        // it drops every pending callback, not only the monitor.
+        // unless a listener was added meanwhile, it drops every pending callback, not only the monitor.
         mHandler.post { 
-            mHandler.removeCallbacksAndMessages(null)
-            mActiveMonitoringRunning = false
+            synchronized(this@SpeechUsageMonitor) {
+                if (listeners.isEmpty()) {
+                    mHandler.removeCallbacksAndMessages(null)
+                    mActiveMonitoringRunning = false
+                }
+            }
         }
     }
 
@@ -153,7 +157,7 @@ class SpeechUsageMonitor(ttsCollection: Collection<TextToSpeech>) {
     fun removeSpeechUsageListener(l: SpeechUsageListener) {
         // Removal runs on the handler thread so it is ordered with the polling runnable.
         mHandler.post {
-            synchronized(listeners) {
+            synchronized(this@SpeechUsageMonitor) {
                 listeners.remove(l)
                 if (listeners.isEmpty()) {
                     stopMonitoring()
