@@ -32,9 +32,10 @@ class StandardSpeechMonitorBuilder {
         // When the given engine already is the default, a second instance would be polled twice.
         if (ttsPackageName != defaultEnginePackage) {
             ttsList.add(TextToSpeech(context) { it ->
-                if (it == TextToSpeech.ERROR) {
+                if (it == TextToSpeech.ERROR && ttsList.size > 1) {
                     // The default engine was appended last, so dropping the last entry removes
-                    // exactly the failed one before the monitor copies the list.
+                    // exactly the failed one before the monitor copies the list. When the callback
+                    // runs before the append, only the given engine is in the list.
                     ttsList.removeAt(ttsList.size - 1)
                 }
                 // The promise resolves only after the extra engine's init callback, successful or
