@@ -90,7 +90,7 @@ class TourLoader {
                     }
                 }
             }
-        }.let { Observable.combineLatest(it){ it.asList()} as Observable<List<Optional<Arc>>> }.map { list -> when {
+        }.let { if (it.isEmpty()) Observable.just(emptyList<Optional<Arc>>()) else Observable.combineLatest(it){ it.asList()} as Observable<List<Optional<Arc>>> }.map { list -> when {
             // A single missing arc or arc target fails the whole list, so the tour is dropped
             // rather than shown with gaps.
             list.all{arc -> arc.isPresent} -> Optional.of(list.map{ arc -> arc.get()})
@@ -106,9 +106,9 @@ class TourLoader {
             when (place.isPresent && point.isPresent && tourArcs.isPresent) {
                 false -> Optional.absent()
                 true -> {
-                    // This loops over the arcs already on the tour before they are replaced with
-                    // the loaded list below.
-                    t.arcs.forEach{ arc ->
+                    // This loops over the newly loaded arcs before they replace the tour's arcs
+                    // below.
+                    tourArcs.get().forEach{ arc ->
                         arc.nextMessagePoint?.parentPlaceInstance = place.get()
                     }
                     t.parentPlaceInstance = place.get()
