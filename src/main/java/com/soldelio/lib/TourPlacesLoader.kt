@@ -131,6 +131,8 @@ class TourPlacesLoader(val tour: Tour, val callback: (placeItems: List<PlaceItem
     }
 
     fun onDestroy() {
+        registers.forEach { (ref, listener) -> ref.removeEventListener(listener) }
+        registers.clear()
         disposables.clear()
     }
 }
