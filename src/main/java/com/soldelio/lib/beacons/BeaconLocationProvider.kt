@@ -192,11 +192,9 @@ class BeaconLocationProvider private constructor() : LocationProvider {
             }
             val nearestBeacon = beacons.first()
             val location = LzLocation(nearestBeacon.location.building, nearestBeacon.location.floor)
-            // Measured before the coordinates are set, so this is the distance from the new, unset
-            // location to the nearest beacon, not from the average.
-            location.accuracy = location.distanceTo(nearestBeacon.location)
             location.latitude = sumWeightLats / sumWeights
             location.longitude = sumWeightLngs / sumWeights
+            location.accuracy = location.distanceTo(nearestBeacon.location)
             location.provider = providerName
             location.time = DateTime.now().millis
             return location
@@ -428,11 +426,11 @@ class BeaconLocationProvider private constructor() : LocationProvider {
             // weight.
             val closestResult = locations.minBy { it.error }
             val weightedLocation = LzLocation(closestResult.location.building, closestResult.location.floor)
-            // Measured before the coordinates are set, as in locationWithWeightsNoIntersection.
-            val distance = weightedLocation.distanceTo(closestResult.location)
-            weightedLocation.accuracy = distance
             weightedLocation.latitude = weightedLat
             weightedLocation.longitude = weightedLng
+            // Measured from the weighted average to the closest result.
+            val distance = weightedLocation.distanceTo(closestResult.location)
+            weightedLocation.accuracy = distance
             weightedLocation.provider = providerName
             weightedLocation.time = DateTime.now().millis
             return LocationResult(weightedLocation, error = distance.toDouble(), radius = closestResult.radius)
@@ -501,11 +499,11 @@ class BeaconLocationProvider private constructor() : LocationProvider {
 
         // Build the new location and calculate the distance to it
         val finalLocation = LzLocation(knownStartPointLocation.building, knownStartPointLocation.floor)
-        // Measured while the new location has no coordinates set.
-        val error = finalLocation.distanceTo(knownStartPointLocation)
-        finalLocation.accuracy = error
         finalLocation.latitude = centroidLat
         finalLocation.longitude = centroidLng
+        // Measured from the centroid to the first beacon.
+        val error = finalLocation.distanceTo(knownStartPointLocation)
+        finalLocation.accuracy = error
         finalLocation.provider = providerName
         finalLocation.time = DateTime.now().millis
 
@@ -531,13 +529,13 @@ class BeaconLocationProvider private constructor() : LocationProvider {
             // when neither beacon has an associated message point while a different beacon was
             // stored.
             val newBeacon = filteredList.asSequence().scan(BeaconPipeline.ScanResult(this.lastBeacon, false)) { previous, bestest -> previous.compareWithPreviousBeacon(bestest) }.filter { it.lastBeacon != null && it.didUpdateBeacon }.map { it.lastBeacon!! }.toList().firstOrNull()
-            // Overwritten even with null, so a filtered scan clears lastBeacon and the next scan
-            // accepts any beacon without the speed check.
-            lastBeacon = newBeacon
+            // Kept when the scan is filtered, so the next scan is still compared with it.
+            if (newBeacon != null) {
+                lastBeacon = newBeacon
+            }
 
-            // The caches are subscribed once, for the parent place of the first accepted beacon;
-            // start() disposes them but does not null the fields, so they are not subscribed again
-            // after a restart.
+            // The caches are subscribed for the parent place of the first accepted beacon, and
+            // again after start() disposes and clears them.
             if (arcsCache == null) {
                 arcsCache = LzCache
                     .arcsFromParentPlaceCache
@@ -609,7 +607,9 @@ class BeaconLocationProvider private constructor() : LocationProvider {
         subscription = stream.subscribe { onBeaconList(it) }
 
         arcsCache?.dispose()
+        arcsCache = null
         messagePointsCache?.dispose()
+        messagePointsCache = null
     }
 
     override fun stop() {
