@@ -200,9 +200,9 @@ class BeaconPipeline {
                         }
 
                         // lastNearestBeacon is advanced only when filtering produced a non-empty
-                        // list. It takes the last element, which is the farthest of the sorted
+                        // list. It takes the first element, which is the nearest of the sorted
                         // survivors.
-                        filteredBeacons?.lastOrNull()?.let {
+                        filteredBeacons?.firstOrNull()?.let {
                             lastNearestBeacon = it
                         }
                         // If message points could not be loaded, the unfiltered list is passed
@@ -215,7 +215,7 @@ class BeaconPipeline {
                         filteredBeacons
                     } else {
                         Timber.e("No last nearest beacon yet")
-                        lastNearestBeacon = beaconsList.lastOrNull()
+                        lastNearestBeacon = beaconsList.firstOrNull()
                         beaconsList
                     }
                 }
