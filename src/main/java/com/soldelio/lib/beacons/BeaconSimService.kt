@@ -30,8 +30,8 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 class BeaconSimService : Service() {
 
     /**
-     * Holds every subscription made in onStartCommand; it is disposed in onDestroy, so a restart
-     * of the service adds subscriptions without dropping earlier ones.
+     * Holds the subscriptions made in onStartCommand; it is cleared on each start, so a restart
+     * of the service replaces earlier subscriptions, and again in onDestroy.
      */
     var compositeDisposable: CompositeDisposable = CompositeDisposable()
 
@@ -168,6 +168,8 @@ class BeaconSimService : Service() {
             NEXT_ACTION ->
                 eddystoneSimulator.onNextSimulationBeacon()
         }
+
+        compositeDisposable.clear()
 
         // The mode is read on every start, so a switch between URL and beacon mode takes effect on
         // the next start.
