@@ -20,7 +20,7 @@ class IndoorLoggingHelper private constructor() : Timber.Tree() {
 
     override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         if (priority < Log.DEBUG) return
-        val line = listOf(dateFormat.format(Date()), priority.toString(), tag ?: "", message)
+        val line = listOf(synchronized(dateFormat) { dateFormat.format(Date()) }, priority.toString(), tag ?: "", message)
             .joinToString(",") { "\"" + it.replace("\"", "\"\"") + "\"" }
         synchronized(lines) {
             lines.add(line)
