@@ -48,6 +48,7 @@ class ArcListOriginListener(
             .subscribeBy(
                 onError = {
                     LzCountlyAnalytics.getInstance().recordThrowable(it)
+                    arcSubject.onNext(Optional.absent())
                     LzCache.argListListenerDisposable?.dispose()
                           },
                 onNext = { messagePointDict ->
