@@ -130,6 +130,7 @@ object BeaconCache {
                                 }
                             }
                             query.addValueEventListener(listener)
+                            emitter.setCancellable { query.removeEventListener(listener) }
                         }
                         .doOnDispose {
                             // Disposal sets the flag so a late Firebase callback emits nothing and
