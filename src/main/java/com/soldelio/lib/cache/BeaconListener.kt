@@ -31,6 +31,7 @@ class BeaconListener(
      * Only the first entry that converts successfully is used; later entries are ignored.
      */
     override fun onDataChange(dataSnapshot: DataSnapshot) {
+        disposables.clear()
         val dataDict = dataSnapshot.value as? Map<*, *>
         if (dataDict == null) {
             beaconSubject.onNext(Optional.absent())
