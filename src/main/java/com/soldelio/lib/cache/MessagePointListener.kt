@@ -26,6 +26,8 @@ internal class MessagePointListener(
     }
 
     override fun onDataChange(snapshot: DataSnapshot) {
+        disposables.clear()
+
         val valueMap = snapshot.value as? Map<*, *>
 
         if (valueMap == null) {
