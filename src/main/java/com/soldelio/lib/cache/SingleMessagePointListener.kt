@@ -29,6 +29,7 @@ internal class SingleMessagePointListener(
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
+        disposables.clear()
         // A snapshot whose value is not a map, such as no match or a null value, emits absent and
         // stops.
         val map = dataSnapshot.value as? Map<*, *> ?: run {
@@ -36,6 +37,7 @@ internal class SingleMessagePointListener(
             return
         }
 
+        var found = false
         for ((id, data) in map) {
             // Entries with a non-string key or a null value are skipped without any emission.
             id as? String ?: continue
@@ -45,6 +47,7 @@ internal class SingleMessagePointListener(
                 val messagePoint = LzObjectMapper.instance.convertValue<MessagePoint>(data)
                 // The id comes from the map key, so it replaces any id held in the payload.
                 messagePoint.id = id
+                found = true
 
                 val placeId = messagePoint.associatedPlace
                 val beaconId = messagePoint.associatedBeacon
@@ -88,7 +91,7 @@ internal class SingleMessagePointListener(
             }
         }
 
-        // Every snapshot ends with an absent emission, after any immediate emission above.
-        messagePointSubject.onNext(Optional.absent())
+        // A snapshot without any valid message point ends with an absent emission.
+        if (!found) messagePointSubject.onNext(Optional.absent())
     }
 }
