@@ -143,9 +143,7 @@ class FavouritesHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelpe
                         PlaceItem.fromMap(it.first, it.second)
                     }.toList()
                 }
-                .replay(1).apply {
-                    connect()
-                }
+                .replay(1).refCount()
     }
 
 }
