@@ -25,9 +25,8 @@ class InstitutionsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHel
     class InstitutionsVisibilityLoaderById(institutionRef: DatabaseReference, id: String) :
         FirebaseDatabaseHelper.ItemLoader<String>(institutionRef.child(id).child(VISIBILITY)) {
         override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
-            // Throws if the visibility node is missing or not a string, since the cast is
-            // unchecked for null.
-            listener.onObjectLoaded(dataSnapshot.value as String)
+            // A missing or non-string visibility node is reported as null.
+            listener.onObjectLoaded(dataSnapshot.value as? String)
         }
     }
 
