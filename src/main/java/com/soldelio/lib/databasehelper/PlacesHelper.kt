@@ -20,11 +20,12 @@ class PlacesHelper constructor(private val firebaseDatabaseHelper: FirebaseDatab
             val snapshotId: String = dataSnapshot.key ?: return
             dataSnapshot.value?.also {
                 if (it !is Map<*, *>) {
+                    listener.onObjectLoaded(null)
                     return
                 }
-                // Nothing is reported when PlaceItem.fromMap returns null.
-                PlaceItem.fromMap(snapshotId, it as Map<String, Any>?)?.let { listener.onObjectLoaded(it) }
-            }
+                // Null is reported when PlaceItem.fromMap returns null.
+                listener.onObjectLoaded(PlaceItem.fromMap(snapshotId, it as Map<String, Any>?))
+            } ?: listener.onObjectLoaded(null)
         }
     }
 
