@@ -30,16 +30,14 @@ class ScheduleActivityHelper(private val firebaseDatabaseHelper: FirebaseDatabas
             for (snapshot in dataSnapshot.children) {
                 snapshot.value.also {
                     if (it !is Map<*, *>) {
-                        // One non-map child returns from the whole method, so the listener is
-                        // never called for this snapshot.
-                        return
+                        // A non-map child is skipped; the remaining children are still loaded.
+                        return@also
                     }
                     val newMap = it.toMutableMap()
                     newMap.put("id", snapshot.key)
 
-                    // Converts the raw value, not newMap, so the injected id is not part of the
-                    // result.
-                    objectList.add(objectMapper.convertValue(snapshot.value, ScheduleBlock::class.java))
+                    // Converts newMap, so the injected id is part of the result.
+                    objectList.add(objectMapper.convertValue(newMap, ScheduleBlock::class.java))
                 }
             }
             listener.onObjectLoaded(objectList)
