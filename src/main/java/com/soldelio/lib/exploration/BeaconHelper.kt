@@ -67,8 +67,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
                             turnOffBluetooth()
                             Observable.never<List<Beacon>>()
                                 .timeout(TEMP_SCAN_TIME_MS, TimeUnit.MILLISECONDS,
-                                    Observable.never<List<Beacon>>()
-                                .concatWith(just(listOf())))
+                                    just(listOf<Beacon>()))
                                 .concatWith(internalBeaconStream)
                         }
                         else -> just(listOf()) // Avoid triggering events when nothing has changed or started with absent presence
@@ -80,8 +79,7 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
                 IndoorPlacesPresence.PresenceUnknown -> { // Unknown presence
                     Observable.never<List<Beacon>>()
                         .timeout(TEMP_SCAN_TIME_MS, TimeUnit.MILLISECONDS,
-                            Observable.never<List<Beacon>>()
-                                .concatWith(just(listOf())))
+                            just(listOf<Beacon>()))
                         .concatWith(internalBeaconStream)
                 }
             }
@@ -294,10 +292,10 @@ class BeaconHelper(private val context: Context, private val remoteConfig: Fireb
     }
 
     suspend fun loadCacheInfo(parentPlaceId: String, api: LzFirebaseApi){
-        // These calls return cached data if the keys already exist, so existing entries are not
-        // refetched here. The timestamp is stamped even if both requests failed.
-        getBeaconsByPlace(parentPlaceId, api)
-        getMessagePointDistances(parentPlaceId)
+        // These calls always request from the API and overwrite existing cache entries. The
+        // timestamp is stamped even if both requests failed.
+        makeBeaconsRequest(parentPlaceId, api)
+        makeMessagePointDistancesRequest(parentPlaceId, api)
         // Update the timestamp
         SharedPrefHelper.sharedPref.edit().putLong("lastCached-$parentPlaceId", Date().time).apply()
         Timber.i("cache updated: $parentPlaceId")
