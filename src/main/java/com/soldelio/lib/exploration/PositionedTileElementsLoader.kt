@@ -60,7 +60,7 @@ abstract class PositionedTileElementsLoader<T>(triggerRadiusProportion: Double,
         // second load.
         currentBounds = IGeoFence.getNeverTriggeringInstance();
         lastConnection = getCall()
-        connectionsManager.enqueue(getCall(), listener)
+        connectionsManager.enqueue(lastConnection!!, listener)
     }
 
     /**
