@@ -71,7 +71,7 @@ class IntersectionAnnouncementMaker(private val context: Context, announcementCo
 
         // In crossed-street mode at high speed, the street being crossed was already announced, so
         // drop it and announce only the rest; one remaining name is enough.
-        if (preferences.intersectionsAnnouncementMode == "crossed_street" && (explorationMode === HighSpeedMode.getInstance() || explorationMode === HighSpeedStationaryMode.getInstance()) && indexOfIntersectingName == 0){
+        if (preferences.intersectionsAnnouncementMode == "crossed_street" && (explorationMode === HighSpeedMode.getInstance() || explorationMode === HighSpeedStationaryMode.getInstance()) && indexOfIntersectingName >= 0){
             allNames.removeAt(0) // index 0 should be the crossed way
             if (allNames.isEmpty()){
                 return null
