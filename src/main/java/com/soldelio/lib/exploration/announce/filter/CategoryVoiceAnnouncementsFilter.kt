@@ -98,7 +98,8 @@ class CategoryVoiceAnnouncementsFilter(val categories: List<ExplorationItem>) : 
             val slow = LzPreferences.categoryFilterDefaults(PolicyType.SLOW, item)
             slowPolicy[item.id] = slow
         }
-        allSlowEnabled = true
+        allFastEnabled = fastPolicy.values.all{ it }
+        allSlowEnabled = slowPolicy.values.all{ it }
     }
 
     fun setCategoryEnabled(policyType: PolicyType, category: ExplorationItem, enabled: Boolean) {
