@@ -19,14 +19,14 @@ abstract class VoiceAnnouncementsFilter {
     }
 
     /**
-     * Calls the 'check' of this filter and of its next filter in the 'and' chain.  Returns true only if both return true.
+     * Calls the 'check' of this filter and the 'passes' of its next filter, so the whole 'and' chain runs.  Returns true only if all return true.
      */
     fun passes(voiceAnnouncement: VoiceAnnouncement, announcementContext: AnnouncementContext): Boolean {
         var passes = check(voiceAnnouncement, announcementContext)
         if (nextFilter != null) {
             // Both checks always run, because `and` on Boolean does not short-circuit. This calls
-            // the next filter's check directly rather than its passes.
-            passes = passes and nextFilter!!.check(voiceAnnouncement, announcementContext)
+            // the next filter's passes, so the rest of the chain is consulted too.
+            passes = passes and nextFilter!!.passes(voiceAnnouncement, announcementContext)
         }
         return passes
     }
