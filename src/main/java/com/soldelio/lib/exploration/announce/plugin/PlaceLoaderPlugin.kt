@@ -75,7 +75,9 @@ class PlaceLoaderPlugin(
 
     override fun onLocationUpdated(location: Location) {
         super.onLocationUpdated(location)
+        val hadLocation = lastLocation != null
         lastLocation = location
+        if (!hadLocation) onLocationAndEvents(location, events)
         if (elementsForTileLoader == null) {
             // The tile loader is created lazily on the first fix because it needs a starting
             // location; later fixes only move it.
@@ -125,7 +127,7 @@ class PlaceLoaderPlugin(
                 }
                 events = list
                 // Before the first location arrives the events are only stored; they are applied
-                // by the next call with a known location.
+                // when the first location arrives.
                 lastLocation?.let { onLocationAndEvents(it, events) }
             }
         }
@@ -157,10 +159,11 @@ class PlaceLoaderPlugin(
         }
         // combineLatest waits for every cache stream to emit once; take(1) then uses the first
         // complete snapshot. An empty id list makes combineLatest complete without emitting, so
-        // updatePlaces is not called.
+        // an empty snapshot is used instead and updatePlaces is still called.
         val ev = Observable.combineLatest(opts) { args -> args.toList().filterIsInstance<Optional<*>>() }
         disposables.add(ev
                 .take(1)
+                .defaultIfEmpty(listOf())
                 .subscribe({ optPlacesList ->
                     val list = optPlacesList.filter { opt ->
                         opt.isPresent && opt.get() is PlaceItem && (opt.get() as PlaceItem).id != null
@@ -221,7 +224,7 @@ class PlaceLoaderPlugin(
             // Places are published only after every category lookup has emitted at least once, so
             // listeners see localized categories. If a lookup never emits, these places are never
             // published.
-            disposables.add(Observable.combineLatest(list) { args -> args.toList() }.subscribe { list ->
+            disposables.add(Observable.combineLatest(list) { args -> args.toList() }.defaultIfEmpty(listOf()).subscribe({ list ->
                 placesSubject.onNext(elements)
                 placesBounds = geoFence
                 val elementsList = ArrayList(elements)
@@ -230,7 +233,9 @@ class PlaceLoaderPlugin(
                     Timber.d("PlaceLoader: " + place.name)
                 }
                 onSourceLoadedListener.onSourceLoaded(OnSourceLoadedListener.Companion.Source.OSM, elementsList)
-            })
+            }, { err ->
+                LzCountlyAnalytics.instance.recordThrowable(err)
+            }))
         }
     }
 }
