@@ -28,13 +28,14 @@ class VehicleTrackingPlugin(context: Context, private val trackedVehicle: Transp
     // For tracking progress
     private var mFinishedTracking = false
     private var lastAnnouncedDistance = 0.0
+    private var isActive = false
     /** Requests the tracked vehicle's current state; its distance is handled by [TrackingVehiclePluginCallback] */
     val runnable = Runnable {
         val service = explorationService.application as SoldelioApp
         val call = service.api.getVehicle(trackedVehicle.vehicleId)
-        // Checked when the runnable runs, so a request already posted before tracking finished is
-        // not sent.
-        if (!mFinishedTracking) {
+        // Checked when the runnable runs, so a request already posted before tracking finished or
+        // the plugin was turned off is not sent.
+        if (!mFinishedTracking && isActive) {
             val callback = TrackingVehiclePluginCallback()
 
             explorationService.getConnectionsManager()?.enqueue(call, callback)
@@ -72,8 +73,8 @@ class VehicleTrackingPlugin(context: Context, private val trackedVehicle: Transp
     }
 
     private fun onNewDistance(distance: Double) {
-        // Don't do anything if tracking was finished
-        if (mFinishedTracking) return
+        // Don't do anything if tracking was finished or the plugin is off
+        if (mFinishedTracking || !isActive) return
         // The first distance after turnOn is announced without a completion check, then polling is
         // scheduled.
         if (lastAnnouncedDistance == -1.0) {
@@ -119,11 +120,19 @@ class VehicleTrackingPlugin(context: Context, private val trackedVehicle: Transp
         // Reset the counter so that the initial announcement will be issued
         lastAnnouncementTime = 0
         lastAnnouncedDistance = -1.0
+        mHandler.removeCallbacks(runnable)
+        isActive = true
 
         // Runs before super.turnOn(); announceWithDistance only records the distance when
         // announcer is non-null and accepts the announcement.
         startAnnouncements()
         super.turnOn()
+    }
+
+    override fun turnOff() {
+        isActive = false
+        mHandler.removeCallbacks(runnable)
+        super.turnOff()
     }
 
     /** Returns the interval in milliseconds */
