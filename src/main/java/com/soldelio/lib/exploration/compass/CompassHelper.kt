@@ -272,9 +272,9 @@ object CompassHelper {
             throw RuntimeException("The number of sections has to be odd and different from 0")
         }
 
-        // Integer division: 360 / 8 = 45 and 360 / 16 = 22; counts that do not divide 360 leave a
-        // gap before 360.
-        val degreesPerSection = (360 / numberOfSections).toDouble()
+        // Floating division: 360 / 8 = 45 and 360 / 16 = 22.5, so the sections cover the whole
+        // circle.
+        val degreesPerSection = (360.0 / numberOfSections)
         var polarityUp = degreesPerSection / 2
         var polarityDown = -polarityUp
 
@@ -297,8 +297,7 @@ object CompassHelper {
             polarityUp += degreesPerSection
         }
 
-        // Reached for angles below minus half a section or not below 360 when the section width
-        // was rounded down.
+        // Reached for angles below minus half a section.
         throw RuntimeException("""
             Can not get section of the plane of angle $cartesianCompassAngle
              Number of sections: $numberOfSections
@@ -340,13 +339,13 @@ object CompassHelper {
     fun isCompassPointingToIt(currentUserLatitude: Double, currentUserLongitude: Double, targetLatitude: Double, targetLongitude: Double, rawCompassAngle: Double, numberOfSections: Int = 8): Boolean {
         val degreesUserIsPointingTo = calculateCartesianCompassAngle(rawCompassAngle)
 
-        // Unlike getSectionOfPlaneForGivenAngle, these sections start at 0 rather than being
-        // centred on the axes, so the two numberings are offset by half a section.
-        val shizzle = 360 / numberOfSections
-        var polarityUp = shizzle
-        var polarityDown = 0
+        // As in getSectionOfPlaneForGivenAngle, these sections are centred on the axes, so the
+        // two numberings match.
+        val shizzle = 360.0 / numberOfSections
+        var polarityUp = shizzle / 2
+        var polarityDown = -polarityUp
 
-        // Stays 1 if no section matches, such as an angle of 360 or more.
+        // Stays 1 if no section matches, such as an angle within half a section below 360 or more.
         var userPointingSection = 1
 
         for (i in 0 until numberOfSections) {
