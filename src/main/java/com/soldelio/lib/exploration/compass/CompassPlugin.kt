@@ -43,6 +43,7 @@ class CompassPlugin(val service: ExplorationService, val place: Place, val curre
 
     private var filteredMessages: MutableList<MessagePoint> = mutableListOf()
     private var filteredMessagesDistances: MutableList<Double> = mutableListOf()
+    private var lastAnnouncedTarget: MessagePoint? = null
 
     val gson = Gson()
 
@@ -148,6 +149,8 @@ class CompassPlugin(val service: ExplorationService, val place: Place, val curre
     }
 
     override fun turnOn() {
+        // A new session announces the current target again, even if it was the last one announced.
+        lastAnnouncedTarget = null
         if(CompassHelper.hasSensorsForCompass(service.applicationContext)) {
             super.turnOn()
             sensorManager.registerListener(sensorEventListenerAccelerometer, sensorAccelerometer, SensorManager.SENSOR_DELAY_NORMAL)
@@ -171,11 +174,12 @@ class CompassPlugin(val service: ExplorationService, val place: Place, val curre
                 filteredMessages.clear()
                 filteredMessagesDistances.clear()
                 var closestTarget: MessagePoint? = null
-                // This reads the lateinit list. If the cache has not delivered yet, or the device
-                // lacks the sensors, the read throws on access.
+                // This reads the lateinit list. Rotations are skipped until the cache has
+                // delivered it and a location fix has arrived.
+                if (!::rawMessagePointList.isInitialized || lastLocation == null) return@let
                 for (messagePoint in rawMessagePointList) {
-                    // Without a fix yet, the user's position falls back to latitude 0.0 and
-                    // longitude 0.0, so bearings are measured from that point.
+                    // A fix is present here, so the 0.0 fallbacks are not used for the
+                    // user's position.
                     val diffDegree: Double = CompassHelper.getDifference(
                         lastLocation?.latitude ?: 0.0,
                         lastLocation?.longitude ?: 0.0,
@@ -201,8 +205,11 @@ class CompassPlugin(val service: ExplorationService, val place: Place, val curre
                         closestDistance = d
                     }
                 }
-                closestTarget?.let {
-                    postAnnouncement(it)
+                if (closestTarget != lastAnnouncedTarget) {
+                    lastAnnouncedTarget = closestTarget
+                    closestTarget?.let {
+                        postAnnouncement(it)
+                    }
                 }
             }
         })
