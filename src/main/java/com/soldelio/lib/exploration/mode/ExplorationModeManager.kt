@@ -93,6 +93,10 @@ class ExplorationModeManager @JvmOverloads constructor(
         if (transition == null) {
             // The current mode and the target already share a state, or no path between them is
             // defined.
+            // Back at the current mode after a transition: its queued switch, if any, is dropped.
+            if (to === explorationMode && lastTo != null) {
+                cancelPendingModeTransitions()
+            }
             return
         }
 
