@@ -190,7 +190,7 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
 
                             //enter the parent place, (if it is different from the previous parent place
                             if (scopeInfo.parentPlaceId == null || scopeInfo.parentPlaceId != decision.parentId) {
-                                firebaseLoggingHelper.logEnterPlace(decision.parentId!!,
+                                firebaseLoggingHelper.logEnterPlace(decision.parentId ?: decision.placeId,
                                         decision.institutionId
                                 )
                             }
@@ -277,6 +277,8 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
 
     override fun onExit(explorationService: ExplorationService) {
         super.onExit(explorationService)
+        accessiblePlaceSubscription?.dispose()
+        accessiblePlaceSubscription = null
         val placeId = scopeInfo.placeId
         val startTime = scopeInfo.startTime
         val institutionId = scopeInfo.institutionId
