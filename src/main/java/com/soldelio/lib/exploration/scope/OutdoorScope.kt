@@ -139,12 +139,13 @@ class OutdoorScope private constructor() : ExplorationScope() {
                 else
                     it.first.id
             scopeInfo.institutionId = it.first.parentInstitution
-            // Both ids are force-unwrapped, so a place with no parentInstitution makes this throw
-            // inside the subscriber.
-            FirebaseLoggingHelper(scopeInfo.service.applicationContext).logEnterPlace(
-                scopeInfo.parentPlaceId!!,
-                it.first.parentInstitution!!
-            )
+            // The entry is logged only when the place has a parentInstitution.
+            it.first.parentInstitution?.let { institution ->
+                FirebaseLoggingHelper(scopeInfo.service.applicationContext).logEnterPlace(
+                    scopeInfo.parentPlaceId!!,
+                    institution
+                )
+            }
             // The scope change and message-point reset are posted to the handler rather than run
             // on the emitting thread.
             handler.post {
