@@ -97,14 +97,19 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
                         Pair<Beacon?, Place?>(null, null)
                     )
                     // Only the first beacon of the scan is used to look up its parent place; other
-                    // beacons in the same scan are ignored. If the cache yields no present place
-                    // within 30 seconds, this completes empty and no scope change happens.
+                    // beacons in the same scan are ignored. An absent place yields a null place; if
+                    // the cache emits nothing within 30 seconds, this completes empty and no scope
+                    // change happens.
                     val placesObs = LzCache.placeCache.get(beaconScans.first().parentPlace)
                         .subscribeOn(Schedulers.io()).take(1L)
-                        .filter { p -> p.isPresent }
-                        .map { p -> p.get() }
+                        .map { p ->
+                            Pair<Beacon?, Place?>(
+                                beaconScans.first(),
+                                if (p.isPresent) p.get() else null
+                            )
+                        }
                         .timeout(30, TimeUnit.SECONDS, Observable.empty())
-                    placesObs.map { p -> Pair<Beacon?, Place?>(beaconScans.first(), p) }
+                    placesObs
                 }
                 .take(1L)
                 .subscribe { pair: Pair<Beacon?, Place?> ->
@@ -186,10 +191,11 @@ class QuickBeaconScanScope private constructor() : ExplorationScope() {
                             pair.first.parentId ?: pair.first.id
                         }
                     scopeInfo.institutionId = pair.first.parentInstitution
-                    // Both ids are asserted non-null here, so a place lacking a parent institution
-                    // throws inside the subscriber.
-                    FirebaseLoggingHelper(scopeInfo.service.getApplicationContext())
-                        .logEnterPlace(scopeInfo.parentPlaceId!!, pair.first.parentInstitution!!)
+                    // Entering the place is logged only when it has a parent institution.
+                    pair.first.parentInstitution?.let { institution ->
+                        FirebaseLoggingHelper(scopeInfo.service.getApplicationContext())
+                            .logEnterPlace(scopeInfo.parentPlaceId!!, institution)
+                    }
                     // Scope switch and message point reset are posted together so the reset
                     // follows the new scope on the handler thread.
                     handler.post {
