@@ -61,11 +61,12 @@ class AccessiblePlaceNode private constructor(val place: Place) {
     private fun pathFrom(startingAccessibleNode: AccessiblePlaceNode): List<AccessiblePlaceNode> {
         val nodes = mutableListOf<AccessiblePlaceNode>()
         var currentNode: AccessiblePlaceNode? = this
-        do {
-            nodes += currentNode!!
+        while (currentNode != null && currentNode.place.id != startingAccessibleNode.place.id) {
+            nodes += currentNode
             currentNode = currentNode.parent
-        } while (currentNode != null && currentNode.place.id != startingAccessibleNode.place.id)
-        return nodes.toList()
+        }
+        // Back in the shared ancestor itself: only this place is announced.
+        return if (nodes.isEmpty()) listOf(this) else nodes.toList()
     }
 
     fun contains(loc: LzLocation): Boolean = contains(loc.toLatLng())
@@ -107,7 +108,7 @@ class AccessiblePlaceNode private constructor(val place: Place) {
             // Overlapping children: pick the one whose nearest leaf place is closest
             return matchingChildren.minBy {
                 distanceToClosestChild(it, latLng)
-            }
+            }.getPlaceForLatLng(latLng)
         }
     }
 
@@ -121,7 +122,7 @@ class AccessiblePlaceNode private constructor(val place: Place) {
 
     /**
      * With no previous node, every place from here to the root is announced; otherwise only those
-     * below the shared ancestor.
+     * below the shared ancestor, or this place alone when it is the shared ancestor.
      */
     fun getPlacesToAnnounceFrom(previousAccessibleNode: AccessiblePlaceNode?): List<Place> {
         val commonAncestor = previousAccessibleNode?.getLowestCommonAncestor(this)
