@@ -14,12 +14,14 @@ import com.bumptech.glide.load.model.MultiModelLoaderFactory
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.soldelio.data.MapUrlResponse
 
+import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
 import java.security.MessageDigest
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.ResponseBody
 
 import retrofit2.Call
 
@@ -66,6 +68,7 @@ class ProtectedResourceModelLoader private constructor() : ModelLoader<Protected
 	) : DataFetcher<InputStream> {
 		private var call: Call<MapUrlResponse>? = null
 		private var handlerThread: HandlerThread? = null
+		private var responseBody: ResponseBody? = null
 
 		/**
 		 * Only the URL lookup can be cancelled; once the download has started it runs to
@@ -83,6 +86,8 @@ class ProtectedResourceModelLoader private constructor() : ModelLoader<Protected
 		 */
 		override fun cleanup() {
 			call = null
+			responseBody?.close()
+			responseBody = null
 			if (handlerThread != null) {
 				handlerThread!!.quit()
 			}
@@ -118,9 +123,15 @@ class ProtectedResourceModelLoader private constructor() : ModelLoader<Protected
 						.build()
 				// The download status code is not checked, so an error page body is handed to the
 				// decoder as image data.
-				val serverResponse = FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(request))
+				val serverResponse = try {
+					FirebasePerfOkHttpClient.execute(OkHttpClient().newCall(request))
+				} catch (e: IOException) {
+					callback.onLoadFailed(e)
+					return@post
+				}
+				responseBody = serverResponse.body
 				// A missing body passes null to onDataReady.
-				callback.onDataReady(serverResponse.body?.byteStream())
+				callback.onDataReady(responseBody?.byteStream())
 			}
 		}
 	}
