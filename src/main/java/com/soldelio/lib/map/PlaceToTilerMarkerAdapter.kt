@@ -58,7 +58,7 @@ class PlaceToTilerMarkerAdapter(context: Context, places: List<Place>) : MapboxM
         }
         // Returning false vetoes the change, yet both old and new markers have already been
         // refreshed, so a rejected place still triggers redraws.
-        newValue in places
+        newValue == null || newValue in places
     }
 
     var floorSelection by Delegates.observable<FloorSelection>(FloorSelection.All) { _, _, _ -> notifyDataSetChanged() }
