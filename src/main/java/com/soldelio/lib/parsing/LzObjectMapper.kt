@@ -155,7 +155,7 @@ class LzObjectMapper : ObjectMapper() {
 
                     // An entry whose "index" is present but not numeric is also skipped silently.
                     if (panel.value["index"].isNumber) {
-                        val polygons = panel.value["polygons"]?.filterIsInstance(String::class.java)
+                        val polygons = panel.value["polygons"]?.filter { it.isTextual }?.map { it.asText() }
                         // The flag is true only for a JSON boolean true. A string "true", a number
                         // or a missing field all give false.
                         val vectorTile = panel.value["vectorTile"] != null
