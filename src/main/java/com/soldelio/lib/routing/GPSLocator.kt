@@ -339,9 +339,8 @@ class GPSLocator(private val locationStream: Observable<Location>) : Locator {
             .asSequence().sortedBy { it.value.distanceTo(lastLocation) }
             .firstOrNull() // nearest checkpoint of the best sequence
 
-        // last() throws NoSuchElementException if routingSteps is an empty list; null routingSteps
-        // gives Float.MAX_VALUE below.
-        val lastStep = routingSteps?.last()
+        // An empty or null routingSteps gives Float.MAX_VALUE below.
+        val lastStep = routingSteps?.lastOrNull()
 
         val distanceMts = lastStep?.endLocation?.let { endLocation ->
             distanceTo(endLocation, lastLocation.toLatLng())
@@ -400,11 +399,11 @@ class GPSLocator(private val locationStream: Observable<Location>) : Locator {
                     val b = nextLocation.distanceTo(lastLocation) // B / b
                     val c = lastLocation.distanceTo(currentLocation) // C / c
                     // Heron's formula: s is the semi-perimeter and calc the triangle area, so 2 *
-                    // area / c is the height over side c (user to current checkpoint). Example:
-                    // sides a=5, b=4, c=3 give s=6, area 6, height 4.
+                    // area / a is the height over side a (current to next checkpoint). Example:
+                    // sides a=5, b=4, c=3 give s=6, area 6, height 2.4.
                     val s = (a + b + c) / 2 // s of triangle (for formula)
                     val calc = sqrt(s * (s - a) * (s - b) * (s - c)) // Calc for distance
-                    2 * calc / c
+                    2 * calc / a
                 } else  tolerance.toFloat() + 1
 
             // The index stays fixed near the checkpoint, near the segment to the next one, or
