@@ -727,9 +727,11 @@ open class Router(
      * unspoken older one. Non-disposable messages are queued in order and always spoken.
      */
     private fun announceMessages(message: String, playDisposable: Boolean = true) {
-        if (playDisposable)
-            disposableAnnouncement = message
-        else noDisposableAnnouncement.add(message)
+        synchronized(noDisposableAnnouncement) {
+            if (playDisposable)
+                disposableAnnouncement = message
+            else noDisposableAnnouncement.add(message)
+        }
     }
 
     private fun startAnnouncing() {
@@ -751,6 +753,7 @@ open class Router(
         }, onNext = {
             if (!isRoutingOn)
                 return@subscribeBy
+            synchronized(noDisposableAnnouncement) {
             val message = disposableAnnouncement
             if (noDisposableAnnouncement.isNotEmpty() || message != null) {
                 val messageToSend = if (noDisposableAnnouncement.firstOrNull() != null) {
@@ -762,6 +765,7 @@ open class Router(
                 }
                 Timber.d("${noDisposableAnnouncement.size}")
                 tts?.speakMe(messageToSend, false)
+            }
             }
         })
     }
