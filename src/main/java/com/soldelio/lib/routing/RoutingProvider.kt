@@ -21,10 +21,10 @@ abstract class RoutingProvider (options: RoutingOptions) {
     abstract fun stop()
 
     /**
-     * Created once per provider; errors and route results for every subscriber flow through this
-     * single subject.
+     * Created per provider and replaced, keeping its last route, after it delivers an error; errors
+     * and route results for every subscriber flow through the current subject.
      */
-    private val routeSubject = BehaviorSubject.create<RoutingProviderResult>()
+    private var routeSubject = BehaviorSubject.create<RoutingProviderResult>()
     open val route: Observable<RoutingProviderResult>
         get() = routeSubject
 
@@ -47,7 +47,10 @@ abstract class RoutingProvider (options: RoutingOptions) {
        // Only forwards the error when the subject's check passes, so a failing route request
        // leaves the stream open otherwise.
        if (routeSubject.hasObservers()) {
+           val lastResult = routeSubject.value
            routeSubject.onError(error)
+           routeSubject = lastResult?.let { BehaviorSubject.createDefault(it) }
+               ?: BehaviorSubject.create<RoutingProviderResult>()
        }
    }
 }
