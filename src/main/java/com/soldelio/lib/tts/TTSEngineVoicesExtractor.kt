@@ -26,5 +26,8 @@ class TTSEngineVoicesExtractor(
         } else {
             listener.onFailed(engineInfo)
         }
+        // The engine is only needed for this one query. onInit can run during construction,
+        // before the field is assigned.
+        (ttsEngine as TextToSpeech?)?.shutdown()
     }
 }
