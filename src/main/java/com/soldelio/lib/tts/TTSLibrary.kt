@@ -30,6 +30,8 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.math.BigInteger
 import java.security.SecureRandom
 import java.util.Locale
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.atomic.AtomicInteger
 import timber.log.Timber
 
 open class TTSLibrary(
@@ -52,6 +54,7 @@ open class TTSLibrary(
     private val ttsFailedSub = BehaviorSubject.create<TtsInitFailedEvent>()
 
     val isSpeaking = BehaviorSubject.createDefault(false)
+    private val pendingUtterances = AtomicInteger(0)
 
     val ttsInitReadyEvent: Observable<TtsInitReadyEvent> = ttsInitSub
     val ttsInitFailedEvent: Observable<TtsInitFailedEvent> = ttsFailedSub
@@ -335,6 +338,7 @@ open class TTSLibrary(
         // shutdown stops the scheduler, so this object cannot be reused after it; a new TTSLibrary
         // is needed.
         scheduler.shutdown()
+        mHandlerThread.quitSafely()
     }
 
     open fun speakMe(textToSpeech: String, canRetryOnError: Boolean = true) {
@@ -360,9 +364,12 @@ open class TTSLibrary(
 
     open fun stopSpeakMe() {
         if (null != textToSpeechInstance) {
+            textToSpeechInstance!!.setOnUtteranceProgressListener(null)
             textToSpeechInstance!!.stop()
         }
         announcerDisposable.clear()
+        pendingUtterances.set(0)
+        isSpeaking.onNext(false)
     }
 
     fun speakMe(
@@ -412,12 +419,15 @@ open class TTSLibrary(
 
         // isSpeaking is set true before the post, so a speakMe call arriving meanwhile takes the
         // direct path and is queued behind this one.
+        pendingUtterances.incrementAndGet()
         this.isSpeaking.onNext(true)
 
-        // isSpeaking goes back to false only through this wrapper, which runs from onDone; an
-        // utterance that only errors leaves isSpeaking true.
+        // isSpeaking goes back to false through this wrapper, which runs from onDone or onError,
+        // once no other utterance is pending, or through stopSpeakMe.
         val wrapperOnCompleted: () -> Unit = {
-            this.isSpeaking.onNext(false)
+            if (pendingUtterances.decrementAndGet() <= 0) {
+                this.isSpeaking.onNext(false)
+            }
             onCompleted?.invoke()
         }
 
@@ -464,6 +474,10 @@ open class TTSLibrary(
          */
         var remainingTries = 10
 
+        companion object {
+            private val pendingCallbacks = ConcurrentHashMap<String, () -> Unit>()
+        }
+
         private fun speakVersion(ttsInstance: TextToSpeech, text: String, utteranceId: String) =
             ttsInstance.speak(text, queueMode, null, utteranceId)
 
@@ -475,18 +489,21 @@ open class TTSLibrary(
                 LzCountlyAnalytics.getInstance().recordThrowable(RuntimeException(msg))
                 return
             }
+            onCompleted?.let { pendingCallbacks[utteranceId] = it }
             instance.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(s: String) {}
-                // The listener removes itself after the first completed utterance, so onCompleted
-                // fires at most once per attempt.
+                // Callbacks are looked up by utterance id and removed once run, so each fires at
+                // most once; the listener removes itself when none are pending.
                 override fun onDone(s: String) {
-                    onCompleted?.invoke()
-                    instance.setOnUtteranceProgressListener(null)
+                    pendingCallbacks.remove(s)?.invoke()
+                    if (pendingCallbacks.isEmpty()) instance.setOnUtteranceProgressListener(null)
                 }
 
                 override fun onError(
                     s: String
                 ) {
+                    pendingCallbacks.remove(s)?.invoke()
+                    if (pendingCallbacks.isEmpty()) instance.setOnUtteranceProgressListener(null)
                 }
 
                 override fun onStop(
