@@ -53,8 +53,8 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             if (null == tokenPromise) tokenPromise = FirebaseSessionTokenGetter().get(context)
             tokenPromise!!.done {
                 callback.retryConnection()
-                // Cleared after success so the next 403 fetches a new token; on rejection it stays
-                // set, so later callers reuse the rejected promise.
+                // Cleared after success so the next 403 fetches a new token; on rejection it is
+                // cleared too, so a later 403 starts a new token request.
                 synchronized(firebaseTokenGetterLock) {
                     tokenPromise = null
                 }
@@ -67,6 +67,9 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
                         ), rejection
                     )
                 )
+                synchronized(firebaseTokenGetterLock) {
+                    tokenPromise = null
+                }
                 callback.retryConnectionDelayed(10000)
             }
         }
@@ -92,9 +95,9 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
         }
 
         override fun onFailure(call: Call<T>, t: Throwable) {
-            wrappedCallback.onFailure(call, t)
-            // The wrapped callback hears about the failure even when cancelled; only the retry and
-            // offline handling are skipped for cancelled calls.
+            if (!(call.isCanceled && mPausedConnections.contains(this))) wrappedCallback.onFailure(call, t)
+            // The wrapped callback hears about the failure even when cancelled, unless the call
+            // was paused to be resumed; the retry and offline handling are skipped for cancelled calls.
             if (call.isCanceled) {
                 mHandler.removeCallbacksAndMessages(null)
                 return
@@ -166,6 +169,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
             if (t is IOException) {
                 retryConnectionDelayed(5000)
             }else {
+                mConnections.remove(this)
                 LzCountlyAnalytics.getInstance().recordThrowable(t)
             }
         }
@@ -180,6 +184,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
         override fun onPostFailure(t: Throwable) {
             // Drops a retry scheduled earlier, e.g. by a pending token renewal.
             mHandler.removeCallbacksAndMessages(null)
+            mConnections.remove(this)
             val context = wContext.get() ?: return
             if (!SoldelioUtils(context).isConnectedToInternet()) {
                 setConnectivityReceiverStatus(true)
@@ -227,6 +232,7 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
         connection.cancel()
         // Matched by identity, so a call that has been retried (cloned) no longer matches the
         // original Call object.
+        mConnections.filter { it.call === connection }.forEach { it.cancel() }
         mConnections.removeAll { it.call === connection }
         if (mConnections.isEmpty()) setConnectivityReceiverStatus(false)
     }
@@ -329,11 +335,11 @@ class ConnectionsManager(context: Context) : NetworkAvailabilityListener {
     fun pauseConnections() {
         setConnectivityReceiverStatus(false)
         /**
-         * Each connection is cancelled before being saved, so its onFailure returns early and
+         * Each connection is saved and then cancelled, so its onFailure returns early and
          * schedules no retry of its own.
          */
-        for (connection in mConnections) connection.cancel()
         mPausedConnections.addAll(mConnections)
+        for (connection in mConnections) connection.cancel()
         mConnections.clear()
     }
 
