@@ -51,9 +51,11 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
     val longitudeString = longitude!!.text.toString()
     if (latitudeString.isBlank() || longitudeString.isBlank()) return
 
+    val latitudeValue = latitudeString.toDoubleOrNull() ?: return
+    val longitudeValue = longitudeString.toDoubleOrNull() ?: return
     val location = Location("").apply {
-      latitude = latitudeString.toDouble()
-      longitude = longitudeString.toDouble()
+      latitude = latitudeValue
+      longitude = longitudeValue
     }
 
     // With no activity or API the request cannot be built, so nothing is enqueued.
@@ -69,12 +71,14 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
               // The geocoded place is handed straight to the edition screen, which carries on the
               // save.
               override fun onFinished(lae: LocationAcquiredFromGeocoding) {
+                if (!isAdded) return
                 val place = lae.place
                 val fragment = PlaceEditionFragment.makeInstance(place)
                 openNewContentFragment(fragment)
               }
 
               override fun onError() {
+                if (!isAdded) return
                 Toast.makeText(requireContext(), R.string.error_connection_lost, Toast.LENGTH_LONG).show()
               }
 
@@ -142,12 +146,28 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
   override fun onResume() {
     super.onResume()
 
-    // A new map container is created and added on every resume, so each resume adds another view
-    // to map_frame.
-    mapContainer = TilerMapContainer(requireContext())
-    view?.findViewById<LinearLayout>(R.id.map_frame)?.addView(mapContainer)
-    mapContainer?.getMapAsync(this)
+    // A map container is created and added once per view, so later resumes reuse the one already
+    // in map_frame.
+    val mapFrame = view?.findViewById<LinearLayout>(R.id.map_frame)
+    if (mapContainer == null || mapContainer?.parent !== mapFrame) {
+      mapContainer = TilerMapContainer(requireContext())
+      mapFrame?.addView(mapContainer)
+      mapContainer?.getMapAsync(this)
+    }
     mapContainer?.onResume()
+  }
+
+  override fun onPause() {
+    mapContainer?.onPause()
+    super.onPause()
+  }
+
+  override fun onDestroyView() {
+    mapController?.deactivateLocationUpdates()
+    mapController = null
+    mapContainer?.onDestroy()
+    mapContainer = null
+    super.onDestroyView()
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
