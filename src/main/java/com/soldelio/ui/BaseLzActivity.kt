@@ -503,7 +503,10 @@ abstract class BaseLzActivity : AppCompatActivity(), ServiceConnection {
                     // Each operation is posted back to the handler's looper (the one that created
                     // the activity), so queued work runs on that thread in the order it was
                     // offered.
-                    mHandler!!.post(operation)
+                    mHandler!!.post {
+                        if (expService == null) pendingServiceOperations.offer(operation)
+                        else operation.run()
+                    }
                 } catch (e: InterruptedException) {
                     return@Thread
                 }
