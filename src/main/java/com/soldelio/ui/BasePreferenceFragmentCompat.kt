@@ -32,6 +32,7 @@ abstract class BasePreferenceFragmentCompat : PreferenceFragmentCompat(), BaseFr
         // Set before super.onCreate because PreferenceFragmentCompat may call back into overridden
         // methods during its own onCreate.
         fragmentHelper = BaseFragmentHelper(this)
+        fragmentHelper!!.onCreate()
         super.onCreate(savedInstanceState)
     }
 
