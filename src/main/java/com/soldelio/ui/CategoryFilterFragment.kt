@@ -80,6 +80,7 @@ class CategoryFilterFragment : BaseLzFragment() {
         val viewPager = view.findViewById<ViewPager>(R.id.pager)
         val adapter = FilterTabsAdapter(childFragmentManager, disposables)
         viewPager.adapter = adapter
+        viewPager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(
                 object: TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab) {
