@@ -109,8 +109,8 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
                         mLocationSubscription = stream.take(1L).subscribe(
                             { location: LzLocation ->
                                 mLastLocation.set(location)
-                                // Each new location triggers a search whose results are appended
-                                // to institutions.
+                                // Each new location triggers a search whose results replace
+                                // institutions.
                                 loadInstitutions()
                             }
                         ) { err: Throwable ->
@@ -184,10 +184,11 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
     }
 
     /**
-     * Appends results to the stored list and hands the adapter this batch; category names fill in
-     * later as each lookup returns.
+     * Replaces the stored list with these results and hands the adapter this batch; category names
+     * fill in later as each lookup returns.
      */
     fun updateInstitutions(institutions: List<Institution>) {
+        this.institutions.clear()
         val instReference = FirebaseDatabase.getInstance()
         val objectMapper = LzObjectMapper.getInstance()
         for (inst in institutions) {
@@ -198,7 +199,7 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
             // The lookup is asynchronous, so the institution is added before its localized
             // category is known.
             RxFirebaseDatabase.observeSingleValueEvent(catReference)
-                .subscribe { futureCat: DataSnapshot ->
+                .subscribe({ futureCat: DataSnapshot ->
                     val catObject = futureCat.value
                     // Starts from an empty localized name so a missing or malformed entry still
                     // leaves a non-null value.
@@ -213,6 +214,9 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
                             //TODO: log corrupted category object here
                         }
                     }
+                }) { err: Throwable ->
+                    LzCountlyAnalytics.getInstance()
+                        .recordThrowable(err)
                 }
             this.institutions.add(inst)
             if (institutionsAdapter != null) {
@@ -220,7 +224,6 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
             }
         }
         if (institutionsAdapter != null) {
-            // The adapter receives only this batch, not the accumulated institutions field.
             institutionsAdapter!!.setInstitutions(institutions)
         }
     }
