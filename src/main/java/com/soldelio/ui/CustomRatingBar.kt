@@ -48,7 +48,7 @@ class CustomRatingBar @JvmOverloads constructor(context: Context, attrs: Attribu
         get() = mRating
         set(rating) {
             mRating = rating
-            updateRatingViews()
+            drawRatingViews()
         }
 
     private fun createRatingViews() {
