@@ -1,5 +1,6 @@
 package com.soldelio.ui
 
+import com.soldelio.lib.LzCountlyAnalytics
 import io.reactivex.rxjava3.kotlin.subscribeBy
 
 class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val fragment: ExplorationFragment) : (Boolean)->Unit {
@@ -16,16 +17,18 @@ class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val 
                 .subscribe(ExplorationScopeConsumer(fragment),
                     ScopeStreamErrorLogger))
 
-            // The beacon, message point, location and step subscriptions have no error handler,
-            // unlike the status and scope subscriptions.
+            // The beacon, message point, location and step subscriptions record their errors, like
+            // the status and scope subscriptions.
             fragment.debugDisposables.add(
                 es.getBeaconsStream().subscribeBy(
+                    onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = BeaconListHandler(fragment)
                 )
             )
 
             fragment.debugDisposables.add(
                 es.getMpStream().subscribeBy(
+                    onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = MessagePointHandler(
                         fragment
                     )
@@ -34,6 +37,7 @@ class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val 
 
             fragment.debugDisposables.add(
                 es.locationStream.subscribeBy(
+                    onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = LocationHandler(
                         fragment
                     )
@@ -41,6 +45,7 @@ class DebugStreamSubscriber(private val lzActivity: BaseLzActivity, private val 
             )
             fragment.debugDisposables.add(
                 es.getStepCountStream().subscribeBy(
+                    onError = { LzCountlyAnalytics.getInstance().recordThrowable(it) },
                     onNext = StepCountHandler(
                         fragment
                     )
