@@ -43,6 +43,7 @@ import io.branch.referral.BranchError
 import io.branch.referral.SharingHelper.SHARE_WITH
 import io.branch.referral.util.ContentMetadata
 import io.branch.referral.util.LinkProperties
+import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.kotlin.subscribeBy
 import java.io.Serializable
 import java.util.Calendar
@@ -73,6 +74,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
 
     private var eventSharingMetadata: BranchPlaceSharingMetadata? = null
     private var wasSeenEventNotified = false
+    private var placeDisposable: Disposable? = null
     private lateinit var firebaseLoggingHelper: FirebaseLoggingHelper
 
     private fun contentLoaded(eventId : String) : Boolean {
@@ -266,12 +268,13 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             if (!this.isAdded) return@runOnUiThread
 
             // Load places
-            LzCache.placeCache.get(event.placeId)
+            placeDisposable?.dispose()
+            placeDisposable = LzCache.placeCache.get(event.placeId)
                 .subscribeBy(
                     { err: Throwable -> LzCountlyAnalytics.getInstance().recordThrowable(err) },
                     {},
                     { optionalPlace: Optional<Place> ->
-                        if (optionalPlace.isPresent) {
+                        if (optionalPlace.isPresent && view != null) {
                             for (c in placeComponents) {
                                 c.baseFragment = this@EventInfoFragment
                                 c.initialize(optionalPlace.get(), null, false, -1)
@@ -479,6 +482,10 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
             if (savedInstanceState.containsKey(SAVE_STATE_EVENT_NOTIFIED)) {
                 wasSeenEventNotified = savedInstanceState.getBoolean(SAVE_STATE_EVENT_NOTIFIED)
             }
+            if (arguments?.containsKey(ARG_BRANCH_METADATA) == true) {
+                eventSharingMetadata = requireArguments().getSerializable(
+                    ARG_BRANCH_METADATA) as BranchPlaceSharingMetadata
+            }
         }
         else {
             if (arguments?.containsKey(ARG_BRANCH_METADATA) == true) {
@@ -535,6 +542,11 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
         }
 
         return view
+    }
+
+    override fun onDestroyView() {
+        placeDisposable?.dispose()
+        super.onDestroyView()
     }
 
     override fun onEventLoaded(event: Event) {
@@ -626,11 +638,11 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
         super.onVisibleAndResumed()
 
         for (c in components) {
-            c.onPause()
+            c.onResume()
         }
 
         for (c in placeComponents) {
-            c.onPause()
+            c.onResume()
         }
     }
 
