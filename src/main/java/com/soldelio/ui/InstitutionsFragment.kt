@@ -167,7 +167,7 @@ class InstitutionsFragment : BaseLzFragment(), ObjectViewHolder.IlistClickListen
         // With no signed-in user, userId is null and the path becomes "userRoles/null".
         val userRolesRef =  firebaseDatabase.getReference("userRoles/$userId")
         val objectMapper = LzObjectMapper.getInstance()
-        userRolesDisposable = RxFirebaseDatabase.observeValueEvent(userRolesRef).subscribe { snapshot ->
+        userRolesDisposable = RxFirebaseDatabase.observeValueEvent(userRolesRef).subscribe({ snapshot ->
             userRoles = objectMapper.convertValue(snapshot.value, UserRoles::class.java)
             val verifiedRef = databaseReference.orderByChild("isVerified").equalTo(true)
             // Every emission of the user-roles stream attaches another listener on the verified
@@ -175,7 +175,9 @@ class InstitutionsFragment : BaseLzFragment(), ObjectViewHolder.IlistClickListen
             // one more live listener; onStop removes all of them.
             verifiedRef.addValueEventListener(valueEventListener)
             databaseListeners.add(Pair(verifiedRef, valueEventListener))
-        }
+        }, { error ->
+            Timber.e(error)
+        })
 
 
     }
