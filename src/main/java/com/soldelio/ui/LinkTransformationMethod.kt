@@ -80,7 +80,7 @@ class LinkTransformationMethod(
         sourceText: CharSequence,
         focused: Boolean,
         direction: Int,
-        previouslyFocusedRect: Rect
+        previouslyFocusedRect: Rect?
     ) {
 
     }
