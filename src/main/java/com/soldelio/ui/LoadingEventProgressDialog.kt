@@ -27,10 +27,11 @@ class LoadingEventProgressDialog : DialogFragment() {
 
         val arguments = this.arguments ?: return
 
-        // The listener travels in the arguments bundle, so the caller must be Serializable; a
-        // missing key makes this cast throw a null pointer error.
-        targetFragment = arguments.getSerializable(ARG_TARGET_FRAGMENT)
-                as OnEventLoadedListener
+        // The listener is handed over by makeInstance; when the dialog is recreated it is taken
+        // from the parent fragment if that fragment implements OnEventLoadedListener.
+        if (targetFragment == null) {
+            targetFragment = parentFragment as? OnEventLoadedListener
+        }
 
         try {
             mListener = targetFragment
@@ -135,7 +136,7 @@ class LoadingEventProgressDialog : DialogFragment() {
             val fragment = LoadingEventProgressDialog()
             val b = Bundle()
             b.putSerializable(ARG_BRANCH_METADATA, placeSharingMetadata)
-            b.putSerializable(ARG_TARGET_FRAGMENT, targetFragment)
+            fragment.targetFragment = targetFragment
 
             fragment.arguments = b
 
