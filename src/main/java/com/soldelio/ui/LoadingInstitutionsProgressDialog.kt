@@ -45,9 +45,11 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
 
         val arguments = this.arguments ?: return
 
-        // The listener comes from the serialized arguments, so the caller must be Serializable and
-        // must implement OnInstitutionsLoadedListener.
-        targetFragment = arguments.getSerializable(ARG_TARGET_FRAGMENT) as OnInstitutionsLoadedListener
+        // The listener is handed over by makeInstance; when the dialog is recreated it is taken
+        // from the parent fragment if that fragment implements OnInstitutionsLoadedListener.
+        if (targetFragment == null) {
+            targetFragment = parentFragment as? OnInstitutionsLoadedListener
+        }
 
         try {
             mListener = targetFragment
@@ -276,7 +278,7 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
             val fragment = LoadingInstitutionsProgressDialog()
             val b = Bundle()
             b.putSerializable(ARG_BRANCH_METADATA, placeSharingMetadata)
-            b.putSerializable(ARG_TARGET_FRAGMENT, targetFragment)
+            fragment.targetFragment = targetFragment
 
             fragment.arguments = b
 
