@@ -25,6 +25,7 @@ class LoadingNewsProgressDialog : DialogFragment() {
 	private var newsSharingMetadata: BranchPlaceSharingMetadata? = null
 	private var news: News? = null
 	private var newsId: String = ""
+	private var newsLoader: NewsHelper.NewsLoaderById? = null
 
 	/**
 	 * Fallback for onCreateDialog: turns off dialog display and dismisses, but a Dialog must still
@@ -91,8 +92,8 @@ class LoadingNewsProgressDialog : DialogFragment() {
 		// With no metadata or no placeId this loads by an empty id.
 		newsId = newsSharingMetadata?.placeId ?: ""
 
-		FirebaseDatabaseHelper().newsHelper.loaderById(newsId)
-				.registerListener(object : NewsHelper.EventListener {
+		newsLoader = FirebaseDatabaseHelper().newsHelper.loaderById(newsId)
+		newsLoader?.registerListener(object : NewsHelper.EventListener {
 					override fun onObjectLoaded(news0: News?) {
 						news = news0
 						news0?.let { mListener?.onNewsLoaded(it) }
@@ -101,6 +102,12 @@ class LoadingNewsProgressDialog : DialogFragment() {
 						dismiss()
 					}
 				})
+	}
+
+	override fun onStop() {
+		newsLoader?.stopUpdates()
+		newsLoader = null
+		super.onStop()
 	}
 
 	companion object {
