@@ -122,9 +122,11 @@ class LoadingPlaceProgressDialog : DialogFragment() {
 
 			override fun onSuccess(call: Call<PlaceItem>, response: Response<PlaceItem>) {
 				super.onSuccess(call, response)
-				// An empty body returns before dismiss, so the dialog stays open and no callback
-				// fires.
-				if (mListener != null) mListener!!.onPlaceLoaded(response.body() ?: return)
+				// An empty body is reported as a load error; the dialog is dismissed either way.
+				val place = response.body()
+				if (mListener != null) {
+					if (place != null) mListener!!.onPlaceLoaded(place) else mListener!!.onPlaceLoadError()
+				}
 				dismiss()
 			}
 		})
