@@ -23,6 +23,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import com.bumptech.glide.Glide
@@ -191,6 +192,8 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     private val loadedEventsSubject: ReplaySubject<List<Event>> =
         ReplaySubject.createWithSize(1)
     private val disposables = CompositeDisposable()
+    private val createDisposables = CompositeDisposable()
+    private var newsCountryObserver: Observer<CurrentCountry>? = null
     private val firebaseRef: FirebaseDatabase = FirebaseDatabase.getInstance()
 
     private fun checkUpdates() {
@@ -362,8 +365,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
             null
         )
         // Completes on the first country value delivered by the LiveData. The observer stays
-        // registered until onStop removes every country observer, so later values only update the
-        // country field.
+        // registered for the activity's lifetime, so later values only update the country field.
         return Observable.create { emitter ->
             countryViewModel.country.observe(
                 this,
@@ -378,7 +380,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
     }
 
     private fun findCurrentCountryAsync() {
-        disposables.add(findCurrentCountry()
+        createDisposables.add(findCurrentCountry()
             .flatMap { shouldIncludeVideoCallFragment() }
             .distinctUntilChanged()
             .subscribe { shouldIncludeVideoCallFragment: Boolean ->
@@ -597,13 +599,14 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         }
         // A new news loader is created for each country change and the previous one is stopped
         // first, so only one loader feeds the counter.
-        countryViewModel.country.observe(this, { country: CurrentCountry ->
+        newsCountryObserver = Observer<CurrentCountry> { country: CurrentCountry ->
             val iso2code: String = country.iso2Code
             newsLoader?.stopUpdates()
             newsLoader = FirebaseDatabaseHelper().newsHelper
                 .loader(this, iso2code)
             newsLoader?.registerListener(newsListener)
-        })
+        }
+        countryViewModel.country.observe(this, newsCountryObserver!!)
     }
 
     private fun onPageChanged(position: Int) {
@@ -913,7 +916,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
         }
         requestLocationStream(object : LocationStreamListener {
             override fun onLocationStreamObtained(stream: Observable<LzLocation>) {
-                disposables.add(
+                createDisposables.add(
                     stream.subscribe { location ->
                             locationSubject.onNext(location)
                         }
@@ -1024,6 +1027,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
 
     override fun onDestroy() {
         disposable?.dispose()
+        createDisposables.dispose()
         listenerInstallStateUpdatedListener?.let { appUpdateManager?.unregisterListener(it) }
         super.onDestroy()
     }
@@ -1195,9 +1199,10 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
             newsLoader?.stopUpdates()
             newsLoader = null
         }
-        // Removes both country observers, the one for loading news and the one for finding the
-        // country, so onStart can register them again without duplicates.
-        countryViewModel.country.removeObservers(this)
+        // Removes the country observer for loading news, so onStart can register it again
+        // without duplicates.
+        newsCountryObserver?.let { countryViewModel.country.removeObserver(it) }
+        newsCountryObserver = null
         if (eventsLoader != null) {
             eventsLoader!!.stopUpdates()
             eventsLoader = null
