@@ -2,6 +2,7 @@ package com.soldelio.ui
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.location.Location
 import android.os.Bundle
 import android.os.Handler
@@ -187,6 +188,11 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
             }
         }
         geoLocationCall = null
+    }
+
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        onCancelled()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
