@@ -113,9 +113,9 @@ class NewSecurityFeatureDialogFragment( val locationStream: Observable<LzLocatio
     fun show(fragmentManager: FragmentManager) {
         val thisDialog = fragmentManager.findFragmentByTag("NewSecurityFeatureDialogFragment")
         // Shows only if no dialog with this tag exists yet. It must also be the case that sending
-        // is not yet accepted or the alert is still enabled.
+        // is not yet accepted and the alert is still enabled.
         if (thisDialog == null &&
-                (!LzPreferences(application.applicationContext).getSendLocationAndAlert() ||
+                (!LzPreferences(application.applicationContext).getSendLocationAndAlert() &&
                         showAlert)) {
                         show(fragmentManager, "NewSecurityFeatureDialogFragment")
         }
