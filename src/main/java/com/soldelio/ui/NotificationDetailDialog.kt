@@ -86,13 +86,12 @@ class NotificationDetailDialog : BaseLzFragment(),
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        // A restored survey number takes priority, and then Branch metadata is not read again;
-        // newsSharingMetadata stays null after recreation and onStart falls back to the
-        // NOTIFICATION argument.
+        // A restored survey number is read back, and Branch metadata is read from the arguments
+        // on every creation, including after recreation.
         if (savedInstanceState != null && savedInstanceState.containsKey("surveyNumber")) {
             surveyNumber = savedInstanceState.getInt("surveyNumber")
         }
-        else if (arguments?.containsKey(ARG_BRANCH_METADATA) == true) {
+        if (arguments?.containsKey(ARG_BRANCH_METADATA) == true) {
             newsSharingMetadata = requireArguments().getSerializable(ARG_BRANCH_METADATA) as BranchPlaceSharingMetadata
         }
         else {
@@ -225,6 +224,11 @@ class NotificationDetailDialog : BaseLzFragment(),
                 LzCountlyAnalytics.getInstance().recordThrowable(IllegalStateException(message))
             }
         }
+    }
+
+    override fun onStop() {
+        notificationToShow?.property_id?.let { removeFirebaseListener(it) }
+        super.onStop()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) { // Check which request we're responding to
