@@ -155,6 +155,7 @@ class NotificationsFragment: BaseLzFragment(), ObjectViewHolder.IlistClickListen
 
             extras.getParcelable<Parcelable>(INTENT_EXTRA_NOTIFICATION)?.let {
                 openNewContentFragment(NotificationDetailDialog.makeInstance(Parcels.unwrap<Notification>(it)))
+                pendingNewsViewed = true
                 return
             }
 
