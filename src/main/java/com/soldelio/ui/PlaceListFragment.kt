@@ -77,6 +77,7 @@ abstract class PlaceListFragment : BaseLzFragment(), PlaceViewHolder.PlaceListCl
     private var loaders: List<PlaceLoader> = emptyList()
     private var loadStarted = false
     private var loadedAll = false
+    private var loadFailed = false
     private var locationDisposable: Disposable? = null
     private val handler = Handler(Looper.getMainLooper())
 
@@ -107,9 +108,18 @@ abstract class PlaceListFragment : BaseLzFragment(), PlaceViewHolder.PlaceListCl
             LinearLayoutManager(context)
         setUpMap(view)
         if (loadedAll) {
+            view.findViewById<View>(R.id.connection_lost_message).visibility =
+                if (loadFailed) View.VISIBLE else View.GONE
             showPlaces(view)
         }
         return view
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (loadedAll) {
+            onLoadedAllPlaces()
+        }
     }
 
     override fun onStart() {
@@ -218,6 +228,7 @@ abstract class PlaceListFragment : BaseLzFragment(), PlaceViewHolder.PlaceListCl
         // The same place may come from several loaders.
         places = loaded.distinctBy { it.id ?: it }
         loadedAll = true
+        loadFailed = failed
         view?.let {
             it.findViewById<View>(R.id.connection_lost_message).visibility =
                 if (failed) View.VISIBLE else View.GONE
