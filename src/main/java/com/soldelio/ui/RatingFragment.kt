@@ -42,6 +42,7 @@ class RatingFragment : BaseLzFragment() {
         pager.adapter = RatingTabsAdapter(childFragmentManager, place)
         tabLayout.addTab(tabLayout.newTab().setText(R.string.rating_tab_place))
         tabLayout.addTab(tabLayout.newTab().setText(R.string.rating_tab_soldelio))
+        pager.addOnPageChangeListener(TabLayout.TabLayoutOnPageChangeListener(tabLayout))
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
                 pager.setCurrentItem(tab.position, true)
