@@ -176,6 +176,7 @@ class RemoteAssistanceFragment : BaseLzFragment() {
                     this@RemoteAssistanceFragment.context?.let {
                         val mediaPlayer = MediaPlayer.create(it, welcomeAudio)
                         mediaPlayer.setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).setUsage(AudioAttributes.USAGE_MEDIA).build())
+                        mediaPlayer?.setOnCompletionListener { player -> player.release() }
                         mediaPlayer?.start()
                     }
                 }
