@@ -435,6 +435,7 @@ class SearchPlacesFragment : BaseLzFragment() {
                     R.string.search_place,
                     showDistances = true,
                     numberMarkers = true,
+                    ordered = false,
                     parentPlace = parentPlace,
                     searchQuery = text
                 )
@@ -460,11 +461,11 @@ class SearchPlacesFragment : BaseLzFragment() {
         return PlaceItem.collectPlaces(placeList,parentPlace?.id ?: "").map {
 
             val listPlaces = it.map { Pair(it, it.matchTextScore(query)) }
-            // Results are sorted ascending by score, so the weakest accepted match comes first and
-            // the best match comes last. Scores below minimumSearchScore (75) are dropped, and so
+            // Results are sorted descending by score, so the best match comes first and the
+            // weakest accepted match comes last. Scores below minimumSearchScore (75) are dropped, and so
             // is any place whose id is in skippedPlacesId.
             listPlaces.filter { !skippedPlacesId.contains(it.first.id) && it.second >= minimumSearchScore }
-                .sortedBy { it.second }
+                .sortedByDescending { it.second }
                 .map { it.first }
         }
             .timeout(20,TimeUnit.SECONDS, Observable.just(listOf()))
