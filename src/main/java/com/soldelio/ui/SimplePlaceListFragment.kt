@@ -23,7 +23,7 @@ open class SimplePlaceListFragment : PlaceListFragment() {
     private var ordered = false
     /**
      * This initializer runs while ordered is still false, so placesSortedBy always starts as
-     * DynamicOrder.other; setting ordered later in onCreate does not change it.
+     * DynamicOrder.other; onCreate sets it again once ordered is read from the arguments.
      */
     override var placesSortedBy: DynamicOrder =
         if (ordered) DynamicOrder.location else DynamicOrder.other
@@ -129,6 +129,7 @@ open class SimplePlaceListFragment : PlaceListFragment() {
 
                 if (it.containsKey(ARG_ORDERED)) {
                     ordered = it.getBoolean(ARG_ORDERED)
+                    placesSortedBy = if (ordered) DynamicOrder.location else DynamicOrder.other
                 }
 
                 if (it.containsKey(ARG_PARENT_ID)) {
