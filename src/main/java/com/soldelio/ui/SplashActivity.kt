@@ -695,6 +695,10 @@ class SplashActivity : BaseLzActivity() {
                                 // pending until it comes back or until the 4000 ms timeout settles
                                 // it first.
                                 LzCache.placeCache[placeId].subscribe { placeOptional ->
+                                    if (!placeOptional.isPresent()) {
+                                        resolve(null)
+                                        return@subscribe
+                                    }
                                     val item = placeOptional.get()
                                     val source = metadata["source"] ?: item.parentInstitution
 
@@ -724,16 +728,20 @@ class SplashActivity : BaseLzActivity() {
 
                                     // Rejects a latLng that does not split into exactly two parts,
                                     // a blank name or one over 50 characters, and a blank source;
-                                    // the number parsing below can still throw on text that is not
-                                    // numeric.
+                                    // the number parsing below resolves with no metadata on text
+                                    // that is not numeric.
                                     if (latLng == null || latLng.size != 2 || geoPointName == null || geoPointName.isBlank() || geoPointName.length > 50 || source == null || source.isBlank()) {
                                         resolve(null)
                                         return@post
                                     }
 
                                     safeLet(latLng, geoPointName, source) { ll: Array<String>, name: String, source: String ->
-                                        val lat = ll[0].toDouble()
-                                        val lng = ll[1].toDouble()
+                                        val lat = ll[0].toDoubleOrNull()
+                                        val lng = ll[1].toDoubleOrNull()
+                                        if (lat == null || lng == null) {
+                                            resolve(null)
+                                            return@safeLet
+                                        }
                                         val description = metadata["description"]
                                         val placeName = Multilanguage.defaultBuild(name)
                                         val address = metadata["address"]
