@@ -9,6 +9,7 @@ import com.soldelio.R
 class StartTourDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // Non-cancelable, so the user must pick manual mode or leave the tour.
+        isCancelable = false
         val builder = AlertDialog.Builder(context!!)
         builder.setView(R.layout.dialog_loading_tour)
                 .setMessage(R.string.wait_while_location)
