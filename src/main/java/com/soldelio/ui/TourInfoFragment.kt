@@ -153,6 +153,7 @@ class TourInfoFragment : BaseLzFragment(), PlaceViewHolder.PlaceListClickListene
         }
         // The listener stays registered after the first value and runs again on every change; it
         // is removed in onDestroy.
+        this.listener?.let { this.query?.removeEventListener(it) }
         query.addValueEventListener(listener)
         this.query = query
         this.listener = listener
