@@ -25,6 +25,7 @@ class TrackingSwitch : Switch {
     private var place : Place? = null
     private var vehicle : TransportVehicle? = null
     private var listener: OnTrackingSwitchChangeListener? = null
+    private var uncheckingQuietly = false
 
     var currentlyTrackedPlace : Place? = null
         set(value) {
@@ -47,12 +48,13 @@ class TrackingSwitch : Switch {
         // Turning on with nothing tracked starts at once; turning on while a different place is
         // tracked asks first; turning off always reports false.
         this.setOnCheckedChangeListener { _, isChecked ->
+            if (uncheckingQuietly) return@setOnCheckedChangeListener
             if (isChecked && currentlyTrackedPlace == null) {
                 FirebaseAnalytics.getInstance(context).logEvent("track_place", null)
                 notifyListener(true)
             } else if (isChecked && !areSamePlace(this.place, this.currentlyTrackedPlace)) {
-                // Cancelling only dismisses the dialog, so the switch stays checked even though
-                // tracking was not changed.
+                // Cancelling unchecks the switch again without reporting, as tracking was not
+                // changed.
                 val dialog = AlertDialog.Builder(context)
                 dialog.setTitle(R.string.warning)
                 dialog.setMessage(R.string.change_tracking_place_message)
@@ -61,7 +63,7 @@ class TrackingSwitch : Switch {
                         null)
                     notifyListener(true)
                 }
-                dialog.setNegativeButton(R.string.btn_cancel) { d, _ -> d.dismiss() }
+                dialog.setNegativeButton(R.string.btn_cancel) { d, _ -> uncheckQuietly(); d.dismiss() }
                 dialog.create().show()
             } else if (!isChecked) {
                 FirebaseAnalytics.getInstance(context).logEvent("track_place_finish_manual",
@@ -74,6 +76,7 @@ class TrackingSwitch : Switch {
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
         this.setOnCheckedChangeListener { _, isChecked ->
+            if (uncheckingQuietly) return@setOnCheckedChangeListener
             if (isChecked && currentlyTrackedPlace == null) {
                 FirebaseAnalytics.getInstance(context).logEvent("track_place", null)
                 notifyListener(true)
@@ -86,7 +89,7 @@ class TrackingSwitch : Switch {
                         null)
                     notifyListener(true)
                 }
-                dialog.setNegativeButton(R.string.btn_cancel) { d, _ -> d.dismiss() }
+                dialog.setNegativeButton(R.string.btn_cancel) { d, _ -> uncheckQuietly(); d.dismiss() }
                 dialog.create().show()
             } else if (!isChecked) {
                 FirebaseAnalytics.getInstance(context).logEvent("track_place_finish_manual",
@@ -99,6 +102,7 @@ class TrackingSwitch : Switch {
 
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         this.setOnCheckedChangeListener { _, isChecked ->
+            if (uncheckingQuietly) return@setOnCheckedChangeListener
             if (isChecked && currentlyTrackedPlace == null) {
                 FirebaseAnalytics.getInstance(context).logEvent("track_place", null)
                 notifyListener(true)
@@ -111,7 +115,7 @@ class TrackingSwitch : Switch {
                         null)
                     notifyListener(true)
                 }
-                dialog.setNegativeButton(R.string.btn_cancel) { d, _ -> d.dismiss() }
+                dialog.setNegativeButton(R.string.btn_cancel) { d, _ -> uncheckQuietly(); d.dismiss() }
                 dialog.create().show()
             } else if (!isChecked) {
                 FirebaseAnalytics.getInstance(context).logEvent("track_place_finish_manual",
@@ -120,6 +124,12 @@ class TrackingSwitch : Switch {
             }
 
         }
+    }
+
+    private fun uncheckQuietly() {
+        uncheckingQuietly = true
+        this.isChecked = false
+        uncheckingQuietly = false
     }
 
     private fun areSamePlace(place1: Place?, place2: Place?) : Boolean {
@@ -135,11 +145,11 @@ class TrackingSwitch : Switch {
 
     /**
      * If something is tracked but it is neither the shown place nor the shown vehicle, the checked
-     * state is left as it was, not turned off.
+     * state is turned off without notifying the listener.
      */
     private fun updateCheckedStatus() {
-        // Setting isChecked here also fires the change listener, so a refresh to false reports
-        // false and may log a manual finish.
+        // When nothing is tracked, setting isChecked here also fires the change listener, so a
+        // refresh to false reports false and may log a manual finish.
         if (currentlyTrackedPlace == null && currentlyTrackedVehicle == null) {
             //check off if nothing is tracked
             this.isChecked = false
@@ -153,6 +163,8 @@ class TrackingSwitch : Switch {
         {
             // are the same, so, is it checked?
             this.isChecked = true
+        } else {
+            uncheckQuietly()
         }
     }
 
