@@ -194,6 +194,12 @@ class VideoCallFragment : BaseLzFragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        balanceListener?.let { moneyRef?.removeEventListener(it) }
+        balanceListener = null
+        super.onDestroyView()
+    }
+
     override fun onInvisibleOrPaused() {
         super.onInvisibleOrPaused()
         // Disposing here stops further wallet-listener setup while the fragment is hidden.
