@@ -43,12 +43,17 @@ class VideoCallHistoryRecyclerViewAdapter(private val videoHistory: List<VideoCa
     val connDate: Date? = try {
       SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(dateStr)
     } catch (e: ParseException) {
-      // If the date-only pattern also fails, the ParseException escapes this method.
-      SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateStr)
+      // If the date-only pattern also fails, the row has no content description and the raw text is read.
+      try {
+        SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(dateStr)
+      } catch (e2: ParseException) {
+        null
+      }
     }
 
     // The content description is a long, locale-formatted date so screen readers do not read the
     // raw string.
+    holder.dateCall.contentDescription = null
     connDate?.let {
       val dateFormat = DateFormat.getLongDateFormat(SoldelioApp.appContext)
       holder.dateCall.contentDescription = dateFormat.format(it)
