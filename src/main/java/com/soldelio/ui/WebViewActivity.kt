@@ -20,6 +20,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.soldelio.R
 import timber.log.Timber
+import java.net.URISyntaxException
 
 /**
  * Loads the URL given in EXTRA_URL and closes with RESULT_OK once a request matches
@@ -63,7 +64,11 @@ class WebViewActivity: BaseLzActivity() {
         setDownloadListener { url, _, _, _, _ ->
           val intent = Intent(Intent.ACTION_VIEW)
           intent.data = Uri.parse(url)
-          startActivity(intent)
+          try {
+            startActivity(intent)
+          } catch (e: ActivityNotFoundException) {
+            Timber.e(e, "No app can open the download")
+          }
         }
         // Allow to play audio without user gesture
         mediaPlaybackRequiresUserGesture = false
@@ -198,7 +203,12 @@ class WebViewActivity: BaseLzActivity() {
       }
       if (url.startsWith("intent://")) {
         val context = this@WebViewActivity
-        val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        val intent = try {
+          Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+        } catch (e: URISyntaxException) {
+          Timber.e(e, "Malformed intent link")
+          return false
+        }
         if (intent != null) {
           intent.addCategory(Intent.CATEGORY_BROWSABLE)
           // Clearing the component and selector means the intent can only open apps that accept
