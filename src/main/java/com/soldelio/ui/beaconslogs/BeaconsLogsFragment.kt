@@ -190,6 +190,14 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
         factory.clear(map)
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        tilerMapController = null
+        isMapReady = false
+        tilerMapContainer?.onDestroy()
+        tilerMapContainer = null
+    }
+
     override fun onPause() {
         super.onPause()
         tilerMapController?.deactivateLocationUpdates()
@@ -205,12 +213,14 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
     override fun onResume() {
         super.onResume()
 
-        // A new container is created and added on every resume, so each resume asks for the map
-        // again and onMapReady runs again.
-        tilerMapContainer = TilerMapContainer(requireContext())
-        val mapFrame = view?.findViewById<LinearLayout>(R.id.map_frame)
-        mapFrame?.addView(tilerMapContainer)
-        tilerMapContainer?.getMapAsync(this)
+        // The container is created and added once per view, so the map is requested only then
+        // and onMapReady runs once per view.
+        if (tilerMapContainer == null) {
+            tilerMapContainer = TilerMapContainer(requireContext())
+            val mapFrame = view?.findViewById<LinearLayout>(R.id.map_frame)
+            mapFrame?.addView(tilerMapContainer)
+            tilerMapContainer?.getMapAsync(this)
+        }
         tilerMapContainer?.onResume()
 
         lzActivity?.let { context ->
@@ -286,9 +296,9 @@ class BeaconsLogsFragment : BaseLzFragment(), OnMapReadyCallback {
 
                     LzCache.messagePointFromParentPlaceCache
                         .get(it)
-                        .subscribe { optional ->
+                        .subscribe({ optional ->
                             beaconsLogsViewModel.onMessagePoints(optional)
-                        }
+                        }) { LzCountlyAnalytics.getInstance().recordThrowable(it) }
                 }
             }
         }
