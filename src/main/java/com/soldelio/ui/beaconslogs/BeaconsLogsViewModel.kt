@@ -35,10 +35,11 @@ import io.reactivex.rxjava3.core.Observable
 
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 
-import java.math.BigInteger
 import java.net.InetAddress
 import java.net.NetworkInterface
 import java.net.UnknownHostException
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.sql.Date
 import java.text.SimpleDateFormat
 
@@ -214,8 +215,7 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
      * Service interactions
      */
     init {
-        // Registers for bus events such as onLastBeaconChange; nothing in onCleared unregisters
-        // this.
+        // Registers for bus events such as onLastBeaconChange; onCleared unregisters this.
         BusSingleton.getInstance().register(this)
 
         // Wi-Fi data is read once here; log rows repeat these values for the whole session.
@@ -286,7 +286,7 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
                 wifiBSSID = wifiInfo.bssid
                 wifiRssi = wifiInfo.rssi
                 val ipAddress: ByteArray =
-                    BigInteger.valueOf(wifiInfo.ipAddress.toLong()).toByteArray()
+                    ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(wifiInfo.ipAddress).array()
                 wifiInterface = InetAddress.getByAddress(ipAddress).let {
                     NetworkInterface.getByInetAddress(it)?.displayName
                 }
@@ -307,9 +307,8 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
                 val capabilities: NetworkCapabilities? =
                     connManager.getNetworkCapabilities(network)
 
-                // transportInfo is only a WifiInfo on Wi-Fi; on other transports this cast throws
-                // ClassCastException, which is not caught here.
-                if (capabilities?.transportInfo != null) {
+                // transportInfo is only a WifiInfo on Wi-Fi, so other transports are skipped.
+                if (capabilities != null && capabilities.transportInfo is WifiInfo) {
                     val wifiInfo: WifiInfo = capabilities.transportInfo as WifiInfo
                     wifiSSID = wifiInfo.ssid
                     wifiBSSID = wifiInfo.bssid
@@ -318,8 +317,10 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
                     val linkProperties: LinkProperties? =
                         connManager.getLinkProperties(network)
 
-                    wifiInterface =
-                        NetworkInterface.getByInetAddress(linkProperties?.linkAddresses?.get(1)?.address)?.displayName
+                    wifiInterface = (linkProperties?.linkAddresses?.getOrNull(1)
+                        ?: linkProperties?.linkAddresses?.firstOrNull())?.address?.let {
+                        NetworkInterface.getByInetAddress(it)?.displayName
+                    }
                 }
 
                 connectionType =
@@ -422,9 +423,9 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
      */
     private fun writeLogs() {
         uiScope.launch {
-            // Launched in a fresh scope rather than uiScope, so cancelling viewModelJob in
-            // onCleared does not stop this loop; only isLoggingRunning going false ends it.
-            CoroutineScope(Dispatchers.Main).launch {
+            // Launched as a child of uiScope, so cancelling viewModelJob in onCleared stops this
+            // loop, as does isLoggingRunning going false.
+            launch {
                 // Writing headers for each file
                 mockedLocFile.writeNewLine(
                     "timestamp,loc_selected_lat,loc_selected_lng,accuracy\n")
@@ -445,6 +446,7 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
                     // One pass every 37 ms gives roughly 27 rows per second per file, each row
                     // taking the latest cached values rather than waiting for new readings.
                     delay(37)
+                    if (!isLoggingRunning) break
                     // Each pass asks for the last fused location and one item from
                     // lzLocationStream, so the row written just after still holds the values from
                     // the previous pass.
@@ -518,8 +520,8 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
 
     fun handleToggleLogs() {
         if (isLoggingRunning) {
-            // stopLogs closes the files before the flag clears; a pass of the loop already past
-            // its check can still write to a closed file.
+            // stopLogs closes the files before the flag clears; the loop checks the flag again
+            // after each delay, so it writes nothing more.
             stopLogs()
             isLoggingRunning = false
 
@@ -568,10 +570,12 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
         }
 
         val logList = mutableListOf<BeaconLog>()
-        // Reads beaconList.value right after postValue, so when called off the main thread this
-        // loop sees the previous list, not the one just filtered; the CSV rows and BeaconLog
-        // entries can lag one update behind.
-        beaconList.value?.forEach {
+        // Walks the same filtered and sorted list that was just posted.
+        (if (filterBy.count() > 0) {
+            beaconArrayList.filter { it.id?.contains(filterBy) == true }
+        } else {
+            beaconArrayList
+        }).sortedBy { it.distance }.forEach {
             val currentDate = System.currentTimeMillis()
 
             val beaconId = "BeaconId: ${it.id}"
@@ -617,6 +621,14 @@ class BeaconsLogsViewModel(application: Application) : AndroidViewModel(applicat
         // Cancels coroutines started in uiScope, then closes every file, including ones never
         // opened.
         viewModelJob.cancel()
+        compositeDisp.dispose()
+        BusSingleton.getInstance().unregister(this)
+        if (isLoggingRunning) {
+            sensorManager.unregisterListener(BeaconSensorLogs.sensorEventListenerAccelerometer)
+            sensorManager.unregisterListener(BeaconSensorLogs.sensorEventListenerMagnetometer)
+            sensorManager.unregisterListener(BeaconSensorLogs.sensorEventListenerGyroscope)
+            sensorManager.unregisterListener(BeaconSensorLogs.sensorEventListenerRotationVector)
+        }
 
         acceFile.close()
         gyroFile.close()
