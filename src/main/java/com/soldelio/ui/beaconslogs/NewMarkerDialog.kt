@@ -14,6 +14,8 @@ import com.soldelio.R
  */
 class NewMarkerDialog(val onUserAccept: (description: String) -> Unit) : DialogFragment() {
 
+    constructor() : this({ })
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return activity?.let {
             // Use the Builder class for convenient dialog construction
