@@ -289,8 +289,9 @@ class FunctionalityCheckActivity : BaseLzActivity() {
         (findViewById<View>(R.id.text_to_speech_layout) as LinearLayout).visibility =
             View.VISIBLE
         (findViewById<View>(R.id.text_to_speech_status) as TextView).setText(R.string.status_off)
-        // The previous value of disposable is overwritten without being disposed, so each call
-        // adds a new subscription to the subject.
+        // Any earlier subscription is disposed before a new one is made, so repeated resumes
+        // keep a single subscription to the subject.
+        disposable?.dispose()
         disposable = lzApplication.ttsLibrarySubject.subscribeBy(
             onError = { err: Throwable -> LzCountlyAnalytics.getInstance().recordThrowable(err) }, onNext = { ttsLibrary ->
                 if (ttsLibrary.isPresent) {
