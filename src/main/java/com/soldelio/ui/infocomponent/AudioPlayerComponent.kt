@@ -63,8 +63,8 @@ class AudioPlayerComponent : LinearLayout, PlaceInfoComponent, MediaPlayer.OnPre
     override var isProperty: Boolean = false
     private var origin:Pair<String, String>? = null
     /**
-     * Set once the player is released in clear() or onStop(); nothing shown resets it, so a player
-     * created later is never released by those methods.
+     * Set once the player is released in clear() or onStop(); onResume resets it when it creates
+     * a new player, so that player is released by those methods too.
      */
     private var playerReleased = false
     private var url: String? = null
@@ -375,10 +375,11 @@ class AudioPlayerComponent : LinearLayout, PlaceInfoComponent, MediaPlayer.OnPre
     }
 
     override fun onResume() {
-        // After onStop the old player is released, so a new one is created here. It has no data
-        // source, and in RESUMED the buttons do nothing.
+        // After onStop the old player is released, so a new one is created here; the load that
+        // the host's onStart started again through initialize fills it with the url.
         if (playerState == STOPPED) {
             mPlayer = MediaPlayer()
+            playerReleased = false
             setState(RESUMED)
         }
     }
