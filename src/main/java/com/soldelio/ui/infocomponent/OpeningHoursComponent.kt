@@ -50,6 +50,7 @@ class OpeningHoursComponent(
         if (tour != null) {
             shouldBeShown = false
             listener?.onComponentReady(this)
+            return
         }
 
         val openingHours = place.openingHours
