@@ -87,10 +87,10 @@ class RemoteAssistanceLowVisionComponent(context: Context, attrs: AttributeSet) 
         source: RemoteAssistanceFragment.CallProvenance
     ) {
         //specific to this component
+        shouldBeShown = false
         if (assistanceConfig.availableAssistanceTypes.contains("audio")) {
-            // Only the "audio" type makes the row visible. shouldBeShown is never reset to false
-            // here, so a later config without "audio" on a reused view keeps it shown unless the
-            // device check below clears it.
+            // Only the "audio" type makes the row visible. shouldBeShown is reset to false
+            // above, so a later config without "audio" on a reused view hides it.
             shouldBeShown = true
         } else if (assistanceConfig.availableAssistanceTypes.contains("audioDev")) {
             // The development assistance type alone does not make the component visible
