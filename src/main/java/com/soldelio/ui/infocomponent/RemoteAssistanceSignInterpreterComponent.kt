@@ -88,10 +88,10 @@ class RemoteAssistanceSignInterpreterComponent(context: Context, attrs: Attribut
     ) {
 
         //specific to this component
+        shouldBeShown = false
         if (assistanceConfig.availableAssistanceTypes.contains("signs")) {
-            // Only the "signs" type makes the row visible. shouldBeShown is never reset to false
-            // here, so a later config without "signs" on a reused view keeps it shown unless the
-            // device check below clears it.
+            // Only the "signs" type makes the row visible. shouldBeShown is reset to false
+            // first, so a later config without "signs" on a reused view hides the row.
             shouldBeShown = true
         } else if (assistanceConfig.availableAssistanceTypes.contains("signsDev")) {
             // The development assistance type alone does not make the component visible
