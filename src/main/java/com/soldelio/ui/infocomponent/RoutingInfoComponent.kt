@@ -32,6 +32,7 @@ class RoutingInfoComponent(context: Context, attrs: AttributeSet) : ListItemComp
         if (tour != null) {
             visibility = View.GONE
         } else {
+            visibility = View.VISIBLE
             setOnClickListener {
                 baseFragment?.let {
                     val arguments = RoutingFragment.makeArguments(place)
