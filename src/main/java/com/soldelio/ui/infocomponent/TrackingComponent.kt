@@ -68,6 +68,8 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
     override fun initialize(place: Place, tour: Tour?, isTouringPlace: Boolean, placeIndex: Int) {
         // The shown place is set before any early return, so the switch holds it even when this
         // view ends up hidden.
+        mLocationSubscription?.dispose()
+        mLocationSubscription = null
         trackPlace.setShownPlace(place)
 
         // Inside a tour the switch is never shown, and no location stream is requested.
@@ -89,12 +91,14 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
                         // most one update every 10 seconds) and observed on the scheduler from
                         // AndroidSchedulers.mainThread(). Stream errors are recorded in analytics instead of crashing.
                         mLocationSubscription = stream.throttleFirst(UPDATE_INTERVAL.toLong(), TimeUnit.MILLISECONDS)
-                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(Consumer<LzLocation> { location ->
                                     //hide view when we are on the place
                                     visibility =
-                                            if (place.containsLatLng(location.toLatLng())
+                                            if ((place.containsLatLng(location.toLatLng())
                                                     && !lzActivity.isTrackingPlace(place))
+                                                    || (place.indoorOutdoorType == Place.IndoorOutdoor.UNKNOWN
+                                                    && place.parentId != null && place.parentType == "Place"))
                                                 // A place the user is inside is hidden only when it
                                                 // is not already tracked. This lets a tracked place
                                                 // keep its switch so tracking can be turned off.
@@ -109,8 +113,7 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
             lzActivity.requestLocationStream(ls)
         }
 
-        // The location subscription above may still set the visibility later, overriding the GONE
-        // chosen here for child places.
+        // The location subscription above keeps the GONE chosen here for child places.
         when (place.indoorOutdoorType) {
             Place.IndoorOutdoor.UNKNOWN ->
                 //hide places that belong to a parent place
@@ -125,10 +128,11 @@ class TrackingComponent(context: Context, attrs: AttributeSet) : LinearLayout(co
     }
 
     /**
-     * Nothing is cleared here, and mLocationSubscription is disposed only on the path inside the
-     * stream callback.
+     * Disposes mLocationSubscription so the view is no longer updated.
      */
     override fun clear() {
+        mLocationSubscription?.dispose()
+        mLocationSubscription = null
     }
 
     /**
