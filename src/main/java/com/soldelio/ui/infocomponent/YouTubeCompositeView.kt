@@ -323,7 +323,9 @@ class YouTubeCompositeView(context: Context, attributes: AttributeSet) : LinearL
             // An existing player is reused and only loads the new id; the view is initialized only
             // once, on the first load.
             this.player?.let { youTubePlayer ->
-
+                if (tour != null) {
+                    setLast = setLast
+                }
                 youTubePlayer.loadVideo(youtubeUrl, 0f)
             } ?: run {
                 val listener = this.controlsView
