@@ -47,7 +47,9 @@ class PreCalibrationMessageDialog: DialogFragment()  {
         builder
                 .setView(view)
                 .setTitle(getString(R.string.pre_calibration_dialog_title))
-                .setPositiveButton(getString(R.string.understood)) { _, _ -> mListener?.onDialogPositiveClick() }
+                .setPositiveButton(getString(R.string.understood)) { _, _ ->
+                    (mListener ?: parentFragment as? PositiveClickListener ?: activity as? PositiveClickListener)?.onDialogPositiveClick()
+                }
 
         val checkBox = view?.findViewById<CheckBox>(R.id.dont_show_again)
 
