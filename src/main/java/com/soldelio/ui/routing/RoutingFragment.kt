@@ -186,6 +186,8 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
     }
 
     override fun onDestroyView() {
+        placeDisposable?.dispose()
+        placeDisposable = null
         super.onDestroyView()
         // Clearing the loaded route means the next setCurrentInstruction sees a different route
         // and redraws the map on the new view.
