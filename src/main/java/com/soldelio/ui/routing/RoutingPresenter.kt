@@ -33,7 +33,7 @@ class RoutingPresenter(view: RoutingContract.View) : RoutingContract.Presenter(v
   private var nextStep: Int? = null
 
   // Dependencies
-  var observerScheduler: Scheduler = Schedulers.newThread()
+  var observerScheduler: Scheduler = AndroidSchedulers.mainThread()
   /**
    * Nullable so the observing thread can be overridden, for example with a test scheduler.
    */
