@@ -73,6 +73,7 @@ class StaticScheduleByDaysAdapter(
 
                 // Adds one full-width TextView per time, prefixed with "- ", appended to
                 // ssdLlContent in list order.
+                ssdLlContent.removeAllViews()
                 targetSchedule.times.forEach { timeString ->
                     TextView(binding.root.context).also {
                         it.text = "- $timeString"
