@@ -273,6 +273,7 @@ class TransportLinesViewModel : ViewModel() {
                                     // Otherwise they keep the user's previous selection until
                                     // applyFilter or filterLines runs again.
                                     if (allLines.isEmpty()) {
+                                        filteredVehicles.clear()
                                         filteredVehicles.addAll(_vehicles)
                                     }
                                 }
