@@ -37,6 +37,7 @@ class VehiclesAndSchedulesViewHolder(
         }
         itemBinding.vTvTime.text = context.getString(R.string.next_schedules, staticSchedule.nextSchedule)
         itemBinding.vTvSubContent2.text = context.getString(R.string.today_schedules, staticSchedule.todaySchedule)
+        itemBinding.vTvSubContent1.visibility = View.GONE
         // Clears any icon left from a vehicle previously bound to this recycled row.
         itemBinding.vTvHeader.setCompoundDrawables(null, null, null, null)
         // The listener is replaced on each bind, so a click reports the schedule currently shown.
@@ -55,12 +56,13 @@ class VehiclesAndSchedulesViewHolder(
             context.getString(R.string.route_title, transportVehicle.route, transportVehicle.routeName, transportVehicle.routeDirection)
         // Display delayed
         if (transportVehicle.delayed) {
-            // The delayed label is only shown, never hidden here. A row reused from a delayed
-            // vehicle keeps it visible.
+            // The delayed label is shown here and hidden otherwise, so a reused row does not keep it.
             itemBinding.vTvSubContent1.apply {
                 visibility = View.VISIBLE
                 text = this@VehiclesAndSchedulesViewHolder.context.getString(R.string.delayed)
             }
+        } else {
+            itemBinding.vTvSubContent1.visibility = View.GONE
         }
 
 
