@@ -40,8 +40,10 @@ class VehiclesFilterAdapter(
 
         fun bind(vehicleFilter: VehiclesFilterFragment.VehicleFilter) {
             itemView.findViewById<TextView>(R.id.title).text = vehicleFilter.line
-            // isChecked is set before the new listener is attached. Otherwise the listener left
-            // from the previous bind would fire for the old filter when the row is recycled.
+            // The listener left from the previous bind is cleared and isChecked is set before the
+            // new listener is attached. Otherwise the old listener would fire for the old filter
+            // when the row is recycled.
+            itemView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener(null)
             itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = vehicleFilter.selected
             // The callback ignores the new checked value and passes only the filter. The caller
             // must toggle or read the state itself.
