@@ -60,8 +60,9 @@ class InstitutionsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHel
                     }
                 } catch (linke: IllegalArgumentException) {
                     Timber.d(linke, "Couldn't transform to map")
+                    listener.onObjectLoaded(null)
                 }
-            }
+            } ?: listener.onObjectLoaded(null)
         }
 
     }

@@ -145,7 +145,7 @@ class NewsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper) {
         FirebaseDatabaseHelper.ItemLoader<News>(newsRef.child(id)) {
 
         /**
-         * Conversion failures are swallowed, so the listener is not called for a malformed item.
+         * A missing or malformed item is reported as null.
          */
         override fun processDataSnapshot(dataSnapshot: DataSnapshot) {
             val mapper = LzObjectMapper.instance
@@ -157,8 +157,9 @@ class NewsHelper(private val firebaseDatabaseHelper: FirebaseDatabaseHelper) {
                         object : TypeReference<News>() {})
                     listener.onObjectLoaded(news)
                 } catch (e: IllegalArgumentException) {
+                    listener.onObjectLoaded(null)
                 }
-            }
+            } ?: listener.onObjectLoaded(null)
         }
     }
 
