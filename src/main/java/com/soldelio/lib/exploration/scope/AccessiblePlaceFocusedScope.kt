@@ -157,9 +157,9 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
 
                     when (decision) {
                         is ChangeDecision.Timeout -> {
-                            // This assumes institutionId is set whenever parentPlaceId is. The !!
-                            // fails otherwise.
-                            if (scopeInfo.parentPlaceId != null) {
+                            // Leaving is logged only when both ids are set; a place without a
+                            // parent institution has no institutionId.
+                            if (scopeInfo.parentPlaceId != null && scopeInfo.institutionId != null) {
                                 firebaseLoggingHelper.logLeftPlace(scopeInfo.parentPlaceId!!,
                                                         scopeInfo.institutionId!!
                                 )
@@ -181,7 +181,7 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
                         }
                         is ChangeDecision.ChangeToOpenArea -> {
                             //if the parent place differs from the new one, "leave" the previous parent place
-                            if (scopeInfo.parentPlaceId != null && scopeInfo.parentPlaceId != decision.parentId) {
+                            if (scopeInfo.parentPlaceId != null && scopeInfo.parentPlaceId != decision.parentId && scopeInfo.institutionId != null) {
                                 firebaseLoggingHelper.logLeftPlace(
                                         scopeInfo.parentPlaceId!!,
                                         scopeInfo.institutionId!!
@@ -224,7 +224,7 @@ abstract class AccessiblePlaceFocusedScope : ExplorationScope() {
                         is ChangeDecision.ChangeToClosedArea -> {
 
                             //close the parent place (if it exists)
-                            if (scopeInfo.parentPlaceId != null && scopeInfo.parentPlaceId != decision.parentId) {
+                            if (scopeInfo.parentPlaceId != null && scopeInfo.parentPlaceId != decision.parentId && scopeInfo.institutionId != null) {
                                 firebaseLoggingHelper.logLeftPlace(
                                         scopeInfo.parentPlaceId!!,
                                         scopeInfo.institutionId!!
