@@ -41,11 +41,14 @@ class LoadingNewsProgressDialog : DialogFragment() {
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
 
-		// The target passed in the arguments must implement the callback interface
 		val arguments = arguments ?: return
 		// A null arguments bundle returns early and leaves both listeners null, so a loaded item
-		// reaches nobody.
-		targetFragment = arguments.getSerializable(ARG_TARGET_FRAGMENT) as OnNewsLoadedListener
+		// reaches nobody. The listener is handed over by makeInstance; when the dialog is
+		// recreated it is taken from the parent fragment if that fragment implements
+		// OnNewsLoadedListener.
+		if (targetFragment == null) {
+			targetFragment = parentFragment as? OnNewsLoadedListener
+		}
 		try {
 			mListener = targetFragment
 		} catch (e: ClassCastException) {
@@ -118,7 +121,7 @@ class LoadingNewsProgressDialog : DialogFragment() {
 			val dialog = LoadingNewsProgressDialog()
 			val bundle = Bundle()
 			bundle.putSerializable(ARG_BRANCH_METADATA, placeSharingMetadata)
-			bundle.putSerializable(ARG_TARGET_FRAGMENT, targetFragment)
+			dialog.targetFragment = targetFragment
 			dialog.arguments = bundle
 			return dialog
 		}
