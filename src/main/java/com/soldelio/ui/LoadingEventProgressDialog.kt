@@ -18,6 +18,7 @@ class LoadingEventProgressDialog : DialogFragment() {
     private var mListener: OnEventLoadedListener? = null
     private var placeSharingMetadata: BranchPlaceSharingMetadata? = null
     private var event: Event? = null
+    private var eventLoader: EventsHelper.EventLoaderById? = null
 
     // Fragment that instantiate this progress dialog, for setting value.
     private var targetFragment: OnEventLoadedListener? = null
@@ -101,10 +102,10 @@ class LoadingEventProgressDialog : DialogFragment() {
         // A missing placeId falls back to an empty id, which is still passed to the loader.
         eventId = placeSharingMetadata?.placeId ?: ""
 
-        val eventLoader =
+        eventLoader =
             FirebaseDatabaseHelper().eventsHelper.loaderById(eventId)
 
-        eventLoader.registerListener(object: EventsHelper.EventListener {
+        eventLoader?.registerListener(object: EventsHelper.EventListener {
             override fun onObjectLoaded(event: Event?) {
                 // A null event leaves the dialog open until the user cancels it.
                 if(event == null) {
@@ -118,6 +119,12 @@ class LoadingEventProgressDialog : DialogFragment() {
                 dismiss()
             }
         })
+    }
+
+    override fun onStop() {
+        eventLoader?.stopUpdates()
+        eventLoader = null
+        super.onStop()
     }
 
     interface OnEventLoadedListener {

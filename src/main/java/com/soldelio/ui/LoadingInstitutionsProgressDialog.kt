@@ -39,6 +39,7 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
     private var targetFragment: OnInstitutionsLoadedListener? = null
 
     private var visibility: String? = null
+    private var loaders = listOf<FirebaseDatabaseHelper.ItemLoader<*>>()
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -132,6 +133,7 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
             FirebaseDatabaseHelper().institutionsHelper.visibilityLoaderById(institutionId)
         val userRolesLoader =
             FirebaseDatabaseHelper().userRolesHelper.loaderById(uid!!)
+        loaders = listOf(institutionLoader, visibilityLoader, userRolesLoader)
 
         val institutionLoaderListener = object: InstitutionsHelper.InstitutionListener {
             override fun onObjectLoaded(loadedObject: Institution?) {
@@ -260,6 +262,12 @@ class LoadingInstitutionsProgressDialog : DialogFragment() {
 
         // The chain starts here: visibility first, then roles if needed, then the institution.
         visibilityLoader.registerListener(visibilityLoaderListener)
+    }
+
+    override fun onStop() {
+        loaders.forEach { it.stopUpdates() }
+        loaders = listOf()
+        super.onStop()
     }
 
     interface OnInstitutionsLoadedListener {
