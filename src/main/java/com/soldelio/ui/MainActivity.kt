@@ -1011,7 +1011,7 @@ class MainActivity : BaseLzActivity(), BackstackHostFragmentHolderActivity,
                 // Only the first location is passed on, together with the stream itself.
                 stream.take(1).subscribe { location ->
                     processLocation(location, stream)
-                }.addTo(disposables)
+                }.addTo(createDisposables)
             }
         })
     }

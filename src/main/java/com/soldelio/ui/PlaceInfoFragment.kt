@@ -224,6 +224,11 @@ class PlaceInfoFragment : BaseLzFragment(), EventRelatedFragment,
         placeComponents.forEach { it.onPause() }
     }
 
+    override fun onVisibleAndResumed() {
+        super.onVisibleAndResumed()
+        placeComponents.forEach { it.onResume() }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putBoolean(SAVE_STATE_PLACE_NOTIFIED, wasPlaceViewNotified)
