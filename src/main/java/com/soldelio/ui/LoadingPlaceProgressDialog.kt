@@ -2,6 +2,7 @@ package com.soldelio.ui
 
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
@@ -70,6 +71,11 @@ class LoadingPlaceProgressDialog : DialogFragment() {
 		placeLoadCall = null
 
 		dismiss()
+	}
+
+	override fun onCancel(dialog: DialogInterface) {
+		super.onCancel(dialog)
+		onCancelled()
 	}
 
 	override fun onCreate(savedInstanceState: Bundle?) {
