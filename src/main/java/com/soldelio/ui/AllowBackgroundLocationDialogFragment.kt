@@ -17,6 +17,7 @@ import com.soldelio.lib.LzPreferences
  * opener is passed in by show().
  */
 class AllowBackgroundLocationDialogFragment(private val androidSettings: AndroidAppSettings) : DialogFragment() {
+    constructor() : this(AndroidAppSettings())
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context: Context = context ?: return onFailDialog()

@@ -15,6 +15,7 @@ class UploadLogsDialog(
     val onJustUpload: (description: String) -> Unit,
     val onUploadAndDownload: (description: String) -> Unit
 ) : DialogFragment() {
+    constructor() : this({ }, { })
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return activity?.let {
