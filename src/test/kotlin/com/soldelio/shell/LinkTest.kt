@@ -6,6 +6,8 @@ import android.widget.TextView
 import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.seed
+import com.soldelio.TestKit.waitFor
 import com.soldelio.ui.SingleBackstackFragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +37,14 @@ class LinkTest : AppTest() {
     @Test
     fun aGeoLinkOpensAMeetingPointAtItsCoordinates() {
         assertEquals("Fuente del puerto", placeOpenedBy("geo:39.47120,-0.37650?q=39.47120,-0.37650(name:\"Fuente del puerto\")"))
+    }
+
+    @Test
+    fun aLinkToAnInstitutionWithNoVisibilitySetOpensItsProfile() {
+        seed("institutions/inst-ayto/visibility", null)
+        val screen = Starter.follow(Intent(Intent.ACTION_VIEW, Uri.parse("https://soldelio.app.link/aB3?action=institutionShare&path=institutions/inst-ayto&institution_id=inst-ayto")))
+        val name = waitFor("the institution's name") { screen.findViewById<TextView>(R.id.institution_name)?.text?.toString()?.takeIf { it.isNotEmpty() } }
+        assertEquals("Ayuntamiento de Puerto Alba", name)
     }
 
     @Test

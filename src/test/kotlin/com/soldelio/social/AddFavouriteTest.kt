@@ -14,10 +14,12 @@ import com.soldelio.TestKit.locate
 import com.soldelio.TestKit.top
 import com.soldelio.TestKit.waitFor
 import com.soldelio.social.SocialScreens.openTab
+import com.soldelio.ui.AddFavouriteLatLngFragment
 import com.soldelio.ui.ChooseFavouriteAddMethodFragment
 import com.soldelio.ui.MainActivity
 import com.soldelio.ui.PlaceEditionFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +56,27 @@ class AddFavouriteTest : AppTest() {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertEquals(MainActivity.SECTION_FAVOURITES, next.getStringExtra(MainActivity.INTENT_SECTION_OPEN))
+    }
+
+    @Test
+    fun typedCoordinatesAreTakenOnceTheyAreNumbers() {
+        val main = launchSignedIn()
+        openTab(main, R.id.bottom_fav)
+        main.findViewById<android.view.View>(R.id.create_favourite_place).performClick()
+        waitFor("add methods") { top(main) is ChooseFavouriteAddMethodFragment }
+        shadowOf(top(main)!!.requireView().findViewById<ListView>(R.id.list)).performItemClick(2)
+        waitFor("coordinates form") { (top(main) as? AddFavouriteLatLngFragment)?.view }
+        val form = top(main)!!.requireView()
+        // Only the sign typed so far: nothing is taken yet.
+        form.findViewById<EditText>(R.id.latitude).setText("-")
+        form.findViewById<EditText>(R.id.longitude).setText("-0.3768")
+        form.findViewById<android.view.View>(R.id.button).performClick()
+        idle(2000)
+        assertTrue(top(main) is AddFavouriteLatLngFragment)
+
+        form.findViewById<EditText>(R.id.latitude).setText("39.4705")
+        form.findViewById<android.view.View>(R.id.button).performClick()
+        waitFor("place edition") { top(main)?.view != null && top(main) is PlaceEditionFragment }
     }
 
     private fun waitForFavourite(name: String): Map<*, *> {
