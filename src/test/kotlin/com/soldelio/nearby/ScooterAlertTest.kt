@@ -12,12 +12,15 @@ import com.soldelio.TestKit.gpsAt
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.texts
 import com.soldelio.TestKit.waitFor
+import com.soldelio.lib.LzPreferences
 import com.soldelio.stubserver.ApiServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
 
@@ -57,5 +60,14 @@ class ScooterAlertTest : AppTest() {
         main.findViewById<View>(R.id.bottom_explore).performClick()
         val banner = waitFor("the vehicle banner") { main.findViewById<View>(R.id.vehicle_nearby_alert)?.takeIf { it.isShown } }
         assertEquals(listOf(main.getString(R.string.vehicle_nearby_warning), main.getString(R.string.vehicle_nearby_detail)), texts(banner))
+    }
+
+    @Test
+    fun onceAcceptedTheOfferIsNotMadeAgain() {
+        LzPreferences(RuntimeEnvironment.getApplication()).setSendLocationAndAlert(true)
+        gpsAt(39.4700, -0.3772)
+        val main = Starter.launch() as FragmentActivity
+        waitFor("a position at the server", 30) { ApiServer.current()!!.positions().firstOrNull() }
+        assertNull(main.supportFragmentManager.findFragmentByTag("NewSecurityFeatureDialogFragment"))
     }
 }

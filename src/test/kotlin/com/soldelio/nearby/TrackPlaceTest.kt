@@ -46,7 +46,13 @@ class TrackPlaceTest : AppTest() {
         idle(500)
         // Following another stop instead of the bus station, which lies to the south.
         val switch = follow("Parada Plaza Mayor")
-        (dialogShowing(main.getString(R.string.change_tracking_place_message)) as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val change = main.getString(R.string.change_tracking_place_message)
+        // Cancelling the change leaves this stop's switch off.
+        (dialogShowing(change) as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+        idle(500)
+        assertFalse(switch.isChecked)
+        switch.performClick()
+        (dialogShowing(change) as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         val before = spoken().size
 
         // Walk east along Calle Mayor to the stop and wait there.
