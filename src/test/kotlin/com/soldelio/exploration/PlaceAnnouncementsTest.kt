@@ -20,4 +20,11 @@ class PlaceAnnouncementsTest : Exploring() {
         val card = listOf(R.id.exploration_title, R.id.exploration_category, R.id.exploration_distance).map { main.findViewById<TextView>(it).text.toString() }
         assertTrue(card.toString(), spoken().any { it.contains("${card[0]}, ") } && card[1].isNotEmpty() && card[2].matches(Regex("\\d+ m.*")))
     }
+
+    @Test
+    fun walkingSouthSpeaksThePharmacyOffToTheWest() {
+        start()
+        walk(39.4722, -0.3764, 39.4695, -0.3764, 120)
+        assertTrue(spoken().toString(), spoken().any { it.startsWith("Farmacia Central") })
+    }
 }
