@@ -71,4 +71,22 @@ class SpeechUsageMonitorTest {
         poll(1000)
         assertEquals(listOf("silent"), first.events)
     }
+
+    @Test
+    fun aListenerAddedWhileTheLastOneIsRemovedKeepsBeingTold() {
+        val engine = Engine()
+        val monitor = SpeechUsageMonitor(listOf(engine))
+        val first = Recorder()
+        monitor.addSpeechUsageListener(first)
+        poll(0)
+        monitor.removeSpeechUsageListener(first)
+        // The removal runs and queues the stop; a new listener comes before the stop runs.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        val next = Recorder()
+        monitor.addSpeechUsageListener(next)
+        poll(0)
+        engine.speaking = true
+        poll(400)
+        assertEquals(listOf("silent", "speaking"), next.events)
+    }
 }
