@@ -1,12 +1,16 @@
 package com.soldelio.nearby
 
+import android.view.View
 import android.widget.TextView
 import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
 import com.soldelio.TestKit.gpsAt
+import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.openCategory
+import com.soldelio.TestKit.top
 import com.soldelio.TestKit.waitFor
+import com.soldelio.ui.PlaceInfoFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -26,5 +30,11 @@ class BrowseCategoryTest : AppTest() {
         val expected = listOf("Parada Plaza Mayor", "Estación de autobuses", "Parada Calle del Olmo")
         runCatching { waitFor("all the stops", 5) { titles().takeIf { it == expected } } }
         assertEquals(expected, titles())
+        // Back from a stop, the list is shown again without its loading spinner.
+        list.getChildAt(0).performClick()
+        waitFor("the stop's information") { top(main) is PlaceInfoFragment }
+        main.onBackPressed()
+        idle(500)
+        assertEquals(View.GONE, top(main)!!.requireView().findViewById<View>(R.id.places_progress_bar).visibility)
     }
 }
