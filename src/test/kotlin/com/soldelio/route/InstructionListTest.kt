@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * J34: on the routing screen, the toolbar's "Show instructions" opens the list of the route's
+ * On the routing screen, the toolbar's "Show instructions" opens the list of the route's
  * maneuvers as the API server computed them, in order, with their icons, ending with the arrival.
  */
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * J33: the walking route to a place comes from the API server (through the app's Retrofit client)
+ * The walking route to a place comes from the API server (through the app's Retrofit client)
  * and the routing service; the screen previews it, then shows and speaks its first step, and once
  * the device is at the place it announces the arrival.
  */
