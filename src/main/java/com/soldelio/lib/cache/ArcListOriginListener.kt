@@ -29,7 +29,7 @@ class ArcListOriginListener(
         arcSubject.onNext(Optional.absent())
         // Stops any pending message point lookup so it cannot emit after the listener was
         // cancelled.
-        LzCache.argListListenerDisposable?.dispose()
+        LzCache.arcListListenerDisposable?.dispose()
     }
 
     override fun onDataChange(dataSnapshot: DataSnapshot) {
@@ -41,7 +41,7 @@ class ArcListOriginListener(
         }
         // Stored in a shared field, so a newer snapshot overwrites the handle and only the latest
         // lookup can be disposed through it.
-        LzCache.argListListenerDisposable =
+        LzCache.arcListListenerDisposable =
         (LzCache.messagePointFromParentPlaceCache[ids.parentId()] as Observable<List<MessagePoint>>)
             .map { LzCache.fromListToDictMessagePoints(it) }
             .take(1L)
@@ -49,7 +49,7 @@ class ArcListOriginListener(
                 onError = {
                     LzCountlyAnalytics.getInstance().recordThrowable(it)
                     arcSubject.onNext(Optional.absent())
-                    LzCache.argListListenerDisposable?.dispose()
+                    LzCache.arcListListenerDisposable?.dispose()
                           },
                 onNext = { messagePointDict ->
                     val shortestPath = DijkstraUtils().buildShortestPathFromArcsAndMessagePoints(

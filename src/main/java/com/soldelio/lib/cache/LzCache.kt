@@ -35,7 +35,7 @@ import timber.log.Timber
 
 class LzCache {
     companion object {
-        var argListListenerDisposable: Disposable? = null
+        var arcListListenerDisposable: Disposable? = null
 
         fun isPopupCooldownNotReady(context: Context, popupPlaceId: String): Boolean {
             // Remote Config returns 0 for a key with no value, so without a configured cooldown
