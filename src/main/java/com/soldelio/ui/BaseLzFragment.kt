@@ -106,8 +106,8 @@ open class BaseLzFragment : Fragment(), BaseFragmentHelper.HelpedFragment {
         super.setHasOptionsMenu(hasMenu)
     }
 
-    fun setExplorationFeatures(availableFeatures: Int, hideHelpButton: Boolean) {
-        fragmentHelper!!.setExplorationFeatures(availableFeatures, hideHelpButton)
+    fun setExplorationFeatures(availableFeatures: Int, persistent: Boolean) {
+        fragmentHelper!!.setExplorationFeatures(availableFeatures, persistent)
     }
 
     override fun shouldHideActionbar(): Boolean {

@@ -104,8 +104,8 @@ abstract class BasePreferenceFragmentCompat : PreferenceFragmentCompat(), BaseFr
         super.setHasOptionsMenu(hasMenu)
     }
 
-    fun setExplorationFeatures(availableFeatures: Int, hideHelpButton: Boolean) {
-        fragmentHelper!!.setExplorationFeatures(availableFeatures, hideHelpButton)
+    fun setExplorationFeatures(availableFeatures: Int, persistent: Boolean) {
+        fragmentHelper!!.setExplorationFeatures(availableFeatures, persistent)
     }
 
     override fun shouldHideActionbar(): Boolean {
