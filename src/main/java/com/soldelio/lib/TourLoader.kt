@@ -31,7 +31,7 @@ class TourLoader {
      * Instantiates the tour object and the related objects.
      * Only the first combined result is emitted.
      */
-    fun loadTour(t:Tour, l_:((Optional<Tour>) -> Unit )? = null): Observable<Optional<Tour>> {
+    fun loadTour(t:Tour, onLoaded:((Optional<Tour>) -> Unit )? = null): Observable<Optional<Tour>> {
 
         if (t.id == null){
             // A tour without an id resolves at once to absent and reads no cache.
@@ -98,7 +98,7 @@ class TourLoader {
         }}
 
         // Return tour
-        val result_ = Observables.combineLatest(
+        val loadedTour = Observables.combineLatest(
             parentPlace,
             firstPoint,
             arcs
@@ -121,15 +121,15 @@ class TourLoader {
 
         // Without a callback nothing subscribes here and the caller must subscribe to the returned
         // stream.
-        l_?.let {
+        onLoaded?.let {
             disposables.add(
-                result_.subscribeBy(
+                loadedTour.subscribeBy(
                     onError = {exception -> LzCountlyAnalytics.getInstance()
                         .recordThrowable(exception)}, onNext = it)
             )
         }
 
-        return result_
+        return loadedTour
     }
 
     fun loadTours(tours: List<Tour>, f:(List<Tour>) -> Unit){

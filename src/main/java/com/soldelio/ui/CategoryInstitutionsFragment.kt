@@ -175,8 +175,8 @@ class CategoryInstitutionsFragment : BaseLzFragment(),
     }
 
     override fun listClicked(v: View, data: Any?, position: Int) {
-        val resto = data as Institution
-        val fragment = InstitutionProfileFragment.makeInstance(resto)
+        val institution = data as Institution
+        val fragment = InstitutionProfileFragment.makeInstance(institution)
         // Assumes this fragment is hosted inside a BaseLzFragment; any other parent throws
         // ClassCastException.
         val parentBaseFragment = parentFragment as BaseLzFragment

@@ -408,7 +408,7 @@ class SettingsFragment : BasePreferenceFragmentCompat(), SharedPreferences.OnSha
                     else Locale(it)
 
                 }
-                val a: List<Pair<String, String>> = locales
+                val languageOptions: List<Pair<String, String>> = locales
                         .map {
                             // The stored value is "language_country", or just the language when
                             // the locale has no display country, the same format that is split on
@@ -427,8 +427,8 @@ class SettingsFragment : BasePreferenceFragmentCompat(), SharedPreferences.OnSha
                                     s1.compareTo(s2)
                                 })
 
-                val nameList = a.map { it.second }.toTypedArray()
-                val valueList = a.map { it.first }.toTypedArray()
+                val nameList = languageOptions.map { it.second }.toTypedArray()
+                val valueList = languageOptions.map { it.first }.toTypedArray()
                 val languagePreference = findPreference<ListPreference>("PREF_LANGUAGE")
                 languagePreference?.entries = nameList
                 languagePreference?.entryValues = valueList

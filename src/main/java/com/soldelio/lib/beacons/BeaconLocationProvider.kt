@@ -600,7 +600,7 @@ class BeaconLocationProvider private constructor() : LocationProvider {
         subscription = stream.subscribe { onBeaconList(it) }
     }
 
-    override fun start(listener: LocationListener?, requestParams: LocationRequestParams?, campaign: Boolean) {
+    override fun start(listener: LocationListener?, requestParams: LocationRequestParams?, singleUpdate: Boolean) {
         mListener = listener
         subscription?.dispose()
         // Resubscribes to the current stream; the handler keeps the listener given here.

@@ -310,8 +310,8 @@ class LzObjectMapper : ObjectMapper() {
                     val dict = LinkedHashMap<String, RoleInstitution>()
                     val fields = it.fields()
                     while (fields.hasNext()) {
-                        val mact = fields.next()
-                        dict[mact.key] = treeToValue(mact.value, RoleInstitution::class.java)
+                        val field = fields.next()
+                        dict[field.key] = treeToValue(field.value, RoleInstitution::class.java)
                     }
                     dict
                 }

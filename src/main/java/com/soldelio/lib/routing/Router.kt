@@ -451,7 +451,7 @@ open class Router(
         })
 
         // Raw location updates drive distance announcements only while IN_PROGRESS or
-        // IN_PROGRESS_UPDATE. m0 is applied with a 2-second window.
+        // IN_PROGRESS_UPDATE. throttleLatest is applied with a 2-second window.
         val rawLocationObservable = getRoutingStatusFeed().observeOn(scheduler).switchMap {
             when (it) {
                 is Status.IN_PROGRESS -> locations.map { next -> next to it.route }

@@ -341,8 +341,8 @@ object CompassHelper {
 
         // As in getSectionOfPlaneForGivenAngle, these sections are centred on the axes, so the
         // two numberings match.
-        val shizzle = 360.0 / numberOfSections
-        var polarityUp = shizzle / 2
+        val degreesPerSection = 360.0 / numberOfSections
+        var polarityUp = degreesPerSection / 2
         var polarityDown = -polarityUp
 
         // Stays 1 if no section matches, such as an angle within half a section below 360 or more.
@@ -351,8 +351,8 @@ object CompassHelper {
         for (i in 0 until numberOfSections) {
             if (degreesUserIsPointingTo >= polarityDown && degreesUserIsPointingTo < polarityUp)
                 userPointingSection = i + 1
-            polarityDown += shizzle
-            polarityUp += shizzle
+            polarityDown += degreesPerSection
+            polarityUp += degreesPerSection
         }
 
         val targetSection = getDirectionSection(currentUserLatitude, currentUserLongitude, targetLatitude, targetLongitude, numberOfSections)

@@ -280,7 +280,7 @@ class MessagePointPlugin(
                     // otherwise speak a stale point.
                     arcSubscription?.dispose()
 
-                    val meh =
+                    val arcLookup =
                         LzCache.arcFromOriginCache[object : FromToParentPlace {
                             override fun fromId(): String {
                                 return finalMessagePoint.id!!
@@ -294,7 +294,7 @@ class MessagePointPlugin(
                                 return finalMessagePoint.parentPlace
                             }
                         }].take(1)
-                    arcSubscription = meh.subscribeBy(
+                    arcSubscription = arcLookup.subscribeBy(
                         onError = { throwable ->
                             LzCountlyAnalytics.getInstance().recordThrowable(throwable)
                         },
