@@ -3,7 +3,7 @@ package com.soldelio.data
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.google.android.gms.maps.model.LatLng
 import java.io.Serializable
-import com.google.maps.android.PolyUtil as PolygonUtils
+import com.google.maps.android.PolyUtil
 
 data class InnerFloor(
     @JsonProperty("index") val index: Long,
@@ -19,7 +19,7 @@ data class InnerFloor(
      * Decoded again on every access, not cached.
      */
     private val polygonShapes: List<List<LatLng>>?
-        get() = this.polygons?.map { PolygonUtils.decode(it) }
+        get() = this.polygons?.map { PolyUtil.decode(it) }
 
     var id: String? = null
 
@@ -29,8 +29,8 @@ data class InnerFloor(
     // A floor without polygons is treated as containing every point
     fun containsLatLng(latLng: LatLng): Boolean {
         // Any polygon containing the point is enough; the final true argument is passed to
-        // PolygonUtils as given.
-        return this.polygonShapes?.any { PolygonUtils.containsLocation(latLng, it, true) } ?: true
+        // PolyUtil as given.
+        return this.polygonShapes?.any { PolyUtil.containsLocation(latLng, it, true) } ?: true
     }
 
     override fun toString(): String {

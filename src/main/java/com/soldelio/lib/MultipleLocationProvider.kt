@@ -8,22 +8,22 @@ import com.soldelio.data.routing.Route
 import com.soldelio.data.routing.toLzLocation
 import com.soldelio.lib.beacons.BeaconLocationProvider
 import com.soldelio.lib.routing.GPSLocator
-import io.nlopez.smartlocation.OnLocationUpdatedListener as LocationListener
+import io.nlopez.smartlocation.OnLocationUpdatedListener
 import io.nlopez.smartlocation.location.LocationProvider
-import io.nlopez.smartlocation.location.config.LocationParams as LocationRequestParams
-import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider as ContextLocationProvider
-import io.nlopez.smartlocation.utils.Logger as LocationLogger
+import io.nlopez.smartlocation.location.config.LocationParams
+import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesWithFallbackProvider
+import io.nlopez.smartlocation.utils.Logger
 import timber.log.Timber
 import java.util.ArrayList
 import java.util.Timer
 import java.util.TimerTask
 
-class MultipleLocationProvider(private var mContext: Context?) : LocationProvider, LocationListener {
+class MultipleLocationProvider(private var mContext: Context?) : LocationProvider, OnLocationUpdatedListener {
 
-    private var params: LocationRequestParams? = null
-    private var mListener: LocationListener? = null
+    private var params: LocationParams? = null
+    private var mListener: OnLocationUpdatedListener? = null
     private var singleUpdate: Boolean = false
-    private var logger: LocationLogger? = null
+    private var logger: Logger? = null
     private val providers = ArrayList<LocationProvider>()
     private var isStarted: Boolean = false
 
@@ -101,7 +101,7 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
         return location
     }
 
-    override fun init(mContext: Context, logger: LocationLogger) {
+    override fun init(mContext: Context, logger: Logger) {
         Timber.d("Init provider")
         this.mContext = mContext
         this.logger = logger
@@ -170,7 +170,7 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
      * Every call adds a new context provider to the list, so repeated starts accumulate providers
      * that are all started again.
      */
-    override fun start(mListener: LocationListener, params: LocationRequestParams?, singleUpdate: Boolean) {
+    override fun start(mListener: OnLocationUpdatedListener, params: LocationParams?, singleUpdate: Boolean) {
 
         val providerContext = mContext
         this.params = params
@@ -179,7 +179,7 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
         isStarted = true
 
         // Initialize the service
-        val contextLocationProvider = ContextLocationProvider(providerContext)
+        val contextLocationProvider = LocationGooglePlayServicesWithFallbackProvider(providerContext)
         contextLocationProvider.init(providerContext, logger)
         providers.add(contextLocationProvider)
         providers.forEach {

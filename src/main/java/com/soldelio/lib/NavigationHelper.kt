@@ -21,7 +21,7 @@ import kotlin.math.min
 import kotlin.math.pow
 import kotlin.math.sin
 import kotlin.math.sqrt
-import com.google.maps.android.PolyUtil as PolylineCodec
+import com.google.maps.android.PolyUtil
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class NavigationHelper {
@@ -86,11 +86,11 @@ class NavigationHelper {
     }
 
     fun decodePolyline(encodedPath: String): List<LatLng> {
-        return PolylineCodec.decode(encodedPath)
+        return PolyUtil.decode(encodedPath)
     }
 
     fun encodePolyline(latLngs: List<LatLng>): String {
-        return PolylineCodec.encode(latLngs)
+        return PolyUtil.encode(latLngs)
     }
 
     fun getApproximateBearing(myBearing: Double,

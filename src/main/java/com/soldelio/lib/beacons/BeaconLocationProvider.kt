@@ -22,16 +22,16 @@ import io.reactivex.rxjava3.kotlin.subscribeBy
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
-import io.nlopez.smartlocation.OnLocationUpdatedListener as LocationListener
-import io.nlopez.smartlocation.utils.Logger as LocationLogger
+import io.nlopez.smartlocation.OnLocationUpdatedListener
+import io.nlopez.smartlocation.utils.Logger
 import org.joda.time.DateTime
 import io.nlopez.smartlocation.location.LocationProvider
 import io.reactivex.rxjava3.core.Observable
-import io.nlopez.smartlocation.location.config.LocationParams as LocationRequestParams
+import io.nlopez.smartlocation.location.config.LocationParams
 import timber.log.Timber
 
 class BeaconLocationProvider private constructor() : LocationProvider {
-    private var mListener: LocationListener? = null
+    private var mListener: OnLocationUpdatedListener? = null
     private var mHandler: Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
     private var mLastLocation: LzLocation? = null
     private var stream: Observable<List<Beacon>> = Observable.empty()
@@ -515,7 +515,7 @@ class BeaconLocationProvider private constructor() : LocationProvider {
     override fun getLastLocation(): LzLocation? =
         mLastLocation
 
-    override fun init(context: Context?, logger: LocationLogger?) {
+    override fun init(context: Context?, logger: Logger?) {
 
     }
 
@@ -600,7 +600,7 @@ class BeaconLocationProvider private constructor() : LocationProvider {
         subscription = stream.subscribe { onBeaconList(it) }
     }
 
-    override fun start(listener: LocationListener?, requestParams: LocationRequestParams?, singleUpdate: Boolean) {
+    override fun start(listener: OnLocationUpdatedListener?, requestParams: LocationParams?, singleUpdate: Boolean) {
         mListener = listener
         subscription?.dispose()
         // Resubscribes to the current stream; the handler keeps the listener given here.
