@@ -645,9 +645,7 @@ class FirebaseLoggingHelper(context: Context) {
 
         // toByteArray with no argument encodes as UTF-8.
         val data = contents.toByteArray()
-        val uploadTask = logsRef.putBytes(data)
-
-        return uploadTask
+        return logsRef.putBytes(data)
     }
 
     fun logGeocode(functionality: String, address: String, location: Location?, errorMessage: String? = null) {

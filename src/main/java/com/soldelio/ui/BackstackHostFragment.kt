@@ -213,11 +213,9 @@ class BackstackHostFragment : BaseLzFragment() {
             if (childFragmentManager.backStackEntryCount == 0) {
                 val f = topmostFragment
                 if (f is BaseLzFragment) {
-                    val lzFragment = f
-                    lzFragment.onResetView()
+                    f.onResetView()
                 } else if (f is SettingsFragment) {
-                    val settingsFragment = f
-                    settingsFragment.onResetView()
+                    f.onResetView()
                 } else {
                     Timber.e("No action taken to reset the current view")
                 }

@@ -44,8 +44,7 @@ class CustomTabsURLSpan: URLSpan {
         var CREATOR: Parcelable.Creator<CustomTabsURLSpan> =
             object : Parcelable.Creator<CustomTabsURLSpan> {
                 override fun createFromParcel(parcel: Parcel): CustomTabsURLSpan {
-                    val customTabsURLSpan = CustomTabsURLSpan(parcel)
-                    return customTabsURLSpan
+                    return CustomTabsURLSpan(parcel)
                 }
 
                 override fun newArray(i: Int): Array<CustomTabsURLSpan?> {

@@ -610,8 +610,7 @@ class SettingsFragment : BasePreferenceFragmentCompat(), SharedPreferences.OnSha
 
             measurementSystemPref?.let { updatePrefSummary(it) }
         })
-        val view: View = super.onCreateView(inflater, container, savedInstanceState)
-        return view
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     private var clicksNeededToLaunch = 5

@@ -72,8 +72,7 @@ class TourLostDialog : DialogFragment(), ExplorationScopeListener {
 
     companion object {
         fun makeInstance(): TourLostDialog {
-            val out = TourLostDialog()
-            return out
+            return TourLostDialog()
         }
     }
 }

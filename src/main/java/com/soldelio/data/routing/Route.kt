@@ -68,8 +68,7 @@ data class Route(
 
         // Half-open range: with step distances 10, 20 and 30, metersBetween(1, 3) gives 50 and
         // metersBetween(1, 1) gives 0.
-        val stepsInTheMiddle = steps.subList(stepFrom, stepTo).sumOf(transform)
-        return stepsInTheMiddle
+        return steps.subList(stepFrom, stepTo).sumOf(transform)
     }
 
     /**

@@ -189,9 +189,7 @@ class BeaconSimService : Service() {
         } else {
             // Starts with "-" at 0.0, so the first notification reads "- @0.00m" if the decimal
             // formatting keeps two places.
-            val currentBeaconIdDistancePrairObservable =
-                eddystoneSimulator.currentIdObservable
-            currentBeaconIdDistancePrairObservable
+            eddystoneSimulator.currentIdObservable
                 .startWith(Observable.just("-" to 0.0))
                 .subscribeBy(
                     onNext = { currentBeaconIdDistancePair ->

@@ -42,7 +42,7 @@ class ArcListOriginListener(
         // Stored in a shared field, so a newer snapshot overwrites the handle and only the latest
         // lookup can be disposed through it.
         LzCache.arcListListenerDisposable =
-        (LzCache.messagePointFromParentPlaceCache[ids.parentId()] as Observable<List<MessagePoint>>)
+        LzCache.messagePointFromParentPlaceCache[ids.parentId()]
             .map { LzCache.fromListToDictMessagePoints(it) }
             .take(1L)
             .subscribeBy(

@@ -173,7 +173,7 @@ class MapComponent(context: Context, attrs: AttributeSet) : LinearLayout(context
                         floorsSet = trySetUpFloors(parentPlace, place)
                     }
                     tilerMapController?.placeToMarkerAdapter = PlaceToTilerMarkerAdapter(context, listOf(place))
-                    tilerMapController?.zoomToVisibleMarkers(minDiagonalDistance = 100.0)
+                    tilerMapController?.zoomToVisibleMarkers(minDiagonalDistance = MIN_DIAGONAL_ZOOM_DISTANCE)
                     // A place nested in a parent Place that has no floors of its own is shown with
                     // its parent's floors. Otherwise the place's own floors are used.
                     val parentId = if (place.parentId != null && place.parentType == "Place" && place.innerFloors.isEmpty()) place.parentId

@@ -216,8 +216,7 @@ object CompassHelper {
             }
         }
 
-        val result = arrayOf<Any>(difference, clockWise)
-        return result
+        return arrayOf<Any>(difference, clockWise)
     }
 
     /**
