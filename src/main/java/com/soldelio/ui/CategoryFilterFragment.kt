@@ -53,7 +53,7 @@ class CategoryFilterFragment : BaseLzFragment() {
         setHasOptionsMenu(true)
         // Passes every bit of the low 16 as the available-features mask; the meaning of the bits
         // lives in the helper.
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
         savedInstanceState?.run {
             if (containsKey(SAVE_STATE_POSITION)) {
                 position = getInt(SAVE_STATE_POSITION)

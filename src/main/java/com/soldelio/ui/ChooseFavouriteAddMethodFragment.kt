@@ -29,7 +29,7 @@ class ChooseFavouriteAddMethodFragment : BaseLzFragment(),
         super.onCreate(savedInstanceState)
         setTitle(R.string.choose_option)
         // The first value is 0xFFFF, all sixteen low bits set.
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(

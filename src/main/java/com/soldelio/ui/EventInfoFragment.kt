@@ -474,7 +474,7 @@ class EventInfoFragment : BaseLzFragment(),  EventRelatedFragment,
         super.onCreate(savedInstanceState)
         setTitle("")
         setHasOptionsMenu(true)
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
         firebaseLoggingHelper = FirebaseLoggingHelper(requireContext())
 
         // If there is a saveInstance state we try recovering the meaningful objects from it

@@ -944,7 +944,7 @@ class ExplorationFragment : BaseLzFragment(),
             logger.logExplorationStarted(false)
         }
 
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
 
         setTitle(R.string.exploration)
 

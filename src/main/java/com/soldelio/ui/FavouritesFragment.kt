@@ -88,7 +88,7 @@ class FavouritesFragment : BaseLzFragment(), ObjectListListener<Place>, PlaceVie
 
         setHasOptionsMenu(true)
 
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

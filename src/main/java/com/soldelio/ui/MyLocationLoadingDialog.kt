@@ -122,7 +122,7 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
             })
 
             // Exploration features stay off while the location search runs, and onStop turns them
-            // all back on with 65535.
+            // all back on with EXPLORATION_FEATURE_ALL.
             activity.setExplorationFeatures(0, true)
         } else handler?.post {
             when {
@@ -325,7 +325,7 @@ class MyLocationLoadingDialog : DialogFragment(), LocationToAddressGeocodingCall
         geoLocationCall = null
 
         // Re-enable every exploration feature
-        (activity as BaseLzActivity).setExplorationFeatures(65535, true )
+        (activity as BaseLzActivity).setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, true )
 
     }
 

@@ -211,7 +211,7 @@ class NotificationsFragment: BaseLzFragment(), ObjectViewHolder.IlistClickListen
         setTitle(R.string.notifications)
         // Falls back to the main looper when the creating thread has none.
         handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(

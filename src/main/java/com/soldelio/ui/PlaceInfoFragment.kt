@@ -156,7 +156,7 @@ class PlaceInfoFragment : BaseLzFragment(), EventRelatedFragment,
         wasPlaceViewNotified = savedInstanceState?.getBoolean(SAVE_STATE_PLACE_NOTIFIED) ?: false
         // Inside a tour the tour screen owns the toolbar.
         setHasOptionsMenu(tour == null)
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

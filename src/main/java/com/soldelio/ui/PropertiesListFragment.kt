@@ -34,7 +34,7 @@ class PropertiesListFragment : BaseLzFragment(), EventRelatedFragment {
             return
         }
         setTitle(args.getString(ARG_TITLE) ?: "")
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

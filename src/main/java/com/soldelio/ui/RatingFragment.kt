@@ -30,7 +30,7 @@ class RatingFragment : BaseLzFragment() {
             return
         }
         setTitle(R.string.rate)
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

@@ -25,7 +25,7 @@ class RemoteAssistanceCheckFragment : BaseLzFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.remote_assistance)
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
         if (arguments?.containsKey(ARG_MESSAGE) != true) {
             popThis()
         }

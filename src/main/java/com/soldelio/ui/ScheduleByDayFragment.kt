@@ -42,7 +42,7 @@ class ScheduleByDayFragment : BaseLzFragment(), EventRelatedFragment {
             return
         }
         setTitle(R.string.schedule)
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,

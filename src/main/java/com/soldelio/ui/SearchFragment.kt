@@ -89,7 +89,7 @@ class SearchFragment : BaseLzFragment() {
             return
         }
         setTitle("")
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     private val targetClass: Class<out BaseLzFragment>?

@@ -67,7 +67,7 @@ class SearchPlacesFragment : BaseLzFragment() {
                 }
             }
         }
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
 

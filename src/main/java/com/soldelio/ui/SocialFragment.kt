@@ -57,8 +57,7 @@ class SocialFragment : BaseLzFragment(), ValueEventListener, ObjectViewHolder.Il
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setTitle(R.string.social)
-        // 65535 sets every bit of the 16-bit flag value passed here.
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

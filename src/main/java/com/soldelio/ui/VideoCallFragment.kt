@@ -135,7 +135,7 @@ class VideoCallFragment : BaseLzFragment() {
         super.onCreate(savedInstanceState)
         setTitle(R.string.video_assistance_string)
         setExplorationFeatures(
-            65535,
+            BaseLzActivity.EXPLORATION_FEATURE_ALL,
             false
         )
     }

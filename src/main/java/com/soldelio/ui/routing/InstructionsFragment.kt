@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.soldelio.R
 import com.soldelio.data.routing.RoutingStep
 import com.soldelio.lib.StyleUtils
+import com.soldelio.ui.BaseLzActivity
 import com.soldelio.ui.BaseLzFragment
 import io.reactivex.rxjava3.disposables.Disposable
 import org.parceler.Parcels
@@ -49,7 +50,7 @@ class InstructionsFragment: BaseLzFragment() {
         super.onCreate(savedInstanceState)
         // The numeric argument is passed through unchanged; exploration features are turned off on
         // this screen.
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
 
         // Without arguments or the key, the list stays empty and the adapter shows nothing.
         arguments?.let { bundle ->

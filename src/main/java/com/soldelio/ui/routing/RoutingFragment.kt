@@ -40,6 +40,7 @@ import com.soldelio.lib.routing.RoutingError
 import com.soldelio.lib.routing.RoutingService
 import com.soldelio.lib.safeLet
 import com.soldelio.lib.toLatLng
+import com.soldelio.ui.BaseLzActivity
 import com.soldelio.ui.BaseLzFragment
 import com.soldelio.ui.MyLocationLoadingDialog
 import com.soldelio.ui.exploration.components.ExplorationComponent
@@ -134,7 +135,7 @@ class RoutingFragment : BaseLzFragment(), RoutingContract.View, MyLocationLoadin
         Timber.d("onCreate")
         super.onCreate(savedInstanceState)
         setHasOptionsMenu(true)
-        setExplorationFeatures(65535, false)
+        setExplorationFeatures(BaseLzActivity.EXPLORATION_FEATURE_ALL, false)
         // Needs both the arguments bundle and a Place under ARG_PLACE. If either is missing the
         // fragment pops itself, and the lateinit place is never set.
         safeLet(
