@@ -146,12 +146,11 @@ class AddFavouriteLatLngFragment : BaseLzFragment(), OnMapReadyCallback {
   override fun onResume() {
     super.onResume()
 
-    // A map container is created and added once per view, so later resumes reuse the one already
-    // in map_frame.
-    val mapFrame = view?.findViewById<LinearLayout>(R.id.map_frame)
-    if (mapContainer == null || mapContainer?.parent !== mapFrame) {
+    // A map container is created and added once per view (onDestroyView drops it), so later
+    // resumes reuse the one already in map_frame.
+    if (mapContainer == null) {
       mapContainer = TilerMapContainer(requireContext())
-      mapFrame?.addView(mapContainer)
+      view?.findViewById<LinearLayout>(R.id.map_frame)?.addView(mapContainer)
       mapContainer?.getMapAsync(this)
     }
     mapContainer?.onResume()
