@@ -29,10 +29,7 @@ class AddFavouriteTest : AppTest() {
     @Test
     fun theCurrentGpsLocationIsSavedAsAWorkFavourite() {
         val main = launchSignedIn()
-        openTab(main, R.id.bottom_fav)
-        main.findViewById<android.view.View>(R.id.create_favourite_place).performClick()
-        waitFor("add methods") { top(main) is ChooseFavouriteAddMethodFragment }
-        val methods = top(main)!!.requireView().findViewById<ListView>(R.id.list)
+        val methods = addMethods(main)
         // The user has walked on from where the app started to the office door.
         idle(2000)
         locate(39.4705, -0.3768, accuracy = 8f)
@@ -61,10 +58,7 @@ class AddFavouriteTest : AppTest() {
     @Test
     fun typedCoordinatesAreTakenOnceTheyAreNumbers() {
         val main = launchSignedIn()
-        openTab(main, R.id.bottom_fav)
-        main.findViewById<android.view.View>(R.id.create_favourite_place).performClick()
-        waitFor("add methods") { top(main) is ChooseFavouriteAddMethodFragment }
-        shadowOf(top(main)!!.requireView().findViewById<ListView>(R.id.list)).performItemClick(2)
+        shadowOf(addMethods(main)).performItemClick(2)
         waitFor("coordinates form") { (top(main) as? AddFavouriteLatLngFragment)?.view }
         val form = top(main)!!.requireView()
         // Only the sign typed so far: nothing is taken yet.
@@ -77,6 +71,14 @@ class AddFavouriteTest : AppTest() {
         form.findViewById<EditText>(R.id.latitude).setText("39.4705")
         form.findViewById<android.view.View>(R.id.button).performClick()
         waitFor("place edition") { top(main)?.view != null && top(main) is PlaceEditionFragment }
+    }
+
+    /** Favourites tab ▸ create: the list of ways to add a favourite. */
+    private fun addMethods(main: MainActivity): ListView {
+        openTab(main, R.id.bottom_fav)
+        main.findViewById<android.view.View>(R.id.create_favourite_place).performClick()
+        waitFor("add methods") { top(main) is ChooseFavouriteAddMethodFragment }
+        return top(main)!!.requireView().findViewById(R.id.list)
     }
 
     private fun waitForFavourite(name: String): Map<*, *> {
