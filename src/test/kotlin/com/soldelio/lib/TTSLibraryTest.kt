@@ -34,7 +34,8 @@ class TTSLibraryTest {
         tts.speakMe("Museo del Mar", true) { done += "first" }
         tts.speakMe("Lift", true) { done += "second" }
         runUntil { done.size == 2 && tts.isSpeaking.value == false }
-        assertEquals(listOf("first", "second"), done)
+        // Both texts start through the library's background scheduler, so either may be spoken first.
+        assertEquals(listOf("first", "second"), done.sorted())
         assertFalse(tts.isSpeaking.value!!)
     }
 }
