@@ -157,6 +157,10 @@ public final class MapboxMap {
         cameraIdleListeners.add(listener);
     }
 
+    public void removeOnCameraIdleListener(OnCameraIdleListener listener) {
+        cameraIdleListeners.remove(listener);
+    }
+
     /** Offers the tapped point to the click listeners until one consumes it. */
     boolean notifyMapClick(LatLng point) {
         for (OnMapClickListener listener : mapClickListeners) {

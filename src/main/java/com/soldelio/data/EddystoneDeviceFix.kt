@@ -3,6 +3,7 @@ package com.soldelio.data
 import android.os.Parcel
 import android.os.Parcelable
 import com.soldelio.lib.beacons.IEddystoneDevice
+import java.util.Objects
 
 /**
  * Beacon reading that keeps the last valid RSSI, so a reading of 127 never replaces a good value.
@@ -26,10 +27,12 @@ class EddystoneDeviceFix(builder: EddystoneDeviceFix.Builder) : IEddystoneDevice
 		if (other !is EddystoneDeviceFix) {
 			return false
 		}
-		// Equality compares hash codes only, so two different devices with colliding hashes
-		// compare equal.
-		return hashCode() == other.hashCode()
+		// Equal when every field that copy() carries over is equal.
+		return namespace == other.namespace && instanceId == other.instanceId && rssi == other.rssi &&
+			distance == other.distance && txPower == other.txPower && timestamp == other.timestamp
 	}
+
+	override fun hashCode(): Int = Objects.hash(namespace, instanceId, rssi, distance, txPower, timestamp)
 
 	override val timestamp: Long
 

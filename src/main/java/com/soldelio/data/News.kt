@@ -38,6 +38,10 @@ class News @ParcelConstructor constructor(
     @JsonIgnore //This is used because I don't want to save the isSeen in jackson
     override var isSeen: Boolean = false
 
+    override fun markAsSeen() {
+        isSeen = true
+    }
+
     fun isValidNew(context: Context): Boolean {
         //TODO: Consider caching the manager or the runimeContext engine
         val engineManager = ScriptEngineManager()

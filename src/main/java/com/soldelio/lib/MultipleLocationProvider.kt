@@ -35,8 +35,11 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
     var lastGpsLocation: LzLocation? = null
     var lastSimulatedLocation: LzLocation? = null
 
+    @Volatile
     var lastBearing: Float = 0F
     var scheduledBearing: TimerTask? = null
+    // One timer for every bearing reset, so no thread is left behind per update.
+    private val bearingTimer by lazy { Timer(true) }
 
 
     private fun processLocationBasedInPolygon(location: LzLocation): LzLocation {
@@ -92,11 +95,11 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
         } else {
             Timber.d("Not using projection")
         }
-        // A fix farther from the route than the routing tolerance is off the route: it stays where it is.
-        if (minimalDistance > GPSLocator.DEFAULT_TOLERANCE && minimalDistance < Double.MAX_VALUE) return originalLocation
+        // A fix farther from the route than the routing tolerance is off the route, as is one with
+        // no step on its floor (minimalDistance stays Double.MAX_VALUE): it stays where it is.
+        if (minimalDistance > GPSLocator.DEFAULT_TOLERANCE) return originalLocation
         // Accuracy becomes the larger of the distance to the chosen projection and the original
-        // accuracy: a 4 m snap of a 2 m fix reports 4. With no matching step, minimalDistance
-        // stays Double.MAX_VALUE and the accuracy becomes Float infinity.
+        // accuracy: a 4 m snap of a 2 m fix reports 4.
         location.accuracy = maxOf(minimalDistance.toFloat(), originalLocation.accuracy)
         return location
     }
@@ -122,9 +125,8 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
                     lastBearing = 0F
                 }
             }
-            // Each schedule creates a new Timer, whose thread writes lastBearing concurrently with
-            // this method.
-            Timer().schedule(bearingReset, 5000L)
+            // The timer's thread writes lastBearing, which is volatile so this method sees it.
+            bearingTimer.schedule(bearingReset, 5000L)
             scheduledBearing = bearingReset
         }
 
@@ -167,8 +169,7 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
     }
 
     /**
-     * Every call adds a new context provider to the list, so repeated starts accumulate providers
-     * that are all started again.
+     * Every call replaces the context provider of an earlier start, then starts all providers.
      */
     override fun start(mListener: OnLocationUpdatedListener, params: LocationParams?, singleUpdate: Boolean) {
 
@@ -179,6 +180,7 @@ class MultipleLocationProvider(private var mContext: Context?) : LocationProvide
         isStarted = true
 
         // Initialize the service
+        providers.filterIsInstance<LocationGooglePlayServicesWithFallbackProvider>().forEach { it.stop(); providers.remove(it) }
         val contextLocationProvider = LocationGooglePlayServicesWithFallbackProvider(providerContext)
         contextLocationProvider.init(providerContext, logger)
         providers.add(contextLocationProvider)

@@ -140,6 +140,7 @@ class TilerMapController(
     private var breakpointLayerID = ""
     val levelFilters: MutableMap<String, Expression> = mutableMapOf()
     private var router: Router? = null
+    private var cameraIdleListener: MapboxMap.OnCameraIdleListener? = null
 
     private fun drawIndoorMap(floorID: String) {
         val style = mapBox.style ?: return
@@ -161,9 +162,10 @@ class TilerMapController(
 
         val currentFloor = floors.firstOrNull { it.id == floorID }
 
-        val isPlaceFilterEqualIDFilters = currentFloorSteps.map { Expression.eq(Expression.get("floor_key"), Expression.literal(it)) } + Expression.get("public_place" )// lz place -> lz floors filter
+        val isPlaceFilterEqualIDFilters = currentFloorSteps.map { Expression.eq(Expression.get("floor_key"), Expression.literal(it)) } // lz place -> lz floors filter
 
-        val filterLargePlaces = Expression.all(*isPlaceFilterEqualIDFilters.toTypedArray()) // lz place -> lz floors filter
+        // A public place on any of these floors
+        val filterLargePlaces = Expression.all(Expression.any(*isPlaceFilterEqualIDFilters.toTypedArray()), Expression.get("public_place")) // lz place -> lz floors filter
 
 
         val isSubPlaceFilters = currentPlaceIds.map { Expression.neq(Expression.get("is_subplace"), Expression.literal(it)) }
@@ -577,9 +579,11 @@ class TilerMapController(
             floor.id = id
         }
         if (isNewPlace && floorPlace.innerFloors.isNotEmpty()) {
-            mapBox.addOnCameraIdleListener {
+            // Only the newest place's listener stays.
+            cameraIdleListener?.let { mapBox.removeOnCameraIdleListener(it) }
+            cameraIdleListener = MapboxMap.OnCameraIdleListener {
                 updateMapVisibility(floorPlace)
-            }
+            }.also { mapBox.addOnCameraIdleListener(it) }
         }
 
         floors = floorPlace.innerFloors.values.sortedBy { floor -> floor.index }
@@ -644,7 +648,7 @@ class TilerMapController(
             }
 
             val filterNext = if (levelFilters.containsKey("route_next_steps")){
-                Expression.any(
+                Expression.all(
                     Expression.gte(Expression.get("stepIndex"), stepIndex),
                     levelFilters["route_next_steps"]
                 )
@@ -663,7 +667,7 @@ class TilerMapController(
             )
 
             val filterPrev = if (levelFilters.containsKey("route_prev_steps")){
-                Expression.any(
+                Expression.all(
                     Expression.lt(Expression.get("stepIndex"), stepIndex),
                     levelFilters["route_prev_steps"]
                 )
@@ -684,10 +688,10 @@ class TilerMapController(
 
             val routingUserDot = locationFloor?.let { locationFloor ->
                 val navigationHelper = NavigationHelper()
-                val currRouteStep = routeSteps?.getOrNull(stepIndex)
-                val overviewPoints = currRouteStep?.polyline?.overviewPoints
+                val currRouteStep = routeSteps?.getOrNull(stepIndex) ?: return
+                val overviewPoints = currRouteStep.polyline.overviewPoints
                     ?: run {
-                        navigationHelper.decodePolyline(currRouteStep?.polyline!!.points)
+                        navigationHelper.decodePolyline(currRouteStep.polyline.points)
                             .map {
                                 PointLocation(
                                     latitude = it.latitude,
@@ -772,7 +776,7 @@ class TilerMapController(
                     )
                 )
                 val behindUserFilter = if (levelFilters.containsKey("route_current_steps")){
-                    Expression.any(
+                    Expression.all(
                         Expression.eq(Expression.get("isBehind"), Expression.literal("yes")),
                         levelFilters["route_current_steps"]
                     )
@@ -791,7 +795,7 @@ class TilerMapController(
                 )
 
                 val aheadOfUserFilter = if (levelFilters.containsKey("route_current_steps")){
-                    Expression.any(
+                    Expression.all(
                         Expression.eq(Expression.get("isBehind"), Expression.literal("")),
                         levelFilters["route_current_steps"]
                     )

@@ -10,9 +10,9 @@ import com.soldelio.R
 
 /**
  * Constructor arguments are not stored in fragment arguments, so they are not restored if the
- * system recreates this fragment.
+ * system recreates this fragment: the recreated dialog goes away and its caller asks again.
  */
-class PermissionsAlertDialogFragment(val message: Int, val listener: PermissionAlertListener) : DialogFragment() {
+class PermissionsAlertDialogFragment(val message: Int = 0, val listener: PermissionAlertListener? = null) : DialogFragment() {
 
     companion object {
         private const val FRAGMENT_TAG = "PermissionsDialogFragment"
@@ -45,6 +45,7 @@ class PermissionsAlertDialogFragment(val message: Int, val listener: PermissionA
 
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val listener = listener ?: return onFailDialog()
         return context?.let {
             // Not cancelable: the only way out is the positive button, which always reaches the
             // listener.

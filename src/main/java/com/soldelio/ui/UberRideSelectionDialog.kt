@@ -130,12 +130,6 @@ class UberRideSelectionDialog : DialogFragment(), UberPriceTimeMerger.UberRideEs
         }
     }
 
-    override fun onAttach(ctx: Context) {
-        super.onAttach(ctx)
-        // Starts before any view exists; ctx is handed on to loadRidesInfo.
-        startLocationUpdates(ctx)
-    }
-
     override fun onCreateView(inflater: LayoutInflater,
                               container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.dialog_uber_selection, container, false)
@@ -229,10 +223,14 @@ class UberRideSelectionDialog : DialogFragment(), UberPriceTimeMerger.UberRideEs
         window!!.setLayout(requireArguments().getInt("window_width"),
                 requireArguments().getInt("window_height"))
         if (loading) titleTv!!.announceForAccessibility(getString(R.string.loading_uber_rides))
+        // Started on each start, as onStop stops the updates and requests; the context is handed
+        // on to loadRidesInfo.
+        startLocationUpdates(requireContext())
     }
 
     /**
-     * Stops location updates and pending requests so no callback arrives after the dialog stops.
+     * Stops location updates and pending requests so no callback arrives after the dialog stops;
+     * onStart starts them again.
      */
     override fun onStop() {
         super.onStop()

@@ -21,7 +21,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
- * Room database holding a single Beacons table at schema version 1, with one lazily created
+ * Room database holding a single Beacons table at schema version 2, with one lazily created
  * BeaconDao.
  */
 public final class AppDatabase_Impl extends AppDatabase {
@@ -32,8 +32,9 @@ public final class AppDatabase_Impl extends AppDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
-    // Version 1 here must match the schema version, or Room treats the file as needing migration.
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(1) {
+    // Version 2 here must match the version AppDatabase declares, or Room treats the file as
+    // needing migration.
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(2) {
       @Override
       public void createAllTables(SupportSQLiteDatabase db) {
         // A beacon is keyed by namespace plus instance, so a second row with the same pair

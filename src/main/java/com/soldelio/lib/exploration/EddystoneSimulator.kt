@@ -196,8 +196,9 @@ class EddystoneSimulator {
     }
 
     fun onNextSimulationBeacon() {
-        // The index wraps to 0 after the last ID. An empty simulatedIDs list makes this a modulo
-        // by zero, which throws ArithmeticException.
+        // The index wraps to 0 after the last ID. With no IDs (none set, or URL mode) there is
+        // nothing to step to.
+        if (simulatedIDs.isEmpty()) return
         currentSimulationIndex = (currentSimulationIndex + 1) % simulatedIDs.size
     }
 

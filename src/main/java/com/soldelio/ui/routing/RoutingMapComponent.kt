@@ -125,10 +125,13 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
             lowVisionLayout.visibility = View.GONE
         }
 
-        tilerMapContainer = TilerMapContainer(context)
-        // Index -1 appends the map container after the inflated layout.
-        addView(tilerMapContainer, -1)
-        tilerMapContainer?.getMapAsync(this)
+        // The map is made once; a later start keeps it rather than adding another.
+        if (tilerMapContainer == null) {
+            tilerMapContainer = TilerMapContainer(context)
+            // Index -1 appends the map container after the inflated layout.
+            addView(tilerMapContainer, -1)
+            tilerMapContainer?.getMapAsync(this)
+        }
 
     }
 
@@ -160,9 +163,9 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
 
         currentTolerance = tolerance
         val floorSelection: FloorSelection = if (step.startInsideFloor != null && step.startInsidePlace != null) {
-            // placesCache is looked up by the floor id here, not by a place id; when that misses,
-            // the current place's institution is used instead.
-            val place = this.router?.route?.placesCache?.get(step.startInsideFloor)
+            // placesCache is keyed by place id; when that misses, the current place's institution
+            // is used instead.
+            val place = this.router?.route?.placesCache?.get(step.startInsidePlace)
 
              if (place != null) {
                  FloorSelection.Single(place.parentInstitution, step.startInsidePlace, step.startInsideFloor)
@@ -350,7 +353,7 @@ class RoutingMapComponent(context: Context, attrs: AttributeSet): LinearLayout(c
             val overviewPoints = currentStep.polyline.overviewPoints
            // An elevator step is tagged only with its start floor, so the vertical segment shows
            // on one floor instead of both ends of the ride.
-           val floors = if (!currentStep.elevatorStep) setOf(currentStep.startInsideFloor,currentStep.endInsideFloor) else setOf(currentStep.startInsideFloor)
+           val floors = if (!currentStep.elevatorStep) setOfNotNull(currentStep.startInsideFloor,currentStep.endInsideFloor) else setOfNotNull(currentStep.startInsideFloor)
             val points = if (overviewPoints == null) {
                 val polylinePoints = helper.decodePolyline(currentStep.polyline.points).map { Point.fromLngLat(it.longitude, it.latitude) }
                 // When the step has no overview points, the encoded polyline string is decoded;

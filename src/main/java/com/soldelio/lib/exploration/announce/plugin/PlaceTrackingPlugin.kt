@@ -104,9 +104,9 @@ class PlaceTrackingPlugin(context: Context,
 		if (boundariesImperial == null) {
 			boundariesImperial = loadBoundaryList("tracking_distances_imperial")
 		}
-		// Throws if the remote config value is not a valid JSON list of numbers, because
-		// loadBoundaryList returns null on IOException and the cache stays null.
-		return boundariesImperial!!
+		// A remote config value that is not a valid JSON list of numbers gives no boundaries, so
+		// only the timed repetitions are announced; the load is retried on the next call.
+		return boundariesImperial ?: emptyList()
 	}
 
 	/**
@@ -117,9 +117,9 @@ class PlaceTrackingPlugin(context: Context,
 		if (boundariesMetric == null) {
 			boundariesMetric = loadBoundaryList("tracking_distances_metric")
 		}
-		// Same as the imperial getter: a malformed remote value makes this throw, and the load is
-		// retried on every call while the cache is null.
-		return boundariesMetric!!
+		// Same as the imperial getter: a malformed remote value gives no boundaries, and the load
+		// is retried on every call while the cache is null.
+		return boundariesMetric ?: emptyList()
 	}
 
 	override fun onLocationUpdated(location: Location) {
@@ -161,8 +161,8 @@ class PlaceTrackingPlugin(context: Context,
 		val boundaries: List<Double>
 		val unitOfBoundaries: DistanceUnit
 		if (unitSystem == UnitSystem.IMPERIAL) {
-			// The loaded list is copied with toList() before use; a null list from a failed load
-			// throws at the !! in the getter before reaching here.
+			// The loaded list is copied with toList() before use; a failed load gives an empty
+			// list.
 			boundaries = getImperialSystemTrackingBoundaries().toList()
 			unitOfBoundaries = DistanceUnit.FOOT
 		} else {

@@ -81,8 +81,8 @@ class VehicleTrackingPlugin(context: Context, private val trackedVehicle: Transp
             lastAnnouncedDistance = distance
             announceWithDistance(distance)
             val interval = getNextInterval(distance)
-            // Each handled distance schedules one further request; the chain stops only when the
-            // completion condition is met.
+            // Each handled distance, or failed request, schedules one further request; the chain
+            // stops only when the completion condition is met or the plugin is turned off.
             mHandler.postDelayed(runnable, interval)
             return
         }
@@ -196,11 +196,18 @@ class VehicleTrackingPlugin(context: Context, private val trackedVehicle: Transp
         override fun onSuccess(call: Call<TransportVehicle>, response: Response<TransportVehicle>) {
             super.onSuccess(call, response)
 
-            // A response without a body schedules nothing, so polling stops silently.
+            // A response without a body counts as a failed request.
             response.body()?.let {
                 val distance = it.distance
                 onNewDistance(distance)
-            }
+            } ?: onNotSuccess(call)
+        }
+
+        override fun onNotSuccess(call: Call<TransportVehicle>) {
+            super.onNotSuccess(call)
+            // The request is tried again after the last interval, so tracking goes on; the
+            // runnable sends nothing once tracking has finished or the plugin is off.
+            mHandler.postDelayed(runnable, getNextInterval(lastAnnouncedDistance))
         }
     }
 }
