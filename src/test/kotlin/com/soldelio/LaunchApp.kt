@@ -41,6 +41,7 @@ import org.junit.runner.JUnitCore
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -74,6 +75,9 @@ class LaunchApp : AppTest(signedIn = false) {
 
         /** The activities the last [follow] started, in order. */
         val opened = mutableListOf<Activity>()
+
+        /** The lifecycle of each activity [follow] started, as Android drives it. */
+        val controllers = mutableMapOf<Activity, ActivityController<out Activity>>()
 
         /**
          * Starts as a fresh process would: what earlier tests left in the app's singletons is
@@ -156,7 +160,9 @@ class LaunchApp : AppTest(signedIn = false) {
                     break
                 }
                 val type = Class.forName(component.className).asSubclass(Activity::class.java)
-                activity = Robolectric.buildActivity(type, Intent(intent).setComponent(component)).setup().get()
+                val controller = Robolectric.buildActivity(type, Intent(intent).setComponent(component)).setup()
+                activity = controller.get()
+                controllers[activity] = controller
                 opened += activity
                 println("started ${type.name}")
                 intent = settle(shadowApp)

@@ -18,6 +18,9 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.google.firebase.storage.FirebaseStorage
+import com.mapbox.geojson.Feature
+import com.mapbox.mapboxsdk.style.expressions.Expression
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.data.adapter.ExplorationCategoriesAdapter
 import com.soldelio.data.place.DynamicCategory
@@ -152,6 +155,47 @@ object TestKit {
     /** Everything the app's shared voice has said so far. */
     fun spoken(): List<String> = (RuntimeEnvironment.getApplication() as SoldelioApp).appTTS?.textToSpeechInstance
         ?.let { shadowOf(it).spokenTextList }.orEmpty()
+
+    /** [activity] made anew from its saved state, as Android does on a rotation; the new one. */
+    fun recreate(activity: Activity): Activity {
+        val controller = Starter.controllers.getValue(activity).recreate()
+        return controller.get().also { Starter.controllers[it] = controller }
+    }
+
+    /** [activity] sent to the background and brought back, as the Home key and the app's icon do. */
+    fun toBackgroundAndBack(activity: Activity) {
+        Starter.controllers.getValue(activity).pause().stop()
+        idle()
+        Starter.controllers.getValue(activity).start().resume()
+    }
+
+    /** The map style the app fetches from storage before its maps draw. */
+    fun storeMapStyle() {
+        FirebaseStorage.getInstance().reference.child("maps-styles/maptiler_style_light.json")
+            .putBytes("""{"version":8,"sources":{},"layers":[]}""".toByteArray())
+    }
+
+    /** Whether a map layer's [filter] keeps [feature], as the map's renderer evaluates the style expression. */
+    fun keeps(filter: Expression?, feature: Feature): Boolean = filter == null || value(filter.toArray(), feature) == true
+
+    private fun value(e: Any?, feature: Feature): Any? {
+        if (e !is Array<*>) return e
+        val args = e.drop(1)
+        fun number(i: Int) = (value(args[i], feature) as Number).toDouble()
+        return when (e[0]) {
+            "literal" -> args[0]
+            "get" -> feature.getProperty(value(args[0], feature) as String)?.asJsonPrimitive
+                ?.let { if (it.isNumber) it.asDouble else if (it.isBoolean) it.asBoolean else it.asString }
+            "all" -> args.all { value(it, feature) == true }
+            "any" -> args.any { value(it, feature) == true }
+            "==" -> value(args[0], feature) == value(args[1], feature)
+            "!=" -> value(args[0], feature) != value(args[1], feature)
+            ">=" -> number(0) >= number(1)
+            "<" -> number(0) < number(1)
+            "in" -> (value(args[1], feature) as? String)?.contains(value(args[0], feature).toString()) == true
+            else -> error("no operator ${e[0]}")
+        }
+    }
 
     /** The fragment on top of the shown tab's back stack. */
     fun top(activity: Activity): Fragment? = (activity as FragmentActivity).supportFragmentManager.fragments

@@ -4,10 +4,13 @@ import android.bluetooth.BluetoothAdapter
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
+import android.database.sqlite.SQLiteDatabase
 import android.os.SystemClock
 import com.soldelio.TestKit.spoken
+import com.soldelio.lib.cache.AppDatabase
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBluetoothLeScanner
@@ -25,8 +28,20 @@ class BeaconMessagePointTest : Exploring() {
             .forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
     }
 
+    /** The beacon cache the app's earlier runs left on the phone, at the version of its database. */
+    private fun keptBeaconCache() {
+        val file = RuntimeEnvironment.getApplication().getDatabasePath(AppDatabase.databaseName).apply { parentFile!!.mkdirs() }
+        SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
+            db.execSQL("CREATE TABLE IF NOT EXISTS `Beacons` (`id` TEXT, `parentPlace` TEXT NOT NULL, `parentInstitution` TEXT NOT NULL, `instance` TEXT NOT NULL, `major` TEXT NOT NULL, `minor` TEXT NOT NULL, `namespace` TEXT NOT NULL, `lat` REAL NOT NULL, `lng` REAL NOT NULL, `floor` TEXT, `txPower` INTEGER NOT NULL, `provider` TEXT, `rssi` INTEGER NOT NULL, PRIMARY KEY(`namespace`, `instance`))")
+            db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+            db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '7ae384a4cb800642f01bcc5d71a45765')")
+            db.version = 2
+        }
+    }
+
     @Test
     fun theEntranceBeaconSpeaksItsMessagePoint() {
+        keptBeaconCache()
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         start()
         // The GPS puts the user in the park across the street; only the beacon tells the museum door.

@@ -17,6 +17,7 @@ import com.soldelio.TestKit.top
 import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
 import com.soldelio.TestKit.withText
+import com.soldelio.stubserver.ApiServer
 import com.soldelio.ui.PlaceInfoFragment
 import com.soldelio.ui.TrackingSwitch
 import com.soldelio.ui.transportlines.VehicleDetailFragment
@@ -25,6 +26,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import java.io.File
 
 /** The start data, with the API's stops carrying the properties (their bus lines) the database holds for them. */
@@ -83,6 +86,10 @@ class TrackVehicleTest : AppTest(busData()) {
         val changed = spoken().size
         views(other.requireView()).filterIsInstance<TrackingSwitch>().first().performClick()
         waitFor("the other bus's distance told") { spoken().drop(changed).any { it.startsWith("Line 9 is ") } }
+        // The network drops for a while; once it is back, the bus is told again.
+        networkDown(25)
+        val back = spoken().size
+        waitFor("the other bus's distance told again", 30) { spoken().drop(back).any { it.startsWith("Line 9 is ") } }
         val following = spoken().size
         repeat(30) { idle(1000); Thread.sleep(50) }
         assertEquals(listOf<String>(), spoken().drop(following).filter { it.startsWith("Line 3") })
@@ -92,6 +99,22 @@ class TrackVehicleTest : AppTest(busData()) {
         val stopped = spoken().size
         repeat(30) { idle(1000); Thread.sleep(50) }
         assertEquals(listOf<String>(), spoken().drop(stopped).filter { it.startsWith("Line ") })
+    }
+
+    /** The phone's network drops for [seconds] of the app's time: the API server's address refuses connections, then answers again. */
+    private fun networkDown(seconds: Int) {
+        val server = ApiServer.current()!!
+        val http = ApiServer::class.java.getDeclaredField("http").apply { isAccessible = true }
+        val down = http.get(server) as HttpServer
+        val address = down.address
+        down.stop(0)
+        repeat(seconds) { idle(1000); Thread.sleep(50) }
+        val serve = ApiServer::class.java.getDeclaredMethod("serve", HttpExchange::class.java).apply { isAccessible = true }
+        http.set(server, HttpServer.create(address, 0).apply {
+            executor = down.executor
+            createContext("/") { serve.invoke(server, it) }
+            start()
+        })
     }
 
     private fun View.clickable(): View = if (isClickable || parent !is View) this else (parent as View).clickable()

@@ -4,15 +4,22 @@ import android.content.Context
 import android.view.View
 import android.view.accessibility.AccessibilityManager
 import android.widget.Spinner
-import com.google.firebase.storage.FirebaseStorage
+import com.mapbox.geojson.Feature
+import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.annotations.Marker
 import com.mapbox.mapboxsdk.maps.MapView
+import com.mapbox.mapboxsdk.maps.Style
+import com.mapbox.mapboxsdk.style.layers.FillLayer
 import com.soldelio.AppTest
 import com.soldelio.R
+import com.soldelio.TestKit
+import com.soldelio.TestKit.idle
+import com.soldelio.TestKit.keeps
 import com.soldelio.TestKit.seed
 import com.soldelio.TestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -24,12 +31,8 @@ import org.robolectric.annotation.experimental.LazyApplication
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class PlaceMapTest : AppTest() {
 
-    /** The map style the app fetches from storage before it draws. */
     @Before
-    fun storeMapStyle() {
-        FirebaseStorage.getInstance().reference.child("maps-styles/maptiler_style_light.json")
-            .putBytes("""{"version":8,"sources":{},"layers":[]}""".toByteArray())
-    }
+    fun storeMapStyle() = TestKit.storeMapStyle()
 
     @Test
     fun aRoomIsMarkedOnItsBuildingsMapOnItsOwnFloor() {
@@ -48,6 +51,30 @@ class PlaceMapTest : AppTest() {
         var markers: List<Marker> = emptyList()
         waitFor("the room's marker") { map.findViewById<MapView>(R.id.mapView).getMapAsync { markers = it.markers }; markers.isNotEmpty() }
         assertEquals(listOf(39.47086 to -0.37572), markers.map { it.position.latitude to it.position.longitude })
+    }
+
+    @Test
+    fun onAFloorBuiltOverABaseFloorTheIndoorMapShowsThePublicPlacesOfBoth() {
+        seed("lzPlace/museo-mar/showIndoorMaps", true)
+        seed("lzPlace/museo-mar/innerFloors", mapOf(
+            "planta-baja" to mapOf("index" to 0, "level" to 0, "name" to mapOf("default" to "Planta baja"), "reachableFromGPS" to true),
+            "primera-planta" to mapOf("index" to 1, "level" to 1, "name" to mapOf("default" to "Primera planta"), "baseFloor" to "planta-baja")))
+        val map = PlaceTestKit.openPlace("museo-mar").findViewById<View>(R.id.map)
+        val floors = waitFor("the floor selector") { map.findViewById<Spinner>(R.id.floor_selector)?.takeIf { it.isShown } }
+        // The style's indoor layer of rooms, drawn floor by floor.
+        var style: Style? = null
+        waitFor("the map's style") { map.findViewById<MapView>(R.id.mapView).getMapAsync { style = it.style }; style }
+        style!!.addLayer(FillLayer("indoor-rooms", "indoor"))
+        floors.setSelection(0)
+        idle()
+        floors.setSelection(1)
+        idle()
+
+        val room = { floor: String -> Feature.fromGeometry(Point.fromLngLat(-0.3758, 39.4708)).apply {
+            addStringProperty("floor_key", floor); addBooleanProperty("public_place", true) } }
+        val filter = style!!.getLayer("indoor-rooms")!!.filter
+        assertTrue(keeps(filter, room("primera-planta")))
+        assertTrue(keeps(filter, room("planta-baja")))
     }
 
     @Test

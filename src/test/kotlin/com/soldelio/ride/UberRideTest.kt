@@ -12,6 +12,7 @@ import com.soldelio.AppTest
 import com.soldelio.R
 import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.locate
+import com.soldelio.TestKit.toBackgroundAndBack
 import com.soldelio.TestKit.top
 import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
@@ -47,6 +48,8 @@ class UberRideTest : AppTest() {
         }
         val info = top(screen) as PlaceInfoFragment
         info.requireView().findViewById<View>(R.id.directions_uber).performClick()
+        // The user leaves the app at once, while the rides load, and comes back to them.
+        toBackgroundAndBack(screen)
 
         val dialog = waitFor("the Uber dialog") { info.childFragmentManager.findFragmentByTag("UberRideSelectionDialog") as? DialogFragment }
         val list = waitFor("the rides") {

@@ -6,11 +6,18 @@ import androidx.appcompat.app.AppCompatActivity
 import com.soldelio.AppTest
 import com.soldelio.LaunchApp.Starter
 import com.soldelio.R
+import com.soldelio.TestKit.idle
 import com.soldelio.TestKit.locate
+import com.soldelio.TestKit.seed
 import com.soldelio.TestKit.spoken
+import com.soldelio.TestKit.storeMapStyle
 import com.soldelio.TestKit.texts
+import com.soldelio.TestKit.top
 import com.soldelio.TestKit.views
 import com.soldelio.TestKit.waitFor
+import com.soldelio.place.PlaceTestKit
+import com.soldelio.ui.PlaceInfoFragment
+import com.soldelio.ui.TilerMapContainer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,6 +62,19 @@ class WalkingRouteTest : AppTest() {
         // Exploration's place announcements ("…, 174 meters to the northeast") stay silent on the way.
         val onTheWay = spoken().dropWhile { it != "Walk east along Calle Mayor for 99 meters" }
         assertTrue(onTheWay.toString(), onTheWay.none { "meters to the" in it })
+    }
+
+    @Test
+    fun theMapOfTheRouteToARoomUpstairsDrawsOnTheStreetTheStreetPartOnly() {
+        storeMapStyle()
+        val screen = PlaceTestKit.openPlace("museo-mar-barcos") { locate(39.4700, -0.3770) }
+        val routing = Route.walkFrom(top(screen) as PlaceInfoFragment, 39.4700, -0.3770)
+        // The first step is on the street; the others are inside, on the room's floor.
+        assertEquals(listOf(0), Route.drawnSteps(routing, "route_next_steps"))
+        // The museum's data changes meanwhile: the screen keeps its one map.
+        seed("lzPlace/museo-mar/phone", "960000000")
+        idle(500, 4)
+        assertEquals(1, views(routing.window.decorView).count { it is TilerMapContainer })
     }
 
     /** Halfway along the first step the user turns off into another street; the route is computed anew from there. */

@@ -107,6 +107,16 @@ class StaffTest : AppTest() {
     }
 
     @Test
+    fun withNoSimulatedBeaconListNextStepsNowhere() {
+        val simulation = Robolectric.buildService(BeaconSimService::class.java).create().startCommand(0, 1).get()
+        simulation.onStartCommand(android.content.Intent(app, BeaconSimService::class.java)
+            .putExtra("simulation_action", BeaconSimService.NEXT_ACTION), 0, 2)
+        idle()
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(BeaconSimService.NOTIFICATION_ID)
+        assertEquals("- @0.00m", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
+    }
+
+    @Test
     fun anEditorRecordsBeaconAndSensorLogsAndUploadsThem() {
         role("editor")
         val sensors = app.getSystemService(SensorManager::class.java)
