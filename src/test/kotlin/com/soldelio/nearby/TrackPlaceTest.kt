@@ -46,14 +46,13 @@ class TrackPlaceTest : AppTest() {
         gpsAt(39.4700, -0.3785)
         val main = Starter.launch()
         openCategory(main, main.getString(R.string.lz_transport))
-        val follow = { stop: String -> follow(main, stop) }
-        follow("Estación de autobuses")
+        follow(main, "Estación de autobuses")
         val south = Regex("\\d+ meters to the south\\w*")
         waitFor("the station's distance") { spoken().any { it.matches(south) } }
         main.onBackPressed()
         idle(500)
         // Following another stop instead of the bus station, which lies to the south.
-        val switch = follow("Parada Plaza Mayor")
+        val switch = follow(main, "Parada Plaza Mayor")
         val change = main.getString(R.string.change_tracking_place_message)
         // Cancelling the change leaves this stop's switch off.
         (dialogShowing(change) as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
@@ -80,7 +79,7 @@ class TrackPlaceTest : AppTest() {
         // Following the station again from there, then stopping: its distances stop too.
         main.onBackPressed()
         idle(500)
-        val station = follow("Estación de autobuses")
+        val station = follow(main, "Estación de autobuses")
         waitFor("the station's distance again") { spoken().drop(before).any { it.matches(south) } }
         station.performClick()
         waitFor("following stopped") { spoken().drop(before).count { it == "Stopped following." } == 2 }

@@ -22,12 +22,12 @@ import com.soldelio.ui.PlaceInfoFragment
 import com.soldelio.ui.TrackingSwitch
 import com.soldelio.ui.transportlines.VehicleDetailFragment
 import com.soldelio.ui.transportlines.VehiclesFragment
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.experimental.LazyApplication
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import java.io.File
 
 /** The start data, with the API's stops carrying the properties (their bus lines) the database holds for them. */

@@ -32,8 +32,9 @@ object Route {
             routing.findViewById<MapView>(R.id.mapView).getMapAsync { style = it.style }
             style?.getLayer(layer)
         }
+        val filter = style!!.getLayer(layer)!!.filter
         val features = (style!!.getSource("route") as GeoJsonSource).featureCollection.features()!!
-        return features.filter { TestKit.keeps(style!!.getLayer(layer)!!.filter, it) }.map { it.getNumberProperty("stepIndex").toInt() }
+        return features.filter { TestKit.keeps(filter, it) }.map { it.getNumberProperty("stepIndex").toInt() }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.soldelio.settings
 
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.DialogInterface
+import android.content.Intent
 import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.view.View
@@ -109,11 +111,11 @@ class StaffTest : AppTest() {
     @Test
     fun withNoSimulatedBeaconListNextStepsNowhere() {
         val simulation = Robolectric.buildService(BeaconSimService::class.java).create().startCommand(0, 1).get()
-        simulation.onStartCommand(android.content.Intent(app, BeaconSimService::class.java)
+        simulation.onStartCommand(Intent(app, BeaconSimService::class.java)
             .putExtra("simulation_action", BeaconSimService.NEXT_ACTION), 0, 2)
         idle()
         val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(BeaconSimService.NOTIFICATION_ID)
-        assertEquals("- @0.00m", shown.extras.getCharSequence(android.app.Notification.EXTRA_TEXT).toString())
+        assertEquals("- @0.00m", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }
 
     @Test
