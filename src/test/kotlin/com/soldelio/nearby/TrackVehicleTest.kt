@@ -38,8 +38,9 @@ private fun busData(): String {
     for (place in api["places"]) {
         firebase["lzPlace"][place["id"].asText()]?.get("properties")?.let { (place as ObjectNode).set<ObjectNode>("properties", it) }
     }
-    // The buses run on weekdays by day: the server's clock is set to a Monday morning.
-    (api["settings"] as ObjectNode).put("clock", "2026-12-14T10:00:00+01:00")
+    // The buses run on weekdays by day: the server's clock is set to a Monday morning, just after the 10:00 buses passed
+    // the stop, so the next ones wait at the first stop, at the same distance, however long the test runs.
+    (api["settings"] as ObjectNode).put("clock", "2026-12-14T10:01:00+01:00")
     // A second line, 9, runs on line 3's stops and times.
     val lines = api["transport"]["lines"] as ArrayNode
     lines.add(lines[0].deepCopy<ObjectNode>().put("id", "9").also { it.putObject("title").put("default", "Bus 9") })
