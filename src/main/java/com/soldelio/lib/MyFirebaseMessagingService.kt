@@ -7,10 +7,8 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Binder
 import android.os.Build
 import android.os.Bundle
-import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.google.firebase.auth.FirebaseAuth
@@ -37,9 +35,6 @@ import timber.log.Timber
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    /** Lets activities bind to keep the service alive; the binder carries nothing. */
-    private val binder = Binder()
-
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -49,8 +44,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (instance === this) instance = null
         super.onDestroy()
     }
-
-    override fun onBind(intent: Intent?): IBinder = binder
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)
