@@ -268,9 +268,12 @@ class NavigationHelper {
         val unit = context.getString(if (abbreviatedUnit) selectedUnit.abbrStringRes else selectedUnit.stringRes)
 
         // The shared formatter is mutated here, so the fraction digits set by one call stay in
-        // place until the next call sets them again.
-        numberFormat.maximumFractionDigits = if (selectedUnit == unitSys.largeUnit && unitSys != UnitSystem.STEPS) 1 else 0
-        return Pair(numberFormat.format(distance), unit)
+        // place until the next call sets them again; the announcer thread and the main thread
+        // both format distances, so each call holds the formatter while it sets and uses it.
+        synchronized(numberFormat) {
+            numberFormat.maximumFractionDigits = if (selectedUnit == unitSys.largeUnit && unitSys != UnitSystem.STEPS) 1 else 0
+            return Pair(numberFormat.format(distance), unit)
+        }
     }
 
     fun distanceToString(context: Context, originalDistance: Double, abbreviatedUnit: Boolean): String {
