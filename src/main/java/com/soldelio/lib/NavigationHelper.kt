@@ -270,9 +270,10 @@ class NavigationHelper {
         // The shared formatter is mutated here, so the fraction digits set by one call stay in
         // place until the next call sets them again; the announcer thread and the main thread
         // both format distances, so each call holds the formatter while it sets and uses it.
-        synchronized(numberFormat) {
-            numberFormat.maximumFractionDigits = if (selectedUnit == unitSys.largeUnit && unitSys != UnitSystem.STEPS) 1 else 0
-            return Pair(numberFormat.format(distance), unit)
+        val format = numberFormat
+        synchronized(format) {
+            format.maximumFractionDigits = if (selectedUnit == unitSys.largeUnit && unitSys != UnitSystem.STEPS) 1 else 0
+            return Pair(format.format(distance), unit)
         }
     }
 
